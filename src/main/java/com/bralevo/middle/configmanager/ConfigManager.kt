@@ -1,0 +1,91 @@
+package com.bralevo.middle.configmanager
+
+import android.content.Context
+import com.bralevo.middle.model.config.GameContentConfig
+import com.bralevo.unified.utils.Logger
+import com.bralevo.utils.Utils
+import kotlinx.coroutines.coroutineScope
+
+/***
+ *This class provides methods to load and store configs needed in the app
+ *from files and server
+ */
+class ConfigManager {
+
+    /**Load list of configs files addresses (BaseConfig, BrandConfig, EnvConfig and AssetStructure)*/
+    suspend fun loadConfigs(
+        loadPhpUrlLocal: String?, loader: FilesLoader, envUrl: String,
+        contentUrl: String, ctx: Context,
+        onConfigsObtained: (GameContentConfig) -> Unit
+    ) {
+        coroutineScope {
+            try {
+                // A blank local URL keeps the current loadPhpURL value.
+                when {
+                    !loadPhpUrlLocal.isNullOrBlank() -> loadPhpURL =
+                        loadPhpUrlLocal
+                }
+                // The root is loadPhpURL up to and including the last "/": "a/b/load.php" gives
+                // "a/b/". With no "/", the root is empty.
+                val rootUrl = multiDomain.processUrl(loadPhpURL.substring(0, loadPhpURL.lastIndexOf("/") + 1))
+                Logger.d("rootPhpUrl=$loadPhpURL  rootUrl=$rootUrl")
+                val processLoadPhp = multiDomain.processUrl(loadPhpURL)
+                val loadPhpContent = downloadLoadPHP(loader, processLoadPhp)
+                val baseConfigUrlComputed =
+                    Utils.resolveRelativePath(multiDomain.processUrl(loadPhpContent.baseConfig), rootUrl)
+                val brandConfigUrlComputed =
+                    Utils.resolveRelativePath(multiDomain.processUrl(loadPhpContent.brandConfigs), rootUrl)
+                // The env path is the processed brandConfigs value with env appended, then
+                // resolved against the root. So env is relative to the brand config location.
+                val envUrlComputed =
+                    envUrl.defaultIfEmpty(
+                        Utils.resolveRelativePath(
+                            multiDomain.processUrl(loadPhpContent.brandConfigs) + loadPhpContent.env,
+                            rootUrl
+                        )
+                    )
+                // If contentConfig is missing, the fallback is an empty string.
+                val contentUrlComputed = contentUrl.defaultIfEmpty(
+                    loadPhpContent.contentConfig?.let {
+                        Utils.resolveRelativePath(
+                            multiDomain.processUrl(it),
+                            rootUrl
+                        )
+                    } ?: ""
+                )
+                val sharedConfigUrlComputed =
+                    Utils.resolveRelativePath(multiDomain.processUrl(loadPhpContent.sharedConfigs), rootUrl)
+                // If sharedBaseConfig is missing, this is an empty string.
+                val sharedBaseConfigUrlComputed =
+                    loadPhpContent.sharedBaseConfig?.let {
+                        Utils.resolveRelativePath(
+                            multiDomain.processUrl(it),
+                            rootUrl
+                        )
+                    }
+                        ?: ""
+                // Asset URLs listed in load.php take precedence over the structure read from the
+                // context.
+                val assetsStructure = loadPhpContent.assets_urls ?: getAssetsStructure(ctx)
+                // The utils URL is set only after this returns without throwing.
+                loadAndParseConfigs(
+                    loader, baseConfigUrlComputed,
+                    brandConfigUrlComputed, envUrlComputed,
+                    contentUrlComputed, sharedConfigUrlComputed,
+                    sharedBaseConfigUrlComputed, assetsStructure, onConfigsObtained
+                )
+                //Add utils url
+                repository.setUtilsUrl(loadPhpContent.utils?.let {
+                    Utils.resolveRelativePath(multiDomain.processUrl(
+                        it), rootUrl)} ?: "")
+            } catch (e: Exception) {
+                // The exception is logged and rethrown so the caller still sees the failure.
+                // Logger.end runs either way.
+                Logger.e(e)
+                throw e
+            } finally {
+                Logger.end()
+            }
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.bralevo.middle.data
+
+import com.bralevo.middle.lobby.model.AboutInfo
+import com.bralevo.middle.model.config.Configs
+import com.bralevo.middle.model.config.DefaultUrlsConfig
+import com.bralevo.middle.model.config.E
+import com.bralevo.middle.model.config.GameUiConfig
+import com.bralevo.middle.model.config.InGameLobbyConfig
+import com.bralevo.middle.model.config.InstallerConfig
+import com.bralevo.middle.model.config.LicenseeSdkConfig
+import com.bralevo.middle.model.config.MoreAppsConfig
+import com.bralevo.middle.model.config.lobby.LobbyCommonStyles
+import com.bralevo.middle.model.config.lobby.LobbyContent
+import com.bralevo.middle.model.config.lobby.LobbyStyles
+import com.bralevo.middle.model.config.lobby.footer.LobbyFooterConfig
+import com.bralevo.middle.model.config.promotions.PromotionsContent
+import com.bralevo.middle.model.menu.MenuConfig
+import com.bralevo.unified.commons.model.GameInfo
+import com.bralevo.unified.commons.model.GpasConfigContainer
+import com.bralevo.unified.commons.model.RegulationConfig
+import com.bralevo.unified.commons.model.UserInfo
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : RepositoryDataSource,
+    AgeVerificationInDemoModeContainer, GpasConfigContainer {
+    private lateinit var configs: Configs
+    /**
+     * Set only by setConfigs; check it before touching any accessor that reads configs, because
+     * reading configs before then throws UninitializedPropertyAccessException.
+     */
+    var isConfigInitialized = false
+
+    var aboutInfo: AboutInfo? = null
+    var installerConfig: InstallerConfig? = null
+    var errorConfig: E? = null
+    private lateinit var rawConfig: String
+    var adapterJs: String? = ""
+    /**
+     * ConcurrentHashMap rejects null keys and values.
+     */
+    val rawConfigJsonMapping: MutableMap<Class<*>, String> = ConcurrentHashMap()
+    var utilsUrl: String = ""
+    val userInfo = UserInfo()
+    var currentCountryCode = ""
+    /**
+     * Random per Repository instance, so it stays fixed for this instance's lifetime.
+     */
+    val clientSessionId = UUID.randomUUID().toString()
+
+    // Falls back to the persisted SDK config when the loaded configs don't provide one
+    override var sdkConfig: LicenseeSdkConfig? = null
+        get() {
+            // Resolved once: a non-null value is cached, and a null result is retried on the next
+            // read. Reads configs, so it needs setConfigs first.
+            if (field == null) {
+                field = configs.licenseeSDK ?: sharedPreferencesDataSource.sdkConfig
+            }
+
+            return field
+        }
+        set(sdkValue) {
+            field = sdkValue
+            // Writes through to both the loaded configs and the persisted source, so later reads
+            // from either stay in step.
+            configs.licenseeSDK = sdkValue
+            sharedPreferencesDataSource.sdkConfig = sdkValue
+        }
+
+    /**
+     * rawConfig is lateinit and throws until setRawConfig has been called.
+     */
+    fun getRawConfig() = rawConfig
+
+    fun setRawConfig(rawConfig: String) {
+        this.rawConfig = rawConfig
+    }
+
+    fun getConfigs() = configs
+
+    fun setConfigs(configs: Configs) {
+        this.configs = configs
+        isConfigInitialized = true
+    }
+
+    fun getCommandMappingConfig() = configs.urlsConfig.commandMappingConfig
+
+    fun getCommonStyles() = configs.lobbyCommon
+
+    fun getContent() = configs.lobbyLayoutContent
+
+    fun getCurrencyConfig() = configs.currencyConfig
+
+    fun getDefaultUrlsConfig() = configs.defaultURLs
+
+    fun getFiltersConfig() = configs.filters
+
+    fun getFooterConfig(): LobbyFooterConfig? = configs.lobbyFooter
+
+    fun getGameUiConfig() = configs.gameUIConfig
+
+    fun getGamesAutoremovalConfig() = configs.gamesAutoremovalConfig
+
+    fun getInGameLobbyConfig(): InGameLobbyConfig? = configs.inGameLobbyConfig
+
+    fun getLanguagesConfig() = configs.languagesConfig
+
+    fun getLicenseeEnvironmentConfig() = configs.licenseeEnvironmentConfig
+
+    fun getLicenseeSettings() = configs.licenseeSettings
+
+    fun getMenuConfig(): MenuConfig = configs.menuConfig
+
+    fun getMoreAppsConfig(): MoreAppsConfig? = configs.moreFromConfig
+
+    fun getPromotionsConfig(): PromotionsContent = configs.promotionsContent
+
+    /**
+     * Throws IllegalStateException when regulationType has no entry in regulations, and so do the
+     * age-verification and watermark checks built on it.
+     */
+    fun getRegulationConfig(): RegulationConfig = configs.regulations[configs.regulationType]
+        ?: error("Regulation config is missed")
+
+    fun getScreenContextMapper() = configs.screenContextMapper
+
+    fun getStyles() = configs.lobbyLayout
+
+    fun getUrlsConfig() = configs.urlsConfig
+
+    fun getUrlsMapping() = configs.urlsConfig.urlsMapping
+
+    override val configsString: String?
+        get() = configs.gameContent.gameTechnologiesSettings[GameInfo.GameTechnology.GPAS.value]?.setting?.run {
+            // Builds a JSON-style array of quoted versions for the "{0}" placeholder. For example,
+            // versions 1.2 and 1.3 become ["1.2","1.3"], and a null list gives [].
+            val gluBuilder = StringBuilder("[")
+            gluVersion?.let { gluVersionList ->
+                gluVersionList.forEachIndexed { i, string ->
+                    gluBuilder.append("\"$string\"")
+                    if (i != gluVersionList.size - 1) {
+                        gluBuilder.append(",")
+                    }
+                }
+            }
+            config?.replace("{0}", gluBuilder.append("]").toString())
+        }
+
+    fun setAssetsVersion(assetsVersion: String) {
+        // Silently does nothing while aboutInfo is null.
+        aboutInfo?.assetsVersion = assetsVersion
+    }
+
+    fun setCommonStyles(commonStyles: LobbyCommonStyles) {
+        configs.lobbyCommon = commonStyles
+    }
+
+    fun setContent(content: LobbyContent) {
+        configs.lobbyLayoutContent = content
+    }
+
+    fun setDefaultUrlsConfig(defaultUrlsConfig: DefaultUrlsConfig) {
+        configs.defaultURLs = defaultUrlsConfig
+    }
+
+    fun setGameUiConfig(gameUIConfig: GameUiConfig) {
+        configs.gameUIConfig = gameUIConfig
+    }
+
+    fun setMenuConfig(menuConfig: MenuConfig) {
+        configs.menuConfig = menuConfig
+    }
+
+    fun setMoreAppsConfig(moreAppsConfig: MoreAppsConfig?) {
+        configs.moreFromConfig = moreAppsConfig
+    }
+
+    fun setStyles(styles: LobbyStyles) {
+        configs.lobbyLayout = styles
+    }
+
+    /**
+     * Throws NullPointerException when neither the loaded configs nor the persisted source
+     * provides an SDK config.
+     */
+    override fun requireLicenseeSdkConfig(): LicenseeSdkConfig = sdkConfig!!
+
+
+    // AgeVerificationInDemoModeContainer implementation
+    override fun isAgeVerificationInDemoModeEnabled(): Boolean =
+        getRegulationConfig().ageVerificationInDemoModeEnabled
+
+    fun isWatermarkOnLoadingScreenEnabled(): Boolean =
+        getRegulationConfig().isWatermarkOnLoadingScreenEnabled(currentCountryCode)
+}

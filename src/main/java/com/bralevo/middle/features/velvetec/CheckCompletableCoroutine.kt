@@ -1,0 +1,20 @@
+package com.bralevo.middle.features.velvetec
+
+import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.launch
+
+/**
+ * Suspends until the stored continuation is resumed; the launched check receives that same
+ * continuation.
+ */
+suspend inline fun VelveTecHelper.checkCompletableCoroutine(showDialogOnVelvetecRequested: Boolean): Unit =
+    suspendCoroutine<Unit> {
+        // Stored before launching so geolocation callbacks can resume this suspended caller.
+        velveTecContinuation = it
+
+        uiScopeNonCancelable.launch(EmptyCoroutineContext) {
+            checkLambda11LaunchCatching(this@checkCompletableCoroutine, it, showDialogOnVelvetecRequested, this@checkCompletableCoroutine, it)
+        }
+    }

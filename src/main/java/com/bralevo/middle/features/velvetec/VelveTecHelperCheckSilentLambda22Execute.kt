@@ -1,0 +1,24 @@
+package com.bralevo.middle.features.velvetec
+
+import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.CancellationException
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.withContext
+
+internal suspend fun VelveTecHelper.`velveTecHelperCheckSilentLambda22Execute`(finalContext: CoroutineContext, message: String, activity: FragmentActivity) {
+    try {
+        // Shows the dialog on finalContext; any failure, including from the dialog call, is caught
+        // here and never reaches the caller.
+        withContext(context = finalContext) {
+            this@`velveTecHelperCheckSilentLambda22Execute`.showLocationProgressDialog(
+                message,
+                activity
+            )
+        }
+    } catch (throwable: Throwable) {
+        // Failures are swallowed; a cancellation is only wrapped, not rethrown
+        if (throwable is CancellationException) {
+            CancellationException("Cancellation of " + Thread.currentThread().stackTrace[2].className, throwable)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.bralevo.middle.features.velvetec
+
+internal suspend fun VelveTecHelper.`velveTecHelperOnResumeExecute`() {
+    // Throws when no message is pending; clearing it means it shows once.
+    val message = errorMessage!!.toString()
+    errorMessage = null
+    this@`velveTecHelperOnResumeExecute`.showLocationProgressDialog(
+        message,
+        lastActivity
+    )
+}

@@ -1,0 +1,12 @@
+package com.bralevo.unified
+
+import com.bralevo.middle.userservice.LoginEvent
+import com.bralevo.middle.userservice.LoginState
+import kotlinx.coroutines.flow.FlowCollector
+
+private class LoggedOutEventCollector(private val collector: FlowCollector<LoginEvent>) :
+    FlowCollector<LoginEvent> {
+    override suspend fun emit(value: LoginEvent) {
+        if (value.loginState == LoginState.LoggedOut) collector.emit(value)
+    }
+}
