@@ -152,6 +152,8 @@ class LicenseeSettings(
     val isPreventScreenCaptureEnabled: Boolean = false,
     @SerializedName("promotion_banners_scrolling_enabled")
     val isShowPauseButton: Boolean = false,
+    @SerializedName("meter_view_on_launch_enabled")
+    val isMeterViewOnLaunchEnabled: Boolean = false,
     @SerializedName("show_after_login_popup")
     val showAfterLoginPopup: Boolean = false,
     @SerializedName("touch_id")
@@ -274,7 +276,7 @@ class LicenseeSettings(
             )
         // The fallback is chosen in this order: language_config's defaultLanguage, then
         // LanguageUtils' licensee language, then the device language itself.
-        var currentLanguage: String? = LanguageUtils.getLanguageForLicensee()
+        var currentLanguage: String? = LanguageUtils.languageForLicensee
 
         val defaultLanguage = this@LicenseeSettings.language.defaultLanguage
         if (defaultLanguage != null) {

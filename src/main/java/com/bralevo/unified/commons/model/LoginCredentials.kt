@@ -61,6 +61,7 @@ class LoginCredentials {
         umsToken = ""
         casinoAuthToken = ""
         umsAuthToken = ""
+        externalToken = ""
         userName = ""
         userHashId = ""
         currencyId = ""

@@ -208,6 +208,7 @@ class Filter() : Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<Filter> = object : Parcelable.Creator<Filter> {
             override fun createFromParcel(`in`: Parcel): Filter? {
                 return Filter(`in`)

@@ -50,6 +50,7 @@ class WaitingMessage : Parcelable, Message {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<WaitingMessage> = object : Parcelable.Creator<WaitingMessage> {
             override fun createFromParcel(`in`: Parcel): WaitingMessage? {
                 return WaitingMessage(`in`)

@@ -1,0 +1,11 @@
+package com.bralevo.unified.commons.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Whether games may be played for fun while logged out and while logged in.
+ */
+data class DemoMode(
+    @SerializedName("logged_out_enabled") val isLoggedOutEnabled: Boolean = true,
+    @SerializedName("logged_in_enabled") val isLoggedInEnabled: Boolean = false
+)

@@ -1,0 +1,7 @@
+package com.bralevo.unified.commons.model
+
+import com.google.gson.annotations.SerializedName
+
+data class LocationCheckConfig(
+    @SerializedName("enabled") val isEnabled: Boolean = false
+)
