@@ -584,7 +584,7 @@ class UserServiceImpl(
     }
 
     override fun initSdks(sdkConfig: LicenseeSdkConfig) {
-        sdkConfig.values().forEach {
+        sdkConfig.values.forEach {
             // The name is matched against FACEBOOK_SDK ignoring case. The app id must be set
             // before sdkInitialize.
             if (it.name.equals(FACEBOOK_SDK, ignoreCase = true)) {
