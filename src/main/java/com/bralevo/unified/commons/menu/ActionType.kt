@@ -1,0 +1,40 @@
+package com.bralevo.unified.commons.menu
+
+/**
+ * What a menu item, button or link does when clicked; the JSON names the value in an action's type.
+ */
+enum class ActionType {
+    None,
+    Home,
+    LaunchGame,
+    PlayForReal,
+    Logout,
+    OpenAbout,
+    OpenAccount,
+    OpenApp,
+    OpenBingoLobby,
+    OpenCashier,
+    OpenChat,
+    OpenExternalAppsScreen,
+    OpenForgotPassword,
+    OpenGameManagement,
+    OpenGameManagementAutomatically,
+    OpenMenu,
+    OpenMore,
+    OpenMoreApps,
+    OpenMyGames,
+    OpenPromotions,
+    OpenSettings,
+    OpenSportsWrapper,
+    OpenUrl,
+    OpenWebSportsWrapper,
+    ProcessDeepLink,
+    GameHistory,
+    FreeSpinBonus,
+    GoldenChip,
+    LeftRightHand,
+    ServerTime,
+    ShareApp,
+    Sounds,
+    VirtualCard,
+}

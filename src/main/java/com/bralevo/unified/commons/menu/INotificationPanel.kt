@@ -1,0 +1,6 @@
+package com.bralevo.unified.commons.menu
+
+/**
+ * A notification panel view that the lobby builds for a game screen.
+ */
+interface INotificationPanel
