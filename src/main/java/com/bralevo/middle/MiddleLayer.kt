@@ -846,7 +846,7 @@ class MiddleLayer(
     }
 
     override fun isAutoscrollCategoryPause(): Boolean {
-        val tagFilterCategorySelected = sortFiltersSectionState.getTagFilterCategorySelected()
+        val tagFilterCategorySelected = sortFiltersSectionState.tagFilterCategorySelected
 
         return tagFilterCategorySelected.isNullOrBlank() ||
                 tagFilterCategorySelected == "INITIAL_FILTER_CATEGORY_SELECTED"

@@ -125,27 +125,21 @@ class TimeLimitDialog : BaseDialogFragment() {
                 // The lone button takes the extend button's look: horizontal gradient and rounded.
                 toLobbyButton!!.background = createButtonBackgroundDrawable(requireActivity(),
                     getContentStyle("button:extend_session_button")!!,
-                    pressed = false,
-                    focused = false,
-                    horizontalGradient = true,
-                    round = true
+                    true, true, true, true,
+                    horizontalGradient = true
                 )
             } else {
                 // With both buttons shown, the lobby button is rounded without a gradient, and the
                 // extend button has a horizontal gradient and square corners.
                 toLobbyButton!!.background = createButtonBackgroundDrawable(requireActivity(),
                     getContentStyle("button:exit_to_lobby_button")!!,
-                    pressed = false,
-                    focused = false,
-                    horizontalGradient = false,
-                    round = true
+                    true, true, true, true,
+                    horizontalGradient = false
                 )
                 expiredButton!!.background = createButtonBackgroundDrawable(requireActivity(),
                     getContentStyle("button:extend_session_button")!!,
-                    pressed = false,
-                    focused = false,
-                    horizontalGradient = true,
-                    round = false
+                    false, false, false, false,
+                    horizontalGradient = true
                 )
             }
         }

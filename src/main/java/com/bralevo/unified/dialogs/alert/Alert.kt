@@ -1175,8 +1175,8 @@ class Alert(
         buttonStyle?.let {
             // A single button gets only its bottom corners rounded. Otherwise each corner follows
             // the style, and an unset corner counts as false.
-            positiveButton.background = context.createButtonBackgroundDrawable(
-                it,
+            positiveButton.background = createButtonBackgroundDrawable(
+                context, it,
                 if (type == TYPE_SINGLE_BUTTON) false else it.isRoundLeftTop ?: false,
                 if (type == TYPE_SINGLE_BUTTON) false else it.isRoundRightTop ?: false,
                 if (type == TYPE_SINGLE_BUTTON) true else it.isRoundRightBottom ?: false,
@@ -1203,7 +1203,7 @@ class Alert(
             neutralButton.applyButtonFontStyle(buttonStyle)
             buttonStyle?.let {
                 // All corners are square.
-                neutralButton.background = context.createButtonBackgroundDrawable(it, false, false, false, false)
+                neutralButton.background = createButtonBackgroundDrawable(context, it, false, false, false, false)
             }
             neutralButton.text = title
 
@@ -1233,7 +1233,7 @@ class Alert(
     }
 
     private fun setCornerRadiusForButton(style: Style?, styleConfig: Style) {
-        style?.setCornerRadius(styleConfig.getCornerRadius())
+        style?.cornerRadius = styleConfig.cornerRadius
     }
 
     // Event handling.

@@ -119,7 +119,7 @@ class SeparateConfigFooterDelegate(
         // This exact text is a marker for setFooterText. Any other text is an I18N key rendered as
         // HTML, so footerItem and its text must be non-null here.
         if ("LOBBY_FOOTER_TEXT" == footerItem?.text) {
-            textView.setFooterText()
+            setFooterText(textView)
         } else {
             textView.text = AndroidUtils.fromHtml(I18N.get(footerItem?.text!!))
         }

@@ -60,7 +60,7 @@ class VerticalBarContainer @JvmOverloads constructor(context: Context, attrs: At
         val dividerView = View(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 resources.getDimensionPixelSize(R.dimen.phone_1dp_h))
-            setBackgroundColor(verticalTabBarMenuStyle?.dividerBackgroundColor.parseColor())
+            setBackgroundColor(parseColor(verticalTabBarMenuStyle?.dividerBackgroundColor))
         }
         addView(dividerView)
     }

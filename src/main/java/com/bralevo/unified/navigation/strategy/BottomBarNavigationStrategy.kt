@@ -63,9 +63,9 @@ open class BottomBarNavigationStrategy(
             id?.let {
                 checkBottomNavigationItem(it)
             }
-        } else if (lastOpenedMenuItem == backStackName && menuItemStyle.actionType == null) {
+        } else if (lastOpenedMenuItem == backStackName && menuItemStyle.getActionType() == null) {
             lastOpenedMenuItem = backStackName
-        } else when (menuItemStyle.actionType) {
+        } else when (menuItemStyle.getActionType()) {
             ActionType.Home -> {
                 openHome(
                     preventFromOpenTwice = true, backStackName = backStackName, fromMenu = fromMenu
