@@ -33,7 +33,7 @@ public final class CollectOtherDataWorker {
                 return false;
             }
 
-            PreScanWifiAPsWorker.values params = new PreScanWifiAPsWorker.values(this.values, this.getCode, id);
+            PreScanWifiAPsWorker.Builder params = new PreScanWifiAPsWorker.Builder(this.values, this.getCode, id);
             prescanWorker = new PreScanWifiAPsWorker(params);
             this.CancelReason.put(id, prescanWorker);
         }
@@ -54,7 +54,7 @@ public final class CollectOtherDataWorker {
                 return false;
             }
 
-            prescanWorker.values(true);
+            prescanWorker.stopWork(true);
         }
 
         return true;
@@ -70,7 +70,7 @@ public final class CollectOtherDataWorker {
                 return false;
             }
 
-            prescanWorker.values(false);
+            prescanWorker.stopWork(false);
         }
 
         return true;
