@@ -110,3 +110,19 @@ fun TrackerEvent.toMixPanelConnectionEvent(token: String, casino: String): MixPa
         details = details,
     )
 }
+
+object Utils {
+
+    /**
+     * path as is when it is a full address (it has a scheme) or basePath is empty; otherwise
+     * path under basePath, joined by one "/". So "/" gives basePath itself.
+     */
+    fun resolveRelativePath(path: String, basePath: String): String =
+        if (basePath.isEmpty() || SCHEME.containsMatchIn(path)) {
+            path
+        } else {
+            basePath.trimEnd('/') + "/" + path.trimStart('/')
+        }
+
+    private val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
+}

@@ -74,7 +74,7 @@ class DefaultReconnectionManager(
         }
         // Cancel any earlier collector first; otherwise repeated onResume calls would stack
         // collectors and trigger duplicate reconnects.
-        cancelSafely(socketReconnectJob)
+        socketReconnectJob.cancelSafely()
         socketReconnectJob = network.reconnectFlow.flowOn(Dispatchers.IO)
             .onEach { reconnect() }
             .onCompletion { }
@@ -90,9 +90,9 @@ class DefaultReconnectionManager(
 
     override fun onPause() {
         super.onPause()
-        cancelSafely(reconnectJob)
+        reconnectJob.cancelSafely()
         reconnectJob = null
-        cancelSafely(socketReconnectJob)
+        socketReconnectJob.cancelSafely()
         socketReconnectJob = null
     }
 
@@ -136,7 +136,7 @@ class DefaultReconnectionManager(
     private fun reconnect() {
         // Only one attempt runs at a time, and starting a new one cancels the old one. That
         // cancellation reaches onReconnectionError and is dropped silently.
-        cancelSafely(reconnectJob)
+        reconnectJob.cancelSafely()
         val jobContext: CoroutineContext = Dispatchers.IO + Job()
         reconnectJob = ioScopeNonCancelable.launch {
             try {

@@ -428,8 +428,8 @@ class SplashScreenPresenter(
         middleLayer.repository.licenseeSettings.suicideFeature.apply {
             val targetAppPackage = googleStorePackageName
             if (isEnabled && targetAppPackage.isNotBlank() &&
-                !currentAppPackageTheSame(context, targetAppPackage) &&
-                isApplicationInstalled(context, targetAppPackage)
+                !context.currentAppPackageTheSame(targetAppPackage) &&
+                context.isApplicationInstalled(targetAppPackage)
             ) {
                 // The current app is removed and closed only when the target app actually started.
                 if (view.startApp(targetAppPackage)) {
@@ -528,7 +528,7 @@ class SplashScreenPresenter(
      */
     override fun retryClicked() {
         locationUnresolvedWasGot = false
-        cancelSafely(configJob)
+        configJob.cancelSafely()
         view.showLoadingScreen(middleLayer.settings.isFirstLaunch)
         configJob = uiScope.launch(Dispatchers.IO + Job()) {
             try {

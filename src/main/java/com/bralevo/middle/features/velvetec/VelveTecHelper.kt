@@ -18,7 +18,7 @@ import com.bralevo.unified.utils.corouatines.cancelChildren
 import com.bralevo.unified.utils.corouatines.complete
 import com.bralevo.unified.utils.corouatines.flowTimer
 import com.bralevo.unified.utils.corouatines.ioScopeNonCancelable
-import com.bralevo.unified.utils.corouatines.newUiScope
+import com.bralevo.unified.utils.corouatines.getNewUiScope
 import com.bralevo.unified.utils.corouatines.onError
 import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
 import kotlin.coroutines.Continuation
@@ -45,7 +45,7 @@ class VelveTecHelper(
     private val locationHelper: LocationHelper,
     private val context: Context,
 ) {
-    private val uiScope = newUiScope
+    private val uiScope = getNewUiScope()
 
     /**
      * Read once. Later changes to the repository config are not picked up.
@@ -147,7 +147,7 @@ class VelveTecHelper(
         if (isEnabled()) {
             when {
                 errorMessage != null -> {
-                    // Launched in the non-cancelable scope, so onPause's cancelChildren(uiScope)
+                    // Launched in the non-cancelable scope, so onPause's uiScope.cancelChildren()
                     // does not stop the error dialog.
                     uiScopeNonCancelable.launch {
                         withContext(Dispatchers.IO + Job()) {
@@ -179,7 +179,7 @@ class VelveTecHelper(
         lastActivity = null
         // Cancels the timer from startSchedule and any silent check launched in uiScope. onResume
         // restarts the timer from nextGeolocationCheckTime.
-        cancelChildren(uiScope)
+        uiScope.cancelChildren()
     }
 
     fun checkSilent(force: Boolean = false, activity: FragmentActivity? = lastActivity) {

@@ -34,7 +34,6 @@ import com.bralevo.unified.LobbyApplication
 import com.bralevo.unified.R
 import com.bralevo.unified.commons.AndroidUtils
 import com.bralevo.unified.commons.ext.addOnBackPressedCallback
-import com.bralevo.unified.commons.ext.getOnBackPressedDispatcher
 import com.bralevo.unified.commons.game.GameLauncher
 import com.bralevo.unified.commons.transit.TransitAction
 import com.bralevo.unified.commons.transit.TransitActivity

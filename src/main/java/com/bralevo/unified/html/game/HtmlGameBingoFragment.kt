@@ -109,7 +109,7 @@ class HtmlGameBingoFragment : HtmlGameFragment() {
      */
     private fun subscribeToGameProgress(gameInfo: GameInfo) {
         gameProgressJob?.let {
-            cancelSafely(it)
+            it.cancelSafely()
             gameProgressJob = null
         }
         gameProgressJob = lobby.getDownloadProgress(gameInfo)
@@ -128,7 +128,7 @@ class HtmlGameBingoFragment : HtmlGameFragment() {
      */
     private fun subscribeToState(gameInfo: GameInfo) {
         gameStateJob?.let {
-            cancelSafely(it)
+            it.cancelSafely()
             gameStateJob = null
         }
         gameStateJob = lobby.getGameStateFlow(gameInfo)

@@ -200,7 +200,7 @@ class WebLoginPresenter constructor(
     override fun onDestroy() {
         super.onDestroy()
 
-        cancelSafely(htcmdTimeoutJob)
+        htcmdTimeoutJob.cancelSafely()
 
         model.unregisterHtcmdCommandHandler(jsonCommandHandler)
         model.unregisterHtcmdCommandHandler(changeTitleHtcmdCommandHandler)
@@ -391,7 +391,7 @@ class WebLoginPresenter constructor(
     private val pageLoadedHtcmdCommandHandler = object : HtcmdCommandHandler {
         override fun onCommand(command: Htcmd) {
             // Retrying not needed as soon as page load complete even before receiving callbacks
-            cancelSafely(htcmdTimeoutJob)
+            htcmdTimeoutJob.cancelSafely()
         }
     }
     private val changeTitleHtcmdCommandHandler = ChangeTitleHtcmdCommandHandler(view)

@@ -35,7 +35,7 @@ import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.dialogs.CustomMovementMethod
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.Utils
-import com.bralevo.unified.utils.corouatines.getUiScopeNonCancelable
+import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
 
 import java.util.Locale
 
@@ -227,7 +227,7 @@ fun TextView.applyTextFieldStyle(newStyle: TextStyle?, backStyle: BackgroundStyl
         if (path.isNotBlank()) {
             // The image is loaded on the IO dispatcher and the compound drawables are updated on
             // the UI scope. Only the left slot is replaced, and top, right and bottom are kept.
-            getUiScopeNonCancelable().launch {
+            uiScopeNonCancelable.launch {
                 try {
                     val imageBitmap = withContext(Dispatchers.IO + Job()) {
                         loadTextFieldImage(this@applyTextFieldStyle, path)
