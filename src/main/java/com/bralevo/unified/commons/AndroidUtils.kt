@@ -106,7 +106,7 @@ object AndroidUtils {
         }
     }
 
-    private val pattern = Pattern.compile(AndroidUtils.HTML_PATTERN)
+    private val pattern by lazy { Pattern.compile(AndroidUtils.HTML_PATTERN) }
 
     val screenWidth: Int
         get() = Resources.getSystem().displayMetrics.widthPixels
@@ -1077,8 +1077,8 @@ object AndroidUtils {
                 val urlParams = ExternalPageParams(
                     url = url!!,
                     title = title,
-                    usePostMessageWrapper = usePostMessageWrapper,
-                    scope = scope)
+                    isUsePostMessageWrapper = usePostMessageWrapper,
+                    fragmentScope = scope)
                 (activity as ExternalPageNavigator).openUrl(urlParams,noHeader)
 
             } else {

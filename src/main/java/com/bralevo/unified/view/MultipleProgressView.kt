@@ -110,8 +110,8 @@ class MultipleProgressView : View {
 
                 path.addRoundRect(
                     RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat()),
-                    AndroidUtils.dpToPx(context, cornerRadius),
-                    AndroidUtils.dpToPx(context, cornerRadius),
+                    AndroidUtils.dpToPx(context, cornerRadius).toFloat(),
+                    AndroidUtils.dpToPx(context, cornerRadius).toFloat(),
                     Path.Direction.CW
                 )
             }

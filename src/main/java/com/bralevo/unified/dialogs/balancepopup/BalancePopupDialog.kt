@@ -154,7 +154,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
                     ExternalPageParams(
                         url = url,
                         title = I18N.get(style!!.text),
-                        usePostMessageWrapper = action.isUsePostMessageWrapper
+                        isUsePostMessageWrapper = action.isUsePostMessageWrapper
                     ),
                     false
                 )
