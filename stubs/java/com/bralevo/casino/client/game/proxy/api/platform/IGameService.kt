@@ -1,0 +1,7 @@
+// Stand-in for the game platform's client service interface IGameService: the network manager's proxy sends each call as a request.
+package com.bralevo.casino.client.game.proxy.api.platform
+
+interface IGameService {
+    /** Sends the player's answer to an engagement dialog, as JSON. */
+    fun dialogSubmit(submitInfoJson: String)
+}

@@ -1,0 +1,4 @@
+// Stand-in for the game platform's client protocol type ActionIpChangedInfo: plain data the JSON socket carries.
+package com.bralevo.ums.common.types.authentication.notification.pojo
+
+class ActionIpChangedInfo

@@ -1,0 +1,4 @@
+// Stand-in for the game platform's client protocol type UMSGW_UMSLogoutNotification: plain data the JSON socket carries.
+package com.bralevo.ums.gateway.authentication.messages
+
+class UMSGW_UMSLogoutNotification
