@@ -133,7 +133,7 @@ class NCJsonSocketConnector @JvmOverloads constructor(
 
         private fun open(): Socket {
             val host = hostAddress ?: throw UnknownHostException("No host for $socketAddressStr")
-            val plain = Socket().apply { connect(InetSocketAddress(host, port), CONNECT_TIMEOUT) }
+            val plain = Socket().also { it.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT) }
             val context = sslContext ?: return plain
             return try {
                 (context.socketFactory.createSocket(plain, host.hostName, port, true) as SSLSocket).apply {

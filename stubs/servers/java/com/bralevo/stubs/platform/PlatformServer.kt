@@ -1,0 +1,288 @@
+// Stand-in for the game platform's servers (the OGW JSON socket and the PAS HTTP login/token calls), on loopback.
+package com.bralevo.stubs.platform
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
+import java.io.File
+import java.io.IOException
+import java.io.Writer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/**
+ * Serves the accounts of a data file (stubs/servers/data/accounts.json) on 127.0.0.1; port 0 takes
+ * a free port, read back from socketPort / httpPort.
+ *
+ * Socket, one JSON object a line, {"type": name, "data": payload} (NCJsonSocketConnector's framing):
+ * - ServerPingMessage every pingIntervalMillis; IKeepAliveService.pong is taken.
+ * - IAuthenticationService.loginWithToken [userName, casinoAuthToken, …] → LoginResponse
+ *   {token: {currency, loginTime, playerJurisdictions}}, or LoginErrorResponse {errorCode, message}:
+ *   20001 "ERR_ALREADY_LOGIN" when this connection is logged in, 20002 "Your session is invalid."
+ *   for a token that PAS didn't issue to that user. A login elsewhere sends LogoutNotification to
+ *   the older connection. IAuthenticationService.logout ends the login; statCollect is taken.
+ * - IAuthenticationService.getDynamicBalances [types] → UMSGW_GetDynamicBalancesResponse
+ *   {balances: [{balanceType, amount, currency}]} (amounts in cents from the data file).
+ * - IWalletService.getPlayerLifetimeStatistics [_, _, types, _, _] →
+ *   UMSGW_GetPlayerLifetimeStatisticsResponse {statistics: {type: value}}.
+ * - SetPlayerTagsRequest {tags} → SetPlayerTagsResponse (tags are taken, not kept).
+ *   The last three need a login; otherwise …ErrorResponse / nothing for balances.
+ * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
+ * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken}
+ * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}
+ * - /pas/tempToken {sessionToken, type} → {token}
+ * - /pas/logout {sessionToken} → {} (its tokens die with it); /external/logout → {}
+ * - /pas/validateLocation {sessionToken, longitude, latitude, error, transactionId, geopacket} →
+ *   {velveTecData: {nextCheckIn}} for a location inside the data file's allowed area; a request
+ *   with an error, without a location or outside the area gets {userErrors: {userErrors: [{message}]}}.
+ */
+class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : Closeable {
+    private val gson = Gson()
+    private val data = gson.fromJson(dataFile.readText(), Data::class.java)
+    private val accounts = data.accounts.associateBy { it.userName }
+
+    private val sessions = ConcurrentHashMap<String, Account>()
+    private val tokens = ConcurrentHashMap<String, Token>()
+    private val connections = CopyOnWriteArrayList<Connection>()
+
+    private val loopback = InetAddress.getLoopbackAddress()
+    private val serverSocket = ServerSocket(socketPort, 50, loopback)
+    private val http = HttpServer.create(InetSocketAddress(loopback, httpPort), 0)
+    private val pinger = Executors.newSingleThreadScheduledExecutor()
+
+    val socketPort: Int get() = serverSocket.localPort
+    val httpPort: Int get() = http.address.port
+
+    init {
+        thread(name = "PlatformServer-accept", isDaemon = true) {
+            try {
+                while (true) {
+                    Connection(serverSocket.accept()).also { connections += it }.start()
+                }
+            } catch (e: IOException) {
+                // closed
+            }
+        }
+        pinger.scheduleAtFixedRate({
+            connections.forEach { it.send("ServerPingMessage", JsonObject()) }
+        }, data.pingIntervalMillis, data.pingIntervalMillis, TimeUnit.MILLISECONDS)
+        http.createContext("/") { exchange -> answer(exchange) }
+        http.start()
+    }
+
+    override fun close() {
+        pinger.shutdownNow()
+        http.stop(0)
+        serverSocket.close()
+        connections.forEach { it.close() }
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val text = exchange.requestBody.reader().readText()
+        val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+        val (status, reply) = pas(exchange.requestURI.path, body)
+        val bytes = gson.toJson(reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun pas(path: String, body: JsonObject): Pair<Int, Any> {
+        if (path == "/pas/login") return login(body)
+        if (path == "/external/logout") return OK to emptyMap<String, Any>()
+        val sessionToken = body.string("sessionToken")
+        val account = sessionToken?.let { sessions[it] } ?: return refusal(SESSION_INVALID, SESSION_INVALID_MESSAGE)
+        return OK to when (path) {
+            "/pas/authTokens" -> mapOf(
+                "casinoAuthToken" to issue(sessionToken, account, "casino"),
+                "umsAuthToken" to issue(sessionToken, account, "ums")
+            )
+            "/pas/tempToken" -> mapOf("token" to issue(sessionToken, account, body.string("type") ?: "temp"))
+            "/pas/logout" -> {
+                sessions.remove(sessionToken)
+                tokens.values.removeIf { it.sessionToken == sessionToken }
+                emptyMap<String, Any>()
+            }
+            "/pas/validateLocation" -> validateLocation(body)
+            else -> return 404 to mapOf("message" to "No such call: $path")
+        }
+    }
+
+    private fun login(body: JsonObject): Pair<Int, Any> {
+        val account = accounts[body.string("username")]
+        val tempToken = body.string("umsAuthToken")?.takeIf { it.isNotEmpty() }
+        val accepted = account != null && if (tempToken != null) {
+            tokens[tempToken]?.let { it.account == account && it.kind != "casino" } == true
+        } else {
+            account.password == body.string("password")
+        }
+        if (!accepted) return refusal(LOGIN_REFUSED, "Invalid username or password.")
+        val sessionToken = UUID.randomUUID().toString()
+        sessions[sessionToken] = account!!
+        return OK to mapOf("sessionToken" to sessionToken)
+    }
+
+    private fun issue(sessionToken: String, account: Account, kind: String): String =
+        UUID.randomUUID().toString().also { tokens[it] = Token(sessionToken, account, kind) }
+
+    private fun validateLocation(body: JsonObject): Any {
+        val latitude = body.double("latitude")
+        val longitude = body.double("longitude")
+        val problem = when {
+            body.double("error") != null -> "Your location could not be checked (error ${body.double("error")!!.toInt()})."
+            latitude == null || longitude == null -> "No location was sent."
+            !data.allowedArea.contains(latitude, longitude) -> "Your location is outside the permitted area."
+            else -> return mapOf("velveTecData" to mapOf("nextCheckIn" to data.nextCheckInMillis))
+        }
+        return mapOf("userErrors" to mapOf("userErrors" to listOf(mapOf("message" to problem))))
+    }
+
+    private fun refusal(code: Int, message: String) = 401 to mapOf("errorCode" to code, "message" to message)
+
+    private inner class Connection(private val socket: Socket) {
+        private val output: Writer = socket.getOutputStream().bufferedWriter()
+
+        @Volatile
+        var account: Account? = null
+
+        fun start() = thread(name = "PlatformServer-connection", isDaemon = true) {
+            try {
+                socket.getInputStream().bufferedReader().forEachLine { line ->
+                    val frame = JsonParser.parseString(line).asJsonObject
+                    take(frame.get("type").asString, frame.get("data"))
+                }
+            } catch (e: IOException) {
+                // the client went away
+            } finally {
+                close()
+            }
+        }
+
+        fun close() {
+            connections.remove(this)
+            socket.close()
+        }
+
+        fun send(type: String, data: Any) {
+            val frame = JsonObject().apply {
+                addProperty("type", type)
+                add("data", gson.toJsonTree(data))
+            }
+            try {
+                synchronized(output) {
+                    output.write(frame.toString())
+                    output.write("\n")
+                    output.flush()
+                }
+            } catch (e: IOException) {
+                close()
+            }
+        }
+
+        private fun take(type: String, data: JsonElement) {
+            val args = data as? JsonArray
+            val account = account
+            when (type) {
+                "IAuthenticationService.loginWithToken" -> loginWithToken(args!![0].asString, args[1].asString)
+                "IAuthenticationService.logout" -> this.account = null
+                "IAuthenticationService.getDynamicBalances" -> if (account != null) {
+                    val balances = args!![0].asJsonArray.map { it.asString }.map {
+                        mapOf("balanceType" to it, "amount" to account.balances.orEmpty()[it], "currency" to account.currency)
+                    }
+                    send("UMSGW_GetDynamicBalancesResponse", mapOf("balances" to balances))
+                }
+                "IWalletService.getPlayerLifetimeStatistics" -> if (account == null) {
+                    send("UMSGW_GetPlayerLifetimeStatisticsErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                } else {
+                    val types = args!![2].takeUnless { it.isJsonNull }?.asJsonArray?.map { it.asString }
+                    val statistics = account.lifetimeStatistics.orEmpty().filterKeys { types == null || it in types }
+                    send("UMSGW_GetPlayerLifetimeStatisticsResponse", mapOf("statistics" to statistics))
+                }
+                "SetPlayerTagsRequest" -> if (account == null) {
+                    send("SetPlayerTagsErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                } else {
+                    send("SetPlayerTagsResponse", JsonObject())
+                }
+            }
+        }
+
+        private fun loginWithToken(userName: String, casinoAuthToken: String) {
+            val token = tokens[casinoAuthToken]
+            when {
+                account != null -> send("LoginErrorResponse", failure(ALREADY_LOGGED_IN, "ERR_ALREADY_LOGIN"))
+                token == null || token.kind != "casino" || token.account.userName != userName ||
+                    !sessions.containsKey(token.sessionToken) ->
+                    send("LoginErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                else -> {
+                    connections.filter { it !== this && it.account == token.account }.forEach {
+                        it.account = null
+                        it.send("LogoutNotification", JsonObject())
+                    }
+                    account = token.account
+                    val loginToken = mapOf(
+                        "currency" to token.account.currency,
+                        "loginTime" to System.currentTimeMillis().toString(),
+                        "playerJurisdictions" to token.account.jurisdiction
+                    )
+                    send("LoginResponse", mapOf("token" to loginToken))
+                }
+            }
+        }
+
+        private fun failure(code: Int, message: String) = mapOf("errorCode" to code, "message" to message)
+    }
+
+    private class Token(val sessionToken: String, val account: Account, val kind: String)
+
+    private class Data(
+        val pingIntervalMillis: Long,
+        val nextCheckInMillis: Long,
+        val allowedArea: Area,
+        val accounts: List<Account>
+    )
+
+    private class Area(val minLatitude: Double, val maxLatitude: Double, val minLongitude: Double, val maxLongitude: Double) {
+        fun contains(latitude: Double, longitude: Double) =
+            latitude in minLatitude..maxLatitude && longitude in minLongitude..maxLongitude
+    }
+
+    private class Account(
+        val userName: String,
+        val password: String,
+        val currency: String,
+        val jurisdiction: String?,
+        val balances: Map<String, Long>?,
+        val lifetimeStatistics: Map<String, Long>?
+    )
+
+    companion object {
+        const val ALREADY_LOGGED_IN = 20001
+        const val SESSION_INVALID = 20002
+        const val LOGIN_REFUSED = 20003
+        const val SESSION_INVALID_MESSAGE = "Your session is invalid."
+        private const val OK = 200
+
+        /** The shipped data file, looked for from the working directory up. */
+        fun defaultDataFile(): File =
+            generateSequence(File("").absoluteFile) { it.parentFile }
+                .map { File(it, "stubs/servers/data/accounts.json") }
+                .first { it.exists() }
+    }
+}
+
+private fun JsonObject.string(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+
+private fun JsonObject.double(name: String): Double? = get(name)?.takeUnless { it.isJsonNull }?.asDouble
