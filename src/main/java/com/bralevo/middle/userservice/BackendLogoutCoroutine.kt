@@ -38,14 +38,14 @@ class BackendLogoutCoroutine(
                 userService
                     .network
                     .networkManager
-                    .removeHandler(
+                    .unregisterEventHandler(
                         userService.logoutNotificationHandler,
                         LogoutNotification::class.java
                     )
                 userService
                     .network
                     .networkManager
-                    .removeHandler(
+                    .unregisterEventHandler(
                         userService.umsLogoutNotificationIEventHandler,
                         UMSGW_UMSLogoutNotification::class.java
                     )
