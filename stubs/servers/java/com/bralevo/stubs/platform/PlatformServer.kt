@@ -58,6 +58,9 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private val tokens = ConcurrentHashMap<String, Token>()
     private val connections = CopyOnWriteArrayList<Connection>()
 
+    @Volatile
+    private var closed = false
+
     private val loopback = InetAddress.getLoopbackAddress()
     private val serverSocket = ServerSocket(socketPort, 50, loopback)
     private val http = HttpServer.create(InetSocketAddress(loopback, httpPort), 0)
@@ -70,7 +73,9 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         thread(name = "PlatformServer-accept", isDaemon = true) {
             try {
                 while (true) {
-                    Connection(serverSocket.accept()).also { connections += it }.start()
+                    // a connection accepted while close() runs is closed here, not left open
+                    val connection = Connection(serverSocket.accept()).also { connections += it }
+                    if (closed) connection.close() else connection.start()
                 }
             } catch (e: IOException) {
                 // closed
@@ -84,6 +89,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     }
 
     override fun close() {
+        closed = true
         pinger.shutdownNow()
         http.stop(0)
         serverSocket.close()
