@@ -1,0 +1,29 @@
+package com.bralevo.unified.commons.model
+
+/**
+ * What the app knows of the player of this session; one instance lives as long as the repository.
+ */
+class UserInfo {
+    var isLoggedIn: Boolean = false
+    var userId: String = ""
+    var advertiser: String? = null
+    /** The terms and conditions version the player is asked to accept. */
+    var tcVersionReference: String? = null
+    val balanceInfo = BalanceInfo()
+    val loginCredentials = LoginCredentials()
+
+    class BalanceInfo {
+        var currencyId: String = ""
+    }
+
+    /**
+     * Forgets the session's player data; the login credentials are reset by their own owner.
+     */
+    fun setLoggedOut() {
+        isLoggedIn = false
+        userId = ""
+        advertiser = null
+        tcVersionReference = null
+        balanceInfo.currencyId = ""
+    }
+}
