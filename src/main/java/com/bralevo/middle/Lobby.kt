@@ -28,6 +28,7 @@ import com.bralevo.unified.commons.menu.INotificationPanel
 import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.commons.model.RegulationConfig
+import com.bralevo.unified.commons.utils.MoneyFormatter
 import com.bralevo.unified.commons.webkit.ExternalPageParams
 
 /**

@@ -20,7 +20,6 @@ import com.bralevo.middle.model.config.lobby.style.Style
 import com.bralevo.unified.R
 import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.commons.menu.ActionType
-import com.bralevo.unified.commons.model.AuthorizedUserState
 import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.header.HeaderFragment
 import com.bralevo.unified.promotions.PromotionsFragment
@@ -162,7 +161,7 @@ class PromotionTabsFragment : AbstractTabsFragment<PromotionTabsContract.Present
         val css = middle.lobbyRepository.commonStyles.requireConfigStyle(STYLE_CONFIG_TYPE)
         lifecycleScope.launchWhenStarted {
             middle.userService.userStateFlow
-                .map { it is AuthorizedUserState }
+                .map { it.isLoggedIn }
                 .distinctUntilChanged()
                 .map { isLoggedIn ->
                     if (currentIsLoggedInState != isLoggedIn) {
