@@ -655,7 +655,7 @@ class MiddleLayer(
     }
 
     fun onConfigurationChanged(newConfig: Configuration) {
-        val regulationConfig = if (repository.isConfigInitialized) repository.getRegulationConfig() else null
+        val regulationConfig = if (repository.isConfigInitialized) repository.regulationConfig else null
         if (regulationConfig == null || !languageManager.hasRepository()) return
         if (
             I18N.get().isInitialized

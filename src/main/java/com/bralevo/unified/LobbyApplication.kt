@@ -61,9 +61,9 @@ class LobbyApplication : DaggerApplication(), LifecycleObserver, LocalNotificati
     }
 
     override fun configsDownloaded(): Boolean {
-        // True only when getConfigs() returns without throwing; any Exception yields false.
+        // True only when reading configs does not throw; any Exception yields false.
         return try {
-            middleLayer.repository.getConfigs()
+            middleLayer.repository.configs
             true
         } catch (e: Exception) {
             false

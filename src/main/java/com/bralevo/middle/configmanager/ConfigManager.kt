@@ -75,9 +75,9 @@ class ConfigManager {
                     sharedBaseConfigUrlComputed, assetsStructure, onConfigsObtained
                 )
                 //Add utils url
-                repository.setUtilsUrl(loadPhpContent.utils?.let {
+                repository.utilsUrl = loadPhpContent.utils?.let {
                     Utils.resolveRelativePath(multiDomain.processUrl(
-                        it), rootUrl)} ?: "")
+                        it), rootUrl)} ?: ""
             } catch (e: Exception) {
                 // The exception is logged and rethrown so the caller still sees the failure.
                 // Logger.end runs either way.

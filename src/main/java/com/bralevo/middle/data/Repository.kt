@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : RepositoryDataSource,
     AgeVerificationInDemoModeContainer, GpasConfigContainer {
-    private lateinit var configs: Configs
+    lateinit var configs: Configs
+        private set
     /**
      * Set only by setConfigs; check it before touching any accessor that reads configs, because
      * reading configs before then throws UninitializedPropertyAccessException.
@@ -76,59 +77,57 @@ class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : Reposi
         this.rawConfig = rawConfig
     }
 
-    fun getConfigs() = configs
-
     fun setConfigs(configs: Configs) {
         this.configs = configs
         isConfigInitialized = true
     }
 
-    fun getCommandMappingConfig() = configs.urlsConfig.commandMappingConfig
+    val commandMappingConfig get() = configs.urlsConfig.commandMappingConfig
 
-    fun getCommonStyles() = configs.lobbyCommon
+    val commonStyles get() = configs.lobbyCommon
 
-    fun getContent() = configs.lobbyLayoutContent
+    val content get() = configs.lobbyLayoutContent
 
-    fun getCurrencyConfig() = configs.currencyConfig
+    val currencyConfig get() = configs.currencyConfig
 
-    fun getDefaultUrlsConfig() = configs.defaultURLs
+    val defaultUrlsConfig get() = configs.defaultURLs
 
-    fun getFiltersConfig() = configs.filters
+    val filtersConfig get() = configs.filters
 
-    fun getFooterConfig(): LobbyFooterConfig? = configs.lobbyFooter
+    val footerConfig: LobbyFooterConfig? get() = configs.lobbyFooter
 
-    fun getGameUiConfig() = configs.gameUIConfig
+    val gameUiConfig get() = configs.gameUIConfig
 
-    fun getGamesAutoremovalConfig() = configs.gamesAutoremovalConfig
+    val gamesAutoremovalConfig get() = configs.gamesAutoremovalConfig
 
-    fun getInGameLobbyConfig(): InGameLobbyConfig? = configs.inGameLobbyConfig
+    val inGameLobbyConfig: InGameLobbyConfig? get() = configs.inGameLobbyConfig
 
-    fun getLanguagesConfig() = configs.languagesConfig
+    val languagesConfig get() = configs.languagesConfig
 
-    fun getLicenseeEnvironmentConfig() = configs.licenseeEnvironmentConfig
+    val licenseeEnvironmentConfig get() = configs.licenseeEnvironmentConfig
 
-    fun getLicenseeSettings() = configs.licenseeSettings
+    val licenseeSettings get() = configs.licenseeSettings
 
-    fun getMenuConfig(): MenuConfig = configs.menuConfig
+    val menuConfig: MenuConfig get() = configs.menuConfig
 
-    fun getMoreAppsConfig(): MoreAppsConfig? = configs.moreFromConfig
+    val moreAppsConfig: MoreAppsConfig? get() = configs.moreFromConfig
 
-    fun getPromotionsConfig(): PromotionsContent = configs.promotionsContent
+    val promotionsConfig: PromotionsContent get() = configs.promotionsContent
 
     /**
-     * Throws IllegalStateException when regulationType has no entry in regulations, and so do the
-     * age-verification and watermark checks built on it.
+     * Throws IllegalStateException when regulationType has no entry in regulations, and so does the
+     * age-verification check built on it.
      */
-    fun getRegulationConfig(): RegulationConfig = configs.regulations[configs.regulationType]
+    val regulationConfig: RegulationConfig get() = configs.regulations[configs.regulationType]
         ?: error("Regulation config is missed")
 
-    fun getScreenContextMapper() = configs.screenContextMapper
+    val screenContextMapper get() = configs.screenContextMapper
 
-    fun getStyles() = configs.lobbyLayout
+    val styles get() = configs.lobbyLayout
 
-    fun getUrlsConfig() = configs.urlsConfig
+    val urlsConfig get() = configs.urlsConfig
 
-    fun getUrlsMapping() = configs.urlsConfig.urlsMapping
+    val urlsMapping get() = configs.urlsConfig.urlsMapping
 
     override val configsString: String?
         get() = configs.gameContent.gameTechnologiesSettings[GameInfo.GameTechnology.GPAS.value]?.setting?.run {
@@ -188,8 +187,8 @@ class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : Reposi
 
     // AgeVerificationInDemoModeContainer implementation
     override fun isAgeVerificationInDemoModeEnabled(): Boolean =
-        getRegulationConfig().ageVerificationInDemoModeEnabled
+        regulationConfig.ageVerificationInDemoModeEnabled
 
-    fun isWatermarkOnLoadingScreenEnabled(): Boolean =
-        getRegulationConfig().isWatermarkOnLoadingScreenEnabled(currentCountryCode)
+    val isWatermarkOnLoadingScreenEnabled: Boolean
+        get() = licenseeSettings.isWatermarkOnLoadingScreenEnabled(currentCountryCode)
 }

@@ -376,7 +376,7 @@ class UserServiceImpl(
     override fun getRealGameBalance() {
         if (userState.isLoggedIn) {
             val list = mutableListOf<String>()
-            list.add(repository.getLicenseeSettings().defaultBalanceType)
+            list.add(repository.licenseeSettings.defaultBalanceType)
             network.networkManager.getServiceImplementation(
                 com.bralevo.ums.client.authentication.proxy.api.IAuthenticationService::class.java
             ).getDynamicBalances(list)

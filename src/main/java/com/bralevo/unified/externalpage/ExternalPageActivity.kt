@@ -142,7 +142,7 @@ class ExternalPageActivity : BaseActivity(),
 
     override fun navigateToRedirectUrl(url: String) {
         // The redirect page replaces the current one without animation and requires login.
-        Utils.openUrlWithMode(this, middleLayer.getUrls, url, middleLayer.repository.getLicenseeSettings().clientType) { fullUrl, _, pageName ->
+        Utils.openUrlWithMode(this, middleLayer.getUrls, url, middleLayer.repository.licenseeSettings.clientType) { fullUrl, _, pageName ->
             replaceFragment(
                 ExternalPageFragment.builderWithBack().withUrl(fullUrl).withPageName(pageName).noSearch().build(),
                 hasAnimation = false,

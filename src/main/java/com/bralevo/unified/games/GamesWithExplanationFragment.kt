@@ -142,7 +142,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         footerCoordinatorLayout.setDependency(appBarLayout)
         // Extra bottom padding is added only without a sticky login panel. With a sticky panel,
         // revalidatePaddings zeroes the list and footer paddings instead.
-        if (!middle.repository.getLicenseeSettings().isStickyLoginPanel) {
+        if (!middle.repository.licenseeSettings.isStickyLoginPanel) {
             footerCoordinatorLayout.setAdditionBottomPadding(resources.getDimension(R.dimen.phone_48dp_h).toInt())
         }
     }
@@ -179,7 +179,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
     fun getDependencyLayoutParams() = noGamesView.layoutParams
 
     fun revalidatePaddings() {
-        if (getMiddle().repository.getLicenseeSettings().isStickyLoginPanel) {
+        if (getMiddle().repository.licenseeSettings.isStickyLoginPanel) {
             gamesList.setPadding(0, 0, 0, 0)
             findViewById<View>(R.id.footer_container)?.setPadding(0, 0, 0, 0)
             findViewById<View>(R.id.footer)?.setPadding(0, 0, 0, 0)

@@ -257,8 +257,8 @@ class PromotionView : LinearLayout {
         val lobbyApp = context.applicationContext as LobbyApplication
         val middleLayer = lobbyApp.getMiddleLayer()
 
-        AndroidUtils.setPlaceholder(iconBackground!!, middleLayer.repository.getConfigs().layoutInfo.placeholderImage)
-        iconBackground!!.applyGameIconBackgroundColor(null, middleLayer.repository.getConfigs().layoutInfo.placeholderBgColor, ImageHandlerContainer.instance?.defColor)
+        AndroidUtils.setPlaceholder(iconBackground!!, middleLayer.repository.configs.layoutInfo.placeholderImage)
+        iconBackground!!.applyGameIconBackgroundColor(null, middleLayer.repository.configs.layoutInfo.placeholderBgColor, ImageHandlerContainer.instance?.defColor)
 
         // Bordered images drop the container's top and start margins. They also drop the bottom
         // margin in landscape or the end margin in portrait, and pad icon and placeholder equally.

@@ -163,7 +163,7 @@ object Utils {
             if(isNotBlank()) {
                 try {
                     val appLocale = context.getAppLangLocale()
-                    val lastLoginSettings = repository.getLicenseeSettings().lastLogin
+                    val lastLoginSettings = repository.licenseeSettings.lastLogin
                     val expectedFormat = lastLoginSettings.headerTimeFormat
                     val responseTimeFormat = lastLoginSettings.responseTimeFormat
                     val serverTimeZone = lastLoginSettings.responseTimeZone
@@ -286,7 +286,7 @@ object Utils {
                     middleLayer.getUrls.getUrl(UrlType.REGISTRATION.id, emptyMap(), emptyMap())
                 }
                 val urlsProvider = middleLayer.getUrls
-                val clientType = middleLayer.repository.getLicenseeSettings().clientType
+                val clientType = middleLayer.repository.licenseeSettings.clientType
                 val urlMapping = middleLayer.getUrls.getUrlMapping(UrlType.REGISTRATION.id, false)
                 openUrlWithMode(
                     context = context,

@@ -14,7 +14,7 @@ internal class UserVerificationBannerCollector(private val helper: UserVerificat
         val playerTags = helper.repository.userInfo.playerTags?.tags ?: emptyList()
         // Settings are read only when canBeRestricted is true. A tag restricts by name alone, or
         // when name and value each appear in their own list.
-        val show = canBeRestricted && helper.repository.getLicenseeSettings().accountVerificationBannerEnabled &&
+        val show = canBeRestricted && helper.repository.licenseeSettings.accountVerificationBannerEnabled &&
                 playerTags.any {
                     (UserVerificationHelper.playerRestrictingTagsOnlyName.contains(it.name) ||
                     (UserVerificationHelper.playerRestrictingTagsName.contains(it.name) &&
