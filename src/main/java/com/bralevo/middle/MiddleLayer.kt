@@ -868,7 +868,7 @@ class MiddleLayer(
         Duration.start("configuration_download_time")
         initializeInstaller()
         multiDomain.initializeByCdn()
-        configManager.loadConfigs(context, fileLoader, loadPhpUrl, envUrl, contentUrl, onConfigsObtained)
+        configManager.loadConfigs(loadPhpUrl, fileLoader, envUrl.orEmpty(), contentUrl.orEmpty(), context) { onConfigsObtained?.invoke(it) }
         localNotificationsManager.saveConfig()
         Duration.end("configuration_download_time")
         userService.balanceManager.setDemoBalances()

@@ -1,16 +1,40 @@
 package com.bralevo.middle.configmanager
 
 import android.content.Context
+import com.bralevo.middle.BuildConfig
+import com.bralevo.middle.data.Repository
+import com.bralevo.middle.data.games.GamesRepository
+import com.bralevo.middle.frontend.multidomain.MultiDomain
+import com.bralevo.middle.language.LanguageManager
+import com.bralevo.middle.model.config.Configs
 import com.bralevo.middle.model.config.GameContentConfig
+import com.bralevo.middle.model.config.LoadUrls
+import com.bralevo.unified.commons.AndroidUtils
 import com.bralevo.unified.utils.Logger
+import com.bralevo.utils.JsonMerger
 import com.bralevo.utils.Utils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import kotlinx.coroutines.coroutineScope
 
 /***
  *This class provides methods to load and store configs needed in the app
  *from files and server
  */
-class ConfigManager {
+class ConfigManager(
+    private val repository: Repository,
+    private val gamesRepository: GamesRepository,
+    private val languageManager: LanguageManager,
+    private val multiDomain: MultiDomain,
+    context: Context,
+    private val json: ConfigJsonParser,
+    private val jsonMerger: JsonMerger,
+    private val jsonReferencesProcessor: JsonReferencesProcessorImpl
+) {
+
+    /** load.php's address: the build's configsUrlFromCI until a caller gives another. */
+    private var loadPhpURL: String =
+        AndroidUtils.getResourceValueByName(context, BuildConfig.CONFIGS_URL_FROM_CI, String::class.java, "")
 
     /**Load list of configs files addresses (BaseConfig, BrandConfig, EnvConfig and AssetStructure)*/
     suspend fun loadConfigs(
@@ -87,5 +111,39 @@ class ConfigManager {
                 Logger.end()
             }
         }
+    }
+
+    private suspend fun downloadLoadPHP(loader: FilesLoader, url: String): LoadUrls =
+        json.fromJson(loader.loadFile(url), LoadUrls::class.java)
+
+    private fun getAssetsStructure(ctx: Context): String =
+        AndroidUtils.getResourceValueByName(ctx, BuildConfig.ASSETS_STRUCTURE_FROM_CI, String::class.java, "")
+
+    private fun String.defaultIfEmpty(default: String) = ifEmpty { default }
+
+    /**
+     * Fetches the files (an empty URL is skipped), lays each over the ones before it in the order
+     * given, resolves the JSON references and hands the parsed configs to the repositories.
+     */
+    private suspend fun loadAndParseConfigs(
+        loader: FilesLoader, baseConfigUrl: String,
+        brandConfigUrl: String, envConfigUrl: String,
+        contentConfigUrl: String, sharedConfigUrl: String,
+        sharedBaseConfigUrl: String, assetsStructureUrl: String,
+        onConfigsObtained: (GameContentConfig) -> Unit
+    ) {
+        val merged = listOf(
+            baseConfigUrl, brandConfigUrl, envConfigUrl, contentConfigUrl,
+            sharedConfigUrl, sharedBaseConfigUrl, assetsStructureUrl
+        ).filter { it.isNotEmpty() }
+            .map { url -> JsonParser.parseString(loader.loadFile(url)).asJsonObject }
+            .fold(JsonObject(), jsonMerger::merge)
+        val rawConfig = jsonReferencesProcessor.process(merged)
+        val configs = json.fromJson(rawConfig, Configs::class.java)
+        repository.setRawConfig(rawConfig.toString())
+        repository.setConfigs(configs)
+        languageManager.setRepository(repository)
+        gamesRepository.setGameContentConfig(configs.gameContent)
+        onConfigsObtained(configs.gameContent)
     }
 }
