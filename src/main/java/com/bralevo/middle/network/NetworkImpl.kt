@@ -22,6 +22,7 @@ import com.bralevo.unified.network.NCJsonSocketConnector
 import com.bralevo.unified.network.NCNetworkManager
 import com.bralevo.unified.network.OgwConnectionFailure
 import com.bralevo.unified.utils.Logger
+import com.bralevo.unified.utils.corouatines.cancelSafely
 import com.bralevo.unified.utils.corouatines.flowTimer
 import com.bralevo.unified.utils.corouatines.onNext
 import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
@@ -33,6 +34,7 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLContext
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -85,6 +87,7 @@ class NetworkImpl(
         get() = onReconnectFlow
 
     private var lastPingTime: Long? = null
+    private var pingTimerJob: Job? = null
 
     private fun addCustomTypes() {
         val resolver = networkManagerNullable!!.connector.resolver
@@ -226,9 +229,10 @@ class NetworkImpl(
     private val serverPingMessageHandler = IEventHandler<ServerPingMessage> {
         keepAliveService?.pong() // send pong automatically
         lastPingTime = SystemClock.currentThreadTimeMillis()
-        // Each ping starts its own timer on a non-cancelable scope. After PING_TIMEOUT (20 000 ms)
-        // it calls forceReconnect on reconnectionManager, if one is set.
-        flowTimer(PING_TIMEOUT)
+        // Each ping restarts the one timer. After PING_TIMEOUT (20 000 ms) without a ping it calls
+        // forceReconnect on reconnectionManager, if one is set.
+        pingTimerJob.cancelSafely()
+        pingTimerJob = flowTimer(PING_TIMEOUT)
             .flowOn(Dispatchers.IO)
             .onEach {
                 Logger

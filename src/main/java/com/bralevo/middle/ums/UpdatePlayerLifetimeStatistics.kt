@@ -11,7 +11,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 internal suspend fun UmsService.updatePlayerLifetimeStatistics() = suspendCoroutine<Unit> {
     val network = network.networkManager
-    if (!network.hasConnection()) it.complete()
+    if (!network.hasConnection()) return@suspendCoroutine it.complete()
     val successHandler = PlayerLifetimeStatisticsHandler(network, this, it)
     val errorHandler = PlayerLifetimeStatisticsErrorHandler(network, it)
     // Both handlers are registered before the request is sent, so a quick reply still finds a

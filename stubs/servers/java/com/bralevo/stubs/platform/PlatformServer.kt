@@ -34,6 +34,12 @@ import kotlin.concurrent.thread
  *   20001 "ERR_ALREADY_LOGIN" when this connection is logged in, 20002 "Your session is invalid."
  *   for a token that PAS didn't issue to that user. A login elsewhere sends LogoutNotification to
  *   the older connection. IAuthenticationService.logout ends the login; statCollect is taken.
+ * - UMS on the same connection, after that login: IAuthenticationService.loginWithTempToken
+ *   [userName, umsAuthToken] → UmsLoginByTokenResponse {userId, userName, serverTime, serverTimeZone}
+ *   (else UMSGW_UMSLoginErrorResponse); getPlayerInfo → GetPlayerInfoResponse {data: {currency}};
+ *   getPlayerTags → UMSGW_GetPlayerTagsResponse {tags}; getNonIdTempToken →
+ *   UMSGW_GetNonIdTempTokenResponse {token}; refusals GetPlayerInfoErrorResponse / UMSGW_ErrorResponse.
+ *   IAuthenticationService.logout is answered by UMSGW_LogoutResponse.
  * - IAuthenticationService.getDynamicBalances [types] → UMSGW_GetDynamicBalancesResponse
  *   {balances: [{balanceType, amount, currency}]} (amounts in cents from the data file).
  * - IWalletService.getPlayerLifetimeStatistics [_, _, types, _, _] →
@@ -163,6 +169,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
 
         @Volatile
         var account: Account? = null
+        private var sessionToken: String? = null
 
         fun start() = thread(name = "PlatformServer-connection", isDaemon = true) {
             try {
@@ -203,7 +210,36 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
             val account = account
             when (type) {
                 "IAuthenticationService.loginWithToken" -> loginWithToken(args!![0].asString, args[1].asString)
-                "IAuthenticationService.logout" -> this.account = null
+                "IAuthenticationService.logout" -> {
+                    this.account = null
+                    send("UMSGW_LogoutResponse", JsonObject())
+                }
+                "IAuthenticationService.loginWithTempToken" -> {
+                    val token = tokens[args!![1].asString]
+                    if (account == null || token?.kind != "ums" || token.account != account) {
+                        send("UMSGW_UMSLoginErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                    } else {
+                        send("UmsLoginByTokenResponse", mapOf(
+                            "userId" to account.userName, "userName" to account.userName,
+                            "serverTime" to System.currentTimeMillis(), "serverTimeZone" to "UTC"
+                        ))
+                    }
+                }
+                "IAuthenticationService.getPlayerInfo" -> if (account == null) {
+                    send("GetPlayerInfoErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                } else {
+                    send("GetPlayerInfoResponse", mapOf("data" to mapOf("currency" to account.currency)))
+                }
+                "IAuthenticationService.getPlayerTags" -> if (account == null) {
+                    send("UMSGW_ErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                } else {
+                    send("UMSGW_GetPlayerTagsResponse", mapOf("tags" to emptyList<Any>()))
+                }
+                "IAuthenticationService.getNonIdTempToken" -> if (account == null) {
+                    send("UMSGW_ErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                } else {
+                    send("UMSGW_GetNonIdTempTokenResponse", mapOf("token" to issue(sessionToken!!, account, "nonId")))
+                }
                 "IAuthenticationService.getDynamicBalances" -> if (account != null) {
                     val balances = args!![0].asJsonArray.map { it.asString }.map {
                         mapOf("balanceType" to it, "amount" to account.balances.orEmpty()[it], "currency" to account.currency)
@@ -238,6 +274,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                         it.send("LogoutNotification", JsonObject())
                     }
                     account = token.account
+                    sessionToken = token.sessionToken
                     val loginToken = mapOf(
                         "currency" to token.account.currency,
                         "loginTime" to System.currentTimeMillis().toString(),

@@ -1,5 +1,8 @@
 package com.bralevo.unified.commons.model
 
+import com.bralevo.middle.ums.message.data.GetPlayerInfoData
+import com.bralevo.ums.gateway.authentication.messages.UMSGW_GetPlayerTagsResponse
+
 /**
  * What the app knows of the player of this session; one instance lives as long as the repository.
  */
@@ -9,6 +12,8 @@ class UserInfo {
     var advertiser: String? = null
     /** The terms and conditions version the player is asked to accept. */
     var tcVersionReference: String? = null
+    var playerInfoData: GetPlayerInfoData? = null
+    var playerTags: UMSGW_GetPlayerTagsResponse? = null
     val balanceInfo = BalanceInfo()
     val loginCredentials = LoginCredentials()
 
@@ -24,6 +29,8 @@ class UserInfo {
         userId = ""
         advertiser = null
         tcVersionReference = null
+        playerInfoData = null
+        playerTags = null
         balanceInfo.currencyId = ""
     }
 }

@@ -4,4 +4,19 @@ package com.bralevo.ums.client.authentication.proxy.api
 /** The UMS authentication calls. */
 interface IAuthenticationService {
     fun getDynamicBalances(balanceTypes: List<String>)
+
+    /** Logs in to UMS with the temporary token PAS issued; answered by UmsLoginByTokenResponse. */
+    fun loginWithTempToken(userName: String, token: String)
+
+    fun getPlayerInfo()
+
+    fun getPlayerTags()
+
+    fun getNonIdTempToken()
+
+    fun restoreUsername(dateOfBirth: String, email: String)
+
+    fun subscribeToDialogs(dialogTypes: List<String>)
+
+    fun logout()
 }
