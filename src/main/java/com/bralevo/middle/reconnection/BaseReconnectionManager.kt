@@ -143,7 +143,7 @@ abstract class BaseReconnectionManager(
 
     override fun showLoaderDialog(isCancelable: Boolean) {
         fragmentManagerV4?.run {
-            lobby.showLoadDialog(this, cancelable = isCancelable)
+            lobby.showLoadDialog(this, isCancelable = isCancelable)
         }
     }
 

@@ -62,11 +62,11 @@ class DefaultReconnectionManager(
     ) {
         super.onResume(fragmentManager, reconnectionListener)
         if (AndroidUtils.hasConnection(context)) {
-            if (isNoConnectionDialogVisible) {
+            if (isNoConnectionDialogVisible()) {
                 reconnect()
             }
         } else {
-            if (!isNoConnectionDialogVisible) {
+            if (!isNoConnectionDialogVisible()) {
                 // Login state is captured only when going offline before the dialog is visible, so
                 // re-showing the dialog does not overwrite it.
                 needReLogin = repository.userInfo.isLoggedIn
@@ -199,10 +199,8 @@ class DefaultReconnectionManager(
                 // straight away. The flag is cleared only after login returns, so a failed attempt
                 // leaves it set for the next try.
                 if (needReLogin) {
-                    lobby.userService.apply {
-                        connect()
-                        login()
-                    }
+                    network.checkNetworkConnection()
+                    userService.reLogin()
                     needReLogin = false
                 }
             }
@@ -229,7 +227,7 @@ class DefaultReconnectionManager(
     }
 
     override fun onConnectionEvent() {
-        if (isNoConnectionDialogVisible) {
+        if (isNoConnectionDialogVisible()) {
             return
         }
         // An attempt is already running, so nothing is restarted or re-shown.
@@ -250,10 +248,10 @@ class DefaultReconnectionManager(
         ioScopeNonCancelable.launch {
             try {
                 withContext(jobContext) {
-                    network.forceDisconnect()
+                    network.networkManager.disconnect()
                     // A 100 ms gap separates the forced disconnect from the new connect.
                     delay(100)
-                    network.connect()
+                    network.checkNetworkConnection()
                 }
             } catch (e: Throwable) {
                 Logger.e(TAG, "Couldn't force disconnect on no connection dialog close: $e")
@@ -271,7 +269,7 @@ class DefaultReconnectionManager(
     private fun showNoConnectDialog() {
         // Shown only if not already visible, and only when a re-login is pending or offline mode
         // is disabled. With offline mode enabled the user also gets Close.
-        if (!isNoConnectionDialogVisible && (needReLogin || !repository.licenseeSettings.isOfflineModeEnabled)) {
+        if (!isNoConnectionDialogVisible() && (needReLogin || !repository.licenseeSettings.isOfflineModeEnabled)) {
             if (repository.licenseeSettings.isOfflineModeEnabled) {
                 showNoConnectionDialog(
                     ReconnectionManager.DialogAction.Close,

@@ -91,22 +91,22 @@ import java.util.Locale
  * userStateEventStateFlow in step.
  */
 class UserServiceImpl(
-    private val context: Context,
-    private val network: Network,
-    private val umsService: UmsService,
+    val context: Context,
+    val network: Network,
+    val umsService: UmsService,
     private val cookies: Cookies,
     multiDomain: MultiDomain,
-    private val repository: Repository,
+    val repository: Repository,
     private val settings: Settings,
     private val analytics: Analytics,
     private val statistics: Statistics,
-    private val getUrls: GetUrls,
+    val getUrls: GetUrls,
     private val updateManager: UpdateManager,
     private val regulationManager: LobbyRegulationManager,
     private val userGameService: UserGameService,
     private val beforeLogoutCallback: WaitingMessagesManager.OnBeforeLogoutCallback?,
     private val fingerprintLogin: FingerprintLogin,
-    private val middleLayer: IMiddleLayer
+    val middleLayer: IMiddleLayer
 ) : UserService {
     private var authService: IAuthenticationService? = null
 
@@ -122,7 +122,7 @@ class UserServiceImpl(
     private var loginJob: Job? = null
 
     private val userStateEventStateFlow = MutableStateFlow(UserState())
-    override val accountBusinessPhaseStateFlow = MutableStateFlow("")
+    override val accountBusinessPhaseStateFlow = MutableStateFlow<String?>("")
 
     override val playerTagsChangeFlow = MutableSharedFlow<NotificationPlayerTagChangeInfo>()
 
@@ -136,13 +136,13 @@ class UserServiceImpl(
         Facebook.getInstance(context.getString(R.string.facebook), analytics, middleLayer)
     private val externalAuthService = ExternalAuthService(getUrls)
 
-    private val devicePrint = middleLayer.getDevicePrint()
+    private val devicePrint = middleLayer.devicePrint
     private val credentialPolicy = CredentialPolicy()
     private val pas: UserAuthService = Pas(
         cookies, network.networkConfiguration,
-        multiDomain, repository, credentialPolicy, middleLayer.getAnalytics()
+        multiDomain, repository, credentialPolicy, middleLayer.analytics
     )
-    private val landingPageHelper = middleLayer.getLandingPageHelper()
+    private val landingPageHelper = middleLayer.landingPageHelper
     override var balanceManager = BalanceManager(repository, analytics)
     override val nicknameManager: NicknameManager = NicknameManagerImpl(network)
 
@@ -152,14 +152,16 @@ class UserServiceImpl(
      */
     override var lastUserSessionStartTime: Long = SystemClock.elapsedRealtime()
 
-    val isLoginPopupsShown = MutableStateFlow(false)
-    val notificationLogoutFlow = MutableStateFlow(false)
+    private val isLoginPopupsShownFlow = MutableStateFlow(false)
+    override val notificationLogoutFlow = MutableStateFlow(false)
 
-    val loginEventFlow = MutableSharedFlow<LoginEvent>()
+    override val loginEventFlow = MutableSharedFlow<LoginEvent>()
 
-    val playerInfoFlow = MutableSharedFlow<GetPlayerInfoData>()
+    override val playerInfoFlow = MutableSharedFlow<GetPlayerInfoData>()
 
-    val unreadMessagesCountFlow = MutableStateFlow(0)
+    override val unreadMessagesCountFlow = MutableStateFlow(0)
+
+    override fun isLoginPopupsShown(): Flow<Boolean> = isLoginPopupsShownFlow
 
     override val aclRulesFailed = MutableSharedFlow<ActionAclRulesFailedInfo>()
 
@@ -168,7 +170,7 @@ class UserServiceImpl(
 
         // Connect and resubscribe both run subscribe(), so authService and the event handlers are
         // refreshed for every new connection. Both are collected on the UI scope.
-        network.getConnectEventFlow()
+        network.connectEventFlow
             .flowOn(Dispatchers.IO)
             .onEach {
                 subscribe()
@@ -179,7 +181,7 @@ class UserServiceImpl(
             .catch { Logger.e("UserServiceImpl", it, "connect event flow catch error:") }
             .launchIn(uiScopeNonCancelable)
 
-        network.getReSubscribeEventFlow()
+        network.reSubscribeEventFlow
             .flowOn(Dispatchers.IO)
             .onEach {
                 subscribe()
@@ -247,11 +249,11 @@ class UserServiceImpl(
     /**
      * Both casino and UMS logout notifications go through notificationLogout.
      */
-    private val logoutNotificationHandler = IEventHandler<LogoutNotification> {
+    val logoutNotificationHandler = IEventHandler<LogoutNotification> {
         notificationLogout()
     }
 
-    private val umsLogoutNotificationIEventHandler = IEventHandler<UMSGW_UMSLogoutNotification> {
+    val umsLogoutNotificationIEventHandler = IEventHandler<UMSGW_UMSLogoutNotification> {
         notificationLogout()
     }
 
@@ -267,7 +269,7 @@ class UserServiceImpl(
                 return@withContext
             }
             analytics.sendEvent(Events.just("on_logout"))
-            middleLayer.getAnalytics().tracker.onLogout()
+            middleLayer.analytics.tracker.onLogout()
             // Offline, only the local PAS logout and state reset run. beforeLogoutCallback and the
             // backend logout are skipped.
             if (!network.isConnected) {
@@ -554,6 +556,7 @@ class UserServiceImpl(
                 credentials.password = oldPassword
                 loginWithPAS(credentials)
                 pas.updatePassword(oldPassword, newPassword)
+                credentials.password = newPassword
                 loginEventFlow.onNext(LoginEvent(LoginState.PasswordUpdated))
             } catch (throwable: Throwable) {
                 Logger.e("UserServiceImpl", throwable, "Error on change password")
@@ -652,7 +655,7 @@ class UserServiceImpl(
         val loginCredentials = loginCredentials
         // Reads loginTime, which loginToCasinoWithToken copied from the casino token, so casino
         // login must have completed first.
-        settings.setLoginTimer(loginCredentials.loginTime)
+        settings.loginTimer = loginCredentials.loginTime
 
         val userInfo = repository.userInfo
         // reLogin can pass false to keep the running session timer.
@@ -930,7 +933,7 @@ class UserServiceImpl(
             // Published after credentials are reset, so collectors never see a logged-out state
             // that still holds the old user.
             userStateEventStateFlow.onNext(createUserState(userInfo))
-            isLoginPopupsShown.onNext(false)
+            isLoginPopupsShownFlow.onNext(false)
 
             if (wasLoggedIn) {
                 loginEventFlow.onNext(LoginEvent(LoginState.LoggedOut))
@@ -939,7 +942,7 @@ class UserServiceImpl(
             balanceManager.onLogout()
 
             fingerprintLogin.resetFingerprintState()
-            settings.setLoginTimer("")
+            settings.loginTimer = ""
             middleLayer.onLogout()
             accountBusinessPhaseStateFlow.onNext("")
             FragmentScopeHelper.clear()

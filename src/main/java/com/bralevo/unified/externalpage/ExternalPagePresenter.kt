@@ -359,7 +359,7 @@ class ExternalPagePresenter(
 
         middleLayer
             .userService
-            .isLoginPopupsShown
+            .isLoginPopupsShown()
             .filter {
                 !it
             }

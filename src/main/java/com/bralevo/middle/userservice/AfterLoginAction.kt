@@ -1,0 +1,4 @@
+package com.bralevo.middle.userservice
+
+/** What the app does once the login it asked for has succeeded. */
+interface AfterLoginAction

@@ -1,0 +1,4 @@
+package com.bralevo.middle.userservice.nickname
+
+/** The player's nickname. */
+interface NicknameManager

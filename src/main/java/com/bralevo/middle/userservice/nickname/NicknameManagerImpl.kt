@@ -1,0 +1,5 @@
+package com.bralevo.middle.userservice.nickname
+
+import com.bralevo.middle.network.Network
+
+class NicknameManagerImpl(network: Network) : NicknameManager
