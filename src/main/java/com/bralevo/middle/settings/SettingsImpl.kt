@@ -380,9 +380,8 @@ internal class SettingsImpl(
 
     private fun intSettingChange(key: String, value: Int) = object : SettingChangeCallable(key) {
         override fun invoke(): Boolean {
-            // An unset key compares as 0, so writing 0 to it stores nothing and emits nothing.
-            // Getters with other defaults (such as -1) keep returning them.
-            return if (settingsPreferences.getInt(key, 0) != value) {
+            // An unset key is always written, so a getter's own default (such as -1) can't hide it.
+            return if (!settingsPreferences.contains(key) || settingsPreferences.getInt(key, 0) != value) {
                 settingsPreferences.edit()
                     .putInt(key, value)
                     .apply()
@@ -398,8 +397,7 @@ internal class SettingsImpl(
 
     private fun longSettingChange(key: String, value: Long) = object : SettingChangeCallable(key) {
         override fun invoke(): Boolean {
-            // An unset key compares as 0L, so writing 0L to it stores nothing and emits nothing.
-            return if (settingsPreferences.getLong(key, 0L) != value) {
+            return if (!settingsPreferences.contains(key) || settingsPreferences.getLong(key, 0L) != value) {
                 settingsPreferences.edit()
                     .putLong(key, value)
                     .apply()
@@ -415,9 +413,7 @@ internal class SettingsImpl(
 
     private fun booleanSettingChange(key: String, value: Boolean) = object : SettingChangeCallable(key) {
         override fun invoke(): Boolean {
-            // An unset key compares as false, so writing false to it stores nothing and emits
-            // nothing. A getter whose default is true keeps returning true.
-            return if (settingsPreferences.getBoolean(key, false) != value) {
+            return if (!settingsPreferences.contains(key) || settingsPreferences.getBoolean(key, false) != value) {
                 settingsPreferences.edit()
                     .putBoolean(key, value)
                     .apply()
@@ -433,10 +429,8 @@ internal class SettingsImpl(
 
     private fun stringSettingChange(key: String, value: String?) = object : SettingChangeCallable(key) {
         override fun invoke(): Boolean {
-            // An unset key reads as "", so writing "" to it is a no-op. A null value always
-            // differs from that, and putString with null removes the key, so null always counts as
-            // a change.
-            return if (settingsPreferences.getString(key, "") != value) {
+            // putString with null removes the key, so null always counts as a change.
+            return if (!settingsPreferences.contains(key) || settingsPreferences.getString(key, "") != value) {
                 settingsPreferences.edit()
                     .putString(key, value)
                     .apply()
