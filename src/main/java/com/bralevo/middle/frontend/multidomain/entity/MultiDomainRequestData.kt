@@ -1,0 +1,4 @@
+package com.bralevo.middle.frontend.multidomain.entity
+
+/** The request carries no parameters. */
+class MultiDomainRequestData
