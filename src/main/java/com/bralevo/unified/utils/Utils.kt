@@ -330,7 +330,7 @@ object Utils {
             uiScopeNonCancelable.launch {
                 try {
                     val constructedUrl = withContext(Dispatchers.IO + Job()){
-                        getUrls.getUrl(url = rawUrl, params = params, clientTypeParams = clientTypeParamMap(clientType))
+                        getUrls.getUrl(url = rawUrl, params = params, clientTypeParamMap = clientTypeParamMap(clientType))
                     }
                     openUrlWithMode(
                         context, getUrls, constructedUrl,
