@@ -26,7 +26,7 @@ class ConfigManager(
     private val gamesRepository: GamesRepository,
     private val languageManager: LanguageManager,
     private val multiDomain: MultiDomain,
-    context: Context,
+    private val context: Context,
     private val json: ConfigJsonParser,
     private val jsonMerger: JsonMerger,
     private val jsonReferencesProcessor: JsonReferencesProcessorImpl
@@ -142,7 +142,7 @@ class ConfigManager(
         val configs = json.fromJson(rawConfig, Configs::class.java)
         repository.setRawConfig(rawConfig.toString())
         repository.setConfigs(configs)
-        languageManager.setRepository(repository)
+        languageManager.setRepository(context, repository)
         gamesRepository.setGameContentConfig(configs.gameContent)
         onConfigsObtained(configs.gameContent)
     }

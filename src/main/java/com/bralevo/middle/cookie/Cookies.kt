@@ -1,6 +1,16 @@
 package com.bralevo.middle.cookie
 
 /**
- * The cookies the app keeps for its web pages and requests.
+ * The web pages' cookies.
  */
-interface Cookies
+interface Cookies {
+
+    /** Sets the app's cookies for the page [url] opened as [urlId] (null for a page given by URL). */
+    fun addCookieForUrlId(urlId: String?, url: String)
+
+    /** Removes every cookie, such as those of a web login. */
+    fun clear()
+
+    /** Writes the cookies to storage, so they outlive the process. */
+    fun sync()
+}

@@ -5,9 +5,11 @@ import com.bralevo.middle.cookie.Cookies
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.data.SharedPreferencesDataSource
 import com.bralevo.middle.data.games.GamesRepository
-import com.bralevo.middle.frontend.multidomain.MultiDomain
-import com.bralevo.middle.language.LanguageManager
+import com.bralevo.middle.frontend.multidomain.MultiDomainImpl
+import com.bralevo.middle.frontend.multidomain.MultiDomainImplTest
+import com.bralevo.middle.language.LanguageManagerIml
 import com.bralevo.middle.model.config.GameContentConfig
+import com.bralevo.middle.settings.SettingsImpl
 import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.utils.JsonMergerImpl
 import com.google.gson.JsonParseException
@@ -38,11 +40,11 @@ class ConfigManagerTest {
             SharedPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(context), ConfigJsonParser())
         )
         var gameContent: GameContentConfig? = null
-        var languageRepository: Repository? = null
+        val languageManager = LanguageManagerIml(SettingsImpl(context, repository))
         private val fileCache = FileCacheImpl(context, "config")
         val cachingInterceptor = FilesLoaderCachingInterceptor()
         private val fileLoader = FileLoaderImpl(
-            OnlineFilesLoaderImpl(fileCache, object : Cookies {}, OkHttpClient())
+            OnlineFilesLoaderImpl(fileCache, NoCookies, OkHttpClient())
                 .apply { addInterceptor(cachingInterceptor) },
             CacheFilesLoaderImpl(fileCache)
         )
@@ -53,14 +55,8 @@ class ConfigManagerTest {
                     gameContent = gameContentConfig
                 }
             },
-            object : LanguageManager {
-                override fun setRepository(repository: Repository) {
-                    languageRepository = repository
-                }
-            },
-            object : MultiDomain {
-                override fun processUrl(url: String) = url
-            },
+            languageManager,
+            MultiDomainImpl(context, repository, MultiDomainImplTest.NoAnalytics),
             context,
             ConfigJsonParser(),
             JsonMergerImpl(),
@@ -104,7 +100,7 @@ class ConfigManagerTest {
         assertEquals(listOf("slots", "live"), repository.configs.gameContent.categories.map { it.id })
         assertSame(repository.configs.gameContent, start.gameContent)
         assertSame(repository.configs.gameContent, start.obtained)
-        assertSame(repository, start.languageRepository)
+        assertTrue(start.languageManager.hasRepository())
         // styles, with their references to the palette resolved
         assertEquals("#1B5E20", repository.styles["navigation_bar:navigation"]?.backgroundColor)
         assertEquals("#FFC107", repository.commonStyles["screen_game_info:new_game_info"]?.backgroundColor)
@@ -142,5 +138,11 @@ class ConfigManagerTest {
 
         assertEquals("example", second.repository.licenseeSettings.licenseeName)
         assertEquals(4, second.repository.configs.gameContent.games.size)
+    }
+
+    private object NoCookies : Cookies {
+        override fun addCookieForUrlId(urlId: String?, url: String) = Unit
+        override fun clear() = Unit
+        override fun sync() = Unit
     }
 }

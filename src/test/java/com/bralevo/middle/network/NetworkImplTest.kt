@@ -11,7 +11,7 @@ import com.bralevo.middle.model.config.LicenseeSdkConfig
 import com.bralevo.middle.ums.UmsService
 import com.bralevo.middle.ums.updatePlayerLifetimeStatistics
 import com.bralevo.middle.userservice.BalanceManager
-import com.bralevo.middle.settings.Settings
+import com.bralevo.middle.settings.SettingsImpl
 import com.bralevo.stubs.platform.PlatformServer
 import com.bralevo.system.common.types.api.game.GameMode
 import com.bralevo.system.gateway.security.authentication.messages.LoginErrorResponse
@@ -70,7 +70,7 @@ class NetworkImplTest {
             casinoLogin(it.getServiceImplementation(IAuthenticationService::class.java), tokens["casinoAuthToken"].asString)
         }
         assertEquals("USD", login.token.currency)
-        val ums = UmsService(network, repository, object : Settings { override var loginTimer = "" })
+        val ums = UmsService(network, repository, SettingsImpl(context, repository))
         ums.loginWithTempToken(credentials)
         assertEquals("player1", repository.userInfo.userId)
         ums.updatePlayerLifetimeStatistics()
