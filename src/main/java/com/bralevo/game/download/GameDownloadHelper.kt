@@ -427,7 +427,7 @@ internal class GameDownloadHelper(
         installModule(gameDownloadInfo, downloadItem)
 
     private fun installModule(gameDownloadInfo: GameDownloadInfo, downloadItem: DownloadItem) {
-        val files = downloadItem.getFiles()
+        val files = downloadItem.files
         val gameId = gameIdForDownloadItem(downloadItem)
         ioScopeNonCancelable.launch {
             try {

@@ -122,7 +122,7 @@ class DownloadItemProvider {
     }
 
     companion object {
-        private val instance = DownloadItemProvider()
+        val instance = DownloadItemProvider()
 
         fun get() = instance
 

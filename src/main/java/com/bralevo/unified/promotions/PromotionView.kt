@@ -89,7 +89,7 @@ class PromotionView : LinearLayout {
             Logger.v(item.id + " progress changed")
 
             if (item == downloadItem) {
-                handler.post { progressView!!.setProgress(item.getProgressPercentage()) }
+                handler.post { progressView!!.setProgress(item.progressPercentage) }
             }
         }
 
@@ -111,7 +111,7 @@ class PromotionView : LinearLayout {
      * assigned.
      */
     fun onDownloadStateChanged(pState: DownloadItem.State) {
-        val progress = downloadItem!!.getProgressPercentage()
+        val progress = downloadItem!!.progressPercentage
 
         Logger.d("Download state changed: " + pState)
 

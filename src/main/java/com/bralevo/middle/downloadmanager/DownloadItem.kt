@@ -1,0 +1,46 @@
+package com.bralevo.middle.downloadmanager
+
+import java.io.File
+
+/**
+ * One download: one or more files fetched together, with a common state and progress.
+ */
+class DownloadItem(val id: String, downloadFiles: List<DownloadFile>) {
+
+    constructor(id: String, downloadFile: DownloadFile) : this(id, listOf(downloadFile))
+
+    enum class State {
+        Non,
+        InQueue,
+        Downloading,
+        Paused,
+        Downloaded,
+        Failed,
+        Canceled
+    }
+
+    @Volatile
+    var state: State = State.Non
+
+    var totalSize: Long = 0
+    var downloadedSize: Long = 0
+    var exception: Exception? = null
+
+    var isCleanUpWillBeHandledByClient = false
+
+    var downloadFiles: List<DownloadFile> = downloadFiles
+        private set
+
+    /**
+     * The destinations of the item's files.
+     */
+    val files: List<File>
+        get() = downloadFiles.map { it.destination }
+
+    val progressPercentage: Int
+        get() = if (totalSize > 0) (downloadedSize * 100 / totalSize).toInt() else 0
+
+    fun setFiles(downloadFiles: List<DownloadFile>) {
+        this.downloadFiles = downloadFiles
+    }
+}
