@@ -288,7 +288,7 @@ class MiddleLayer(
                 if (whiteListDomains) true else OkHostnameVerifier.verify(hostname, session)
             }.build()
         initRealm()
-        DownloadItemProvider.instance.okHttpClient = okHttpClient
+        DownloadItemProvider.instance.setOkHttpClient(okHttpClient)
         DownloadManager.init(context)
 
         permissionManager = PermissionManagerImpl(context)
@@ -832,7 +832,7 @@ class MiddleLayer(
 
     override fun isNewGamesDetailsExpandable(): Boolean {
         return lobbyRepository
-            .getCommonStyles()
+            .commonStyles
             .requireConfigStyle("screen_game_info:new_game_info")
             .isGameInfoScreenExpandable ?: false
     }
@@ -842,7 +842,7 @@ class MiddleLayer(
         val isButtonHidden = style?.getContentStyle("button:filter_list_button")?.isHidden ?: false
         val isAutoScrollFilter = gamesRepository.filterMode == FilterMode.SORT_FILTERS
 
-        return isAutoScrollFilter && !isButtonHidden && gamesRepository.isAutoscrollCategoryEnabled()
+        return isAutoScrollFilter && !isButtonHidden && gamesRepository.isAutoscrollCategoryEnabled
     }
 
     override fun isAutoscrollCategoryPause(): Boolean {
@@ -854,7 +854,7 @@ class MiddleLayer(
 
     override fun isNewGamesDetailsScrollDisabled(): Boolean {
         return lobbyRepository
-            .getCommonStyles()
+            .commonStyles
             .requireConfigStyle("screen_game_info:new_game_info")
             .isGameScrollDisabled ?: false
     }

@@ -104,7 +104,7 @@ class BlockedGameDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val editText = view.findViewById<EditText>(R.id.password)
-        blockedGameDialogStyle = middleLayer.lobbyRepository.getCommonStyles().getConfigStyle(CONFIG_STYLE)
+        blockedGameDialogStyle = middleLayer.lobbyRepository.commonStyles.getConfigStyle(CONFIG_STYLE)
         view.findViewById<View>(R.id.ll_blocked_game).applyBackground(blockedGameDialogStyle)
         view.findViewById<View>(R.id.confirm_button)
             ?.applyButtonStyle(blockedGameDialogStyle?.getContentStyle(STYLE_POSITIVE_BUTTON), true)

@@ -71,7 +71,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val middle = getMiddle()
-        val style = middle.lobbyRepository.getCommonStyles()
+        val style = middle.lobbyRepository.commonStyles
                 .requireConfigStyle("screen_tabs:my_games_ready_and_favorite")
                 .requireContentStyle(configType)
         noGamesView = view.findViewById(R.id.explanation_container)
@@ -115,7 +115,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         manager.spanSizeLookup = SectionableSpanSizeLookup(adapter, manager)
         gamesList.layoutManager = manager
         val gameTileStyleName = style.getGameTileStyle()
-        val gameTileStyle = middle.lobbyRepository.getStyles()[gameTileStyleName] as Style?
+        val gameTileStyle = middle.lobbyRepository.styles[gameTileStyleName] as Style?
         gamesList.adapter = adapter
         gamesList.applyBasicStyle(style.getContentStyle("view:content_list"))
         // getGamesSection must return a GamesSection instance, or this cast throws. The game tile
@@ -214,7 +214,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
     }
 
     private fun isFooterAllowedByConfigs(): Boolean? {
-        val commonStyles = getMiddle().lobbyRepository.getCommonStyles()
+        val commonStyles = getMiddle().lobbyRepository.commonStyles
         // Returns null when there is no config style for configType, or it sets no footer flag.
         return commonStyles.getConfigStyle(configType)?.footerEnabled
     }

@@ -191,7 +191,7 @@ class GamesRepositoryImpl(
         contentFilter.filterItems(lobbyGamesList!!, filter)
 
     override fun getLobbyGames(category: Category): List<LobbyGameInfo> {
-        return contentFilter.filterItems(emptyList())
+        return contentFilter.filterItems(lobbyGamesList!!.filter { category.id in it.categories.orEmpty() })
     }
 
     /**
@@ -199,7 +199,7 @@ class GamesRepositoryImpl(
      * configured order.
      */
     override fun getLobbyGames(skipContentFilter: Boolean): List<LobbyGameInfo> =
-        fullLobbyGamesMap?.values?.toList() ?: emptyList()
+        fullLobbyGamesMap?.values?.toList()?.let { if (skipContentFilter) it else contentFilter.filterItems(it) } ?: emptyList()
 
     override fun getCategories(): List<Category> = gameContentConfig!!.categories
 

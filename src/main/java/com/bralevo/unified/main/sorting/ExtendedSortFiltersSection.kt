@@ -283,7 +283,7 @@ class ExtendedSortFiltersSection(
         private fun setInitialSelection() {
             // Picks the first category only while the marker is still set, so a real user choice
             // is never overwritten.
-            if (middleLayer.gamesRepository.isSelectedFirstCategory()
+            if (middleLayer.gamesRepository.isSelectedFirstCategory
                 && middleLayer.sortFiltersSectionState.tagFilterCategorySelected == "INITIAL_FILTER_CATEGORY_SELECTED") {
                 (filterCategoriesContainer.children.firstOrNull() as CustomButtonWithImageView?)?.let {
                     onCategoryClicked(it)

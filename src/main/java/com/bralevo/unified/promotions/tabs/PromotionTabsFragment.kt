@@ -113,7 +113,7 @@ class PromotionTabsFragment : AbstractTabsFragment<PromotionTabsContract.Present
         val externalContentConfig = pageConfig.getContentStyle(STYLE_TAB_EXTERNAL) ?: return null
         // The filter only decides whether the tab is shown; the URL is taken from the unfiltered config
         runCatching {
-            middle.contentFilter.filter(externalContentConfig).firstOrNull()
+            middle.contentFilter.filterItem(externalContentConfig)
         }.getOrNull() ?: return null
         // A missing action URL becomes an empty string rather than hiding the tab.
         val externalUrl = externalContentConfig.action?.url ?: ""
