@@ -14,6 +14,7 @@ import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.utils.JsonMergerImpl
 import com.google.gson.JsonParseException
 import java.io.File
+import java.lang.reflect.Proxy
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -50,11 +51,11 @@ class ConfigManagerTest {
         )
         private val configManager = ConfigManager(
             repository,
-            object : GamesRepository {
-                override fun setGameContentConfig(gameContentConfig: GameContentConfig) {
-                    gameContent = gameContentConfig
-                }
-            },
+            // GamesRepositoryImpl waits on the game layer: this one only records what ConfigManager hands it
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GamesRepository::class.java)) { _, method, args ->
+                if (method.name == "setGameContentConfig") gameContent = args[0] as GameContentConfig
+                null
+            } as GamesRepository,
             languageManager,
             MultiDomainImpl(context, repository, MultiDomainImplTest.NoAnalytics),
             context,
