@@ -811,7 +811,7 @@ class MiddleLayer(
                 )
                 allowedGameLaunch = true
             } else if (isRealMode) {
-                if (userVerificationHelper.isShowRealGameRestriction()) {
+                if (userVerificationHelper.isShowRealGameRestriction) {
                     userVerificationHelper.showRealGameRestrictionDialog(context)
                 } else {
                     uiScopeNonCancelable.launch {

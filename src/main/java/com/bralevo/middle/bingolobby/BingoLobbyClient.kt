@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -49,7 +49,7 @@ class BingoLobbyClient(
             changeLoginState(false)
             return
         }
-        login("${userService.getUserState().userName}:$token")
+        login("${userService.userState.userName}:$token")
     }
 
     private fun changeLoginState(newState: Boolean) {
@@ -68,10 +68,10 @@ class BingoLobbyClient(
             loggedOn = false
         }
 
-        if (userService.getUserState().isLoggedIn == loggedOn) {
+        if (userService.userState.isLoggedIn == loggedOn) {
             return
         }
-        if (userService.getUserState().isLoggedIn) {
+        if (userService.userState.isLoggedIn) {
             onLoginState()
         } else {
             changeLoginState(false)
@@ -108,7 +108,7 @@ class BingoLobbyClient(
 
         val response = retrofit.setPlatform(
             cookie,
-            RequestBody.create(MediaType.parse(XML_FORMAT), SET_PLATFORM_BODY),
+            RequestBody.create(XML_FORMAT.toMediaType(), SET_PLATFORM_BODY),
             getSecurityState()
         )
         with(response.headers()) {
@@ -135,7 +135,7 @@ class BingoLobbyClient(
             val response = retrofit.getBingoGamesInfo(
                 cookie = cookie,
                 securityState = getSecurityState(),
-                request = RequestBody.create(MediaType.parse(XML_FORMAT), GET_INFO_BODY)
+                request = RequestBody.create(XML_FORMAT.toMediaType(), GET_INFO_BODY)
             )
 
             // Only an error-free response refreshes the sync time, letting SetPlatform be skipped
@@ -157,7 +157,7 @@ class BingoLobbyClient(
             cookie = cookie,
             securityState = getSecurityState(),
             requestBody = RequestBody.create(
-                MediaType.parse(XML_FORMAT), String.format(
+                XML_FORMAT.toMediaType(), String.format(
                     GET_DETAIL_INFO_BODY, gameId
                 )
             )
@@ -171,7 +171,7 @@ class BingoLobbyClient(
     private suspend fun login(token: String) {
         val response = retrofitToLogin.login(
             cookie, RequestBody.create(
-                MediaType.parse(JSON_FORMAT),
+                JSON_FORMAT.toMediaType(),
                 String.format(LOGIN_BODY, token)
             )
         )

@@ -112,9 +112,12 @@ class FingerprintManagerImpl private constructor(
             cancelAuthenticationJob?.let { joinAll(it) }
             cancelAuthenticationJob = Job()
             val decodeCipher = keyStore.createDecryptCipher()
-            // Without a cipher no prompt is shown and the only emission is UnexpectedResult.
+            // Without a cipher no prompt is shown and the only emission is UnexpectedResult; the
+            // flow then ends, and no prompt's job is left for the next call to wait on.
             if (decodeCipher == null) {
+                resetJob()
                 send(UnexpectedResult)
+                close()
                 return@callbackFlow
             }
 
@@ -193,7 +196,7 @@ class FingerprintManagerImpl private constructor(
     override fun isFingerprintBlocked(): Boolean {
         val calendar = Calendar.getInstance()
         val currentTimeInMillis = calendar.timeInMillis
-        val storedExpirationTimeInMills = settings.getFingerprintDisabledExpirationTimeInMillis()
+        val storedExpirationTimeInMills = settings.fingerprintDisabledExpirationTimeInMillis
 
         // Blocked only while the stored expiration lies in the future.
         return storedExpirationTimeInMills > currentTimeInMillis
@@ -211,7 +214,7 @@ class FingerprintManagerImpl private constructor(
         // isFingerprintBlocked returns true until then.
         val durationInMills = TimeUnit.SECONDS.toMillis(fingerprintBlockDurationInSeconds)
         val expirationTimeInMills = currentTimeInMillis + durationInMills
-        settings.setFingerprintDisabledExpirationTimeInMillis(expirationTimeInMills)
+        settings.fingerprintDisabledExpirationTimeInMillis = expirationTimeInMills
     }
 
     private fun resetJob() {

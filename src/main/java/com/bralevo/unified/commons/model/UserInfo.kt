@@ -1,5 +1,7 @@
 package com.bralevo.unified.commons.model
 
+import com.bralevo.core.client.ums.messages.GetPlayerTagsResponse
+
 /**
  * What the app knows of the player of this session; one instance lives as long as the repository.
  */
@@ -9,6 +11,8 @@ class UserInfo {
     var advertiser: String? = null
     /** The terms and conditions version the player is asked to accept. */
     var tcVersionReference: String? = null
+    /** The player's tags as last read from UMS, kept up to date by tag change notifications. */
+    var playerTags: GetPlayerTagsResponse? = null
     val balanceInfo = BalanceInfo()
     val loginCredentials = LoginCredentials()
 
@@ -24,6 +28,7 @@ class UserInfo {
         userId = ""
         advertiser = null
         tcVersionReference = null
+        playerTags = null
         balanceInfo.currencyId = ""
     }
 }

@@ -1,0 +1,6 @@
+package com.bralevo.middle.cookie
+
+/**
+ * The web session's cookies.
+ */
+interface Cookies

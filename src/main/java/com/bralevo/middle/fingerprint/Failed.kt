@@ -1,0 +1,4 @@
+package com.bralevo.middle.fingerprint
+
+/** A finger was not recognised; the prompt stays open. */
+object Failed : DecryptResult()
