@@ -448,9 +448,9 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             .launchIn(lifecycleScope)
 
         merge(
-            popupMessageManager.isAnyMessageOnScreenFlow(),
-            waitingMessagesManager.isAnyMessageOnScreenFlow(),
-            windowSessionManager.isAnyMessageOnScreenFlow()
+            popupMessageManager.isAnyMessageOnScreenFlow,
+            waitingMessagesManager.isAnyMessageOnScreenFlow,
+            windowSessionManager.isAnyMessageOnScreenFlow
         )
             .distinctUntilChanged()
             .flowOn(Dispatchers.IO)
