@@ -4,5 +4,5 @@ package com.bralevo.ums.gateway.authentication.messages
 import com.bralevo.core.client.ums.info.PlayerTagData
 
 class UMSGW_GetPlayerTagsResponse(
-    val tags: List<PlayerTagData> = emptyList()
+    var tags: List<PlayerTagData> = emptyList()
 )
