@@ -119,7 +119,7 @@ class LobbyApplication : DaggerApplication(), LifecycleObserver, LocalNotificati
 
         prepareDeepLinking()
 
-        ImageHandlerContainer.create(middleLayer)
+        ImageHandlerContainer.create(middleLayer.repository)
 
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -42,6 +42,8 @@ class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : Reposi
      */
     val rawConfigJsonMapping: MutableMap<Class<*>, String> = ConcurrentHashMap()
     var utilsUrl: String = ""
+    /** The root of the lobby's images on the CDN: load.php's assets_urls (or the built-in one), resolved. */
+    var assetsUrl: String = ""
     val userInfo = UserInfo()
     var currentCountryCode = ""
     /**

@@ -72,7 +72,7 @@ import com.bralevo.unified.utils.extentions.applyButtonFontStyle
 import com.bralevo.unified.utils.extentions.applyButtonStyle
 import com.bralevo.unified.utils.extentions.applyStyle
 import com.bralevo.unified.utils.extentions.createButtonBackgroundDrawable
-import com.bralevo.unified.utils.extentions.setBackgroundImage
+import com.bralevo.unified.utils.extentions.setBgImage
 import com.bralevo.unified.view.ProgressView
 import java.util.ArrayList
 import kotlin.math.min
@@ -1010,7 +1010,7 @@ class Alert(
         // A url icon wins over a resource id.
         return when {
             icon != null -> {
-                iconView.setBackgroundImage(icon)
+                iconView.setBgImage(icon)
                 true
             }
             args.getInt(KEY_ICON_RESOURCE_ID) != NONE_RESOURCE_ID -> {

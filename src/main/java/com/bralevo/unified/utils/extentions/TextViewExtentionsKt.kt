@@ -404,7 +404,7 @@ fun View.setButtonBackgroundColor(style: BackgroundStyle, defaultPressedState: B
         val bgSelectedColorInt = when (bgSelectedColor) {
             // With no pressed color, the pressed color equals the normal color unless
             // defaultPressedState asks for a darker shade.
-            null -> if (!defaultPressedState) parseColor(bgColor) else createDarkerColor(bgColorInt)
+            null -> if (!defaultPressedState) parseColor(bgColor) else bgColorInt.createDarkerColor()
             else -> parseColor(bgSelectedColor)
         }
         setViewBackground(bgColorInt, bgSelectedColorInt, bgColorInt)

@@ -2,14 +2,18 @@ package com.bralevo.unified.utils.extentions
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
 import com.bralevo.middle.model.config.lobby.style.BackgroundStyle
+import com.bralevo.middle.model.config.lobby.style.ButtonStyle
 import com.bralevo.middle.model.config.lobby.style.GradientStyle
+import com.bralevo.middle.model.config.lobby.style.MarginsStyle
+import com.bralevo.unified.utils.darkenColor
 
 val normalState = intArrayOf()
 val pressedState = intArrayOf(android.R.attr.state_pressed)
@@ -41,13 +45,15 @@ fun View.setViewBackground(color: String?) {
 
 /** A color background that takes the pressed color when pressed and the disabled one when disabled. */
 fun View.setViewBackground(color: Int, pressedColor: Int = color, disabledColor: Int = color) {
+    // Shapes rather than plain colors, so that setViewBorderColor can draw a border on them.
+    fun fill(fillColor: Int) = GradientDrawable().apply { setColor(fillColor) }
     background = if (pressedColor == color && disabledColor == color) {
-        ColorDrawable(color)
+        fill(color)
     } else {
         StateListDrawable().apply {
-            addState(disabledState, ColorDrawable(disabledColor))
-            addState(pressedState, ColorDrawable(pressedColor))
-            addState(normalState, ColorDrawable(color))
+            addState(disabledState, fill(disabledColor))
+            addState(pressedState, fill(pressedColor))
+            addState(normalState, fill(color))
         }
     }
 }
@@ -96,3 +102,62 @@ fun createButtonBackgroundDrawable(
         addState(normalState, normal)
     }
 }
+
+/** The style's background (see createButtonBackgroundDrawable) with its rounded corners, its gradient horizontal when asked. */
+fun createGradientDrawable(context: Context, style: BackgroundStyle, horizontalGradient: Boolean): Drawable =
+    createButtonBackgroundDrawable(context, style, style.isRoundLeftTop == true, style.isRoundRightTop == true,
+        style.isRoundRightBottom == true, style.isRoundLeftBottom == true, horizontalGradient)
+
+/** The shade of this color that a pressed control takes. */
+fun Int.createDarkerColor(): Int = darkenColor(PRESSED_DARKENING)
+
+private const val PRESSED_DARKENING = 0.2F
+
+fun View.setDrawable(drawable: Drawable) {
+    background = drawable
+}
+
+fun View.setTransparentBackground() {
+    setBackgroundColor(Color.TRANSPARENT)
+}
+
+/**
+ * Draws a border of the color on the drawable: on a shape, or on each shape of a state list, the
+ * pressed ones in pressedColor when given. The style's border size (dp), when set, replaces
+ * strokeWidth (px). Other drawables and a null color are left as they are.
+ */
+fun setViewBorderColor(drawable: Drawable?, context: Context, strokeWidth: Int, color: String?,
+                       pressedColor: String? = null, style: BackgroundStyle? = null) {
+    color ?: return
+    val width = style?.borderSize?.takeIf { it > 0 }?.let(context::dpToPx) ?: strokeWidth
+    when (drawable) {
+        is GradientDrawable -> drawable.setStroke(width, parseColor(color))
+        is StateListDrawable -> for (index in 0 until drawable.stateCount) {
+            val pressed = android.R.attr.state_pressed in drawable.getStateSet(index)
+            (drawable.getStateDrawable(index) as? GradientDrawable)
+                ?.setStroke(width, parseColor(if (pressed) pressedColor ?: color else color))
+        }
+    }
+}
+
+/** The spinner's field, and the list it opens, in the background style; the button style's color fills the list. */
+fun Spinner.applySpinnerStyle(style: ButtonStyle, backStyle: BackgroundStyle) {
+    applyBackground(backStyle)
+    style.backgroundColor?.let { setPopupBackgroundDrawable(GradientDrawable().apply { setColor(parseColor(it)) }) }
+}
+
+/** The style's margins (dp) on the view; unset sides keep theirs, as does a view not yet laid out in a parent. */
+fun View.applyViewMargins(style: MarginsStyle) {
+    val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    params.setMargins(
+        style.marginLeft?.let(context::dpToPx) ?: params.leftMargin,
+        style.marginTop?.let(context::dpToPx) ?: params.topMargin,
+        style.marginRight?.let(context::dpToPx) ?: params.rightMargin,
+        style.marginBottom?.let(context::dpToPx) ?: params.bottomMargin,
+    )
+    layoutParams = params
+}
+
+/** The padding (px) of the games list, its style's top padding; 0 without one. */
+fun getRecyclerPadding(context: Context, style: MarginsStyle?): Int =
+    style?.paddingTop?.let(context::dpToPx) ?: 0
