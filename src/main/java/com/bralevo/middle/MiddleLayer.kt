@@ -316,7 +316,7 @@ class MiddleLayer(
         analytics = AnalyticsImpl(
             context,
             settings,
-            this
+            repository
         )
         statistics = StatisticsImpl(
             settings,
@@ -347,7 +347,6 @@ class MiddleLayer(
         )
         moreAppsModel = MoreAppsModelImpl(repository)
         push = PushImpl(
-            lobby,
             context
         )
         urlTemplate = UrlTemplateImpl(context, this)
@@ -398,8 +397,7 @@ class MiddleLayer(
         )
         updateManager = UpdateManagerImpl(
             context,
-            this,
-            lobby
+            repository
         )
 
         gamePreferences = GamePreferencesImpl(context)
@@ -611,7 +609,7 @@ class MiddleLayer(
                 repository
             )
         leaderboardHelper =
-            LeaderboardHelper(this)
+            LeaderboardHelper(repository)
         velveTecHelper = VelveTecHelper(
             userService,
             repository,

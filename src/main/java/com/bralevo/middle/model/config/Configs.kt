@@ -41,5 +41,6 @@ class Configs(
     @SerializedName("game_ui_config") var gameUIConfig: GameUiConfig = GameUiConfig(),
     @SerializedName("languages_config") val languagesConfig: LanguagesConfig = LanguagesConfig(),
     @SerializedName("layout_info") val layoutInfo: LayoutInfo = LayoutInfo(),
-    @SerializedName("balances_configs") val balancesConfigs: BalancesConfigs = BalancesConfigs()
+    @SerializedName("balances_configs") val balancesConfigs: BalancesConfigs = BalancesConfigs(),
+    @SerializedName("local_notifications") val localNotifications: LocalNotificationsConfig = LocalNotificationsConfig()
 )

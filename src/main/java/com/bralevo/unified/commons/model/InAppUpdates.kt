@@ -1,6 +1,12 @@
 package com.bralevo.unified.commons.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Read from the licensee settings; nothing in the app reads its fields yet.
+ * The app versions the licensee requires: a version code below [minVersionCode] must update,
+ * one below [latestVersionCode] may. 0 sets no bound.
  */
-class InAppUpdates
+data class InAppUpdates(
+    @SerializedName("min_version_code") val minVersionCode: Long = 0,
+    @SerializedName("latest_version_code") val latestVersionCode: Long = 0
+)

@@ -44,5 +44,14 @@ class MultiDomainImplTest {
         override fun saveEventStartTime(name: String, time: Long) = Unit
         override fun tagScreen(event: AnalyticsEvent) = Unit
         override fun removeEventStartTime(name: String): Long? = null
+        override val tracker: com.bralevo.middle.analytics.Tracker get() = throw UnsupportedOperationException()
+        override val lastTaggedScreen: Analytics.TaggedScreen? = null
+        override fun init(intent: android.content.Intent?) = Unit
+        override fun trySendEvent(event: AnalyticsEvent) = Unit
+        override fun sendUrlEvent(urlId: String, url: String) = Unit
+        override fun replaceUrlParameters(urlId: String?, url: String) = url
+        override fun getSpecificDataToInjectToWebView(urlId: String) = ""
+        override fun saveEvents() = Unit
+        override fun sendPendingEvents() = Unit
     }
 }

@@ -1,0 +1,4 @@
+package com.bralevo.middle.ingamelobby
+
+/** The lobby shown over a running game. */
+interface InGameLobby

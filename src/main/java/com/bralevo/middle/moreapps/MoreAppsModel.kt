@@ -1,0 +1,4 @@
+package com.bralevo.middle.moreapps
+
+/** The licensee's other apps. */
+interface MoreAppsModel

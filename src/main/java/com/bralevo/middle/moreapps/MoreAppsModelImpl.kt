@@ -1,0 +1,5 @@
+package com.bralevo.middle.moreapps
+
+import com.bralevo.middle.data.Repository
+
+class MoreAppsModelImpl(repository: Repository) : MoreAppsModel
