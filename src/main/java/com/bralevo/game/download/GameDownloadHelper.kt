@@ -234,7 +234,7 @@ internal class GameDownloadHelper(
             gameDownloadInfo.downloadFiles.forEach { (_, updatableFile) ->
                 gameDownloadInfo.removeLastUpdateDate(
                     gameInfo.gameTechnology,
-                    MultipleGamesPlatform.getLobby().getGameVersionById(gameInfo.id),
+                    MultipleGamesPlatform.lobby.getGameVersionById(gameInfo.id),
                     updatableFile.file.name
                 )
             }
@@ -264,7 +264,7 @@ internal class GameDownloadHelper(
         // Only logs the version; an error here does not stop the download.
         ioScopeNonCancelable.launch {
             try {
-                val version = MultipleGamesPlatform.getLobby().getGameVersionById(gameInfo.id)
+                val version = MultipleGamesPlatform.lobby.getGameVersionById(gameInfo.id)
                 Logger.d { "Starting to download ${gameInfo.id} -> $version" }
             } catch (throwable: java.lang.Exception) {
                 Logger.e(throwable) { "Error on getting loading game" }

@@ -59,6 +59,9 @@ fun <T> MutableSharedFlow<T>.onNext(value: T) {
 
 fun MutableSharedFlow<Unit>.onNext() = onNext(Unit)
 
+@JvmName("onNextTo")
+fun <T> onNext(flow: MutableSharedFlow<T>, value: T) = flow.onNext(value)
+
 fun Job?.cancelSafely() {
     this?.cancel()
 }

@@ -1,0 +1,7 @@
+package com.bralevo.gameplatform
+
+enum class GameLaunchMode {
+    REAL_MODE,
+    FUN_MODE,
+    FUN_IN_REAL_MODE,
+}

@@ -1,0 +1,5 @@
+package com.bralevo.middle.leaderboard
+
+interface ILeaderboardHelper {
+    val discoveryCode: String?
+}
