@@ -51,6 +51,8 @@ import kotlin.concurrent.thread
  * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}
  * - /pas/tempToken {sessionToken, type} → {token}
  * - /pas/logout {sessionToken} → {} (its tokens die with it); /external/logout → {}
+ * - /pas/forgotPassword {username} → {password} (a new one); /pas/updatePassword {sessionToken,
+ *   oldPassword, newPassword} → {}; /pas/acceptTerms {sessionToken} → {}
  * - /pas/validateLocation {sessionToken, longitude, latitude, error, transactionId, geopacket} →
  *   {velveTecData: {nextCheckIn}} for a location inside the data file's allowed area; a request
  *   with an error, without a location or outside the area gets {userErrors: {userErrors: [{message}]}}.
@@ -60,6 +62,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private val data = gson.fromJson(dataFile.readText(), Data::class.java)
     private val accounts = data.accounts.associateBy { it.userName }
 
+    private val passwords = ConcurrentHashMap(accounts.mapValues { it.value.password })
     private val sessions = ConcurrentHashMap<String, Account>()
     private val tokens = ConcurrentHashMap<String, Token>()
     private val connections = CopyOnWriteArrayList<Connection>()
@@ -115,6 +118,11 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private fun pas(path: String, body: JsonObject): Pair<Int, Any> {
         if (path == "/pas/login") return login(body)
         if (path == "/external/logout") return OK to emptyMap<String, Any>()
+        if (path == "/pas/forgotPassword") {
+            val userName = body.string("username")?.takeIf { accounts.containsKey(it) }
+                ?: return refusal(LOGIN_REFUSED, "Unknown player.")
+            return OK to mapOf("password" to UUID.randomUUID().toString().take(8).also { passwords[userName] = it })
+        }
         val sessionToken = body.string("sessionToken")
         val account = sessionToken?.let { sessions[it] } ?: return refusal(SESSION_INVALID, SESSION_INVALID_MESSAGE)
         return OK to when (path) {
@@ -129,6 +137,13 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                 emptyMap<String, Any>()
             }
             "/pas/validateLocation" -> validateLocation(body)
+            "/pas/acceptTerms" -> emptyMap<String, Any>()
+            "/pas/updatePassword" -> {
+                if (!passwords.replace(account.userName, body.string("oldPassword") ?: "", body.string("newPassword") ?: "")) {
+                    return refusal(LOGIN_REFUSED, "Invalid username or password.")
+                }
+                emptyMap<String, Any>()
+            }
             else -> return 404 to mapOf("message" to "No such call: $path")
         }
     }
@@ -139,7 +154,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val accepted = account != null && if (tempToken != null) {
             tokens[tempToken]?.let { it.account == account && it.kind != "casino" } == true
         } else {
-            account.password == body.string("password")
+            passwords[account.userName] == body.string("password")
         }
         if (!accepted) return refusal(LOGIN_REFUSED, "Invalid username or password.")
         val sessionToken = UUID.randomUUID().toString()
