@@ -27,6 +27,7 @@ import com.bralevo.middle.regulation.LobbyRegulationManager
 import com.bralevo.middle.settings.Settings
 import com.bralevo.middle.ums.UmsNoConnectionException
 import com.bralevo.middle.ums.UmsService
+import com.bralevo.middle.ums.updatePlayerLifetimeStatistics
 import com.bralevo.middle.ums.message.data.GetPlayerInfoData
 import com.bralevo.middle.update.UpdateManager
 import com.bralevo.middle.userservice.external.ExternalAuthService
@@ -193,7 +194,6 @@ class UserServiceImpl(
             .launchIn(uiScopeNonCancelable)
 
         balanceManager.balanceStateSharedFlow
-            .flowOn(Dispatchers.IO)
             .onEach {
                 // UserState carries the balance lists, so it is rebuilt on every balance change,
                 // not only on login or logout.
@@ -206,7 +206,6 @@ class UserServiceImpl(
             .launchIn(ioScopeNonCancelable)
 
         loginEventFlow
-            .flowOn(Dispatchers.IO)
             .onEach {
                 // latestLoginEvent is lateinit, so reading it before the first emitted event
                 // throws. Both fields are set here in the collector, not at the point where events
@@ -221,7 +220,6 @@ class UserServiceImpl(
             .launchIn(ioScopeNonCancelable)
 
         umsService.lastLoginFlow
-            .flowOn(Dispatchers.IO)
             .onEach {
                 lastUserLogin = it.toString()
             }
@@ -232,7 +230,6 @@ class UserServiceImpl(
             .launchIn(ioScopeNonCancelable)
 
         umsService.sessionTimerOffsetFlow
-            .flowOn(Dispatchers.IO)
             .onEach {
                 // Backdates the session start by the server offset in milliseconds. For example,
                 // elapsedRealtime 100000 with offset 30000 gives 70000, so the timer shows 30 s

@@ -66,7 +66,6 @@ class PlayerTagsHelper(
             .launchIn(ioScopeNonCancelable)
 
         userService.playerTagsChangeFlow
-            .flowOn(Dispatchers.IO)
             .onEach {
                 // Covers tags changed during the session; tags already present at login are
                 // checked in checkDepositAcknowledgment.
