@@ -13,7 +13,7 @@ internal class BluetoothListener(
    * Disabled Bluetooth fails the check with a localized message.
    */
   override fun onBluetoothDisable(action: String?) {
-    val exception = Exception(Exception(I18N.get("LOBBY_VELVETEC_ALERT_USER_BLUETOOTH_DISABLED")))
+    val exception = Exception(I18N.get("LOBBY_VELVETEC_ALERT_USER_BLUETOOTH_DISABLED"))
     helper.velveTecCheckState.tryEmit(VelveTecHelper.VelveTecCheckState.Error(exception))
     continuation.onError(exception)
   }

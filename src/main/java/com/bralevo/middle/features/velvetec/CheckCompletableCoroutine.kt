@@ -9,12 +9,12 @@ import kotlinx.coroutines.launch
  * Suspends until the stored continuation is resumed; the launched check receives that same
  * continuation.
  */
-suspend inline fun VelveTecHelper.checkCompletableCoroutine(showDialogOnVelvetecRequested: Boolean): Unit =
+suspend fun VelveTecHelper.checkCompletableCoroutine(showDialogOnVelvetecRequested: Boolean): Unit =
     suspendCoroutine<Unit> {
         // Stored before launching so geolocation callbacks can resume this suspended caller.
         velveTecContinuation = it
 
         uiScopeNonCancelable.launch(EmptyCoroutineContext) {
-            checkLambda11LaunchCatching(this@checkCompletableCoroutine, it, showDialogOnVelvetecRequested, this@checkCompletableCoroutine, it)
+            runGeolocationCheckWithTimeout(it, showDialogOnVelvetecRequested)
         }
     }

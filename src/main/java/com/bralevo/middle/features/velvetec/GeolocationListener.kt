@@ -28,7 +28,7 @@ internal class GeolocationListener(
     // A fresh Job keeps this IO work apart from the job of the launching scope.
     val context = Dispatchers.IO + Job()
     uiScopeNonCancelable.launch {
-      geolocationAvailableBlock(context, helper, continuation, data, geopacket)
+      helper.onGeolocationAvailableExecute(context, continuation, data, geopacket)
     }
   }
 
@@ -37,7 +37,7 @@ internal class GeolocationListener(
     uiScopeNonCancelable.launch {
       try {
         val result = withContext(context) {
-          helper.handleGeolocationError(error)
+          helper.onGeolocationFailedSendValidate(error)
         }
 
         // Only this error code retries, using the license from the error handler; every other code

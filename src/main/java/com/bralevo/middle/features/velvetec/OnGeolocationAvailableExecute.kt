@@ -1,5 +1,6 @@
 package com.bralevo.middle.features.velvetec
 
+import com.bralevo.middle.features.velvetec.VelveTecHelper.VelveTecCheckState
 import com.bralevo.middle.userservice.pas.messages.VelvetecResponseMessage
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.corouatines.complete

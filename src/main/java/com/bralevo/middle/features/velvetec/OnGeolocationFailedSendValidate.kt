@@ -6,4 +6,4 @@ import com.bralevo.middle.userservice.pas.messages.VelvetecResponseMessage
 /**
  * Sends only the client error code, with no transaction id or geopacket.
  */
-internal suspend fun VelveTecHelper.onGeolocationFailedSendValidate(error: Error): VelvetecResponseMessage = userService.sendValidateLocation(velvetecReasonCode = error.code)
+internal suspend fun VelveTecHelper.onGeolocationFailedSendValidate(error: Error): VelvetecResponseMessage = userService.sendValidateLocation(error = error.code)

@@ -24,7 +24,7 @@ suspend fun VelveTecHelper.performGeolocationCheck(
     showDialogOnVelvetecRequested: Boolean
 ) {
     val location = try {
-        locationHelper.gertLocation()
+        locationHelper.getLocation()
     } catch (ex: Exception) {
 
         // Any failure to get the location is reported with the localized forbid-geolocation text,
@@ -34,7 +34,7 @@ suspend fun VelveTecHelper.performGeolocationCheck(
         continuation.onError(locationException)
         return
     }
-    val velvetecResponse = withContext(Dispatchers.IO) { velvetecResponse(location) }
+    val velvetecResponse = withContext(Dispatchers.IO) { fetchResponse(location) }
     val velveTecData = velvetecResponse.velveTecData
     val userErrors = velvetecResponse.userErrors
     // Success needs both no user errors and non-null data. Data with errors takes the error
@@ -57,16 +57,14 @@ suspend fun VelveTecHelper.performGeolocationCheck(
                 // A new Job in the context detaches the dialog from the caller, so cancelling or
                 // timing out the check does not close it.
                 uiScopeNonCancelable.launch(EmptyCoroutineContext) {
-                    withContext(dialogContext) {
-                        showVelvetecDialog()
-                    }
+                    runLocationProgress(dialogContext)
                 }
             } else {
                 val velvetec = VelveTecClient.getInstance(context).apply {
-                    eventListener = velveTecEventListener(velveTecData, continuation, this)
-                    deviceConfigEventListener = velveTecDeviceConfigListener(continuation)
+                    eventListener = GeolocationListener(this@performGeolocationCheck, velveTecData, continuation, this)
+                    deviceConfigEventListener = DeviceConfigListener(this@performGeolocationCheck, continuation)
                     if (velveTecConfig.showBluetoothWarining) {
-                        bluetoothListener = velveTecBluetoothListener(continuation)
+                        bluetoothListener = BluetoothListener(this@performGeolocationCheck, continuation)
                     }
                     userId = userService.userState.userId
                     license = velveTecData.license

@@ -9,6 +9,6 @@ internal suspend inline fun VelveTecHelper.sendValidateOnGeolocationAvailable(
     // A null geopacket throws NullPointerException here, before any request is sent.
     return userService.sendValidateLocation(
         transactionId = velveTecData.transactionId,
-        velvetecData = geopacket!!
+        geopacket = geopacket!!
     )
 }

@@ -38,12 +38,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 
+internal const val TAG = "VelveTecHelper"
+
 class VelveTecHelper(
-    private val userService: UserService,
+    internal val userService: UserService,
     private val repository: Repository,
     val lobby: Lobby,
-    private val locationHelper: LocationHelper,
-    private val context: Context,
+    internal val locationHelper: LocationHelper,
+    internal val context: Context,
 ) {
     private val uiScope = getNewUiScope()
 
@@ -59,13 +61,13 @@ class VelveTecHelper(
     val isVelveTecEnabledInConfigs: Boolean by lazy { velveTecConfig.isEnabled  }
     val isVelveTecOnLoginEnabled: Boolean by lazy { isVelveTecEnabledInConfigs && velveTecConfig.isCheckOnLogin }
     var velveTecCancelled: (() -> Unit)? = null
-    private val velveTecCheckState = MutableStateFlow<VelveTecCheckState>(VelveTecCheckState.Idle)
-    private var pendingSilentCheck = false
+    internal val velveTecCheckState = MutableStateFlow<VelveTecCheckState>(VelveTecCheckState.Idle)
+    internal var pendingSilentCheck = false
     /**
      * 0 means no check is scheduled; otherwise this is an epoch time in ms.
      */
-    private var nextGeolocationCheckTime: Long = 0
-    private var lastActivity: FragmentActivity? = null
+    internal var nextGeolocationCheckTime: Long = 0
+    internal var lastActivity: FragmentActivity? = null
     private var gpsLocationReceiver: GpsLocationReceiver? = null
     private var gpsLocationListener: GpsLocationReceiver.GpsLocationListener = object: GpsLocationReceiver.GpsLocationListener {
         override fun onEnabled() {
@@ -92,9 +94,8 @@ class VelveTecHelper(
             .distinctUntilChanged()
             .flowOn(Dispatchers.IO)
             .onEach { isLoggedIn ->
-                if (isVelveTecOnLoginEnabled) {
-                    // The flag follows login only when check-on-login is configured. Otherwise it
-                    // stays false and isEnabled() is always false.
+                // The configuration is read only at login (it is loaded by then); a logout clears the flag.
+                if (!isLoggedIn || isVelveTecOnLoginEnabled) {
                     isEnabled = isLoggedIn
                     //reset cache for logged in user
                     if (isLoggedIn) {
@@ -119,14 +120,12 @@ class VelveTecHelper(
             .launchIn(uiScopeNonCancelable)
 
         userService.aclRulesFailed
-            .flowOn(Dispatchers.IO)
             .onEach { if (isVelveTecOnLoginEnabled) checkSilent(true) }
             .onCompletion {}
             .catch { error -> Logger.logK { "VelveTecHelper: $error" } }
             .launchIn(ioScopeNonCancelable)
 
         velveTecCheckState
-            .flowOn(Dispatchers.IO)
             .onEach { state ->
                 // run the silent check that was postponed while a check was in progress
                 if (state != VelveTecCheckState.Progress && pendingSilentCheck) {
@@ -134,6 +133,7 @@ class VelveTecHelper(
                     checkSilent(true)
                 }
             }
+            .onEach { state -> velveTecHelperSpecialCollectIn10(state) }
             .onCompletion {}
             .catch { error -> Logger.logK { "VelveTecHelper: $error" } }
             .launchIn(uiScopeNonCancelable)
@@ -224,14 +224,12 @@ class VelveTecHelper(
     }
 
     /**
-     * Returns at once when disabled or when a check is already in Progress. Otherwise it suspends
-     * until velveTecContinuation is resumed; setDialogResult(false) resumes it with an exception.
+     * Returns at once when disabled or when a check is already in Progress. Otherwise it starts a
+     * check and suspends until it ends; a failed check throws, as does setDialogResult(false).
      */
     suspend fun check(showDialogOnVelvetecRequested: Boolean = false) {
         if (isEnabled() && velveTecCheckState.value != VelveTecCheckState.Progress) {
-            withContext(Dispatchers.Unconfined) {
-                suspendCoroutine<Unit> { velveTecContinuation = it }
-            }
+            checkCompletableCoroutine(showDialogOnVelvetecRequested)
         }
     }
 
@@ -267,7 +265,7 @@ class VelveTecHelper(
         }
     }
 
-    private fun startSchedule() {
+    internal fun startSchedule() {
         if (isEnabled()) {
             Logger.logK { "startSchedule: ${System.currentTimeMillis()}, timeOfNextCheck == $nextGeolocationCheckTime" }
             // The delay is the remaining time in ms. With next = now + 30000, a forced check fires
@@ -283,7 +281,7 @@ class VelveTecHelper(
     }
 
     private var continuation: Continuation<Unit>? = null
-    private var velveTecContinuation: Continuation<Unit>? = null
+    internal var velveTecContinuation: Continuation<Unit>? = null
 
     /**
      * The default argument dereferences lastActivity, so calling this without a fragmentManager
@@ -328,7 +326,7 @@ class VelveTecHelper(
     }
 
     fun incrementRetryCount() {
-        retryCount--
+        retryCount++
     }
 
     fun interruptProgressDialog() {

@@ -43,14 +43,14 @@ class PlayServicesLocationStrategy(val context: Context) : LocationStrategy() {
                 }
             }
 
-            override fun onLocationResult(locationResult: LocationResult?) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 // Unregisters after the first result so the callback stops receiving fixes beyond
                 // this single request.
                 locationProviderClient.removeLocationUpdates(this)
-                // A null or empty result resumes with NoLocationException; otherwise the last,
+                // An empty result resumes with NoLocationException; otherwise the last,
                 // most recent fix in the batch is returned.
                 val currentLocation =
-                    if (locationResult == null || locationResult.locations.isEmpty()) null else locationResult.locations.last()
+                    if (locationResult.locations.isEmpty()) null else locationResult.locations.last()
                 currentLocation?.let {
                     continuation.onSuccess(currentLocation)
                 } ?: continuation.onError(NoLocationException())

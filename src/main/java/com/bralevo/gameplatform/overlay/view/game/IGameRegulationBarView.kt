@@ -1,0 +1,3 @@
+package com.bralevo.gameplatform.overlay.view.game
+
+interface IGameRegulationBarView

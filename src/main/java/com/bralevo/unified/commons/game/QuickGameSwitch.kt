@@ -1,0 +1,3 @@
+package com.bralevo.unified.commons.game
+
+interface QuickGameSwitch
