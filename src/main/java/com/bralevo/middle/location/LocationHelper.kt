@@ -7,7 +7,6 @@ import com.bralevo.middle.location.strategy.LocationManagerStrategy
 import com.bralevo.middle.location.strategy.LocationStrategy
 import com.bralevo.middle.location.strategy.PlayServicesLocationStrategy
 import com.bralevo.middle.network.Network
-import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +21,7 @@ class LocationHelper(
 ) : LocationService {
 
     private val strategy: LocationStrategy =
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (runCatching { context.packageManager.getPackageInfo(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE, 0) }.isSuccess) {
             PlayServicesLocationStrategy(context)
         } else {
             LocationManagerStrategy(context)

@@ -26,7 +26,8 @@ suspend fun VelveTecHelper.performGeolocationCheck(
     val location = try {
         locationHelper.getLocation()
     } catch (ex: Exception) {
-
+        // A cancelled check (its timeout) is reported once, by runGeolocationCheckWithTimeout.
+        if (ex is kotlinx.coroutines.CancellationException) throw ex
         // Any failure to get the location is reported with the localized forbid-geolocation text,
         // and the original exception is not kept.
         val locationException = Exception(I18N["LOBBY_VELVETEC_ALERT_USER_FORBID_GEOLOCATION"])
