@@ -57,7 +57,7 @@ class PopUpMessagesManagerImpl(
 
     init {
         // Each distinct user state change drops queued messages and closes every shown dialog.
-        userService.getUserStateFlow()
+        userService.userStateFlow
             .distinctUntilChanged()
             .flowOn(Dispatchers.IO)
             .onEach { clearMessages() }

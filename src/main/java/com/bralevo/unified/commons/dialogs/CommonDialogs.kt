@@ -15,4 +15,13 @@ interface CommonDialogs {
     fun showVelvetecError(message: String, activity: FragmentActivity)
 
     fun interruptProgressDialog()
+
+    /** Shows a server message ([message] is its dialog JSON) under the tag [dialogId]. */
+    fun showPopupMessage(activity: FragmentActivity, message: String, dialogId: String, onCloseListener: OnCloseListener)
+
+    fun closePopupMessage(activity: FragmentActivity, dialogId: String)
+
+    fun interface OnCloseListener {
+        fun onClose()
+    }
 }

@@ -4,4 +4,7 @@ package com.bralevo.casino.client.game.proxy.api.platform
 interface IGameService {
     /** Sends the player's answer to an engagement dialog, as JSON. */
     fun dialogSubmit(submitInfoJson: String)
+
+    /** Tells the server that the engagement dialog [dialogId] reached the player's screen. */
+    fun dialogShown(dialogId: String)
 }
