@@ -1,9 +1,12 @@
 package com.bralevo.game
 
 import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import com.bralevo.game.download.GameDownloadInfo
 import com.bralevo.game.download.GameDownloadInfoProvider
 import com.bralevo.game.dynamicload.UpdatableFile
+import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.multiple.MultipleGamesPlatform
 import java.io.File
@@ -22,6 +25,16 @@ class GameWrapper(
 ) {
 
     fun getEngineType(): Int = engineType
+
+    /**
+     * Opens the games screen with the params under the key it reads them from. It is named by
+     * class, so this layer does not depend on the screen.
+     */
+    fun startGame(activity: FragmentActivity, launchGameParams: LaunchGameParams) {
+        val intent = Intent().setClassName(activity, GAMES_ACTIVITY)
+        intent.putExtra("gameParamsResult", launchGameParams)
+        activity.startActivity(intent)
+    }
 
     fun isQuickSwitchSupported(): Boolean = true
 
@@ -66,5 +79,9 @@ class GameWrapper(
         val ids = folder.list()?.toList().orEmpty()
         folder.deleteRecursively()
         return ids
+    }
+
+    companion object {
+        private const val GAMES_ACTIVITY = "com.bralevo.unified.multiple.MultipleGamesActivity"
     }
 }

@@ -1,0 +1,6 @@
+package com.bralevo.unified.commons.dialogs
+
+/**
+ * The app's one [Suspendable].
+ */
+object SuspendableImpl : Suspendable
