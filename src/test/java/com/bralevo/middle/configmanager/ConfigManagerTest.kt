@@ -141,7 +141,7 @@ class ConfigManagerTest {
         assertEquals(4, second.repository.configs.gameContent.games.size)
     }
 
-    private object NoCookies : Cookies {
+    object NoCookies : Cookies {
         override fun addCookieForUrlId(urlId: String?, url: String) = Unit
         override fun clear() = Unit
         override fun sync() = Unit

@@ -1,7 +1,7 @@
 package com.bralevo.middle.fingerprint
 
 import androidx.fragment.app.FragmentActivity
-import com.bralevo.middle.cookie.Cookies
+import com.bralevo.middle.configmanager.ConfigManagerTest
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.data.RepositoryDataSource
 import com.bralevo.middle.model.config.Configs
@@ -55,7 +55,7 @@ class FingerprintTest {
 
     @Test
     fun thePasswordIsAskedAgainOnceTheReauthenticationPeriodHasPassedSinceAPasswordLogin() {
-        val login = FingerprintLoginImpl(settings, repository(periodSeconds = 60), NoCookies, EnrolledDevice)
+        val login = FingerprintLoginImpl(settings, repository(periodSeconds = 60), ConfigManagerTest.NoCookies, EnrolledDevice)
         settings.encryptedPassword = "encrypted"
         login.setFingerprintLoginAvailableIfConditionsSatisfied()
         assertTrue(settings.isFingerprintEnabled)
@@ -94,9 +94,4 @@ class FingerprintTest {
         override fun isFingerprintSupportedAndEnrolled() = true
     }
 
-    private object NoCookies : Cookies {
-        override fun addCookieForUrlId(urlId: String?, url: String) = Unit
-        override fun clear() = Unit
-        override fun sync() = Unit
-    }
 }

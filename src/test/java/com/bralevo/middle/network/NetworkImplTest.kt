@@ -3,7 +3,7 @@ package com.bralevo.middle.network
 import android.os.Looper
 import androidx.fragment.app.FragmentManager
 import com.bralevo.casino.client.authentication.proxy.api.IAuthenticationService
-import com.bralevo.middle.analytics.Analytics
+import com.bralevo.middle.frontend.multidomain.MultiDomainImplTest
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.data.RepositoryDataSource
 import com.bralevo.middle.model.config.Configs
@@ -17,7 +17,6 @@ import com.bralevo.system.common.types.api.game.GameMode
 import com.bralevo.system.gateway.security.authentication.messages.LoginErrorResponse
 import com.bralevo.system.gateway.security.authentication.messages.LoginResponse
 import com.bralevo.unified.commons.ReconnectionManager
-import com.bralevo.unified.commons.analytics.AnalyticsEvent
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.net.HttpURLConnection
@@ -45,21 +44,7 @@ class NetworkImplTest {
     }).apply {
         setConfigs(Gson().fromJson(CONFIGS, Configs::class.java))
     }
-    private val analytics = object : Analytics {
-        override fun sendEvent(event: AnalyticsEvent) {}
-        override fun saveEventStartTime(name: String, time: Long) {}
-        override fun tagScreen(event: AnalyticsEvent) {}
-        override fun removeEventStartTime(name: String): Long? = null
-        override val tracker: com.bralevo.middle.analytics.Tracker get() = throw UnsupportedOperationException()
-        override val lastTaggedScreen: Analytics.TaggedScreen? = null
-        override fun init(intent: android.content.Intent?) = Unit
-        override fun trySendEvent(event: AnalyticsEvent) = Unit
-        override fun sendUrlEvent(urlId: String, url: String) = Unit
-        override fun replaceUrlParameters(urlId: String?, url: String) = url
-        override fun getSpecificDataToInjectToWebView(urlId: String) = ""
-        override fun saveEvents() = Unit
-        override fun sendPendingEvents() = Unit
-    }
+    private val analytics = MultiDomainImplTest.NoAnalytics
     private val network = NetworkImpl(repository, null, context, analytics)
 
     @After
