@@ -2,6 +2,7 @@ package com.bralevo.game
 
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.game.download.GameState
+import com.bralevo.game.multiplegames.MultipleGamesManagerImpl
 import com.bralevo.middle.jackpot.JackpotManager
 import com.bralevo.middle.model.Category
 import com.bralevo.unified.commons.game.LaunchGameParams
@@ -11,13 +12,14 @@ import kotlinx.coroutines.flow.Flow
 
 /**
  * The games a lobby offers: their packages (download, update, pause, cancel, remove), favourites,
- * jackpots, and starting a game. GameLayerImpl also takes init(middleLayer, lobby), which joins
- * this interface with MiddleLayer.
+ * jackpots, and starting a game.
  */
 interface GameLayer {
 
     val isInitialized: Boolean
     val gameManagement: GameManagement
+    val gameSwitcher: GameSwitcherImpl
+    val multipleGamesManager: MultipleGamesManagerImpl
 
     fun buildGameBetPerLineString(betsArray: List<Long>?, formattedBetsPerLine: String?): String
     fun isGameInForeground(gameCode: String?): Boolean

@@ -89,14 +89,14 @@ class GameLayerImpl(
     private val gameErrorsSharedFlow: MutableSharedFlow<Throwable> = MutableSharedFlow()
     val gameDownloadedFlow: MutableSharedFlow<LobbyGameInfo> = MutableSharedFlow()
 
-    val gameManagement = GameManagementImpl(context, this, gamesRepository, settings)
+    override val gameManagement = GameManagementImpl(context, this, gamesRepository, settings)
     val search = SearchImpl(gamesRepository)
     val recentlyPlayed = RecentlyPlayedImpl(gamesRepository)
     private val suggestedGames = SuggestedGamesImpl(gamesRepository, repository)
-    val gameSwitcher = GameSwitcherImpl(repository, gamesRepository, this, recentlyPlayed, contentFilter)
+    override val gameSwitcher = GameSwitcherImpl(repository, gamesRepository, this, recentlyPlayed, contentFilter)
     private val jackpotManager = JackpotManagerImpl(userService, repository, gamesRepository, multiDomain, okHttpClient)
     private val favoritesImpl = FavoritesImpl(network, userService, gamesRepository, analytics)
-    val multipleGamesManager = MultipleGamesManagerImpl(context, gamesRepository, recentlyPlayed, userGameService)
+    override val multipleGamesManager = MultipleGamesManagerImpl(context, gamesRepository, recentlyPlayed, userGameService)
     val gameUpdatedByIdFlow = MutableSharedFlow<String>()
 
     init {
@@ -549,7 +549,7 @@ class GameLayerImpl(
                                             source2,
                                             source,
                                             quickSwitchDirection,
-                                            lobbyGame.name,
+                                            lobbyGame.title,
                                         )
                                     }
                                     .forEach {
@@ -573,7 +573,7 @@ class GameLayerImpl(
                     }
                 }
             }
-        } ?: lobby.getCommonDialogs().builder()
+        } ?: lobby.commonDialogs.builder()
             .message(I18N.get("LOBBY_GAME_INFO_GAME_UNAVAILABLE"))
             .show(activity)
     }
@@ -598,11 +598,7 @@ class GameLayerImpl(
                         // This launches its own coroutine, so saving the size runs alongside the
                         // space check rather than before it.
                         saveGameSize(gameInfo)
-                        if (gameDownloadHelper.hasEnoughSpace(gameInfo)) {
-                            gameDownloadHelper.downloadGame(gameInfo)
-                        } else {
-                            publishSpaceLimitError()
-                        }
+                        gameDownloadHelper.queueDownload(gameInfo)
                     } catch (e: Exception) {
                         Logger.e(GameLayer::class.java.simpleName, e.toString())
                     }

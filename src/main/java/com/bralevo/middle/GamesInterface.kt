@@ -375,9 +375,9 @@ class GamesInterface(
      * without a manifest and so with nothing to download.
      */
     override fun getGameStateFlow(gameInfo: GameInfo): Flow<Boolean> {
-        return gameLayer.gameStateFlow
-            .filter { it.gameInfo == gameInfo }
-            .map { (it.state == GameState.Installed) || (!it.gameInfo.hasManifest()) }
+        return gameLayer.getGameStateFlow()
+            .filter { it.gameId == gameInfo.id }
+            .map { (gameLayer.getGameState(gameInfo) == GameState.Installed) || (!gameInfo.hasManifest()) }
     }
 
     /**
@@ -385,7 +385,7 @@ class GamesInterface(
      * must query the state themselves.
      */
     override val gamesDownloadStateFlow: Flow<Unit>
-        get() = middleLayer.gameLayer.gameStateFlow.map { }
+        get() = middleLayer.gameLayer.getGameStateFlow().map { }
 
     override fun checkGameIsInstalled(gameInfo: GameInfo) =
         gameLayer.getGameState(gameInfo) == GameState.Installed
@@ -958,7 +958,7 @@ class GamesInterface(
         return repository.licenseeSettings.isJsInterfaceEnabled
     }
 
-    override fun getWindowSessionManager(): IWindowSessionManager {
+    override val windowSessionManager: IWindowSessionManager get() {
         return middleLayer.windowSessionManager
     }
 

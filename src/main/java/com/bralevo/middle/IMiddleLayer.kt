@@ -13,6 +13,7 @@ import com.bralevo.middle.configmanager.UtilsZipFileLoader
 import com.bralevo.middle.cookie.Cookies
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.data.content.ContentFilter
+import com.bralevo.unified.commons.utils.AppPreferences
 import com.bralevo.middle.data.games.GamesRepository
 import com.bralevo.middle.deviceprint.DevicePrint
 import com.bralevo.middle.features.depositacknowledgment.PlayerTagsHelper
@@ -187,7 +188,7 @@ interface IMiddleLayer {
      * These getters are read on each call rather than exposed as flows. A screen that needs
      * updates after a config reload must call them again.
      */
-    fun getSortFiltersSectionState(): SortFiltersSectionState
+    val sortFiltersSectionState: SortFiltersSectionState
     fun isAutoscrollCategoryPause(): Boolean
     fun isNewGamesDetailsExpandable(): Boolean
     fun isNewGamesDetailsScrollDisabled(): Boolean
@@ -204,6 +205,12 @@ interface IMiddleLayer {
      * cleanup it starts has finished.
      */
     fun onLogout()
+
+    /** The values the app keeps between starts; logout clears them. */
+    val preferences: AppPreferences
+
+    /** Drops the platform session token the login left in the web cookies. */
+    fun clearAuthTokens()
 
     /**
      * Load and activate all configs that are used on start and reload.

@@ -70,6 +70,9 @@ interface Lobby : MoneyFormatter {
 
     fun openSubmenu(context: Context, parentId: String, noDeposit: Boolean)
 
+    /** Opens a page ([subpage]) of a game suite. */
+    fun openSuitePage(context: Context, suite: String, subpage: String)
+
     fun openUrl(context: Context, externalPageParams: ExternalPageParams)
 
     /**

@@ -35,7 +35,9 @@ import com.bralevo.middle.cookie.CookiesImpl
 import com.bralevo.middle.data.LobbyRepositoryImpl
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.data.SharedPreferencesDataSource
+import android.webkit.CookieManager
 import com.bralevo.middle.data.content.ContentFilter
+import com.bralevo.unified.commons.utils.AppPreferences
 import com.bralevo.middle.data.content.ContentFilterImpl
 import com.bralevo.middle.data.games.GamesRepository
 import com.bralevo.middle.data.games.GamesRepositoryImpl
@@ -682,6 +684,12 @@ class MiddleLayer(
         promotions.promotionCash = null
     }
 
+    override val preferences: AppPreferences get() = AppPreferences.instance(context)
+
+    override fun clearAuthTokens() {
+        CookieManager.getInstance().removeSessionCookies(null)
+    }
+
     override fun invalidate() {
         ioScopeNonCancelable.launchCatching {
             fileCache.clear()
@@ -728,7 +736,7 @@ class MiddleLayer(
             timeLap("init analytics, updateManager, gameLayer, toastermanager, popupManager") {
                 analytics.init(initialIntent)
                 updateManager.init()
-                gameLayer.init()
+                gameLayer.init(this, lobby)
                 toasterMessagesManager.init()
                 popupMessagesManager.init()
             }

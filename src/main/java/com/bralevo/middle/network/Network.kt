@@ -26,6 +26,11 @@ interface Network {
     val reSubscribeEventFlow: Flow<Unit>
 
     /**
+     * Connects to the licensee's front end server that the loaded configuration names.
+     */
+    suspend fun connect()
+
+    /**
      * Connects to the given address and port.
      */
     suspend fun connect(

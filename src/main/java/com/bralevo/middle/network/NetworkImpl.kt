@@ -10,6 +10,7 @@ import com.bralevo.core.client.keepalive.proxy.api.IKeepAliveService
 import com.bralevo.gateway.api.messages.ServerPingMessage
 import com.bralevo.middle.analytics.Analytics
 import com.bralevo.middle.data.Repository
+import com.bralevo.middle.frontend.multidomain.MultiDomainUtils
 import com.bralevo.middle.language.LanguageManager
 import com.bralevo.middle.ums.message.GetPlayerInfoErrorResponse
 import com.bralevo.middle.ums.message.GetPlayerInfoResponse
@@ -51,11 +52,12 @@ import kotlinx.coroutines.flow.onEach
  * and exposes connect, re-subscribe and reconnect signals as flows.
  */
 class NetworkImpl(
-    repository: Repository,
+    private val repository: Repository,
     languageManager: LanguageManager?,
     context: Context,
     private val analytics: Analytics
 ) : Network {
+    private val appContext = context.applicationContext
     override val networkConfiguration: NetworkConfiguration =
         DefaultNetworkConfiguration(repository, languageManager, context)
 
@@ -113,6 +115,13 @@ class NetworkImpl(
                 }
             }
         }
+    }
+
+    /** The server may carry its own port; 443 is the TLS one. */
+    override suspend fun connect() {
+        val server = repository.licenseeEnvironmentConfig.frontEndServer.orEmpty()
+        val port = MultiDomainUtils.portOf(server) ?: repository.licenseeEnvironmentConfig.frontEndPort ?: 443
+        connect(appContext, port.toString(), MultiDomainUtils.hostOf(server), port == 443)
     }
 
     override suspend fun connect(context: Context, port: String, address: String, secured: Boolean) {

@@ -1,11 +1,12 @@
 package com.bralevo.middle.regulation
 
+import com.bralevo.unified.commons.IRegulationManager
 import com.bralevo.unified.network.NCNetworkManager
 
 /**
  * The country check made at start.
  */
-interface LobbyRegulationManager {
+interface LobbyRegulationManager : IRegulationManager {
     /** Throws BlockedCountryException, UnknownCountryException or the location's error when the check is on and fails. */
     suspend fun validateCountry()
 

@@ -59,7 +59,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface GamesLobbyInterface: NavigationValidator {
 
-	fun isInGameClockEnabled(): Boolean
+	val isInGameClockEnabled: Boolean
 
 	//----------------------
 	// Management
@@ -88,11 +88,11 @@ interface GamesLobbyInterface: NavigationValidator {
 	/**
 	 * Emits Unit, so it carries no data; receivers re-read download state when it fires.
 	 */
-	fun getGamesDownloadStateFlow(): Flow<Unit>
+	val gamesDownloadStateFlow: Flow<Unit>
 
-	fun getUserStateFlow(): Flow<UserState>
+	val userStateFlow: Flow<UserState>
 
-	fun getGameBalanceStateFlow(): Flow<BalanceState>
+	val gameBalanceStateFlow: Flow<BalanceState>
 
 	fun getLoginEventFlow(): Flow<LoginEvent>
 
@@ -183,19 +183,19 @@ interface GamesLobbyInterface: NavigationValidator {
 	// Undefined
 	//----------------------
 
-	fun getUserInfo(): UserInfo
+	val userInfo: UserInfo
 
-	fun getStatistics(): SimpleStatistics
+	val statistics: SimpleStatistics
 
-	fun getAnalytics(): SimpleAnalytics
+	val analytics: SimpleAnalytics
 
-	fun getNetworkManager(): NCNetworkManager
+	val networkManager: NCNetworkManager
 
-	fun getOfflineNetworkManager(): NCNetworkManager
+	val offlineNetworkManager: NCNetworkManager
 
-	fun getCurrencySign(): String
+	val currencySign: String
 
-	fun getCurrencyFormat(): CurrencyFormat
+	val currencyFormat: CurrencyFormat
 
 
 	fun getNotificationView(context: Context, container: ViewGroup): INotificationPanel
@@ -237,14 +237,14 @@ interface GamesLobbyInterface: NavigationValidator {
 
 	fun isJsInterfaceEnabled(): Boolean
 
-	fun isHtmlGamePageTimeoutDisabled(): Boolean
+	val isHtmlGamePageTimeoutDisabled: Boolean
 
 	/**
 	 * Read-only properties like this one cannot be changed through this interface.
 	 */
 	val hasInGameLobby: Boolean
 
-	fun isDemoModeLoggedInEnabled(): Boolean
+	val isDemoModeLoggedInEnabled: Boolean
 
 
 	/**
@@ -300,7 +300,7 @@ interface GamesLobbyInterface: NavigationValidator {
 	 */
 	fun getGameHtcmdUrlAdapter(engineType: Int): HtcmdUrlAdapter?
 
-	fun getSessionStartTime(): Long
+	val sessionStartTime: Long
 
 	fun applyGameSplashScreenBackgroundStyle(view: View)
 
@@ -316,7 +316,7 @@ interface GamesLobbyInterface: NavigationValidator {
 	/**
 	 * Total balance is exposed as a Flow of Long.
 	 */
-	fun getTotalBalanceFlow(): Flow<Long>
+	val totalBalanceFlow: Flow<Long>
 
 	fun getRealGameBalance()
 
@@ -334,32 +334,32 @@ interface GamesLobbyInterface: NavigationValidator {
 	suspend fun getServerTimeLoginOffset(): Long?
 	suspend fun getServerTimeOffset(): ServerTimeOffsetInfo?
 
-	fun getPopupMessageManager(): IMSEngagementMessagesManager
+	val popupMessageManager: IMSEngagementMessagesManager
 	val toasterMessageManager: IMSEngagementMessagesManager
 
-	fun isWhiteLabelBuild(): Boolean
+	val isWhiteLabelBuild: Boolean
 
-	fun isConfigurationValid(): Boolean
+	val isConfigurationValid: Boolean
 
-	fun isShowFreeSpinsOnGameLaunch(): Boolean
+	val isShowFreeSpinsOnGameLaunch: Boolean
 
 	// Settings
-	fun isSslIgnoreEnabled(): Boolean
+	val isSslIgnoreEnabled: Boolean
 
-	fun isRegulationPanelEnabled(): Boolean
+	val isRegulationPanelEnabled: Boolean
 
-	fun isScopeDialogEnabled(): Boolean
+	val isScopeDialogEnabled: Boolean
 
-	fun isUserVerified(): Boolean
+	val isUserVerified: Boolean
 
 	/**
 	 * Mutable, unlike the neighbouring is*Enabled checks, so callers can switch it at runtime.
 	 */
 	var isServerTimeEnabled: Boolean
 
-	fun isLoggedInGameSessionTimerEnabled(): Boolean
+	val isLoggedInGameSessionTimerEnabled: Boolean
 
-	fun isLoginTimerEnabled(): Boolean
+	val isLoginTimerEnabled: Boolean
 
 	var isSoundEnabled: Boolean
 
@@ -367,11 +367,11 @@ interface GamesLobbyInterface: NavigationValidator {
 
 	fun getUserSessionTimerFormat(): String
 
-	fun getGpasConfigContainer(): GpasConfigContainer
+	val gpasConfigContainer: GpasConfigContainer
 
-	fun getGamePreferences(): GamePreferences
+	val gamePreferences: GamePreferences
 
-	fun getGameLaunchMode(): GameLaunchMode
+	val gameLaunchMode: GameLaunchMode
 
 	/**
 	 * Mutable at runtime; gameModeFlow below is a separate Flow accessor.
@@ -382,30 +382,30 @@ interface GamesLobbyInterface: NavigationValidator {
 
 	var isLeftHanded: Boolean
 
-	val regulationResponse: RegulationResponse
+	fun getRegulationResponse(): RegulationResponse
 
-	val regulationConfig: RegulationConfig
+	fun getRegulationConfig(): RegulationConfig
 
-	fun getUserGameService(): UserGameService
+	val userGameService: UserGameService
 
-	fun getGameLockScreen(): GameLockScreen
+	val gameLockScreen: GameLockScreen
 
-	fun getRegulationManager(): IRegulationManager
+	val regulationManager: IRegulationManager
 
-	fun getCommonDialogs(): CommonDialogs
+	val commonDialogs: CommonDialogs
 
-	fun getRealityCheckDialogs(): RealityCheckDialogs
+	val realityCheckDialogs: RealityCheckDialogs
 
 	/**
 	 * activity defaults to null, so the check can be started without an activity.
 	 */
 	suspend fun makeVelveTecCheck(activity: FragmentActivity? = null)
 
-	fun getWindowSessionManager(): IWindowSessionManager
+	val windowSessionManager: IWindowSessionManager
 
-	fun getWaitingMessagesManager(): WaitingMessagesManager
+	val waitingMessagesManager: WaitingMessagesManager
 
-	fun getReconnectionManager(): ReconnectionManager
+	val reconnectionManager: ReconnectionManager
 
 	val brandName: String
 
@@ -420,7 +420,7 @@ interface GamesLobbyInterface: NavigationValidator {
 
 	val licenseeSettings: LicenseeSettings
 
-	fun getNeedCloseGame(): Boolean
+	val needCloseGame: Boolean
 
 	/**
 	 * Setter paired with getNeedCloseGame; the flag is read and written only through these two

@@ -1,5 +1,6 @@
 package com.bralevo.unified.commons.dialogs
 
+import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
@@ -20,6 +21,25 @@ interface CommonDialogs {
     fun showPopupMessage(activity: FragmentActivity, message: String, dialogId: String, onCloseListener: OnCloseListener)
 
     fun closePopupMessage(activity: FragmentActivity, dialogId: String)
+
+    fun showShareDialog(activity: FragmentActivity, imageName: String)
+
+    fun builder(): Builder
+
+    /** Tells the player a deposit arrived (a player tag asked for it). */
+    fun showDepositAcknowledgmentMessage(activity: FragmentActivity)
+
+    /** A message dialog, set up step by step and shown once. */
+    interface Builder {
+        fun html(isHtml: Boolean): Builder
+        fun message(message: String?): Builder
+        fun positiveButton(positiveButtonTitle: String?): Builder
+        fun negativeButton(negativeButton: String?): Builder
+        fun extras(extras: Bundle?): Builder
+        fun requestId(requestId: Int): Builder
+        fun tag(tag: String?): Builder
+        fun show(activity: FragmentActivity)
+    }
 
     fun interface OnCloseListener {
         fun onClose()

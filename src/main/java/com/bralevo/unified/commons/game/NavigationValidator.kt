@@ -3,4 +3,6 @@ package com.bralevo.unified.commons.game
 /**
  * What a game screen checks before it navigates; GamesLobbyInterface gives it.
  */
-interface NavigationValidator
+interface NavigationValidator {
+    fun ignoreNavigation(pageType: String): Boolean
+}
