@@ -94,8 +94,8 @@ open class UnifiedWebViewClient(
     fun registerHtcmdCommandHandler(commandName: String, lambdaCommandHandler: (Htcmd) -> Unit) {
         // wraps the lambda into a command handler
         val commandHandler = object : HtcmdCommandHandler {
-            override fun handleCommand(htcmd: Htcmd) {
-                lambdaCommandHandler(htcmd)
+            override fun onCommand(command: Htcmd) {
+                lambdaCommandHandler(command)
             }
         }
         commandManager.registerCommandHandler(commandName, commandHandler)

@@ -654,7 +654,7 @@ class Alert(
      * Once a code is found the dialog is dismissed, even when the host activity supports neither
      * kind of launch.
      */
-    private val onCommandHandler = object : HtcmdCommandHandler() {
+    private val onCommandHandler = object : HtcmdCommandHandler {
         override fun onCommand(command: Htcmd) {
             val activity = fragment.fragmentActivity
             val gameCode = command.get("openGame")
@@ -672,7 +672,7 @@ class Alert(
     /**
      * Same as onCommandHandler, but for "launchgame" links that carry gamecode.
      */
-    private val onLaunchGameHandler = object : HtcmdCommandHandler() {
+    private val onLaunchGameHandler = object : HtcmdCommandHandler {
         override fun onCommand(command: Htcmd) {
             val activity = fragment.fragmentActivity
             val gameCode = command.get("gamecode")
@@ -711,7 +711,7 @@ class Alert(
     /**
      * Opens the page without dismissing the alert. title and openGame may be null.
      */
-    private val externalPageOpener = object : HtcmdCommandHandler() {
+    private val externalPageOpener = object : HtcmdCommandHandler {
         override fun onCommand(command: Htcmd) {
             val exUrl = command.get("pageUrl")
             if (exUrl != null) {
