@@ -1,0 +1,53 @@
+package com.bralevo.middle.permissions
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PermissionManagerImplTest {
+
+    @Test
+    fun theLocationPermissionsAreAskedOfThePlayerFromTheScreenInFront() {
+        val application = RuntimeEnvironment.getApplication()
+        val manager = PermissionManagerImpl(application)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var answers = 0
+        assertTrue(manager.hasDeniedPermissions())
+        assertFalse(manager.werePermissionsRequested())
+
+        manager.requestPermissions(object : PermissionManager.PermissionsCallback {
+            override fun onResume() {
+                answers++
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(
+            setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            request.requestedPermissions.toSet()
+        )
+        assertTrue(manager.werePermissionsRequested() && manager.isPermissionRequestActive())
+
+        shadowOf(application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(
+            request.requestCode,
+            request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        )
+        assertEquals(1, answers)
+        assertFalse(manager.isPermissionRequestActive())
+        assertFalse(manager.hasDeniedPermissions())
+        assertEquals(emptyList<String>(), manager.getDeniedPermissionGroupNameList())
+    }
+}
