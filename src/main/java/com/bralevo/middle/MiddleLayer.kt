@@ -10,6 +10,7 @@ import com.bralevo.game.GameLayerImpl
 import com.bralevo.game.GameManagement
 import com.bralevo.game.GamePreferencesImpl
 import com.bralevo.game.download.GameDownloadInfoProvider
+import com.bralevo.middle.IMiddleLayer.AppEvent
 import com.bralevo.middle.analytics.Analytics
 import com.bralevo.middle.analytics.AnalyticsImpl
 import com.bralevo.middle.analytics.statistics.Statistics
