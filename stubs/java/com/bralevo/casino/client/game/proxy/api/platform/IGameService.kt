@@ -7,4 +7,7 @@ interface IGameService {
 
     /** Tells the server that the engagement dialog [dialogId] reached the player's screen. */
     fun dialogShown(dialogId: String)
+
+    /** The player's answer to the window session's bonus [dialogId]. */
+    fun acceptBonus(dialogId: String, accepted: Boolean)
 }
