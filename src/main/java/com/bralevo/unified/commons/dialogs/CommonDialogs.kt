@@ -1,5 +1,6 @@
 package com.bralevo.unified.commons.dialogs
 
+import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
@@ -20,6 +21,23 @@ interface CommonDialogs {
     fun showPopupMessage(activity: FragmentActivity, message: String, dialogId: String, onCloseListener: OnCloseListener)
 
     fun closePopupMessage(activity: FragmentActivity, dialogId: String)
+
+    /** An alert with OK (107), and Cancel (108) when [withNegative]; its buttons go to the screen's [requestId] handler with [extras]. */
+    fun showMessageDialog(activity: FragmentActivity, tag: String?, requestId: Int, message: String, extras: Bundle?, withNegative: Boolean)
+
+    /** A bonus to accept (105) or decline (106), for request 12. */
+    fun showBonusMessageAcceptableDialog(activity: FragmentActivity, tag: String, message: String, extras: Bundle)
+
+    fun showToasterMessageDialog(activity: FragmentActivity, messages: List<String>)
+
+    fun closeToasterMessageDialog(activity: FragmentActivity)
+
+    /** Asks for the phone verification code; true once the code is found right, false when the player cancels. */
+    suspend fun showPhoneVerificationProcess(activity: FragmentActivity): Boolean
+
+    fun hidePhoneVerificationProcess(activity: FragmentActivity)
+
+    fun showPhoneVerificationError(activity: FragmentActivity, message: String)
 
     fun interface OnCloseListener {
         fun onClose()
