@@ -18,5 +18,11 @@ interface IAuthenticationService {
 
     fun subscribeToDialogs(dialogTypes: List<String>)
 
+    /** Texts the player a new phone verification code; answered by UMSGW_PhoneVerificationResponse. */
+    fun sendPhoneVerificationCode()
+
+    /** Answered by UMSGW_PhoneVerificationResponse when [code] is the one texted, else UMSGW_ErrorResponse. */
+    fun verifyPhoneCode(code: String)
+
     fun logout()
 }
