@@ -178,7 +178,7 @@ class CommonDialogsImpl : CommonDialogs {
                 val dialog = ToasterMessageDialog().apply { arguments = bundle }
                 containerProvider.provideFragmentManager()
                     .beginTransaction()
-                    .add(containerProvider.getPopupFragmentContainerId(), dialog, TOASTER_FRAGMENT_TAG)
+                    .add(containerProvider.popupFragmentContainerId, dialog, TOASTER_FRAGMENT_TAG)
                     .commit()
             } else {
                 for(message in messages.indices){

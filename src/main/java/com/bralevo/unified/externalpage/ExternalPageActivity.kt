@@ -116,7 +116,7 @@ class ExternalPageActivity : BaseActivity(),
     override fun getFragmentContainerId(): Int = R.id.content_layout
 
     @IdRes
-    override fun getPopupFragmentContainerId(): Int = R.id.popup_content_layout
+    override val popupFragmentContainerId: Int get() = R.id.popup_content_layout
 
     override fun goToCasino() {
         // unused

@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
     override fun getFragmentContainerId() = R.id.content_layout
 
     @IdRes
-    override fun getPopupFragmentContainerId() = R.id.popup_content_layout
+    override val popupFragmentContainerId get() = R.id.popup_content_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,8 @@
+package com.bralevo.app
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The base of the app's screens: the lobby's screens and the games screen.
+ */
+abstract class AppStateAwareActivity : AppCompatActivity()
