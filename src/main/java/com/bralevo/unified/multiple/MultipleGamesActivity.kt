@@ -97,9 +97,8 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
     var brandName: String? = null
     var isAnyGameOpened: Boolean = false
 
-    override fun getBusyManager(): BusyManager {
-        return MultipleGamesActivity.busyManager
-    }
+    override val busyManager: BusyManager
+        get() = MultipleGamesActivity.busyManager
 
     lateinit var model: MultipleGamesContract.Model
     lateinit var presenter: MultipleGamesContract.Presenter
@@ -110,7 +109,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (MultipleGamesPlatform.isInitialized()) {
-            lobby = MultipleGamesPlatform.getLobby()
+            lobby = MultipleGamesPlatform.lobby
         }
         // lobby is assigned before super.onCreate so it is already set when the base class starts.
         // If MultipleGamesPlatform is not initialized, lobby stays unset, and the first read of it
@@ -135,7 +134,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
         regulationView.removeAllViews()
         model = MultipleGamesModel(isRealMode, gameInfo, skipBrokenGameCheck, skippedKriseCheck)
         presenter = MultipleGamesPresenter(this, model, lobby, lifecycleScope)
-        reconnectionManager = lobby.getReconnectionManager()
+        reconnectionManager = lobby.reconnectionManager
         // The presenter starts only on a fresh launch. On recreation the fragment manager restores
         // the game fragment under its tag, so starting the presenter again would open a second
         // game.
@@ -160,11 +159,11 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
             // external id. Only a relaunch of the same game inherits the model's
             // skip-broken-game-check flag.
             if ((if (model.gameState.gameId.equals(
-                    params.gameId(),
+                    params.gameId,
                     ignoreCase = true
                 )
             ) true else model.gameState.externalGameId != null && model.gameState.externalGameId.equals(
-                params.gameId(), ignoreCase = true))
+                params.gameId, ignoreCase = true))
             ) {
                 if (model.isSkipBrokenGameCheck) {
                     params.skipBrokenGameCheck = true
@@ -237,10 +236,9 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
     }
 
 
-    @IdRes
-    override fun getPopupFragmentContainerId(): Int {
-        return R.id.popup_container
-    }
+    @get:IdRes
+    override val popupFragmentContainerId: Int
+        get() = R.id.popup_container
 
     override fun onAlertButtonClicked(requestId: Int, buttonType: Int, extras: Bundle?) {
 
@@ -435,16 +433,16 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
             val analyticParams = gameParams!!.analyticParams(params)
             // The skip-broken-game-check flag from the login result replaces the model's value
             // even when no switch follows.
-            model.isSkipBrokenGameCheck = analyticParams.getSkipBrokenGameCheck()
-            if (!TextUtils.isEmpty(analyticParams.gameId())) {
+            model.isSkipBrokenGameCheck = analyticParams.skipBrokenGameCheck
+            if (!TextUtils.isEmpty(analyticParams.gameId)) {
                 // Login was for a different game. If it is installed, switch to it. Otherwise
                 // close with result 10020 and that game's lobby info so the caller can handle it.
                 // The return skips the share dialog and onLoggedIn.
                 if (model.gameState
-                        .gameId != analyticParams.gameId()
+                        .gameId != analyticParams.gameId
                 ) {
                     if (lobby.isGameInstalled(
-                            analyticParams.getGameId(),
+                            analyticParams.gameId,
                             analyticParams
                         )
                     ) {
@@ -453,7 +451,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                         val intent = Intent()
                         intent.putExtra(
                             GAME_INFO,
-                            lobby.getLobbyGameInfo(analyticParams.gameId())
+                            lobby.getLobbyGameInfo(analyticParams.gameId)
                         )
                         // closeSoft is a suspend function, so it needs a coroutine. lifecycleScope
                         // runs it on the main thread.
@@ -580,7 +578,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
             intent.putExtras(bundle)
             setResult(10010, intent)
         } else {
-            lobby.getCommonDialogs()
+            lobby.commonDialogs
                 .showGamesNotAvailableMessage(this, arrayListOf(gameName))
         }
     }
@@ -693,7 +691,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                     createGameFragment(gameInfo, isRealMode), gameLayout.tag
                 )
                 .commitAllowingStateLoss()
-            lobby.getAnalytics().tagScreen(Events.screen("game_loading"))
+            lobby.analytics.tagScreen(Events.screen("game_loading"))
         }
     }
 
@@ -702,7 +700,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
     }
 
     override fun showKRisePendingDialog() {
-        lobby.getCommonDialogs().showKRisePendingDialog(this)
+        lobby.commonDialogs.showKRisePendingDialog(this)
     }
 
     /**
@@ -749,7 +747,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
         brokenGames: BrokenGames,
         switchingFromFunToReal: Boolean
     ) {
-        lobby.getCommonDialogs()
+        lobby.commonDialogs
             .showBrokenGameDialog(this, brokenGames.games, brokenGames.isForce, switchingFromFunToReal)
     }
 
@@ -814,7 +812,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
             // thread. Logged in but unverified shows the restriction dialog and closes. RESULT_OK
             // without a logged-in user falls back to onLoginResult.
             LOGIN_REQUEST_CODE -> if (resultCode == RESULT_OK) {
-                if (lobby.getUserInfo().isLoggedIn) {
+                if (lobby.userInfo.isLoggedIn) {
                     if (lobby.isUserVerified) {
                         lifecycleScope.launch(Dispatchers.IO + Job()) {
                             onActivityResultExecute1(
@@ -867,11 +865,11 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                                 // A real-mode launch while logged out goes to login first,
                                 // carrying the game id. The launch itself then continues from the
                                 // LOGIN_REQUEST_CODE result.
-                                if (gameParams.isRealMode && !lobby.getUserInfo().isLoggedIn) {
+                                if (gameParams.isRealMode && !lobby.userInfo.isLoggedIn) {
                                     lobby.showLogin(
                                         this,
                                         LOGIN_REQUEST_CODE,
-                                        gameParams.getGameId()
+                                        gameParams.gameId
                                     )
                                 } else {
                                     lifecycleScope.launch(Dispatchers.IO + Job()) {
@@ -960,7 +958,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                     // Results from 257 keep the activity's current mode. REQUEST_CODE_GAME_DETAILS
                     // results keep the mode in the returned params.
                     if (requestCode == 257) {
-                        params.setRealMode(model.isRealMode)
+                        params.isRealMode = model.isRealMode
                     }
                     lifecycleScope.launch(Dispatchers.IO + Job()) {
                         onActivityResultExecute2(

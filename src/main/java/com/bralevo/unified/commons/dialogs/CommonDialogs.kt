@@ -29,6 +29,14 @@ interface CommonDialogs {
     /** Tells the player a deposit arrived (a player tag asked for it). */
     fun showDepositAcknowledgmentMessage(activity: FragmentActivity)
 
+    /** The unfinished [games] the player may resume (request 51). */
+    fun showBrokenGameDialog(activity: FragmentActivity, games: List<String>, isForce: Boolean, switchingFromFunToReal: Boolean)
+
+    /** The game suite has games the player left pending (request 55). */
+    fun showKRisePendingDialog(activity: FragmentActivity)
+
+    fun showGamesNotAvailableMessage(activity: FragmentActivity, gameNames: List<String>)
+
     /** A message dialog, set up step by step and shown once. */
     interface Builder {
         fun html(isHtml: Boolean): Builder

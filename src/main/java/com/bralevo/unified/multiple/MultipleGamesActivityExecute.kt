@@ -1,0 +1,94 @@
+package com.bralevo.unified.multiple
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.bralevo.unified.commons.game.LaunchGameParams
+import com.bralevo.unified.utils.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+
+// The work MultipleGamesActivity starts off the main thread. Each runs in the coroutine the
+// activity launches on Dispatchers.IO and comes back to the main thread for the screen.
+
+/** Runs [block] on the main thread once the screen's game is open. */
+suspend fun onCreateExecute(scope: CoroutineScope, logger: Logger, activity: MultipleGamesActivity, block: () -> Unit) {
+    activity.gameOpenedFlow().first { it }
+    withContext(Dispatchers.Main) {
+        try {
+            block()
+        } catch (e: Exception) {
+            logger.e(TAG, exception = e)
+        }
+    }
+}
+
+/**
+ * Starts the game of [params] on a screen of its own; this one closes unless the licensee lets
+ * several games run at once (the game layer tells through [LaunchGameParams.multipleGamesEnabled]).
+ */
+suspend fun launchGameInNewActivityExecute(
+    scope: CoroutineScope,
+    view: MultipleGamesContract.View,
+    activity: FragmentActivity,
+    params: LaunchGameParams,
+    host: MultipleGamesActivity,
+) {
+    withContext(Dispatchers.Main) { host.lobby.launchGame(activity, params) }
+    if (!params.multipleGamesEnabled) {
+        view.closeSoft(Activity.RESULT_OK, null)
+    }
+}
+
+/** Logs the player out and closes the game. */
+suspend fun logOutExecute(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) {
+    try {
+        host.lobby.logout()
+    } catch (e: Exception) {
+        logger.e(TAG, exception = e)
+    }
+    view.closeSoft(Activity.RESULT_CANCELED, null)
+}
+
+/** The logout confirmation (request 7) was accepted. */
+suspend fun onAlertButtonClickedExecute1(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) =
+    logOutExecute(scope, logger, view, host)
+
+/** An alert that ends the game (request 8) was answered: the game closes. */
+suspend fun onAlertButtonClickedExecute2(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) {
+    logger.d(TAG) { "game ${host.model.gameState.gameId} closed by alert 8" }
+    view.closeSoft(Activity.RESULT_CANCELED, null)
+}
+
+/** Back from login, logged in and verified: the geolocation check, then the login's result. */
+suspend fun onActivityResultExecute1(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, data: Intent?, host: MultipleGamesActivity) {
+    checkLocation(scope, logger, activity, host)
+    withContext(Dispatchers.Main) { host.onLoginResult(data) }
+}
+
+/** The new game details screen asked for a game ([gameParams]). */
+suspend fun onActivityResultLambda9Execute(scope: CoroutineScope, logger: Logger, gameParams: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) =
+    launchFromResult(scope, logger, gameParams, activity, host)
+
+/** The game details screen (or a page of request 257) asked for a game ([params]). */
+suspend fun onActivityResultExecute2(scope: CoroutineScope, logger: Logger, params: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) =
+    launchFromResult(scope, logger, params, activity, host)
+
+private suspend fun launchFromResult(scope: CoroutineScope, logger: Logger, params: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) {
+    if (params.isRealMode) {
+        checkLocation(scope, logger, activity, host)
+    }
+    withContext(Dispatchers.Main) { host.launchGame(params) }
+}
+
+private suspend fun checkLocation(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, host: MultipleGamesActivity) {
+    try {
+        host.lobby.makeVelveTecCheck(activity)
+    } catch (e: Exception) {
+        logger.e(TAG, exception = e)
+    }
+}
+
+private const val TAG = "MultipleGamesActivity"
