@@ -26,6 +26,9 @@ interface CommonDialogs {
 
     fun builder(): Builder
 
+    /** Asks whether to leave the game (request 6), with a "don't show again" check box. */
+    fun showGameExitDialog(activity: FragmentActivity, tag: String)
+
     /** Tells the player a deposit arrived (a player tag asked for it). */
     fun showDepositAcknowledgmentMessage(activity: FragmentActivity)
 

@@ -26,4 +26,6 @@ data class ExternalPageParams(
     val hideIMSEngagementMessages: Boolean = false,
     val fragmentScope: FragmentScope? = null,
     val statisticsPageName: String = url,
+    /** False when the URL's htcmd mapping has already been checked. */
+    val checkMapping: Boolean = true,
 ) : Parcelable

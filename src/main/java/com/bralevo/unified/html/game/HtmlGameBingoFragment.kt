@@ -115,7 +115,7 @@ class HtmlGameBingoFragment : HtmlGameFragment() {
         gameProgressJob = lobby.getDownloadProgress(gameInfo)
             .flowOn(Dispatchers.IO)
             .onEach { percentCompleted ->
-                (unifiedWebViewClient as UnifiedWebViewClientBingo).sendPrepareBundleProgress(webView, percentCompleted)
+                (unifiedWebViewClient as UnifiedWebViewClientBingo).sendProgressResponse(webView, percentCompleted)
             }.onCompletion {
             }.catch { ex ->
                 Logger.e(ex)

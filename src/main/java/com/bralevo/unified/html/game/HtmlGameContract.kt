@@ -5,6 +5,7 @@ import com.bralevo.unified.commons.game.GameContract
 import com.bralevo.unified.commons.menu.Action
 import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
+import com.bralevo.unified.commons.model.UserState
 import com.bralevo.unified.commons.webkit.ExternalPageParams
 import com.bralevo.unified.commons.webkit.HtcmdCommandHandler
 
@@ -59,6 +60,7 @@ interface HtmlGameContract : GameContract {
         val isUcipMode: Boolean
         fun loadGame()
         fun onBackButtonClicked()
+        fun onUserStateChanged(userState: UserState)
         fun onDestroy()
         fun onLoggedIn()
         fun onMenuItemClick(action: Action, gameInfo: LobbyGameInfo, name: String?)

@@ -93,7 +93,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         return !isGameBusy.get()
     }
 
-    override fun canShowDialog() = !isGameBusy.get() && !presenter.isRedirectMode()
+    override fun canShowDialog() = !isGameBusy.get() && !presenter.isRedirectMode
 
     val webView: WebView by lazy {
         WebView(requireActivity())
@@ -191,9 +191,8 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         messageManager.onGameError(gameError)
     }
 
-    override fun getGameWrapper(): GameWrapper {
-        return requireActivity() as GameWrapper
-    }
+    override val gameWrapper: GameWrapper
+        get() = requireActivity() as GameWrapper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -249,7 +248,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     }
 
     open fun initUnifiedWebViewClient() {
-        unifiedWebViewClient = UnifiedWebViewClient(lobby.getGameHtcmdUrlAdapter(engineType), lobby.isJsInterfaceEnabled)
+        unifiedWebViewClient = UnifiedWebViewClient(lobby.getGameHtcmdUrlAdapter(engineType), lobby.isJsInterfaceEnabled())
     }
 
     override fun onCreateView(
@@ -319,7 +318,6 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             .launchIn(lifecycleScope)
 
         gameWrapper.busyManager.forGame(gameId).busyFlow
-            .flowOn(Dispatchers.IO)
             .onEach { busyEvent ->
                 val isBusy = busyEvent.isBusy
                 isGameBusy.set(isBusy)
@@ -337,10 +335,10 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             gameWrapper,
             gameInfo,
             htmlGameContext,
-            lobby.regulationConfig
+            lobby.getRegulationConfig()
         )
 
-        if (presenter.isRealityCheckEnabled() && gameInfo.integrationType?.isRealityCheckAllowed == true) {
+        if (presenter.isRealityCheckEnabled && gameInfo.integrationType?.isRealityCheckAllowed == true) {
             realityCheck = RealityCheckHtml(htmlGameContext, messageManager)
         }
 
@@ -537,7 +535,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     }
 
     override fun hideGameSplashScreen(forceHide: Boolean) {
-        if (presenter.isRedirectMode() || forceHide) {
+        if (presenter.isRedirectMode || forceHide) {
             loadingScreenView.hide()
             regulationClockWrapper.showClockWidget(isRealMode)
         }
@@ -546,11 +544,11 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     override fun setLoadingViewProgress(progress: Int) {
         loadingScreenView.apply {
             setIndeterminate(
-                presenter.isRedirectMode() || (presenter.isUcipMode()) && presenter.isGpasGame()
+                presenter.isRedirectMode || (presenter.isUcipMode) && presenter.isGpasGame
             )
             setProgress(progress)
         }
-        if (presenter.isGpasGame()) {
+        if (presenter.isGpasGame) {
             setLoadingVisible(false)
         }
     }
@@ -563,9 +561,8 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         return loadingScreenView.isVisible()
     }
 
-    override fun isRedirectMode(): Boolean {
-        return presenter.isRedirectMode()
-    }
+    override val isRedirectMode: Boolean
+        get() = presenter.isRedirectMode
 
     override fun onMenuItemClick(action: Action, name: String?) {
         presenter.onMenuItemClick(action, gameInfo, name)
@@ -659,7 +656,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         loadingScreenView.setIndeterminate(true)
         gameWrapper.updateRealMode(isRealMode)
         this.isRealMode = isRealMode
-        htmlGameModel.setRealMode(isRealMode)
+        htmlGameModel.isRealMode = isRealMode
         regulationClockWrapper.showClockWidget(isRealMode)
         presenter.loadGame()
     }
@@ -754,6 +751,8 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
                             )
                             closeGame()
                         }
+
+                        else -> Unit
                     }
                 }
             }
@@ -859,7 +858,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         isGameReady = true
         regulationClockWrapper.showClockWidget(lobby.userGameService.isRealMode)
 
-        if (isRealMode && !presenter.isRedirectMode()) {
+        if (isRealMode && !presenter.isRedirectMode) {
             waitingMessagesManager.setDisabled(false)
             waitingMessagesManager.onRealModeLaunch()
         }
@@ -880,7 +879,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         presenter.onLoggedIn()
     }
 
-    override fun skipMessageWSM() = presenter.isRedirectMode()
+    override fun skipMessageWSM() = presenter.isRedirectMode
 
     override fun onReconnectionDialogClose() {
         forceCloseGame(true)
@@ -962,7 +961,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         activity?.let { lobby.launchGame(it, launchGameParams) }
     }
 
-    private fun closeGame() {
+    protected fun closeGame() {
         if (messageManager.isCloseRequestNeeded() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             messageManager.closeGameRequest()
         } else {

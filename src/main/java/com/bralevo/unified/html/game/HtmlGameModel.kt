@@ -31,7 +31,7 @@ class HtmlGameModel(
     override val integrationType: IntegrationType? = gameInfo.integrationType
     override var isRealMode: Boolean = realMode
         set(value) {
-            lobby.setRealMode(value)
+            lobby.isRealMode = value
             field = value
         }
     override val gameId: String = gameInfo.id
@@ -39,10 +39,10 @@ class HtmlGameModel(
     private val engineType: Int
 
     override val isRealityCheckEnabled: Boolean
-        get() = lobby.getLicenseeSettings().realityCheck.isInGameEnabled
+        get() = lobby.licenseeSettings.realityCheck.isInGameEnabled
 
     override val isLoggedIn: Boolean
-        get() = lobby.getUserInfo().isLoggedIn
+        get() = lobby.userInfo.isLoggedIn
 
     override val isIgtMode: Boolean
         get() = integrationType == IntegrationType.IGT
@@ -51,7 +51,7 @@ class HtmlGameModel(
         get() = GPAS.value == gameInfo.gameTechnology || gameId.startsWith(GPAS_GAME_PREFIX)
 
     override val isLiveGame: Boolean
-        get() = LIVE.name == gameInfo.gameTechnology || engineType == 4
+        get() = LIVE.value == gameInfo.gameTechnology || engineType == 4
 
     override val isWebServerRequired: Boolean
         get() = NGM.value == gameInfo.gameTechnology
@@ -67,7 +67,7 @@ class HtmlGameModel(
         this.isRealMode = realMode
     }
 
-    override suspend fun getGameUrl(): String? {
+    override suspend fun getGameUrl(): String {
         var gameId = this@HtmlGameModel.gameId
         // Engine type 4 launches under liveGameId when it is non-empty. The version lookup below
         // then uses that id too.
@@ -95,7 +95,7 @@ class HtmlGameModel(
         }
 
         val gameUrl = gameInfo.gameURL
-        val isWhiteLabelWithGameURL = lobby.isWhiteLabelBuild() && gameUrl != null && !gameUrl.isEmpty()
+        val isWhiteLabelWithGameURL = lobby.isWhiteLabelBuild && gameUrl != null && !gameUrl.isEmpty()
 
         val url: String?
         if (isWhiteLabelWithGameURL && URLUtil.isValidUrl(gameUrl)) {
@@ -125,10 +125,9 @@ class HtmlGameModel(
         return addAdditionalParams(engineType, url)
     }
 
-    override fun getGameTechnology(): GameTechnology {
-        // Throws IllegalArgumentException when the uppercased technology matches no constant.
-        return GameTechnology.valueOf(gameInfo.gameTechnology.uppercase())
-    }
+    // Throws IllegalArgumentException when the uppercased technology matches no constant.
+    override val gameTechnology: GameTechnology
+        get() = GameTechnology.valueOf(gameInfo.gameTechnology.uppercase())
 
     fun addAdditionalParams(@Type engineType: Int, url: String?): String {
         val uri = Uri.parse(url)
@@ -150,7 +149,7 @@ class HtmlGameModel(
         // enabled (never for quick spin games), and 0 is anonymous demo.
         val realMode = when {
             isRealMode -> 1
-            lobby.getUserInfo().isLoggedIn && lobby.isDemoModeLoggedInEnabled && !isQuickSpinGame -> 2
+            lobby.userInfo.isLoggedIn && lobby.isDemoModeLoggedInEnabled && !isQuickSpinGame -> 2
             else -> 0
         }
         // Greedy "^.*" makes this rewrite the digit after the last "real=" in the URL, and only
@@ -192,9 +191,8 @@ class HtmlGameModel(
         return lobby.isGameInstalled(nextGameId, launchGameParams)
     }
 
-    override fun isRedirectMode(): Boolean {
-        return gameInfo.integrationType == IntegrationType.REDIRECT
-    }
+    override val isRedirectMode: Boolean
+        get() = gameInfo.integrationType == IntegrationType.REDIRECT
 
     override fun isUrlToGame(url: String?): String? {
         // For engine type 3, a link to the same host and path with a different, existing "game"
@@ -227,7 +225,7 @@ class HtmlGameModel(
         webViewClient.unregisterHtcmdCommandHandler(handler)
     }
 
-    fun getUrlType(gameTechnology: String?): String {
+    fun getUrlType(gameTechnology: String): String {
         return lobby.getGameTechnologySetting(gameTechnology).launchUrl
             ?: "LAUNCH_URL_FOR_${gameTechnology}_IS_EMPTY"
     }

@@ -15,6 +15,7 @@ import com.bralevo.unified.commons.menu.Action
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
+import com.bralevo.unified.commons.model.UserState
 import com.bralevo.unified.commons.webkit.ExternalPageParams
 import com.bralevo.unified.commons.webkit.Htcmd
 import com.bralevo.unified.commons.webkit.HtcmdCommandHandler
@@ -47,11 +48,9 @@ class HtmlGamePresenter(
             // computed there too.
             val isRealityCheckEnabled = withContext(Dispatchers.IO + Job()) {
                 hasGameAdviser =
-                    (!model.isGpasGame() && model.isRealMode() && model.isGameAdvisorEnabled() && lobby.hasGameAdviser(
-                        model.integrationType
-                    ))
+                    (!model.isGpasGame && model.isRealMode && model.hasGameAdvisor() == true)
 
-                this@HtmlGamePresenter.isRealityCheckEnabled()
+                this@HtmlGamePresenter.isRealityCheckEnabled
             }
 
             when {
@@ -62,20 +61,20 @@ class HtmlGamePresenter(
         }
     }
 
-    override fun isGpasGame() = model.isGpasGame()
+    override val isGpasGame get() = model.isGpasGame
 
-    override fun isIgtMode() = model.isIgtMode()
+    override val isIgtMode get() = model.isIgtMode
 
-    override fun isLiveGame() = model.isLiveGame()
+    override val isLiveGame get() = model.isLiveGame
 
     /**
      * Live games never report reality check, whatever the model says.
      */
-    override fun isRealityCheckEnabled() = model.isRealityCheckEnabled() && !isLiveGame()
+    override val isRealityCheckEnabled get() = model.isRealityCheckEnabled && !isLiveGame
 
-    override fun isRedirectMode() = model.isRedirectMode()
+    override val isRedirectMode get() = model.isRedirectMode
 
-    override fun isUcipMode() = model.integrationType == GameInfo.IntegrationType.UCIP
+    override val isUcipMode get() = model.integrationType == GameInfo.IntegrationType.UCIP
 
     /**
      * Check that the game task is not running and the first page is not loaded
@@ -90,7 +89,7 @@ class HtmlGamePresenter(
         } else {
             isLoadingUrl = true
         }
-        if (model.isGpasGame()) {
+        if (model.isGpasGame) {
             view.showBlankPage()
         }
         view.showGameSplashScreen()
@@ -99,14 +98,14 @@ class HtmlGamePresenter(
                 val gameUrl = withContext(Dispatchers.IO + Job()) {
                     // Only real mode needs a connection up front; other modes go straight on to
                     // fetch the URL offline.
-                    if (!AndroidUtils.hasConnection(context) && model.isRealMode()) {
+                    if (!AndroidUtils.hasConnection(context) && model.isRealMode) {
                         throw HtmlGameContract.NoInternetException()
                     }
                     model.getGameUrl()
                 }
                 isLoadingUrl = false
                 hasResponse = true
-                view.loadUrl(gameUrl)
+                view.loadGame(gameUrl)
             } catch (e: Throwable) {
                 isLoadingUrl = false
                 if (isViewResumed) {
@@ -132,6 +131,15 @@ class HtmlGamePresenter(
     }
 
     private var hasResponse: Boolean = false
+
+    /**
+     * A real-money game can't go on once the player is logged out, so it closes to the home page.
+     */
+    override fun onUserStateChanged(userState: UserState) {
+        if (!userState.isLoggedIn && !userState.isLoading && model.isRealMode) {
+            view.forceCloseGame(true)
+        }
+    }
 
     /**
      * Handles Htcmds: switches the webView between games and handles cashier, logout, exit and other commands.
@@ -226,7 +234,7 @@ class HtmlGamePresenter(
     }
 
     override fun onLoggedIn() {
-        model.setRealMode(true)
+        model.isRealMode = true
         // Cleared before the reload so a later resume does not treat the demo-mode response as
         // current.
         hasResponse = false
@@ -300,7 +308,7 @@ class HtmlGamePresenter(
     override fun onViewCreated(context: Context) {
         // The server starts before the handlers are registered; stopServer checks the same
         // condition before stopping it.
-        if (model.isWebServerRequired()) {
+        if (model.isWebServerRequired) {
             WebServer.start(context, model.gameTechnology)
         }
         model.apply {
@@ -314,6 +322,7 @@ class HtmlGamePresenter(
             registerHtcmdCommandHandler("goToExternalPage", this@HtmlGamePresenter)
             registerHtcmdCommandHandler("liveOpenUrl", this@HtmlGamePresenter)
             registerHtcmdCommandHandler("switchtogame", this@HtmlGamePresenter)
+            registerHtcmdCommandHandler("portalEvent", this@HtmlGamePresenter)
         }
     }
 
@@ -331,9 +340,10 @@ class HtmlGamePresenter(
     override fun openPage(pageType: String, url: String?, ignoreNavigation: Boolean) {
         lifecycleScope.launch {
             try {
-                // The fetched value is not used; success only selects this branch, and pageType
-                // itself is passed on as the URL.
-                withContext(Dispatchers.IO + Job()) { model.getGameUrl(pageType) }
+                // A page type that has a URL is opened by its type, which the lobby resolves; one
+                // without a URL takes the fallback below.
+                withContext(Dispatchers.IO + Job()) { model.getUrl(pageType) }
+                    ?: throw IllegalStateException("No url for $pageType")
                 openUrl(ExternalPageParams(url = pageType))
             } catch (t: Throwable) {
                 // On failure, a network URL from the caller is preferred; otherwise the page type
@@ -358,7 +368,7 @@ class HtmlGamePresenter(
         if (UrlType.isHistoryType(params.url)) {
             lobby.openGameHistory(context, model.gameId)
         } else if (lobby.isDepositUrl(params.url)) {
-            lobby.openDepositPage(context, isLinkFromAccount = false)
+            lobby.openDepositPage(context, submenuSupported = false)
         } else {
             lobby.openUrl(context, params)
         }
@@ -366,15 +376,15 @@ class HtmlGamePresenter(
 
     override fun playForReal() {
         // A logged-in player already in real mode gets no action.
-        if (!model.isLoggedIn()) {
+        if (!model.isLoggedIn) {
             view.showLogin()
-        } else if (!model.isRealMode()) {
+        } else if (!model.isRealMode) {
             onLoggedIn()
         }
     }
 
     override fun reload() {
-        view.reloadGame(model.isRealMode())
+        view.reloadGame(model.isRealMode)
     }
 
     override fun removeWindowSessionId(context: Context?, gameId: String?) {
@@ -420,7 +430,7 @@ class HtmlGamePresenter(
     }
 
     override fun stopServer() {
-        if (model.isWebServerRequired()) {
+        if (model.isWebServerRequired) {
             WebServer.stop()
         }
     }

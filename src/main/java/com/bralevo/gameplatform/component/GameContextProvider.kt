@@ -1,0 +1,7 @@
+package com.bralevo.gameplatform.component
+
+import com.bralevo.gameplatform.context.IGameBusyInterface
+
+interface GameContextProvider {
+    fun getGameContext(): IGameBusyInterface
+}

@@ -1,0 +1,5 @@
+package com.bralevo.keyboard
+
+interface KeyboardVisibilityEventListener {
+    fun onVisibilityChanged(isOpen: Boolean)
+}

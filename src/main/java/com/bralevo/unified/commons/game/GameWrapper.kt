@@ -1,0 +1,18 @@
+package com.bralevo.unified.commons.game
+
+import com.bralevo.unified.commons.GamesLobbyInterface
+import com.bralevo.unified.commons.busy.BusyManager
+
+/**
+ * The activity a game screen runs in, as the game screen sees it.
+ */
+interface GameWrapper {
+    val lobby: GamesLobbyInterface
+    val busyManager: BusyManager
+    val isOpenedGame: Boolean
+    fun updateRealMode(isRealMode: Boolean)
+    fun showLogin()
+    fun launchGame(params: LaunchGameParams)
+    fun openGameAdvisor(currentGameId: String, closeOnReturn: Boolean)
+    fun closeForceFromWrapper(goToHomePage: Boolean)
+}
