@@ -3,6 +3,8 @@ package com.bralevo.game
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.game.download.GameState
 import com.bralevo.game.multiplegames.MultipleGamesManagerImpl
+import com.bralevo.middle.Lobby
+import com.bralevo.middle.MiddleLayer
 import com.bralevo.middle.jackpot.JackpotManager
 import com.bralevo.middle.model.Category
 import com.bralevo.unified.commons.game.LaunchGameParams
@@ -20,6 +22,8 @@ interface GameLayer {
     val gameManagement: GameManagement
     val gameSwitcher: GameSwitcherImpl
     val multipleGamesManager: MultipleGamesManagerImpl
+
+    fun init(middleLayer: MiddleLayer, lobby: Lobby)
 
     fun buildGameBetPerLineString(betsArray: List<Long>?, formattedBetsPerLine: String?): String
     fun isGameInForeground(gameCode: String?): Boolean

@@ -27,4 +27,8 @@ class GameSwitcherImpl(
     fun onGameSwitch(context: Context, gameInfo: GameInfo) {
         currentGameInfo = gameInfo
     }
+
+    fun onGameClose(gameId: String) {
+        if (currentGameInfo?.id == gameId) currentGameInfo = null
+    }
 }

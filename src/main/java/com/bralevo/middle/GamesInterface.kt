@@ -371,13 +371,13 @@ class GamesInterface(
     }
 
     /**
-     * Emits only for entries equal to this gameInfo. True means playable: either installed, or
-     * without a manifest and so with nothing to download.
+     * Emits only for events of this game. True means playable: either installed, or without a
+     * package that updates and so with nothing to download.
      */
     override fun getGameStateFlow(gameInfo: GameInfo): Flow<Boolean> {
         return gameLayer.getGameStateFlow()
             .filter { it.gameId == gameInfo.id }
-            .map { (gameLayer.getGameState(gameInfo) == GameState.Installed) || (!gameInfo.hasManifest()) }
+            .map { (gameLayer.getGameState(gameInfo) == GameState.Installed) || (!GameWrapperFactory.getGameWrapper(gameInfo).isSupportGameUpdates) }
     }
 
     /**
@@ -540,7 +540,7 @@ class GamesInterface(
                 if (settings != null) {
                     val setting = settings.setting
                     setting.gameResourcesFolder?.let {
-                        val relPath = it + "/" + setting.gamesVersion
+                        val relPath = it + "/" + setting.getGameVersion(gameId)
                         val gamesCdn = multiDomain.processUrl(
                             repository.licenseeEnvironmentConfig.gamesCdnPath
                         ) + "/"

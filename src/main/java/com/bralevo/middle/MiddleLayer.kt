@@ -242,20 +242,6 @@ class MiddleLayer(
 
     val temporaryAgeVerification: TemporaryAgeVerification
 
-    override val liveAgentChatHelper: LiveAgentChatHelper by lazy {
-        LiveAgentChatHelper(
-            repository,
-            okHttpClient,
-            getUrls
-        )
-    }
-    override val bingoLobbyClient: BingoLobbyClient by lazy {
-        BingoLobbyClient(
-            okHttpClient,
-            repository.licenseeEnvironmentConfig.bingoDomain,
-            userService
-        )
-    }
 
     var isInitialized = false
         private set
@@ -642,6 +628,21 @@ class MiddleLayer(
         }
     }
 
+    override val liveAgentChatHelper: LiveAgentChatHelper by lazy {
+        LiveAgentChatHelper(
+            repository,
+            okHttpClient,
+            getUrls
+        )
+    }
+    override val bingoLobbyClient: BingoLobbyClient by lazy {
+        BingoLobbyClient(
+            okHttpClient,
+            repository.licenseeEnvironmentConfig.bingoDomain,
+            userService
+        )
+    }
+
     override val gameManagement: GameManagement get() = gameLayer.gameManagement
 
     fun prepareDeepLinkNavigator(navigator: DeepLinkNavigator) {
@@ -737,7 +738,7 @@ class MiddleLayer(
             timeLap("init analytics, updateManager, gameLayer, toastermanager, popupManager") {
                 analytics.init(initialIntent)
                 updateManager.init()
-                gameLayer.init(this, lobby)
+                gameLayer.init(this@MiddleLayer, lobby)
                 toasterMessagesManager.init()
                 popupMessagesManager.init()
             }

@@ -61,6 +61,14 @@ class BalanceManager(private val repository: Repository, analytics: Analytics) {
         networkManager.registerEventHandler(balancesHandler, UMSGW_GetDynamicBalancesResponse::class.java)
     }
 
+    /** While no player is logged in, the default balance is the licensee's demo balance. */
+    fun setDemoBalances() {
+        if (repository.userInfo.isLoggedIn) return
+        amounts[repository.licenseeSettings.defaultBalanceType] = repository.licenseeSettings.demoMode.balance
+        totalBalanceSharedFlow.onNext(repository.licenseeSettings.demoMode.balance)
+        balanceStateSharedFlow.onNext(Unit)
+    }
+
     fun onLogout() {
         amounts.clear()
         currencyId = ""

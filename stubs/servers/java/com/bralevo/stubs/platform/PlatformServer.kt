@@ -29,6 +29,7 @@ import kotlin.concurrent.thread
  *
  * Socket, one JSON object a line, {"type": name, "data": payload} (NCJsonSocketConnector's framing):
  * - ServerPingMessage every pingIntervalMillis; IKeepAliveService.pong is taken.
+ * - BootstrapRequest carrying a MultiDomainRequest → MultiDomainResponse {data: {superDomains}}.
  * - IAuthenticationService.loginWithToken [userName, casinoAuthToken, …] → LoginResponse
  *   {token: {currency, loginTime, playerJurisdictions}}, or LoginErrorResponse {errorCode, message}:
  *   20001 "ERR_ALREADY_LOGIN" when this connection is logged in, 20002 "Your session is invalid."
@@ -268,6 +269,9 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                     val statistics = account.lifetimeStatistics.orEmpty().filterKeys { types == null || it in types }
                     send("UMSGW_GetPlayerLifetimeStatisticsResponse", mapOf("statistics" to statistics))
                 }
+                "BootstrapRequest" -> if (data.toString().contains("\"MultiDomainRequest\"")) {
+                    send("MultiDomainResponse", mapOf("data" to mapOf("superDomains" to this@PlatformServer.data.superDomains.orEmpty())))
+                }
                 "SetPlayerTagsRequest" -> if (account == null) {
                     send("SetPlayerTagsErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
                 } else {
@@ -309,6 +313,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val pingIntervalMillis: Long,
         val nextCheckInMillis: Long,
         val allowedArea: Area,
+        val superDomains: List<String>?,
         val accounts: List<Account>
     )
 

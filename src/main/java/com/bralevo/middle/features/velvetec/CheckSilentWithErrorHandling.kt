@@ -24,7 +24,7 @@ suspend fun VelveTecHelper.checkSilentWithErrorHandling(
 ) {
     try {
         withContext(configurationContext) {
-            runSilentCheck()
+            check(showDialogOnVelvetecRequested = true)
         }
         Logger.d(TAG) { "Silent geolocation check was successful" }
     } catch (e: Throwable) {
@@ -35,7 +35,9 @@ suspend fun VelveTecHelper.checkSilentWithErrorHandling(
                         cause = e
                     )
                 Logger.w(TAG) { "${cancellationException.message}; $e" }
-                if (cancellationException is GeolocationInProgressException || cancellationException.message == "Geolocation in progress")
+                // The checks below read the cause, which the wrapper only carries.
+                val cause: Throwable = e
+                if (cause is GeolocationInProgressException || cause.message == "Geolocation in progress")
                     return
 
                 // Copied to a local so the type check below can smart-cast it.
@@ -44,32 +46,32 @@ suspend fun VelveTecHelper.checkSilentWithErrorHandling(
                     // In a game activity, the error is stored in errorMessage after the forced
                     // close rather than shown as a dialog.
                     last.closeForce()
-                    errorMessage = when (cancellationException) {
-                        is VelveTecException -> VelveTecHelper.transformErrorListToMessage(cancellationException.errors)
+                    errorMessage = when (cause) {
+                        is VelveTecException -> VelveTecHelper.transformErrorListToMessage(cause.errors)
                         is TimeoutException -> I18N["LOBBY_VELVETEC_TIMEOUT_ERROR"]
-                        else -> cancellationException.message
+                        else -> cause.message
                     }
-                } else if (cancellationException is VelveTecException) {
+                } else if (cause is VelveTecException) {
                     activity?.supportFragmentManager?.let { fragmentManager ->
                         val dialogContext = Dispatchers.IO + Job()
                         // The dialog runs under its own Job, so cancelling the caller does not
                         // cancel it.
                         uiScopeNonCancelable.launch(EmptyCoroutineContext) {
                             withContext(dialogContext) {
-                                showVelveTecErrorDialog(cancellationException, fragmentManager)
+                                showLocationProgressDialog(cause.errors, fragmentManager)
                             }
                         }
                     }
-                } else if (cancellationException is TimeoutException) {
-                    I18N["LOBBY_VELVETEC_TIMEOUT_ERROR"]
+                } else if (cause is TimeoutException) {
+                    uiScopeNonCancelable.launch { showLocationProgressDialog(I18N["LOBBY_VELVETEC_TIMEOUT_ERROR"], activity) }
                 } else {
                     // The stored next-check time is cleared before the message is shown.
                     nextGeolocationCheckTime = 0
-                    cancellationException.message?.let { message ->
+                    cause.message?.let { message ->
                         val messageContext = Dispatchers.IO + Job()
                         uiScopeNonCancelable.launch(EmptyCoroutineContext) {
                             withContext(messageContext) {
-                                showVelveTecMessage(message, activity)
+                                showLocationProgressDialog(message, activity)
                             }
                         }
                     }
@@ -94,12 +96,12 @@ suspend fun VelveTecHelper.checkSilentWithErrorHandling(
                         val dialogContext = Dispatchers.IO + Job()
                         uiScopeNonCancelable.launch(EmptyCoroutineContext) {
                             withContext(dialogContext) {
-                                showVelveTecErrorDialog(e, fragmentManager)
+                                showLocationProgressDialog(e.errors, fragmentManager)
                             }
                         }
                     }
                 } else if (e is TimeoutException) {
-                    I18N["LOBBY_VELVETEC_TIMEOUT_ERROR"]
+                    uiScopeNonCancelable.launch { showLocationProgressDialog(I18N["LOBBY_VELVETEC_TIMEOUT_ERROR"], activity) }
                 } else {
                     nextGeolocationCheckTime = 0
                     // An exception without a message shows nothing.
@@ -107,7 +109,7 @@ suspend fun VelveTecHelper.checkSilentWithErrorHandling(
                         val messageContext = Dispatchers.IO + Job()
                         uiScopeNonCancelable.launch(EmptyCoroutineContext) {
                             withContext(messageContext) {
-                                showVelveTecMessage(message, activity)
+                                showLocationProgressDialog(message, activity)
                             }
                         }
                     }

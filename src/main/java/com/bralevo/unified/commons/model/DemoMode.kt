@@ -7,5 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class DemoMode(
     @SerializedName("logged_out_enabled") val isLoggedOutEnabled: Boolean = true,
-    @SerializedName("logged_in_enabled") val isLoggedInEnabled: Boolean = false
+    @SerializedName("logged_in_enabled") val isLoggedInEnabled: Boolean = false,
+    /** The balance, in cents, a logged-out player plays demo games with. */
+    @SerializedName("balance") val balance: Long = 0
 )

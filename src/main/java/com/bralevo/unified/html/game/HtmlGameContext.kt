@@ -2,7 +2,7 @@ package com.bralevo.unified.html.game
 
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.gameplatform.context.IGameBusyInterface
-import com.bralevo.unified.commons.busy.BusyManager
+import com.bralevo.unified.commons.busy.GameBusyManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class HtmlGameContext(
     val activity: FragmentActivity,
-    gameBusy: BusyManager.GameBusy,
+    gameBusy: GameBusyManager,
 ) : IGameBusyInterface {
 
     var gameCode: String = ""
 
     val gameLoaded = MutableStateFlow(false)
 
-    override val busyFlow: StateFlow<BusyManager.BusyEvent> = gameBusy.busyFlow
+    override val busyFlow: StateFlow<GameBusyManager.BusyState> = gameBusy.busyFlow
 }

@@ -34,6 +34,11 @@ class MessageManagerTest {
         override fun launchGame(params: LaunchGameParams) = Unit
         override fun openGameAdvisor(currentGameId: String, closeOnReturn: Boolean) = Unit
         override fun closeForceFromWrapper(goToHomePage: Boolean) = Unit
+        override var isAutoPlay = false
+        override fun switchGame(params: LaunchGameParams) = Unit
+        override fun logOut() = Unit
+        override fun onGameStateChanged(isBusy: Boolean) = Unit
+        override fun ignoreNavigation(pageType: String) = false
     }
 
     private fun manager(integrationType: IntegrationType) = MessageManager(view, wrapper, integrationType, "slots", posted::add)

@@ -69,6 +69,12 @@ open class Style() : ButtonStyle(), FilteredItem {
     @SerializedName("boolean:footer_enabled")
     var footerEnabled: Boolean? = null
 
+    @SerializedName("boolean:game_info_screen_expandable")
+    var isGameInfoScreenExpandable: Boolean? = null
+
+    @SerializedName("boolean:game_scroll_disabled")
+    var isGameScrollDisabled: Boolean? = null
+
     @SerializedName("boolean:rounded_corners")
     var isRoundedCorners: Boolean? = false
 
