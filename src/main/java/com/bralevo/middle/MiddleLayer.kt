@@ -804,10 +804,8 @@ class MiddleLayer(
         params: LaunchGameParams
     ) {
         if (allowedGameLaunch) {
+            // Taps are ignored until this launch has gone through.
             allowedGameLaunch = false
-            ioScopeNonCancelable.launchCatching {
-                allowedGameLaunch = true
-            }
 
             val isRealMode = params.isRealMode
             if (isRealMode && !repository.userInfo.isLoggedIn) {
@@ -821,15 +819,16 @@ class MiddleLayer(
             } else if (isRealMode) {
                 if (userVerificationHelper.isShowRealGameRestriction) {
                     userVerificationHelper.showRealGameRestrictionDialog(context)
+                    allowedGameLaunch = true
                 } else {
                     uiScopeNonCancelable.launch {
-                        withContext(Dispatchers.IO + Job()) {
-                            gameLayer.startGame(context, params)
-                        }
+                        gameLayer.startGame(context, params)
+                        allowedGameLaunch = true
                     }
                 }
             } else {
                 gameLayer.startGame(context, params)
+                allowedGameLaunch = true
             }
         }
     }

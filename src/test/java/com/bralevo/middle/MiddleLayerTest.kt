@@ -3,22 +3,32 @@ package com.bralevo.middle
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.bralevo.game.GameLayer
+import com.bralevo.game.download.GameState
 import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.stubs.platform.PlatformServer
 import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class MiddleLayerTest {
@@ -29,8 +39,12 @@ class MiddleLayerTest {
     // env.json names the front end at 127.0.0.1:18181
     private val platform = PlatformServer(PlatformServer.defaultDataFile(), socketPort = 18181)
 
+    /** What the middle layer asked the screens to do. */
+    private val asked = CopyOnWriteArrayList<String>()
+
     /** The screens' side, which these tests don't show: interfaces answer with the same, the rest with nothing. */
-    private fun <T> screens(type: Class<T>): T = type.cast(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, method, _ ->
+    private fun <T> screens(type: Class<T>): T = type.cast(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, method, args ->
+        asked += method.name + args.orEmpty().filterIsInstance<String>()
         when {
             method.returnType.isInterface -> screens(method.returnType)
             method.returnType == java.lang.Boolean.TYPE -> false
@@ -46,8 +60,8 @@ class MiddleLayerTest {
         platform.close()
     }
 
-    @Test
-    fun initialisesAgainstTheStandInServers() {
+    /** A middle layer started as the splash screen starts it. */
+    private fun started(): MiddleLayer {
         val middleLayer = MiddleLayer(context, lobby)
         // The start posts to the main thread, which this thread is: it runs meanwhile.
         val start = CoroutineScope(Dispatchers.IO).async {
@@ -58,8 +72,47 @@ class MiddleLayerTest {
         until { shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(here); start.isCompleted }
         assertTrue(start.isCompleted)
         runBlocking { start.await() }
+        return middleLayer
+    }
+
+    @Test
+    fun initialisesAgainstTheStandInServers() {
+        val middleLayer = started()
         assertTrue(middleLayer.isInitialized)
         assertNotNull(middleLayer.gamesRepository.getGame("fruits", true))
+    }
+
+    @Test
+    fun aCellularNetworkStopsAWifiOnlyDownload() {
+        val middleLayer = started()
+        val game = middleLayer.gamesRepository.getGame("fruits", true)!!
+        val errors = mutableListOf<Throwable>()
+        val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
+        middleLayer.settings.isWifiUpdateOnly = true
+        cellularOnly()
+
+        middleLayer.gameLayer.downloadGame(game, false)
+        until { errors.isNotEmpty() }
+        collecting.cancel()
+
+        assertTrue(errors.toString(), errors.single() is GameLayer.OnlyWifiException)
+        assertEquals(GameState.Non, middleLayer.gameLayer.getGameState(game))
+    }
+
+    @Test
+    fun aServerPopUpReachesTheScreen() {
+        val middleLayer = started()
+        middleLayer.popupMessagesManager.onResume(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+
+        platform.sendDialog("""{"dialogId":"welcome","message":"Hello"}""")
+        until { asked.any { it.startsWith("showPopupMessage") } }
+
+        assertTrue(asked.toString(), asked.any { it.startsWith("showPopupMessage") && it.endsWith("welcome]") })
+    }
+
+    private fun cellularOnly() = shadowOf(context.getSystemService(ConnectivityManager::class.java)).run {
+        setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
     }
 
     private fun until(done: () -> Boolean) {

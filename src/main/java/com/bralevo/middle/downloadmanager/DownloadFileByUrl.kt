@@ -24,7 +24,7 @@ open class DownloadFileByUrl(url: String, destination: File,
      * passed.
      */
     override val size: Long
-        get() = performHeadRequest { response -> response.body!!.contentLength() }!!
+        get() = performHeadRequest { response -> response.headers["Content-Length"]?.toLongOrNull() ?: response.body!!.contentLength() }!!
 
     /**
      * A failed HEAD request yields Long.MAX_VALUE, so the file counts as newer than any stored

@@ -307,6 +307,11 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         private fun failure(code: Int, message: String) = mapOf("errorCode" to code, "message" to message)
     }
 
+    /** Sends every connected player a message to show (its dialog's JSON), as the platform's back office does. */
+    fun sendDialog(dialogInfoJson: String) {
+        connections.forEach { it.send("PlayerDialogNotification", mapOf("data" to mapOf("dialogInfoJson" to dialogInfoJson))) }
+    }
+
     private class Token(val sessionToken: String, val account: Account, val kind: String)
 
     private class Data(

@@ -18,9 +18,9 @@ data class GameTechnologySetting(
     @SerializedName("launch_url") val launchUrl: String? = null
 ) {
     /**
-     * The version of [gameId]'s files; "" when none is listed.
+     * The version of [gameId]'s files, else the technology's "default" one; "" when neither is listed.
      */
-    fun getGameVersion(gameId: String): String = gamesVersion[gameId].orEmpty()
+    fun getGameVersion(gameId: String): String = gamesVersion[gameId] ?: gamesVersion["default"].orEmpty()
 
     companion object {
         /**
