@@ -129,7 +129,7 @@ class DownloadManager private constructor() : DownloadService {
         @Suppress("UNUSED_PARAMETER")
         @Synchronized
         fun init(context: Context) {
-            if (instance == null) instance = DownloadManager()
+            instance = DownloadManager()
         }
 
         fun get(): DownloadManager = instance ?: throw IllegalStateException("DownloadManager.init was not called")
