@@ -1,7 +1,7 @@
 package com.bralevo.middle.promotions
 
 import android.content.Context
-import com.bralevo.middle.IMiddleLayer
+import com.bralevo.middle.MiddleLayer
 import com.bralevo.middle.data.content.ContentFilter
 import com.bralevo.middle.data.games.GamesRepository
 import com.bralevo.middle.geturls.GetUrls
@@ -16,7 +16,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
@@ -26,7 +25,7 @@ import okhttp3.Request
  */
 class PromotionsImpl(
     private val contentFilter: ContentFilter,
-    private val middleLayer: IMiddleLayer,
+    private val middleLayer: MiddleLayer,
     private val gamesRepository: GamesRepository,
     private val settings: Settings,
     private val getUrls: GetUrls,
@@ -34,8 +33,6 @@ class PromotionsImpl(
 ) : Promotions {
 
     override var promotionCash: DataContainer? = null
-
-    private val httpClient = OkHttpClient()
 
     @Volatile
     private var refreshing = false
@@ -56,7 +53,7 @@ class PromotionsImpl(
 
     private suspend fun load(styleId: String): List<PromotionItem> = try {
         val request = Request.Builder().url(getUrls.getUrl(styleId)).build()
-        val json = httpClient.newCall(request).execute().use { it.body?.string().orEmpty() }
+        val json = middleLayer.okHttpClient.newCall(request).execute().use { it.body?.string().orEmpty() }
         val promotions: List<Promotion> = Gson().fromJson(json, object : TypeToken<List<Promotion>>() {}.type) ?: emptyList()
         contentFilter.filterItems(promotions).sortedByDescending { it.isPinned }
     } catch (e: Exception) {
