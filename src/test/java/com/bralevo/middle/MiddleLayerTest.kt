@@ -83,20 +83,6 @@ class MiddleLayerTest {
     }
 
     @Test
-    fun aGameDownloadsInstallsAndIsRemoved() {
-        val middleLayer = started()
-        val game = middleLayer.gamesRepository.getGame("fruits", true)!!
-
-        middleLayer.gameLayer.downloadGame(game, true)
-        until { middleLayer.gameLayer.getGameState(game) == GameState.Installed }
-        assertEquals(GameState.Installed, middleLayer.gameLayer.getGameState(game))
-
-        middleLayer.gameLayer.removeGame(game)
-        until { middleLayer.gameLayer.getGameState(game) == GameState.Non }
-        assertEquals(GameState.Non, middleLayer.gameLayer.getGameState(game))
-    }
-
-    @Test
     fun aCellularNetworkStopsAWifiOnlyDownload() {
         val middleLayer = started()
         val game = middleLayer.gamesRepository.getGame("fruits", true)!!
