@@ -91,7 +91,10 @@ class NetworkImplTest {
             override fun showLoaderDialog(isCancelable: Boolean) {}
             override fun hideLoaderDialog() {}
         }
-        val port = server.socketPort
+        // a port below the ephemeral range: a reconnect attempt while nothing listens can't take it itself
+        val port = 18183
+        server.close()
+        server = PlatformServer(PlatformServer.defaultDataFile(), socketPort = port)
         runBlocking { network.connect(context, port.toString(), "127.0.0.1", false) }
 
         // pings every 3 s: no ping timeout fires while they come
