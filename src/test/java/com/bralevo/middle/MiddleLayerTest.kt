@@ -8,7 +8,9 @@ import android.net.NetworkInfo
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.game.GameLayer
+import com.bralevo.game.GameWrapperFactory
 import com.bralevo.game.download.GameState
+import com.bralevo.game.download.NotEnoughSpaceException
 import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.stubs.platform.PlatformServer
 import java.lang.reflect.Proxy
@@ -20,6 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class MiddleLayerTest {
@@ -83,12 +87,55 @@ class MiddleLayerTest {
     }
 
     @Test
+    fun aGameDownloadsInstallsUpdatesAndIsRemoved() {
+        val middleLayer = started()
+        val game = middleLayer.gamesRepository.getGame("fruits", true)!!
+        freeSpace(blocks = 1000)
+
+        middleLayer.gameLayer.downloadGame(game, true)
+        until { middleLayer.gameLayer.getGameState(game) == GameState.Installed }
+        assertEquals(GameState.Installed, middleLayer.gameLayer.getGameState(game))
+        // the package is unpacked beside where it was downloaded
+        val page = GameWrapperFactory.getGameWrapper(game).getDownloadedGameIdDirectory(context, game).resolve("index.html")
+        val served = page.readText()
+
+        // an update replaces what is on the device with what is served
+        page.appendText("changed here")
+        middleLayer.gameLayer.updateGame(game, true)
+        until { middleLayer.gameLayer.getGameState(game) == GameState.Installed && page.isFile && page.readText() == served }
+        assertEquals(served, page.readText())
+
+        middleLayer.gameLayer.removeGame(game)
+        until { middleLayer.gameLayer.getGameState(game) == GameState.Non }
+        assertEquals(GameState.Non, middleLayer.gameLayer.getGameState(game))
+        assertFalse(page.exists())
+    }
+
+    @Test
+    fun aFullDiskStopsADownload() {
+        val middleLayer = started()
+        val game = middleLayer.gamesRepository.getGame("fruits", true)!!
+        val errors = CopyOnWriteArrayList<Throwable>()
+        val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
+        freeSpace(blocks = 0)
+
+        middleLayer.gameLayer.downloadGame(game, true)
+        until { errors.isNotEmpty() }
+        collecting.cancel()
+
+        assertTrue(errors.toString(), errors.single() is NotEnoughSpaceException)
+        assertEquals(GameState.Non, middleLayer.gameLayer.getGameState(game))
+    }
+
+    @Test
     fun aCellularNetworkStopsAWifiOnlyDownload() {
         val middleLayer = started()
         val game = middleLayer.gamesRepository.getGame("fruits", true)!!
         val errors = mutableListOf<Throwable>()
         val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
+        // the setting is written in the background
         middleLayer.settings.isWifiUpdateOnly = true
+        until { middleLayer.settings.isWifiUpdateOnly }
         cellularOnly()
 
         middleLayer.gameLayer.downloadGame(game, false)
@@ -109,6 +156,9 @@ class MiddleLayerTest {
 
         assertTrue(asked.toString(), asked.any { it.startsWith("showPopupMessage") && it.endsWith("welcome]") })
     }
+
+    private fun freeSpace(blocks: Int) =
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null) ?: context.filesDir, 1000, blocks, blocks)
 
     private fun cellularOnly() = shadowOf(context.getSystemService(ConnectivityManager::class.java)).run {
         setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))

@@ -87,11 +87,11 @@ internal class GameDownloadHelper(
                 }
                 cleanUpDownloadInfo(downloadItem.id)
                 if (!isUpdate) {
-                    // Zip packages pass through Installing. installModule sets Installed only
-                    // after the package is unpacked, or resets to Non if that fails.
+                    // Zip packages pass through Installing. installModule, started once Installing
+                    // is set below, sets Installed only after the package is unpacked, or resets
+                    // to Non if that fails.
                     if (downloadInfo.zipSupport) {
                         newState = GameState.Installing
-                        installModule(downloadInfo, downloadItem)
                     } else {
                         newState = GameState.Installed
                         onNext(gameDownloadedFlow, gamesRepository.getLobbyGame(gameId)!!)
@@ -101,6 +101,7 @@ internal class GameDownloadHelper(
             if (!isUpdate) {
                 downloadInfo.state = newState
                 onNext(gamesStateFlow, GameLayer.StateChangedEvent(gameId))
+                if (newState == GameState.Installing) installModule(downloadInfo, downloadItem)
             }
         }
 

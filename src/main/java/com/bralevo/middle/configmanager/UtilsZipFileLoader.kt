@@ -11,6 +11,7 @@ import com.bralevo.unified.utils.corouatines.ioScopeNonCancelable
 import com.bralevo.unified.utils.corouatines.launchCatching
 import com.bralevo.unified.utils.corouatines.onNext
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 class UtilsZipFileLoader(
@@ -18,6 +19,9 @@ class UtilsZipFileLoader(
     private val downloadManager: DownloadManager,
     private val zipFileDownloadedFlow: MutableSharedFlow<Unit>
 ) {
+
+    /** The items this loader queued: the download manager's other items (games) aren't its to unpack. */
+    private val itemIds = ConcurrentHashMap.newKeySet<String>()
 
     private val downloadServiceListener = object : DownloadService.DownloadServiceListener {
         override fun onProgress(downloadItem: DownloadItem) {
@@ -27,7 +31,7 @@ class UtilsZipFileLoader(
         override fun stateChanged(downloadItem: DownloadItem) {
             // Only the Downloaded state triggers unpacking; other states are ignored.
             when (downloadItem.state) {
-                DownloadItem.State.Downloaded -> downloadItem.files.forEach { f ->
+                DownloadItem.State.Downloaded -> if (downloadItem.id in itemIds) downloadItem.files.forEach { f ->
                     ioScopeNonCancelable.launchCatching {
                         ZipUtils.unpackZipObservable(f, File(context.filesDir, UTIL_FOLDER_NAME), null)
                         zipFileDownloadedFlow.onNext(Unit)
@@ -59,6 +63,7 @@ class UtilsZipFileLoader(
     }
 
     fun loadZipFile(downloadItem: DownloadItem) {
+        itemIds += downloadItem.id
         downloadManager.download(downloadItem)
     }
 

@@ -22,7 +22,17 @@ class DownloadItem(val id: String, downloadFiles: List<DownloadFile>) {
     @Volatile
     var state: State = State.Non
 
-    var totalSize: Long = 0
+    private var countedSize = -1L
+
+    /**
+     * The bytes of all files: counted by the download as it prepares them; before a download ran,
+     * the sizes the files' servers give (a size that can't be had counts 0, as in the count).
+     */
+    var totalSize: Long
+        get() = if (countedSize < 0) downloadFiles.sumOf { runCatching { it.size }.getOrDefault(0L) } else countedSize
+        set(value) {
+            countedSize = value
+        }
     var downloadedSize: Long = 0
     var exception: Exception? = null
 
