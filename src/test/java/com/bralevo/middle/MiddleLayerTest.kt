@@ -12,6 +12,7 @@ import com.bralevo.game.GameWrapperFactory
 import com.bralevo.game.download.GameState
 import com.bralevo.game.download.NotEnoughSpaceException
 import com.bralevo.stubs.config.ConfigServer
+import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.stubs.platform.PlatformServer
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
@@ -109,6 +110,36 @@ class MiddleLayerTest {
         until { middleLayer.gameLayer.getGameState(game) == GameState.Non }
         assertEquals(GameState.Non, middleLayer.gameLayer.getGameState(game))
         assertFalse(page.exists())
+    }
+
+    @Test
+    fun aGameStartsOnceInstalledAndForRealOnlyLoggedIn() {
+        val middleLayer = started()
+        val game = middleLayer.gamesRepository.getGame("fruits", true)!!
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val events = CopyOnWriteArrayList<IMiddleLayer.AppEvent>()
+        val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.appEventFlow.collect { events += it } }
+
+        // not installed: its details open instead
+        middleLayer.runGame(activity, LaunchGameParams(game.id, isRealMode = false))
+        until { asked.any { it.startsWith("openGameInfo") } }
+        assertTrue(asked.toString(), asked.any { it.startsWith("openGameInfo[fruits") })
+
+        freeSpace(blocks = 1000)
+        middleLayer.gameLayer.downloadGame(game, true)
+        until { middleLayer.gameLayer.getGameState(game) == GameState.Installed }
+
+        // for real while logged out: the login is asked for
+        middleLayer.runGame(activity, LaunchGameParams(game.id, isRealMode = true))
+        until { events.isNotEmpty() }
+        collecting.cancel()
+        assertEquals(IMiddleLayer.ShowLogin, events.single().type)
+
+        // for fun: the games screen opens with the game
+        middleLayer.runGame(activity, LaunchGameParams(game.id, isRealMode = false))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("com.bralevo.unified.multiple.MultipleGamesActivity", started.component?.className)
+        assertEquals("fruits", started.getParcelableExtra<LaunchGameParams>("gameParamsResult")?.gameId)
     }
 
     @Test
