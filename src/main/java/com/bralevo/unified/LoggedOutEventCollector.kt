@@ -4,7 +4,7 @@ import com.bralevo.middle.userservice.LoginEvent
 import com.bralevo.middle.userservice.LoginState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoggedOutEventCollector(private val collector: FlowCollector<LoginEvent>) :
+class LoggedOutEventCollector(private val collector: FlowCollector<LoginEvent>) :
     FlowCollector<LoginEvent> {
     override suspend fun emit(value: LoginEvent) {
         if (value.loginState == LoginState.LoggedOut) collector.emit(value)

@@ -37,7 +37,7 @@ class MaintenanceActivity : BaseActivity() {
             val url = requireNotNull(intent.getStringExtra(Intent.EXTRA_TEXT))
             // The page is built from the url that openUrlWithMode passes back, which shadows the
             // extra above.
-            Utils.openUrlWithMode(this, middleLayer.urls, url, middleLayer.repository.licenseeSettings.clientType) { url, _, pageName ->
+            Utils.openUrlWithMode(this, middleLayer.getUrls, url, middleLayer.repository.licenseeSettings.clientType) { url, _, pageName ->
                 replaceFragment(ExternalPageFragment.builder()
                         .withUrl(url)
                         .withPageName(pageName)

@@ -315,7 +315,7 @@ object Utils {
                         params: Map<String, String> = emptyMap(),
                         openNative: (url: String, scope: FragmentScope?, screenName: String) -> Any = { url, scope, _ ->
                             AndroidUtils.openUrlInWebView(context, url, false,
-                                fragmentScope = scope, statistics = getStatistics(context))
+                                scope = scope, simpleStatistics = getStatistics(context))
                         }){
         // With no connection, nothing is opened.
         if (context is BaseActivity && !context.checkConnection()){
