@@ -10,8 +10,7 @@ abstract class AbstractTabsFragment<P : HeaderContract.Presenter, N : HeaderCont
     TabsFragment,
     FullAccessibilityFragment {
 
-    override val invisibleViewAccessibility: Int
-        get() = 0
+    override fun getInvisibleViewAccessibility(): Int = 0
 
     override fun onDestroyView() {
         super.onDestroyView()

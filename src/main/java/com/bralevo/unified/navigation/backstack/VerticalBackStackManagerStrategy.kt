@@ -48,10 +48,10 @@ class VerticalBackStackManagerStrategy(
      * tab at the bottom of the back stack.
      */
     override fun doesNotContainBackStackPendingTransaction(backStackToShow: String?): Boolean {
-        return menuStyle.getMenuItemStyleById(getMenuItemId(backStackToShow))
+        return (menuStyle.getMenuItemStyleById(getMenuItemId(backStackToShow))
             ?: findCurrentVerticalTabStyle()
                 ?.innerTabBarMenuStyle
-                ?.getMenuItemStyleById(getMenuItemId(backStackToShow)) != null
+                ?.getMenuItemStyleById(getMenuItemId(backStackToShow))) != null
     }
 
     override fun switchBackStack(backStackToHide: String, backStackToShow: String): Boolean {

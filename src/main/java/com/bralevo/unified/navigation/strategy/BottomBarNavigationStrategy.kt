@@ -41,9 +41,7 @@ open class BottomBarNavigationStrategy(
     ): Boolean {
         val currentTabTag = backStackManagerStrategy.findCurrentBottomTabFragmentTag()
 
-        // With a null backStackName this checks contains(""), which any non-null tag matches, so
-        // the action is ignored whenever some tab is current.
-        if (currentTabTag?.contains(backStackName ?: "") == true) {
+        if (backStackName != null && currentTabTag?.contains(backStackName) == true) {
             // already in this menu item, so ignoring action
             return true
         }
