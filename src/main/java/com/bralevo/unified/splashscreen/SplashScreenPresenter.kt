@@ -14,10 +14,13 @@ import com.bralevo.middle.location.strategy.LocationNotEnabledException
 import com.bralevo.middle.maintenance.Maintenance
 import com.bralevo.middle.model.config.DynamicErrorManager
 import com.bralevo.middle.model.config.InstallerConfig
+import com.bralevo.middle.model.config.InstallerMappings
 import com.bralevo.middle.model.config.lobby.style.Style
 import com.bralevo.middle.network.Network
+import com.bralevo.middle.network.RequestType
 import com.bralevo.middle.regulation.LobbyRegulationManager
 import com.bralevo.middle.update.UpdateManager
+import com.bralevo.unified.BuildConfig
 import com.bralevo.unified.R
 import com.bralevo.unified.commons.analytics.Events
 import com.bralevo.unified.commons.model.LobbyGameInfo
@@ -33,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SplashScreenPresenter(
     val context: Context,
@@ -56,7 +60,9 @@ class SplashScreenPresenter(
     private var splashVideoFinished: Boolean = false
     private var configsLoaded: Boolean = false
     private var configLoadingThrowable: Throwable? = null
-    private val showLoginOnStart get() = middleLayer.repository.licenseeSettings.showLoginOnStart
+    private var showLoginOnStart: Boolean = false
+
+    private var startEventTime: Long = 0
 
     private var isOptionalUpdateCancelled = false
     private var installerConfigJson: String? = null
@@ -121,17 +127,69 @@ class SplashScreenPresenter(
         }
     }
 
+    /**
+     * Does nothing if the splash video is bundled as a raw resource,
+     * otherwise downloads it in the background.
+     */
+    private fun loadSplashVideoFromNetworkIfNeed() {
+        if (Utils.isRawResourceExist(
+                context,
+                SPLASH_VIDEO_FILE,
+                RAW_TYPE,
+                context.packageName
+            )
+        ) {
+            return
+        }
+        // Download failures are ignored. The saved file is played on a later start only, because
+        // startPlaySplashVideo already ran before this load.
+        uiScope.launch(Dispatchers.IO + Job()) {
+            try {
+                val media =
+                    middleLayer.network.loadImage(RequestType.SPLASH_VIDEO)
+
+                // Only a non-picture media item with a source is saved as the video file.
+                if (media?.source != null && !media.isPicture) {
+                    media.saveFile(context)
+                }
+            } catch (e: Exception) {
+                // a missing splash video is not critical
+            }
+        }
+    }
+
     private fun loadInitialConfigs(checkMaintenancePage: Boolean) {
         locationUnresolvedWasGot = false
-        // A second onResume while loading must not start a parallel load. The flag above is still
-        // reset in that case.
+        startEventTime = System.currentTimeMillis()
+        // A second onResume while loading must not start a parallel load. The flag and start time
+        // above are still reset in that case.
         if (configJob != null && configJob!!.isActive) {
             return
         }
         configJob = uiScope.launch(Dispatchers.IO + Job()) {
 
             try {
-                middleLayer.loadInitialConfigs(checkMaintenancePage, initialIntent = intent)
+                loadSplashVideoFromNetworkIfNeed()
+                val mapping = middleLayer.cms.getMapping()
+                middleLayer.cms.cmsJsonMapping = mapping?.first
+                middleLayer.settings.initCMS(mapping?.second ?: "N/A")
+                middleLayer.settings.initConfigVersion(mapping?.first?.cmsMapping?.configVersion)
+
+                // A JWT is passed only when checking maintenance and a config from an earlier load
+                // already exists; on a first load this is null.
+                val jwtToken =
+                    if (checkMaintenancePage && middleLayer.repository.isConfigInitialized)
+                        middleLayer.settings.jwtToken
+                    else null
+
+                middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken)
+                middleLayer.initPaymentMethodPreferences()
+
+                val sendViewMeter =
+                    middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled
+                sendViewMeter.let {
+                    middleLayer.getMetersController().sendViewMeter()
+                }
             } catch (throwable: Throwable) {
                 onErrorConfig(throwable)
                 return@launch
@@ -141,8 +199,23 @@ class SplashScreenPresenter(
         }
     }
 
+    /**
+     * The flags are checked only after the extra game and category work, so navigation never
+     * starts before the lobby categories are updated.
+     */
     private val onSuccessConfig: (Unit) -> Unit = {
         uiScope.launch(Dispatchers.IO + Job()) {
+            middleLayer.settings.isContentEligibleForKids = true
+
+            if (middleLayer.settings.isFirstLaunch) {
+                middleLayer.gameLayer.initFavoriteGames()
+            }
+            middleLayer.gameLayer.getAllGames().let {
+                if (it.isNotEmpty()) {
+                    middleLayer.categoryController.updateLobbyCategories(it)
+                }
+            }
+
             if (splashVideoFinished) {
                 handleInitializationSuccess()
             } else {
@@ -242,7 +315,7 @@ class SplashScreenPresenter(
 
         if (middleLayer.repository.licenseeSettings.isPopupNearbyDevicesEnabled &&
             !middleLayer.settings.nearbyDevicesPermissionDialogShown &&
-            middleLayer.velveTecHelper.isVelveTecEnabledInConfigs && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            middleLayer.velveTecHelper.isVelveTecEnabledInConfigs() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         ) {
             middleLayer.settings.nearbyDevicesPermissionDialogShown = true
             view.showNearbyDevicesPermissionDialog()
@@ -251,8 +324,15 @@ class SplashScreenPresenter(
 
         middleLayer.settings.onAppLaunched()
 
+        if (middleLayer.repository.installerConfig != null) {
+            InstallerMappings.initRepository(
+                context,
+                middleLayer.repository
+            )
+        }
+
         // The language selector replaces the main screen until a language is chosen. Game cleanup
-        // runs only when this step is passed.
+        // and CMS preferences run only when this step is passed.
         if (middleLayer.languageManager.languageSelectorEnabled() && !middleLayer.languageManager.languageSelected()) {
             navigator.navigateToLanguageSelector()
             return
@@ -261,6 +341,8 @@ class SplashScreenPresenter(
         middleLayer.gameLayer.removeUnnecessaryGames()
 
         uiScope.launch(Dispatchers.IO + Job()) {
+            middleLayer.refreshOptMessages(middleLayer.settings.currentLanguage)
+            middleLayer.initCMSPreferences()
             navigateToNextScreen()
         }
     }
@@ -288,16 +370,35 @@ class SplashScreenPresenter(
     }
 
     /**
-     * Continuing past the update screen repeats the success path.
+     * Continuing past the update screen repeats the success path. Games whose lowercase name is on
+     * the blacklist are offered for removal before navigation.
      */
     override fun onBackFromUpdateScreen(isContinue: Boolean) {
         if (isContinue) {
             isOptionalUpdateCancelled = true
             uiScope.launch(Dispatchers.IO + Job()) {
+                middleLayer.repository.installerConfig?.let {
+                    InstallerMappings.initRepository(context, middleLayer.repository)
+                }
+
                 if (middleLayer.languageManager.languageSelectorEnabled() && !middleLayer.languageManager.languageSelected()) {
                     navigator.navigateToLanguageSelector()
                 } else {
-                    navigateToNextScreen()
+                    middleLayer.refreshOptMessages(middleLayer.settings.currentLanguage)
+                    middleLayer.initCMSPreferences()
+                    val blackListTitles = middleLayer.netCodeManager.gameBlackList
+                    val games = middleLayer.gameLayer.getAllGames().filter {
+                        blackListTitles.contains(it.name.lowercase())
+                    }
+                    if (games.isNotEmpty()) {
+                        // The dialog is shown on the main thread, because this coroutine runs on
+                        // IO.
+                        withContext(Dispatchers.Main) {
+                            showRemovalDialog(games)
+                        }
+                    } else {
+                        navigateToNextScreen()
+                    }
                 }
             }
         } else closeApplication()
@@ -417,12 +518,13 @@ class SplashScreenPresenter(
 
     override fun removeGames(games: List<LobbyGameInfo>) {
         uiScope.launch(Dispatchers.IO + Job()) {
-            games.forEach { middleLayer.gameLayer.removeGame(it) }
+            middleLayer.gameLayer.removeGames(games)
         }
     }
 
     /**
-     * Unlike loadInitialConfigs, this cancels any running load and restarts it.
+     * Unlike loadInitialConfigs, this cancels any running load and restarts it, and it sets the
+     * client IP first. It does not fetch the splash video.
      */
     override fun retryClicked() {
         locationUnresolvedWasGot = false
@@ -430,7 +532,22 @@ class SplashScreenPresenter(
         view.showLoadingScreen(middleLayer.settings.isFirstLaunch)
         configJob = uiScope.launch(Dispatchers.IO + Job()) {
             try {
-                middleLayer.loadInitialConfigs(checkMaintenancePage, initialIntent = intent)
+                middleLayer.setClientIp()
+                val mapping = middleLayer.cms.getMapping()
+                middleLayer.cms.cmsJsonMapping = mapping?.first
+                middleLayer.settings.initCMS(mapping?.second ?: "N/A")
+                middleLayer.settings.initConfigVersion(mapping?.first?.cmsMapping?.configVersion)
+
+                val jwtToken =
+                    if (checkMaintenancePage && middleLayer.repository.isConfigInitialized) middleLayer.settings.jwtToken else null
+
+                middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken)
+                middleLayer.initPaymentMethodPreferences()
+                val sendViewMeter =
+                    middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled
+                sendViewMeter.let {
+                    middleLayer.getMetersController().sendViewMeter()
+                }
             } catch (throwable: Throwable) {
                 onErrorConfig(throwable)
                 return@launch
