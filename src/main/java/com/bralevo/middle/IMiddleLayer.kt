@@ -192,7 +192,7 @@ interface IMiddleLayer {
     fun isAutoscrollCategoryPause(): Boolean
     fun isNewGamesDetailsExpandable(): Boolean
     fun isNewGamesDetailsScrollDisabled(): Boolean
-    fun isAutoscrollCategoryEnabled(): Boolean
+    val isAutoscrollCategoryEnabled: Boolean
 
     /**
      * Takes no arguments and returns nothing, so callers cannot tell which cached state was

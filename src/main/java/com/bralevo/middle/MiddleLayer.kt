@@ -844,7 +844,7 @@ class MiddleLayer(
             .isGameInfoScreenExpandable ?: false
     }
 
-    override fun isAutoscrollCategoryEnabled(): Boolean {
+    override val isAutoscrollCategoryEnabled: Boolean get() {
         val style = lobbyRepository.styles["sort_filters_search:sort_filters_search_"]
         val isButtonHidden = style?.getContentStyle("button:filter_list_button")?.isHidden ?: false
         val isAutoScrollFilter = gamesRepository.filterMode == FilterMode.SORT_FILTERS

@@ -24,15 +24,15 @@ class SortLayoutListener(
             val position = fragment.adapter.getSectionPosition(section)
             // Yields null when that row is not laid out, so the container anchor is then skipped.
             val viewHolder = fragment.recyclerView.findViewHolderForAdapterPosition(position)
-            (viewHolder as? ExtendedSortFiltersSection.ExtendedSortFiltersSectionViewHolder)?.sortContainer
+            (viewHolder as? ExtendedSortFiltersSection.ExtendedSortFiltersSectionViewHolder)?.getSortContainer()
         }
         // A visible sorting panel takes priority and anchors both dialogs; the section's sort
         // container is used only otherwise, and then only for sorting.
         if (sortingPanel != null && sortingPanel.visibility == View.VISIBLE) {
             sortingDialog?.apply {
                 // The lambda reads the view on each call rather than capturing it now.
-                setAnchor { sortingPanel.sortView }
-                setDoOnApply { fragment.scrollContentUp() }
+                anchor = { sortingPanel.sortView }
+                doOnApply = { fragment.scrollContentUp() }
                 adjustDialog(SortButtonPosition.BOTTOM)
             }
             filterDialog?.apply {
@@ -43,8 +43,8 @@ class SortLayoutListener(
         } else {
             if (sortContainer != null && sortContainer.visibility == View.VISIBLE) {
                 sortingDialog?.apply {
-                    setAnchor(SortViewAnchor(sortContainer))
-                    setDoOnApply { fragment.scrollContentUp() }
+                    anchor = SortViewAnchor(sortContainer)
+                    doOnApply = { fragment.scrollContentUp() }
                     adjustDialog(SortButtonPosition.TOP_CONTAINER)
                 }
             }

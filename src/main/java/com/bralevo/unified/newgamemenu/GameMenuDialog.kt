@@ -246,7 +246,7 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
             holder.itemView.contentDescription = menuItems?.get(position)?.id
             holder.menu_item_holder.layoutParams.width = menuItemWidth
             val style = menuItems?.get(position)
-            val actionType = menuItems?.get(position)?.actionType
+            val actionType = menuItems?.get(position)?.getActionType()
             holder.menu_item_image.setBgImage(style?.buttonImage, style?.buttonImage)
             holder.menu_item_image_checked.setBgImage(style?.buttonImageSelected, style?.buttonImageSelected)
 

@@ -103,7 +103,7 @@ abstract class FooterDelegate(
 
     fun createFooterServerTimeView(margin: Int): TimeTextView {
         val timeTextView: TimeTextView = ServerTimeView(context)
-        timeTextView.setOnlyOneUpdate(true)
+        timeTextView.onlyOneUpdate = true
         timeTextView.setIncludeFontPadding(false)
         val layoutParams = FlexboxLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         timeTextView.minHeight = margin * 3

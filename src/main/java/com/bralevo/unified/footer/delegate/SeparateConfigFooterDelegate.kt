@@ -186,7 +186,7 @@ class SeparateConfigFooterDelegate(
 
     override fun initializeView() {
         // With no footer content nothing is added and isContentAdded stays false.
-        if (!isVisible()) return
+        if (!isVisible) return
         val llFooter = LinearLayout(context)
         llFooter.orientation = LinearLayout.VERTICAL
         // Keeps a minimum footer height even when the children are shorter.
@@ -202,9 +202,8 @@ class SeparateConfigFooterDelegate(
         isContentAdded = true
     }
 
-    override fun isVisible(): Boolean {
-        return footerStyle.footerContent.isNotEmpty()
-    }
+    override val isVisible: Boolean
+        get() = footerStyle.footerContent.isNotEmpty()
 
     override fun onAction(action: Action) {
         // The action must carry a url; a null url throws here.

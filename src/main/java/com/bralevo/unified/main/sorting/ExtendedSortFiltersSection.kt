@@ -14,6 +14,7 @@ import androidx.core.view.updatePaddingRelative
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.bralevo.middle.MiddleLayer
 import com.bralevo.middle.model.config.lobby.ContentRule
+import com.bralevo.middle.model.config.lobby.sortFiltersSection.HorizontalScrollContainer
 import com.bralevo.middle.model.config.lobby.style.MarginsStyle
 import com.bralevo.middle.model.config.lobby.style.Style
 import com.bralevo.middle.model.config.lobby.style.moveImageFromBG
@@ -47,7 +48,7 @@ class ExtendedSortFiltersSection(
     private val onSortFiltersSectionClickListener: SortFiltersSectionClickListener,
     private val marginsStyle: MarginsStyle?
 ) : FiltersByCategorySection(
-    context, middleLayer, style, style, sortFiltersSectionState = middleLayer.sortFiltersSectionState
+    context, middleLayer, style, style, horizontalScrollContainer = HorizontalScrollContainer()
 ) {
 
     private val uiScope = getNewUiScope()

@@ -40,10 +40,10 @@ open class FiltersByCategorySection(context: Context,
 
     fun createView(parent: ViewGroup): View {
         return LayoutInflater.from(parent.context)
-                .inflate(if (isFilterListButtonIsHidden()) R.layout.full_sort_filters_section_categories_is_hidden else R.layout.full_sort_filters_section_categories_is_shown, parent, false)
+                .inflate(if (isFilterListButtonIsHidden) R.layout.full_sort_filters_section_categories_is_hidden else R.layout.full_sort_filters_section_categories_is_shown, parent, false)
     }
 
-    open fun isFilterListButtonIsHidden() = false
+    open val isFilterListButtonIsHidden: Boolean get() = false
 
     override fun createViewHolder(parent: ViewGroup) : SortFiltersSectionViewHolder = SortFiltersSectionViewHolder(createView(parent))
 

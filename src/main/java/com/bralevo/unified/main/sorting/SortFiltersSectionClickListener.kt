@@ -6,7 +6,7 @@ interface SortFiltersSectionClickListener {
     /**
      * Caller passes a callback that receives the selected filter value.
      */
-    fun onFiltersClick(selectedFilterCallback: (String) -> Unit)
+    fun onFiltersClick(selectedFilterCallback: (String?) -> Unit)
     fun onSearchClick()
     fun onMyGamesClick()
     fun onSortClick(sortView: View)

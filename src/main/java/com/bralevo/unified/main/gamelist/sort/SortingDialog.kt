@@ -73,7 +73,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
 
     var anchor: () -> View? = { null }
 
-    private fun adjustDialog(sortButtonPosition: SortButtonPosition = SortButtonPosition.UNKNOWN) {
+    fun adjustDialog(sortButtonPosition: SortButtonPosition = SortButtonPosition.UNKNOWN) {
         dialog!!.window?.let { dialog ->
             dialog.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             if (AndroidUtils.isTablet(requireContext())) {
@@ -343,7 +343,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                 // A row without a String tag, or whose key is missing from the map, is treated as
                 // unselected.
                 val isSelected = sortState[child.tag as? String] == true
-                child.findViewById<View>(R.id.selection).visibility = (if (isSelected) View.VISIBLE else View.GONE)
+                child.findViewById<View>(R.id.selection).visibility = (if (isSelected) View.VISIBLE else View.INVISIBLE)
                 updateContentDescription(child, isSelected)
                 if (isSelected) {
                     // Moves accessibility focus to each selected row so TalkBack announces the

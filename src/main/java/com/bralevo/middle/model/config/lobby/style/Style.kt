@@ -66,6 +66,10 @@ open class Style() : ButtonStyle(), FilteredItem {
     @SerializedName("boolean:new_line")
     var isNewLine: Boolean? = null
 
+    /** The date format of a footer's server time; null takes the licensee's default. */
+    @SerializedName("string:time_format")
+    var timeFormat: String? = null
+
     @SerializedName("boolean:footer_enabled")
     var footerEnabled: Boolean? = null
 

@@ -64,6 +64,7 @@ internal class CategoriesAdapter(
         val itemStyle = this.itemStyle
         holder.itemView.applyBasicStyle(itemStyle)
         holder.title.text = category.name
+        holder.itemView.setOnClickListener { listener.onCategoryClicked(category) }
         holder.title.applyStyle(itemStyle.getContentStyle("button:category"))
         // A gradient takes precedence over buttonColors. With neither, the background is left as
         // applyBasicStyle set it.
@@ -108,7 +109,7 @@ internal class CategoriesAdapter(
     }
 
     // Whether the items should be stretched to share the screen width, depending on screen size and orientation
-    private fun fitItemsToWidth(context: Activity?, itemsCount: Int): Boolean {
+    private fun fitItemsToWidth(context: Activity, itemsCount: Int): Boolean {
         return when {
             // The && operators bind tighter than ||. At a smallest width of 600 or more, landscape
             // fits 4 items and portrait fits 3 or 4.
