@@ -281,7 +281,7 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
                         } else {
                             val clientType =
                                 (holder.itemView.context.applicationContext as LobbyApplication).middleLayer.repository
-                                    .getLicenseeSettings().clientType
+                                    .licenseeSettings.clientType
                             Utils.openUrlWithMode(requireActivity(), url = it, clientType = clientType)
                         }
                     }

@@ -22,8 +22,8 @@ abstract class Section<VH : BaseViewHolder>(val context: Context) {
     }
 
     fun notifyDataSetChanged() {
-        adapter?.let { adapter ->
-            adapter.notifyItemRangeChanged(adapter.getSectionPosition(this), itemCount)
-        }
+        val adapter = adapter ?: return
+        val position = adapter.getSectionPosition(this)
+        if (position >= 0) adapter.notifyItemRangeChanged(position, itemCount)
     }
 }
