@@ -10,19 +10,22 @@ import com.bralevo.unified.utils.corouatines.getNewUiScope
 
 /**
  * The footer bar: its content is built by the [FooterDelegate] that the footer style names. A bar inflated from a
- * layout, with no style set, takes the common footer style once it is attached.
+ * layout, with no style set, takes the common footer style once it is attached; a detached bar is built again, with
+ * the same style, when it is attached again.
  */
 open class FooterBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
     private val uiScope = getNewUiScope()
     private var footerDelegate: FooterDelegate? = null
+    private var footerStyle: Style? = null
 
     init {
         orientation = VERTICAL
     }
 
     fun setFooterStyle(style: Style?) {
+        footerStyle = style
         footerDelegate?.recycleView()
         uiScope.cancelChildren()
         removeAllViews()
@@ -36,7 +39,7 @@ open class FooterBarLayout @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (footerDelegate == null) setFooterStyle(null)
+        if (footerDelegate == null) setFooterStyle(footerStyle)
     }
 
     override fun onDetachedFromWindow() {
