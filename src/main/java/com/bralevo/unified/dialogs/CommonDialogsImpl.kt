@@ -520,6 +520,11 @@ class CommonDialogsImpl : CommonDialogs {
         }
     }
 
+    override fun showVelvetecError(message: String, activity: FragmentActivity) {
+        // A non-empty message opens the geolocation dialog on its failure panel.
+        showLocationProgressDialog(message, activity.supportFragmentManager)
+    }
+
     override fun showBrokenGameDialog(activity: FragmentActivity, games: List<String>, isForce: Boolean, switchingFromFunToReal: Boolean) {
         BrokenGameDialog.show(activity.supportFragmentManager, games, isForce, switchingFromFunToReal, null)
     }

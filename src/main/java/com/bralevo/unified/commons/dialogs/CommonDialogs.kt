@@ -1,8 +1,12 @@
 package com.bralevo.unified.commons.dialogs
 
+import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.bralevo.middle.ums.message.data.AgeVerificationStatus
+import com.bralevo.unified.commons.fragmentscope.FragmentScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * The dialogs the middle layer asks the UI to show.
@@ -30,7 +34,7 @@ interface CommonDialogs {
     fun showGameExitDialog(activity: FragmentActivity, tag: String)
 
     /** Tells the player a deposit arrived (a player tag asked for it). */
-    fun showDepositAcknowledgmentMessage(activity: FragmentActivity)
+    suspend fun showDepositAcknowledgmentMessage(activity: FragmentActivity)
 
     /** The unfinished [games] the player may resume (request 51). */
     fun showBrokenGameDialog(activity: FragmentActivity, games: List<String>, isForce: Boolean, switchingFromFunToReal: Boolean)
@@ -69,7 +73,82 @@ interface CommonDialogs {
 
     fun showPhoneVerificationError(activity: FragmentActivity, message: String)
 
+    fun showAfterLoginWebDialog(url: String?, fragmentManager: FragmentManager, context: Context, dismissAction: (() -> Unit)?)
+
+    fun showGameDownloadErrorDialog(activity: FragmentActivity, throwable: Throwable)
+
+    fun showSlovakianRegulationPopup(fragmentManager: FragmentManager, continueButtonEnabledImmediately: Boolean, showLoadingIndicator: Boolean, isCancelable: Boolean)
+
+    fun showTermsAndConditionsDialog(url: String?, manager: FragmentManager, id: Int)
+
+    fun showTimeLimitDialog(fragmentManager: FragmentManager, message: String, times: List<String>, displayType: DialogType, showExtendButton: Boolean, listener: TimeLimitDialogListener)
+
+    fun showRateMyAppDialog(fragmentManager: FragmentManager)
+
+    suspend fun showAgeVerificationStatusDialog(fragmentManager: FragmentManager, status: AgeVerificationStatus, showLoginAfterLogoutSubject: MutableSharedFlow<Boolean>?)
+
+    fun showUserPolicyDialog(activity: FragmentActivity)
+
+    fun showConfirmAgeDialog(activity: FragmentActivity)
+
+    fun showAgeVerificationDialog(activity: FragmentActivity)
+
+    fun showAfterLoginMessage(activity: FragmentActivity)
+
+    fun showKRisePendingDialog(activity: FragmentManager)
+
+    fun showLoginElsewhereDialog(activity: FragmentActivity)
+
+    fun showConnectionLostDialog(activity: FragmentActivity, tag: String?)
+
+    fun showInsufficientBalanceDialog(activity: FragmentActivity, tag: String?, isRealMode: Boolean)
+
+    fun showLaunchGameConfirmationMessage(activity: FragmentActivity, extras: Bundle?)
+
+    fun isDialogShown(activity: FragmentActivity, tag: String): Boolean
+
+    suspend fun showScopeDialogIfRequired(activity: FragmentActivity, fragmentScope: FragmentScope?)
+
+    fun showNickNameMessage(activity: FragmentActivity, withError: Boolean)
+
+    fun showNickNameMessage(fragmentManager: FragmentManager, withError: Boolean)
+
+    fun showLastLoginDialog(activity: FragmentActivity, userName: String, loginDate: String)
+
+    fun showLastLoginDialog(activity: FragmentManager, userName: String, formattedLoginDate: String)
+
+    fun showEnablePermissionsDialog(activity: FragmentActivity, tag: String?, requestId: Int, message: String, positiveButtonTitle: String)
+
+    fun showGDPR(activity: FragmentActivity)
+
+    fun showLogoutDialog(activity: FragmentActivity, tag: String?)
+
+    fun showBrokenGameDialog(activity: FragmentManager, games: List<String>, force: Boolean, dismissAction: (() -> Unit)?)
+
+    fun showMessageDialog(activity: FragmentActivity, tag: String?, requestId: Int, message: String, extras: Bundle?)
+
+    fun hideDialog(activity: FragmentActivity, tag: String)
+
+    fun showPasMessageDialog(activity: FragmentManager, message: String)
+
+    fun showMessageDialog(activity: FragmentActivity, tag: String?, requestId: Int, message: String, extras: Bundle?, withNegative: Boolean, skipIfDuplicate: Boolean)
+
+    fun showMessageInLobby(activity: FragmentActivity, tag: String?, requestId: Int, message: String, extras: Bundle?, withNegative: Boolean, skipIfDuplicateTag: Boolean)
+
+    fun onLobbyResume(activity: FragmentActivity)
+
+    fun hideDialog(fragmentManager: FragmentManager, tag: String)
+
+    fun showAfterLoginMessage(fragmentManager: FragmentManager)
+
     fun interface OnCloseListener {
         fun onClose()
+    }
+
+    /** The player's choice in the time-limit dialog. */
+    interface TimeLimitDialogListener {
+        fun goToLobby()
+
+        fun extend(minutes: Int)
     }
 }

@@ -14,8 +14,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.combine
 
 /**
  * Runs the check and maps its result and status to dialog states.
@@ -44,39 +42,24 @@ class VelveTecViewModel(
     }
 
     /**
-     * Each call starts its own collection alongside any earlier ones.
+     * Each call starts its own check alongside any earlier ones.
      */
     fun check() {
         val context = Dispatchers.IO + Job()
         viewModelScope.launch(EmptyCoroutineContext) {
             withContext(context) {
-                // combine waits for one value from each flow, then runs on every new value of
-                // either. collect() only drives the side effects.
-                velveTecHelper.check().combine(
-                    velveTecHelper.checkStatus,
-                    transform = { result, status ->
-                        when {
-                            result -> {
-                                velveTecHelper.setDialogResult(true)
+                // check() suspends until the check ends and throws when it fails. No retry limit is
+                // configured, so any failed result fails at once.
+                val result = runCatching { velveTecHelper.check() }.isSuccess
+                if (result) {
+                    velveTecHelper.setDialogResult(true)
 
-                                _velveTecUiStateFlow.emit(VelveTecUiState.Close(false))
-                            }
-                            // With settings missing the limit is 0, so any failed result fails at
-                            // once. With a limit of 2, counts 0 and 1 show the status and 2 fails.
-                            velveTecHelper.retryCount >= (velveTecHelper.velveTecInjector?.settings?.settings?.retryCount ?: 0) -> {
-                                velveTecHelper.setDialogResult(false)
+                    _velveTecUiStateFlow.emit(VelveTecUiState.Close(false))
+                } else {
+                    velveTecHelper.setDialogResult(false)
 
-                                _velveTecUiStateFlow.emit(VelveTecUiState.Fail(""))
-                            }
-                            else -> {
-                                // A null or empty status keeps the current view.
-                                if (!status.isNullOrEmpty()) {
-                                    _velveTecUiStateFlow.emit(VelveTecUiState.CheckStatusChanged(status))
-                                }
-                            }
-                        }
-                    }
-                ).collect()
+                    _velveTecUiStateFlow.emit(VelveTecUiState.Fail(""))
+                }
             }
         }
     }
