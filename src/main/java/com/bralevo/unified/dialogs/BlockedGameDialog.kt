@@ -38,30 +38,30 @@ class BlockedGameDialog : DialogFragment() {
      * Replaces the default texts of the dialog with localized ones, where available.
      */
     fun initText() {
-        // mView is null until the view is created, so calling this earlier changes nothing.
+        // view is null until the view is created, so calling this earlier changes nothing.
         I18N.get("GAMEUI_BLOCKED_GAME_DIALOG_MESSAGE").let { title: CharSequence ->
             if (title.isNotEmpty()) {
-                mView?.findViewById<TextView>(R.id.text)?.setText(title)
+                view?.findViewById<TextView>(R.id.text)?.setText(title)
             }
         }
         I18N.get("GAMEUI_BLOCKED_GAME_DIALOG_WRONG_PASSWORD_LABEL").let { title: CharSequence ->
             if (title.isNotEmpty()) {
-                mView?.findViewById<TextView>(R.id.error_notification)?.setText(title)
+                view?.findViewById<TextView>(R.id.error_notification)?.setText(title)
             }
         }
         I18N.get("GAMEUI_BLOCKED_GAME_DIALOG_PASSWORD_LABEL").let { title: CharSequence ->
             if (title.isNotEmpty()) {
-                mView?.findViewById<TextView>(R.id.passwordLabel)?.setText(title)
+                view?.findViewById<TextView>(R.id.passwordLabel)?.setText(title)
             }
         }
         I18N.get("GAMEUI_BLOCKED_GAME_DIALOG_CANCEL_BUTTON_TITLE").let { title: CharSequence ->
             if (title.isNotEmpty()) {
-                mView?.findViewById<Button>(R.id.cancel_button)?.setText(title)
+                view?.findViewById<Button>(R.id.cancel_button)?.setText(title)
             }
         }
         I18N.get("GAMEUI_BLOCKED_GAME_DIALOG_OK_BUTTON_TITLE").let { title: CharSequence ->
             if (title.isNotEmpty()) {
-                mView?.findViewById<Button>(R.id.confirm_button)?.setText(title)
+                view?.findViewById<Button>(R.id.confirm_button)?.setText(title)
             }
         }
     }
@@ -70,7 +70,7 @@ class BlockedGameDialog : DialogFragment() {
         super.onAttach(context)
         // The `!!` needs a tag here and in onDetach. showDialog always passes TAG, so showing this
         // fragment without a tag would crash on attach.
-        DialogsBehaviorUtil.setDialogStatus(true, parentFragmentManager, mTag!!)
+        DialogsBehaviorUtil.setDialogStatus(true, parentFragmentManager, tag!!)
         // The activity's application must be a LobbyApplication. middleLayer is set here so it is
         // ready before onViewCreated reads the styles through it.
         middleLayer = ((activity?.application) as LobbyApplication).middleLayer
@@ -99,7 +99,7 @@ class BlockedGameDialog : DialogFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        DialogsBehaviorUtil.setDialogStatus(false, parentFragmentManager, mTag!!)
+        DialogsBehaviorUtil.setDialogStatus(false, parentFragmentManager, tag!!)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,7 +121,7 @@ class BlockedGameDialog : DialogFragment() {
         // INVISIBLE rather than GONE keeps the label's space in the layout, so showing the error
         // later does not shift the other views.
         view.findViewById<TextView>(R.id.error_notification).visibility = View.INVISIBLE
-        // This runs after the styles are applied and after mView is set. Any translation that
+        // This runs after the styles are applied and after the view is set. Any translation that
         // comes back empty leaves the layout's own text in place.
         initText()
         // 27 identifies this alert; 102 is the cancel button, 103 the confirm button
@@ -139,7 +139,7 @@ class BlockedGameDialog : DialogFragment() {
                 // The keyboard is hidden before the dialog goes away, so it does not stay on
                 // screen over the lobby.
                 AndroidUtils.hideKeyboard(editText)
-                dismissInternal(false, false, false)
+                dismiss()
                 if (activity is AlertButtonListener)
                     (activity as AlertButtonListener?)!!.onAlertButtonClicked(27, 103, null)
             } else {
@@ -152,9 +152,9 @@ class BlockedGameDialog : DialogFragment() {
         // The border turns red only when the style defines errorColor, but the error label is
         // shown either way.
         blockedGameDialogStyle?.errorColor?.let { errorBorderColor: String ->
-            mView?.findViewById<EditText>(R.id.password)?.setViewBorderColor(R.dimen.login_field_border_size, errorBorderColor)
+            view?.findViewById<EditText>(R.id.password)?.setViewBorderColor(R.dimen.login_field_border_size, errorBorderColor)
         }
-        mView?.findViewById<TextView>(R.id.error_notification)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.error_notification)?.visibility = View.VISIBLE
     }
 
     companion object {

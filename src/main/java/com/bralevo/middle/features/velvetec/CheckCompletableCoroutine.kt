@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Suspends until the stored continuation is resumed; the launched check receives that same
  * continuation.
  */
-suspend fun VelveTecHelper.checkCompletableCoroutine(showDialogOnVelvetecRequested: Boolean): Unit =
+suspend fun VelveTecHelper.checkCompletableCoroutine(showDialogOnVelvetecRequested: Boolean): Unit = try {
     suspendCoroutine<Unit> {
         // Stored before launching so geolocation callbacks can resume this suspended caller.
         velveTecContinuation = it
@@ -18,3 +18,7 @@ suspend fun VelveTecHelper.checkCompletableCoroutine(showDialogOnVelvetecRequest
             runGeolocationCheckWithTimeout(it, showDialogOnVelvetecRequested)
         }
     }
+} finally {
+    // An ended check leaves no continuation behind for a later result to resume again.
+    velveTecContinuation = null
+}

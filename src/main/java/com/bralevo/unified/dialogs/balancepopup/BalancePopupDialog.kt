@@ -158,7 +158,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
                     ),
                     false
                 )
-                dismissInternal(false, false, false)
+                dismiss()
             }
         }
     }
@@ -193,7 +193,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
     override fun dismissView() {
         // Stops presenter updates before the view goes away.
         presenter.onViewDestroyed()
-        dismissInternal(false, false, false)
+        dismiss()
     }
 
     // Shrinks the list so that it does not overlap the footer.

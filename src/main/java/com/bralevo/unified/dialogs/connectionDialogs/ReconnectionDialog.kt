@@ -41,6 +41,7 @@ class ReconnectionDialog: DialogFragment() {
         view.applyBasicStyle(style.getContentStyle("view:alert_content"))
 
         view.findViewById<TextView>(R.id.titleTextView).applyStyle(style.getContentStyle("label:alert_title"))
+        requireArguments().getString(RECONNECTION_DIALOG_TEXT)?.let { view.findViewById<TextView>(R.id.titleTextView).text = it }
 
         // Glide ties the animation load to this context's lifecycle, so it stops when the dialog
         // goes away.
