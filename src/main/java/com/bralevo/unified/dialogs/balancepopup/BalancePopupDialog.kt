@@ -65,7 +65,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
 
     private val navigator = object : BalancePopupContract.Navigator {
         override fun openUrlInWebView(url: String, noHeader: Boolean) {
-            AndroidUtils.openUrlInWebView(requireActivity(), url, noHeader, true, statistics = middle.statistics)
+            AndroidUtils.openUrlInWebView(requireActivity(), url, noHeader, true, simpleStatistics = middle.statistics)
         }
     }
 
@@ -109,7 +109,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
         headerAmount = view.findViewById(R.id.header_amount)
         footer = view.findViewById(R.id.footer_layout)
         adapter = BalancesAdapter()
-        adapter.setOnKriseListener { presenter.navigateToKRiseShop() }
+        adapter.onKriseListener = View.OnClickListener { presenter.navigateToKRiseShop() }
         recycler.adapter = adapter
         recycler.layoutManager = LinearLayoutManager(recycler.context)
 

@@ -92,7 +92,7 @@ class BalancesAdapter : RecyclerView.Adapter<BalancesAdapter.ViewHolder>() {
         // binding throws.
         if(balance.balanceType == "krise") {
             holder.itemView.setOnClickListener(onKriseListener)
-        }
+        } else holder.itemView.setOnClickListener(null)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
