@@ -1342,7 +1342,7 @@ class Alert(
             val activity: Activity? = AndroidUtils.getContextActivity(context)
             val application = activity?.application
             val lobbyApplication: LobbyApplication? = if (application is LobbyApplication) application else null
-            AndroidUtils.openUrlInExternalBrowser(context, utils.cutOpenConfiguration(url), statistics = lobbyApplication?.middleLayer?.statistics)
+            AndroidUtils.openUrlInExternalBrowser(context, utils.cutOpenConfiguration(url), simpleStatistics = lobbyApplication?.middleLayer?.statistics)
         }
     }
 }

@@ -32,10 +32,8 @@ import com.bralevo.unified.utils.extentions.setBgImage
 
 import kotlin.properties.Delegates
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
@@ -109,8 +107,7 @@ class VelveTecDialog : DialogFragment() {
         }
 
         view.findViewById<View>(R.id.positiveButton).setOnClickListener {
-            // The count goes up before check() so the limit test in the view model counts this
-            // attempt.
+            // The helper counts each retried check.
             viewModel.incrementRetryCount()
             viewModel.check()
         }
@@ -136,10 +133,8 @@ class VelveTecDialog : DialogFragment() {
         )[VelveTecViewModel::class.java]
 
         // StateFlow hands the current state to a new collector, so a recreated view redraws the
-        // last state. flowOn affects only upstream operators, so onEach runs in lifecycleScope's
-        // context.
+        // last state. onEach runs in lifecycleScope's context.
         viewModel.velveTecUiStateFlow
-            .flowOn(Dispatchers.IO)
             .onEach { state ->
                 when (state) {
                     is VelveTecUiState.Close -> close(state.failed)
@@ -157,7 +152,6 @@ class VelveTecDialog : DialogFragment() {
         // This flow is shared by every instance and has no replay, so close() called while no
         // dialog is collecting is lost. It always closes as failed.
         closeSubject
-            .flowOn(Dispatchers.IO)
             .onEach {
                 close(true)
             }
