@@ -1160,11 +1160,11 @@ class Alert(
         // the licensee-language lookup, while the neutral and negative titles use
         // context.getString.
         val title = args.getString(KEY_POSITIVE_BUTTON_TITLE) ?: args.getInt(KEY_POSITIVE_BUTTON_TITLE_RESOURCE_ID)
-            .takeIf { it != NONE_RESOURCE_ID }?.let { AndroidUtils.getStringForLicenseeSupportedLanguage(context, it) }
-            ?: AndroidUtils.getStringForLicenseeSupportedLanguage(context, when (type) {
+            .takeIf { it != NONE_RESOURCE_ID }?.let { with(AndroidUtils) { context.getStringForLicenseeSupportedLanguage(it) } }
+            ?: with(AndroidUtils) { context.getStringForLicenseeSupportedLanguage(when (type) {
                 TYPE_SINGLE_BUTTON -> R.string.ok
                 else -> R.string.yes_str
-            })
+            }) }
 
         val buttonStyle = style.getContentStyle(args.getString(KEY_POSITIVE_BUTTON_STYLE, STYLE_POSITIVE_BUTTON))
         // The alert's corner radius is written into the button style before the background is
