@@ -716,7 +716,7 @@ class Alert(
             val exUrl = command.get("pageUrl")
             if (exUrl != null) {
                 MultipleGamesPlatform
-                        .getLobby()
+                        .lobby
                         .openExternalPage(
                                 fragment.fragmentActivity,
                                 exUrl,
