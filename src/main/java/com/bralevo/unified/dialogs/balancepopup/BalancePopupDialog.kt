@@ -65,7 +65,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
 
     private val navigator = object : BalancePopupContract.Navigator {
         override fun openUrlInWebView(url: String, noHeader: Boolean) {
-            AndroidUtils.openUrlInWebView(requireActivity(), url, noHeader, true, statistics = middle.statistics)
+            AndroidUtils.openUrlInWebView(requireActivity(), url, noHeader, true, simpleStatistics = middle.statistics)
         }
     }
 
@@ -109,7 +109,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
         headerAmount = view.findViewById(R.id.header_amount)
         footer = view.findViewById(R.id.footer_layout)
         adapter = BalancesAdapter()
-        adapter.setOnKriseListener { presenter.navigateToKRiseShop() }
+        adapter.onKriseListener = View.OnClickListener { presenter.navigateToKRiseShop() }
         recycler.adapter = adapter
         recycler.layoutManager = LinearLayoutManager(recycler.context)
 
@@ -158,7 +158,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
                     ),
                     false
                 )
-                dismissInternal(false, false, false)
+                dismiss()
             }
         }
     }
@@ -193,7 +193,7 @@ class BalancePopupDialog : DaggerDialogFragment(), BalancePopupContract.View {
     override fun dismissView() {
         // Stops presenter updates before the view goes away.
         presenter.onViewDestroyed()
-        dismissInternal(false, false, false)
+        dismiss()
     }
 
     // Shrinks the list so that it does not overlap the footer.
