@@ -10,6 +10,7 @@ import com.bralevo.middle.model.Category
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
+import java.util.Objects
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -66,11 +67,35 @@ interface GameLayer {
      */
     class StateChangedEvent(val gameId: String? = null)
 
-    data class ProgressEvent(val gameId: String, val downloadedSize: Long, val totalSize: Long) {
+    /** A game's download progress; its kind tells the state the game is in (a plain event: none of these). */
+    open class ProgressEvent(val gameId: String, val downloadedSize: Long, val totalSize: Long) {
         val percentageProgress: Int
             get() = if (totalSize > 0) (downloadedSize * 100 / totalSize).toInt() else 0
         val progress: Int
             get() = percentageProgress
+
+        override fun equals(other: Any?): Boolean = other is ProgressEvent && other.javaClass == javaClass &&
+            other.gameId == gameId && other.downloadedSize == downloadedSize && other.totalSize == totalSize
+
+        override fun hashCode(): Int = Objects.hash(javaClass, gameId, downloadedSize, totalSize)
+
+        class Downloading(gameId: String, downloadedSize: Long, totalSize: Long) : ProgressEvent(gameId, downloadedSize, totalSize)
+        class Updating(gameId: String, downloadedSize: Long, totalSize: Long) : ProgressEvent(gameId, downloadedSize, totalSize)
+        class Installing(gameId: String, downloadedSize: Long, totalSize: Long) : ProgressEvent(gameId, downloadedSize, totalSize)
+        class Paused(gameId: String, downloadedSize: Long, totalSize: Long) : ProgressEvent(gameId, downloadedSize, totalSize)
+        class Error(gameId: String, downloadedSize: Long, totalSize: Long) : ProgressEvent(gameId, downloadedSize, totalSize)
+
+        companion object {
+            /** The event of the kind the game's state gives. */
+            fun forState(state: GameState, gameId: String, downloadedSize: Long, totalSize: Long): ProgressEvent = when (state) {
+                GameState.Downloading -> Downloading(gameId, downloadedSize, totalSize)
+                GameState.Updating -> Updating(gameId, downloadedSize, totalSize)
+                GameState.Installing, GameState.InstallingUpdate -> Installing(gameId, downloadedSize, totalSize)
+                GameState.Paused -> Paused(gameId, downloadedSize, totalSize)
+                GameState.Failed -> Error(gameId, downloadedSize, totalSize)
+                else -> ProgressEvent(gameId, downloadedSize, totalSize)
+            }
+        }
     }
 
     class NoInternetException(val gameInfo: GameInfo) : Exception("No internet connection")

@@ -114,7 +114,7 @@ internal class GameDownloadHelper(
             val event = if (downloadInfo.state == GameState.CheckingUpdate) {
                 GameLayer.ProgressEvent(gameId, 0, downloadItem.totalSize)
             } else {
-                GameLayer.ProgressEvent(gameId, downloadItem.downloadedSize, downloadItem.totalSize)
+                GameLayer.ProgressEvent.forState(downloadInfo.state, gameId, downloadItem.downloadedSize, downloadItem.totalSize)
             }
             onNext(gamesProgressSharedFlow, event)
             downloadInfo.progress = event.percentageProgress

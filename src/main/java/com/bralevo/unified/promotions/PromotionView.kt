@@ -285,13 +285,13 @@ class PromotionView : LinearLayout {
                     .path(Uri.parse(ImageHandlerContainer.instance?.resolveImageUrlNoDpi(promo.image)))
                     .apply { containerStyle?.cornerRadius?.let { radius = context.dpToPixels(it.toInt()) } }
                     .listener(object : RequestListener<Drawable> {
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             return false
                         }
 
                         // Hides the placeholder once the real image arrives. Returning false lets
                         // Glide still set the drawable on the target.
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             iconBackground?.visibility = View.GONE
                             return false
                         }

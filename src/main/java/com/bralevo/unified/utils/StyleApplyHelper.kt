@@ -84,7 +84,7 @@ object StyleApplyHelper {
                 ?.applyStyle(it.getContentStyle("imageview:icon"))
             (view.findViewById<TextView>(R.id.game_history_label).parent as View).setOnClickListener {
                 val activity = (view.context as MultipleGamesActivity)
-                val gameContext = activity.gameContextProvider.gameContext
+                val gameContext = activity.getGameContextProvider().getGameContext()
                 val currentGameCode = gameContext.currentGameCode
                 // History opens only when the game is neither in autoplay nor busy.
                 val isAutoPlay = gameContext.gameBusyManager.busyFlow.value.let { it.isAutoplay || it.isBusy }
@@ -106,7 +106,7 @@ object StyleApplyHelper {
                 // Assumes the view's context is a MultipleGamesActivity. Search help is shown only
                 // while the game is neither in autoplay nor busy.
                 val activity = (view.context as MultipleGamesActivity)
-                val isAutoPlay = activity.gameContextProvider.gameContext.gameBusyManager.busyFlow.value.let { it.isAutoplay || it.isBusy }
+                val isAutoPlay = activity.getGameContextProvider().getGameContext().gameBusyManager.busyFlow.value.let { it.isAutoplay || it.isBusy }
                 if (isAutoPlay.not()) {
                     (view.context as MultipleGamesActivity).showHelpSearch()
                 }

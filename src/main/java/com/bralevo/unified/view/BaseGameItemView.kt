@@ -529,7 +529,7 @@ abstract class BaseGameItemView : RelativeLayout, IGameItemView, GlideImageProvi
                         section?.copyDataList()?.let {
                             middleLayer.gameListHolderForNewGameDetails.setGameInfoList(
                                 it,
-                                middleLayer.isNewGamesDetailsScrollDisabled,
+                                middleLayer.isNewGamesDetailsScrollDisabled(),
                                 gameInfo.id
                             )
                         }

@@ -187,7 +187,7 @@ class GameItemViewManager : PercentRelativeLayout {
 
         // The emitted value is ignored; any state change re-reads this game's own state. flowOn
         // moves only the upstream to IO, so onEach runs in uiScope.
-        middleLayer.gameLayer.gameStateFlow
+        middleLayer.gameLayer.getGameStateFlow()
             .flowOn(Dispatchers.IO)
             .onEach { onDownloadStateChanged(gameState) }
             .onCompletion { }

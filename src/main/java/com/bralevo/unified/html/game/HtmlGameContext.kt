@@ -12,12 +12,15 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class HtmlGameContext(
     val activity: FragmentActivity,
-    gameBusy: GameBusyManager,
+    override val gameBusyManager: GameBusyManager,
 ) : IGameBusyInterface {
 
     var gameCode: String = ""
 
     val gameLoaded = MutableStateFlow(false)
 
-    override val busyFlow: StateFlow<GameBusyManager.BusyState> = gameBusy.busyFlow
+    override val currentGameCode: String
+        get() = gameCode
+
+    override val busyFlow: StateFlow<GameBusyManager.BusyState> = gameBusyManager.busyFlow
 }

@@ -3,6 +3,7 @@ package com.bralevo.unified.utils.extentions
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.bralevo.middle.model.config.lobby.style.Style
 import com.bumptech.glide.Glide
@@ -48,4 +49,15 @@ fun View.applyGameIconBackgroundColor(style: Style?, placeholderColor: String?, 
         defColor != null -> ColorDrawable(defColor)
         else -> return
     }
+}
+
+/**
+ * An image view in its style: hidden when the style is, else the style's background and
+ * paddings, and its image (image_url) in the view. A null style changes nothing.
+ */
+fun ImageView.applyStyle(style: Style?) {
+    style ?: return
+    applyBasicStyle(style)
+    val url = ImageHandlerContainer.instance?.resolveImageUrl(context, style.imageUrl)
+    if (!style.isHidden && url != null && context.isValidContextForGlide()) Glide.with(this).load(url).into(this)
 }

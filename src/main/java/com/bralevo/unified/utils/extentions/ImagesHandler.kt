@@ -7,6 +7,9 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.util.DisplayMetrics
 import android.view.View
+import android.widget.TextView
+import com.bralevo.middle.model.config.lobby.style.ButtonStyle
+import com.bralevo.middle.model.config.lobby.style.TextStyle
 import com.bralevo.middle.data.Repository
 import com.bralevo.utils.Utils
 import com.bumptech.glide.Glide
@@ -58,6 +61,28 @@ class ImagesHandler(private val repository: Repository) {
                 override fun onLoadCleared(placeholder: Drawable?) = Unit
             })
         }
+    }
+
+    /**
+     * The style's left (or right) icon beside a button's text, once it has loaded; then [onLoaded]
+     * runs. A view that shows no text or a style without that icon is left as it is.
+     */
+    fun setButtonIcon(view: View, style: TextStyle, isLeft: Boolean, onLoaded: () -> Unit = {}) {
+        val icon = (style as? ButtonStyle)?.let { if (isLeft) it.buttonLeftIcon else it.buttonRightIcon }
+        if (view !is TextView || icon.isNullOrBlank() || !view.context.isValidContextForGlide()) return
+        Glide.with(view).load(resolveImageUrl(view.context, icon)).into(object : CustomTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                val drawables = view.compoundDrawablesRelative
+                if (isLeft) {
+                    view.setCompoundDrawablesRelativeWithIntrinsicBounds(resource, drawables[1], drawables[2], drawables[3])
+                } else {
+                    view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], resource, drawables[3])
+                }
+                onLoaded()
+            }
+
+            override fun onLoadCleared(placeholder: Drawable?) = Unit
+        })
     }
 
     private fun stateDrawable(states: List<IntArray>, drawables: Array<Drawable>, darkenPressed: Boolean): Drawable {

@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
+import androidx.annotation.DimenRes
 import com.bralevo.middle.model.config.lobby.style.BackgroundStyle
 import com.bralevo.middle.model.config.lobby.style.ButtonStyle
 import com.bralevo.middle.model.config.lobby.style.GradientStyle
@@ -161,3 +162,16 @@ fun View.applyViewMargins(style: MarginsStyle) {
 /** The padding (px) of the games list, its style's top padding; 0 without one. */
 fun getRecyclerPadding(context: Context, style: MarginsStyle?): Int =
     style?.paddingTop?.let(context::dpToPx) ?: 0
+
+/**
+ * Rounds the corners asked for, by the radius dimension, on a shape drawable; other drawables
+ * are left as they are.
+ */
+fun setCorners(context: Context, drawable: Drawable?, leftTop: Boolean, rightTop: Boolean, rightBottom: Boolean,
+               leftBottom: Boolean, @DimenRes radius: Int) {
+    val shape = drawable as? GradientDrawable ?: return
+    val r = context.resources.getDimension(radius)
+    fun corner(round: Boolean) = if (round) r else 0f
+    shape.cornerRadii = floatArrayOf(corner(leftTop), corner(leftTop), corner(rightTop), corner(rightTop),
+        corner(rightBottom), corner(rightBottom), corner(leftBottom), corner(leftBottom))
+}

@@ -216,7 +216,7 @@ class BannerItemView @JvmOverloads constructor(context: Context, attrs: Attribut
                     return false
                 }
 
-                override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     uiScope.launch {
                         withContext(Dispatchers.IO + Job()) {
                             Log.w("BannerItemView", "Failed to load image: $uri", e)
