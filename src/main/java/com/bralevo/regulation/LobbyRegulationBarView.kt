@@ -1,0 +1,45 @@
+package com.bralevo.regulation
+
+import android.content.Context
+import android.util.AttributeSet
+import com.bralevo.unified.commons.model.servertime.ServerTimeOffsetInfo
+
+/**
+ * The lobby's time bar: the server's clock and, while the player is logged in, the session's
+ * length, counted every second.
+ */
+class LobbyRegulationBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    GameRegulationBarView(context, attrs) {
+
+    private var sessionStartTime: Long? = null
+
+    private val tick = object : Runnable {
+        override fun run() {
+            val start = sessionStartTime ?: return
+            updateTime(System.currentTimeMillis(), start)
+            postDelayed(this, SECOND_MS)
+        }
+    }
+
+    /** Counts the session from [sessionStartTime] while logged in; shows none when logged out. */
+    fun setSessionTimerState(isLoggedIn: Boolean, sessionStartTime: Long) {
+        removeCallbacks(tick)
+        this.sessionStartTime = sessionStartTime.takeIf { isLoggedIn }
+        sessionTime.visibility = if (isLoggedIn) VISIBLE else GONE
+        if (isLoggedIn) post(tick)
+    }
+
+    fun setTimeOffset(info: ServerTimeOffsetInfo) {
+        setTimeZone(info.serverTimeZone)
+        timeOffset = info.offsetFromCurrentTimezone
+    }
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(tick)
+        super.onDetachedFromWindow()
+    }
+
+    private companion object {
+        const val SECOND_MS = 1000L
+    }
+}
