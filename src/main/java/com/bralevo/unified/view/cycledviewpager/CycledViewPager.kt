@@ -47,15 +47,33 @@ class CycledViewPager(context: Context) : ViewPager(context) {
             override fun onPageScrollStateChanged(state: Int) {
                 if (state != SCROLL_STATE_IDLE) return
                 untouchable = false
-                val count = pagesCount
-                if (count > 1) {
-                    when (currentItem) {
-                        0 -> setCurrentItem(count, false)
-                        count + 1 -> setCurrentItem(CycledViewPagerAdapter.FIRST_PAGE_POSITION, false)
-                    }
-                }
+                offCopy()
             }
         })
+    }
+
+    /** Moves from a page's copy at either end to the page itself, at once; the place it moved to. */
+    private fun offCopy(): Int {
+        val count = pagesCount
+        val page = when {
+            count <= 1 -> return currentItem
+            currentItem == 0 -> count
+            currentItem == count + 1 -> CycledViewPagerAdapter.FIRST_PAGE_POSITION
+            else -> return currentItem
+        }
+        super.setCurrentItem(page, false)
+        return page
+    }
+
+    /** A move asked for while a copy shows (its scroll not yet settled) starts from the page itself. */
+    override fun setCurrentItem(item: Int) {
+        val from = currentItem
+        super.setCurrentItem(offCopy() + item - from)
+    }
+
+    override fun setCurrentItem(item: Int, smoothScroll: Boolean) {
+        val from = currentItem
+        super.setCurrentItem(offCopy() + item - from, smoothScroll)
     }
 
     fun setOnPageChangeListener(listener: OnPageChangeListener) {
