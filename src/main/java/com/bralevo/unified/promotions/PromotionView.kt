@@ -255,7 +255,7 @@ class PromotionView : LinearLayout {
         }
 
         val lobbyApp = context.applicationContext as LobbyApplication
-        val middleLayer = lobbyApp.getMiddleLayer()
+        val middleLayer = lobbyApp.middleLayer
 
         AndroidUtils.setPlaceholder(iconBackground!!, middleLayer.repository.configs.layoutInfo.placeholderImage)
         iconBackground!!.applyGameIconBackgroundColor(null, middleLayer.repository.configs.layoutInfo.placeholderBgColor, ImageHandlerContainer.instance?.defColor)
