@@ -69,7 +69,12 @@ class BaseFingerprintLoginDialogPresenterTest {
         }
 
         presenter.onResume()
-        shadowOf(Looper.getMainLooper()).idle()
+        // the results come from a background thread
+        val deadline = System.currentTimeMillis() + 10_000
+        while ("detected" !in dialog.events && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         presenter.onPause()
         presenter.onResume()
         presenter.onClose()
