@@ -162,7 +162,7 @@ class MiddleLayerTest {
     fun aCellularNetworkStopsAWifiOnlyDownload() {
         val middleLayer = started()
         val game = middleLayer.gamesRepository.getGame("fruits", true)!!
-        val errors = mutableListOf<Throwable>()
+        val errors = CopyOnWriteArrayList<Throwable>()
         val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
         // the setting is written in the background
         middleLayer.settings.isWifiUpdateOnly = true
