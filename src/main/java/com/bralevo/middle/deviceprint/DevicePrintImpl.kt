@@ -1,6 +1,8 @@
 package com.bralevo.middle.deviceprint
 
 import android.content.Context
+import android.webkit.WebView
+import kotlinx.coroutines.flow.Flow
 
 /**
  * The black box comes from an outside device-print library, which this build leaves out
@@ -13,4 +15,8 @@ class DevicePrintImpl(context: Context) : DevicePrint {
     }
 
     override fun getBlackBox(): String = ""
+
+    override fun inject(webView: WebView, messages: Flow<String>) {
+        // No library to collect on the page.
+    }
 }

@@ -142,11 +142,11 @@ class BingoLobbyFragment : HeaderFragment<BingoLobbyContract.Presenter, BingoLob
         }
     }
 
-    override fun getAction(): ActionType = ActionType.OpenBingoLobby
+    override val action: ActionType = ActionType.OpenBingoLobby
 
-    override fun getConfigType(): String = "screen_bingo_list:bingo_list"
+    override val configType: String = "screen_bingo_list:bingo_list"
 
-    override fun getScreenName(): String? = "bingo"
+    override val screenName: String = "bingo"
 
     class Builder : HeaderFragment.Builder<BingoLobbyFragment>() {
 

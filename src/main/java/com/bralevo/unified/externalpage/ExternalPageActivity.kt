@@ -112,10 +112,10 @@ class ExternalPageActivity : BaseActivity(),
         // empty implementation
     }
 
-    @IdRes
-    override fun getFragmentContainerId(): Int = R.id.content_layout
+    @get:IdRes
+    override val fragmentContainerId: Int get() = R.id.content_layout
 
-    @IdRes
+    @get:IdRes
     override val popupFragmentContainerId: Int get() = R.id.popup_content_layout
 
     override fun goToCasino() {
@@ -141,12 +141,11 @@ class ExternalPageActivity : BaseActivity(),
     }
 
     override fun navigateToRedirectUrl(url: String) {
-        // The redirect page replaces the current one without animation and requires login.
+        // The redirect page replaces the current one without animation.
         Utils.openUrlWithMode(this, middleLayer.getUrls, url, middleLayer.repository.licenseeSettings.clientType) { fullUrl, _, pageName ->
             replaceFragment(
                 ExternalPageFragment.builderWithBack().withUrl(fullUrl).withPageName(pageName).noSearch().build(),
-                hasAnimation = false,
-                needLogin = true
+                showTransitionAnimation = false
             )
         }
     }
@@ -313,7 +312,7 @@ class ExternalPageActivity : BaseActivity(),
         Utils.openRegistrationWithMode(this, middleLayer) { fullUrl, _, pageName ->
             addFragment(ExternalPageFragment.builderWithBack()
                 .withTitle(I18N["LOBBY_REGISTRATION_SCREEN_TITLE"]).withUrl(fullUrl).withPageName(pageName).withGameInfo(gameInfo)
-                .noLoginButton().noSubHeader().noSearch().build(), addToBackStack = true)
+                .noLoginButton().noSubHeader().noSearch().build())
         }
     }
 

@@ -418,7 +418,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
     private val webviewPermissionsHandler: WebviewPermissionHandler by lazy {
         WebviewPermissionHandler(
-            commonDialogs = getMiddle().lobby.commonDialogs
+            commonDialogs = middle.lobby.commonDialogs
         )
     }
 
@@ -429,15 +429,15 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             val amount = values[1]
             val currencyIso = values[2]
             if (ACTION_FIRST_DEPOSIT.equals(action, true)) {
-                getMiddle().analytics.sendEvent(
+                middle.analytics.sendEvent(
                     Events.just("first_deposit_successful")
                         .withPlaceholder("{amount}", amount)
                         .withPlaceholder("{currency}", currencyIso)
                 )
             } else if (ACTION_DEPOSIT.equals(action, true)) {
-                getMiddle().analytics.sendEvent(
+                middle.analytics.sendEvent(
                     Events.just("deposit_successful")
-                        .withPlaceholder("{username}", getMiddle().repository.userInfo.loginCredentials.userName)
+                        .withPlaceholder("{username}", middle.repository.userInfo.loginCredentials.userName)
                         .withPlaceholder("{amount}", amount)
                         .withPlaceholder("{currency}", currencyIso)
                 )
@@ -446,11 +446,11 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     private val onFacebookRegistration = { action: String ->
-        if (ACTION_FB_LOGIN_STATUS == action) presenter?.facebookRegistration(activity)
+        if (ACTION_FB_LOGIN_STATUS == action) presenter?.facebookRegistration(requireActivity())
     }
 
     private val onKRiseEvent = { action: String ->
-        if (ACTION_FB_LOGIN_STATUS == action) presenter?.facebookRegistration(activity)
+        if (ACTION_FB_LOGIN_STATUS == action) presenter?.facebookRegistration(requireActivity())
     }
 
     private val webViewStateChangedListener = object : UnifiedWebViewClient.StateChangedListener {
@@ -519,16 +519,16 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         isWithPostMessageWrapper = requireArguments().getBoolean(WITH_POST_MESSAGE_WRAPPER, false)
 
         val rawPageName = requireArguments().getString(PAGE_NAME)
-        pageName = rawPageName?.let { getMiddle().getUrls.getUrlMapping(it) }
+        pageName = rawPageName?.let { middle.getUrls.getUrlMapping(it) }
 
         title = requireArguments().getString(TITLE)
             ?: if (urlId.isNullOrBlank()) title
-            else I18N.get().getValueOrNull("${getMiddle().getUrls.getUrlMapping(urlId!!)}_TITLE".toUpperCase(Locale.ROOT))
+            else I18N.get().getValueOrNull("${middle.getUrls.getUrlMapping(urlId!!)}_TITLE".toUpperCase(Locale.ROOT))
 
         query = requireArguments().getBundle(QUERY)
         parameters = requireArguments().getBundle(PARAMETERS)
         withNavigation = requireArguments().getBoolean(WITH_NAVIGATION) &&
-                getMiddle().repository.licenseeSettings.webviewNavControlsAllowed
+                middle.repository.licenseeSettings.webviewNavControlsAllowed
         hideSearch = requireArguments().getBoolean(HIDE_SEARCH)
         hiddenTimeStatusBar = requireArguments().getBoolean(HIDDEN_TIME_STATUS_BAR, false)
         val reloadPageOnResumeAfterUserStateChanged = requireArguments().getBoolean(
@@ -543,17 +543,17 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
         val gameInfo: GameInfo? = requireArguments().getParcelable(CURRENT_GAME)
         model = ExternalPageModel(
-            context, webViewClient, getMiddle(),
+            context, webViewClient, middle,
             urlId, url, gameInfo, query, parameters
         )
-        model!!.stayOnPageAfterLogin = savedInstanceState?.getBoolean(STAY_ON_PAGE_AFTER_LOGIN) ?: true
+        model!!.stayOnPageAfterLogin(savedInstanceState?.getBoolean(STAY_ON_PAGE_AFTER_LOGIN) ?: true)
         val viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         loginPopupsManager = viewModel.getLoginPopupsManager(childFragmentManager, null, savedInstanceState)
 
 
         return ExternalPagePresenter(
-            this, getNavigator(), model!!, loginPopupsManager,
-            getMiddle(), reloadPageOnResumeAfterUserStateChanged, lifecycleScope = lifecycleScope
+            this, navigator, model!!, loginPopupsManager,
+            middle, reloadPageOnResumeAfterUserStateChanged, uiScope = lifecycleScope
         )
     }
 
@@ -573,7 +573,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         webView.goForward()
     }
 
-    override fun getConfigType() = "webview_navbar:external_page"
+    override val configType = "webview_navbar:external_page"
 
     override fun scrollContentUp() {
         appBarLayout?.setExpanded(true, true)
@@ -583,9 +583,9 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
     override fun fragmentCanSuspendDialog() = true
 
-    override fun getFragmentScope(): FragmentScope = scope
+    override val fragmentScope: FragmentScope get() = scope
 
-    override fun getScreenName(): String = "web_page"
+    override val screenName = "web_page"
 
     override fun shouldLogoutAfterLostConnection(): Boolean {
         return resources.getBoolean(R.bool.logoutAfterLostConnection)
@@ -597,8 +597,6 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         }
     }
 
-    override fun getActivity(): Activity = requireActivity()
-
     fun createWebView(): WebView = NestedWebView(context)
 
     override fun loadUrl(url: String?): Boolean {
@@ -608,7 +606,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             return true
         }
         if (!url.equals(webView.url, true)) {
-            if (getMiddle().repository.licenseeEnvironmentConfig.clearLocalStorage) {
+            if (middle.repository.licenseeEnvironmentConfig.clearLocalStorage) {
                 WebStorage.getInstance().deleteAllData()
             }
             loadUrlInView(url)
@@ -625,7 +623,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val style: Style = getMiddle().lobbyRepository.commonStyles.requireConfigStyle(configType)
+        val style: Style = middle.lobbyRepository.commonStyles.requireConfigStyle(configType)
         val backButtonStyle = style.getContentStyle(BACK_NAVIGATION_BUTTON)
         val forwardButtonStyle = style.getContentStyle(FORWARD_NAVIGATION_BUTTON)
         val loadingStyle = style.getContentStyle(LOADING)
@@ -691,12 +689,12 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             navPanel?.visibility = View.GONE
         }
 
-        if (getMiddle().repository.licenseeSettings.statusBarOnExternalPageFromGame.showClock && hiddenTimeStatusBar) {
+        if (middle.repository.licenseeSettings.statusBarOnExternalPageFromGame.showClock && hiddenTimeStatusBar) {
             showClock()
         }
 
         val params = headerLayout?.layoutParams as AppBarLayout.LayoutParams
-        if (!getMiddle().repository.licenseeSettings.isStickyLoginPanel) {
+        if (!middle.repository.licenseeSettings.isStickyLoginPanel) {
             // Set scroll flag for outer parent pages
             // hide header layout when scrolling
             params.scrollFlags = HEADER_LAYOUT_SCROLL_FLAGS
@@ -811,8 +809,8 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     override fun getShownUrl() = webView.url
 
     override fun onScreenOpened() {
-        val pageName = pageName ?: (if (!urlId.isNullOrEmpty()) getMiddle().getUrls.getUrlMapping(urlId!!) else url)
-        getMiddle().statistics.onScreenOpened("web_page", pageName)
+        val pageName = pageName ?: (if (!urlId.isNullOrEmpty()) middle.getUrls.getUrlMapping(urlId!!) else url)
+        middle.statistics.onScreenOpened("web_page", pageName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -834,7 +832,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         outState.putBundle(WEB_VIEW_STATE, bundle)
         outState.putBoolean(NAV_BAR_VISIBLE, navPanel!!.visibility == View.VISIBLE)
         outState.putBoolean(LOADING_VIEW_VISIBLE, loadingView!!.visibility == View.VISIBLE)
-        outState.putBoolean(STAY_ON_PAGE_AFTER_LOGIN, model!!.stayOnPageAfterLogin)
+        outState.putBoolean(STAY_ON_PAGE_AFTER_LOGIN, model!!.stayOnPageAfterLogin())
         loginPopupsManager.onSaveInstanceState(outState)
     }
 
@@ -852,7 +850,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
     override fun onBackButtonClicked() {
         if (!FAHelper.isUiBlocked().value) {
-            AndroidUtils.hideKeyboard(activity.currentFocus)
+            AndroidUtils.hideKeyboard(activity?.currentFocus)
             screenContainer.onCloseScreen()
         }
     }
@@ -894,7 +892,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
     override fun onStop() {
         super.onStop()
-        getMiddle().cookies.sync()
+        middle.cookies.sync()
     }
 
     override fun onPause() {
@@ -925,7 +923,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     override fun loadUrlInCustomTab(url: String) {
-        Utils.loadUrlInCustomTab(context, url) { loadUrlInView(it) }
+        Utils.loadUrlInCustomTab(requireContext(), url) { loadUrlInView(it) }
     }
 
     fun loadUrlInView(url: String) {
@@ -939,7 +937,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
     private fun showFileChooser(isCameraAllowed: Boolean) {
         val imageStorage = PhotoStorageWrapper()
-        val packageName = activity.applicationContext?.packageName
+        val packageName = activity?.applicationContext?.packageName
 
         capturedImageURI = Uri.fromFile(imageStorage.getImageFile(packageName ?: ""))
 
@@ -1000,14 +998,14 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     override fun showTermsAndConditions(terms: String) {
-        getMiddle().lobby.commonDialogs.showTermsAndConditionsDialog(terms, childFragmentManager, 18)
+        middle.lobby.commonDialogs.showTermsAndConditionsDialog(terms, childFragmentManager, 18)
     }
 
     private fun showServerTimeIfNeed() {
-        val settings = getMiddle().settings
-        val userInfo = getMiddle().repository.userInfo
-        if (getMiddle().repository.configs.licenseeSettings.statusBar.isServerTimeEnabled &&
-            userInfo.isLoggedIn && settings.isServerTimeEnabled()
+        val settings = middle.settings
+        val userInfo = middle.repository.userInfo
+        if (middle.repository.configs.licenseeSettings.statusBar.isServerTimeEnabled &&
+            userInfo.isLoggedIn && settings.isServerTimeEnabled
         ) {
             presenter?.requestServerTime()
         } else {
@@ -1020,7 +1018,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     private fun initWebView() {
-        val repository = getMiddle().repository
+        val repository = middle.repository
         val javaScriptEnabledFlag = requireArguments().getBoolean(ZOOM_SUPPORTED)
         val settings = webView.settings
 
@@ -1031,7 +1029,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
         settings.mediaPlaybackRequiresUserGesture = false
 
-        if (!getMiddle().repository.licenseeSettings.openPdfByDefault) {
+        if (!middle.repository.licenseeSettings.openPdfByDefault) {
             settings.allowFileAccess = true
             settings.allowFileAccessFromFileURLs = false
             settings.allowUniversalAccessFromFileURLs = false
@@ -1048,7 +1046,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         cookieManager.setAcceptThirdPartyCookies(webView, true)
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
-        val commandMappingAdapter = Html5HtcmdConfigUrlAdapter(getMiddle().repository.commandMappingConfig.get())
+        val commandMappingAdapter = Html5HtcmdConfigUrlAdapter(middle.repository.commandMappingConfig.get())
 
         webViewClient =
             object :
@@ -1061,13 +1059,13 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
         webViewClient.injectJavaScriptInterface(webView)
         webViewClient.setWebViewStateListener(webViewStateChangedListener)
-        webViewClient.ignoreSslErrors = repository.licenseeSettings.isIgnoreSslErrors
+        webViewClient.setIgnoreSslErrors(repository.licenseeSettings.isIgnoreSslErrors)
 
         if (isWithPostMessageWrapper) {
             webViewClient.injectPostMessageInterface(webView)
 
             val requestConsumer = object :
-                SuiteHelper.RequestConsumer(getMiddle().userService, getMiddle().gamesRepository, lifecycleScope) {
+                SuiteHelper.RequestConsumer(middle.userService, middle.gamesRepository, lifecycleScope) {
                 override fun makeRequest(request: String) {
                     executeJs(SEND_POST_MESSAGE.format(request))
                 }
@@ -1095,7 +1093,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         webView.webViewClient = webViewClient
 
         webView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val devicePrint = getMiddle().devicePrint
+        val devicePrint = middle.devicePrint
         devicePrint.inject(webView, webViewClient.messagesFlow)
 
         webViewClient.messagesFlow.flowOn(Dispatchers.IO)
@@ -1146,8 +1144,8 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         DialogSupportChromeClient(
             popupWebViewContainer,
             UnifiedWebViewClient(
-                Html5HtcmdConfigUrlAdapter(getMiddle().repository.commandMappingConfig.get()),
-                getMiddle().repository.licenseeSettings.isJsInterfaceEnabled
+                Html5HtcmdConfigUrlAdapter(middle.repository.commandMappingConfig.get()),
+                middle.repository.licenseeSettings.isJsInterfaceEnabled
             )
         ) {
 

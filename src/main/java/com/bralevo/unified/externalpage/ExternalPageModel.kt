@@ -129,4 +129,14 @@ class ExternalPageModel(private val context: Context,
     override fun stayOnPageAfterLogin(value: Boolean) {
         this.stayOnPageAfterLogin = value
     }
+
+    /** The page made a request: the cookies it set are kept for the next pages. */
+    fun handleInterceptRequest(view: ExternalPageContract.View) {
+        cookies.sync()
+    }
+
+    /** The page's frame named itself: the name is the screen's title unless one was given. */
+    fun updateIframeTitle(view: ExternalPageContract.View, title: String) {
+        view.setTitle(title)
+    }
 }

@@ -58,7 +58,7 @@ class ExternalPagePresenter(
     ExternalPageContract.Presenter,
     HtcmdCommandHandler {
 
-    private val model: ExternalPageContract.Model = model
+    internal val model: ExternalPageContract.Model = model
     /**
      * This is true only between onResume and onPause, and it gates dialogs through
      * doIfViewResumedOrReset.
@@ -227,6 +227,47 @@ class ExternalPagePresenter(
         }
     }
 
+    private val closeHandler = object : HtcmdCommandHandler {
+        override fun onCommand(command: Htcmd) {
+            navigator!!.closeCurrentScreen()
+        }
+    }
+
+    private val goToExternalPageHandler = object : HtcmdCommandHandler {
+        override fun onCommand(command: Htcmd) {
+            // pageUrl is required; "!!" throws when the command lacks it.
+            val pageUrl = command.get("pageUrl")!!
+            uiScope.launch {
+                goToExternalPage(this@ExternalPagePresenter, pageUrl)
+            }
+        }
+    }
+
+    private val logoutHandler = object : HtcmdCommandHandler {
+        override fun onCommand(command: Htcmd) {
+            val context: CoroutineContext = Dispatchers.IO + Job()
+            uiScope.launch(EmptyCoroutineContext) {
+                logoutExecute(context, Logger, this@ExternalPagePresenter, this@ExternalPagePresenter)
+            }
+        }
+    }
+
+    private val openDepositHandler = object : HtcmdCommandHandler {
+        override fun onCommand(command: Htcmd) {
+            navigator?.showDeposit()
+        }
+    }
+
+    private val webpageHandler = object : HtcmdCommandHandler {
+        override fun onCommand(command: Htcmd) {
+            val url = command.get("url") ?: return
+            val context: CoroutineContext = Dispatchers.IO + Job()
+            uiScope.launch(EmptyCoroutineContext) {
+                webpageExecute(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter, url)
+            }
+        }
+    }
+
     override fun headerClicked() {
         view.scrollContentUp()
     }
@@ -251,6 +292,13 @@ class ExternalPagePresenter(
         model.unregisterHtcmdCommandHandler(openCustomTabHandler)
         model.unregisterHtcmdCommandHandler(accountCreatedHandler)
         model.unregisterHtcmdCommandHandler(openLoginHandler)
+        model.unregisterHtcmdCommandHandler(goToHomePageHandler)
+        model.unregisterHtcmdCommandHandler(faHelper)
+        model.unregisterHtcmdCommandHandler(closeHandler)
+        model.unregisterHtcmdCommandHandler(goToExternalPageHandler)
+        model.unregisterHtcmdCommandHandler(logoutHandler)
+        model.unregisterHtcmdCommandHandler(openDepositHandler)
+        model.unregisterHtcmdCommandHandler(webpageHandler)
     }
 
     override fun onStart() {
@@ -274,12 +322,6 @@ class ExternalPagePresenter(
         model.registerHtcmdCommandHandler("portalEvent", portalEventHandler)
         // "close" is also registered below with closeHandler.
         model.registerHtcmdCommandHandler("close", faHelper)
-
-        val closeHandler = object : HtcmdCommandHandler {
-            override fun onCommand(command: Htcmd) {
-                navigator!!.closeCurrentScreen()
-            }
-        }
         model.registerHtcmdCommandHandler("close", closeHandler)
         model.registerHtcmdCommandHandler("close-cp-iframe", closeHandler)
 
@@ -287,37 +329,10 @@ class ExternalPagePresenter(
         model.registerHtcmdCommandHandler("enableUI", faHelper)
         model.registerHtcmdCommandHandler("openWebPage", openWebPageHandler)
         model.registerHtcmdCommandHandler("OpenUrlInBrowser", openUrlInBrowserHander)
-        model.registerHtcmdCommandHandler("goToExternalPage", object : HtcmdCommandHandler {
-            override fun onCommand(command: Htcmd) {
-                // pageUrl is required; "!!" throws when the command lacks it.
-                val pageUrl = command.get("pageUrl")!!
-                uiScope.launch {
-                    goToExternalPage(this@ExternalPagePresenter, pageUrl)
-                }
-            }
-        })
-        model.registerHtcmdCommandHandler("logout", object : HtcmdCommandHandler {
-            override fun onCommand(command: Htcmd) {
-                val context: CoroutineContext = Dispatchers.IO + Job()
-                uiScope.launch(EmptyCoroutineContext) {
-                    logoutExecute(context, Logger, this@ExternalPagePresenter, this@ExternalPagePresenter)
-                }
-            }
-        })
-        model.registerHtcmdCommandHandler("openDeposit", object : HtcmdCommandHandler {
-            override fun onCommand(command: Htcmd) {
-                navigator?.showDeposit()
-            }
-        })
-        model.registerHtcmdCommandHandler("webpage", object : HtcmdCommandHandler {
-            override fun onCommand(command: Htcmd) {
-                val url = command.get("url") ?: return
-                val context: CoroutineContext = Dispatchers.IO + Job()
-                uiScope.launch(EmptyCoroutineContext) {
-                    webpageExecute(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter, url)
-                }
-            }
-        })
+        model.registerHtcmdCommandHandler("goToExternalPage", goToExternalPageHandler)
+        model.registerHtcmdCommandHandler("logout", logoutHandler)
+        model.registerHtcmdCommandHandler("openDeposit", openDepositHandler)
+        model.registerHtcmdCommandHandler("webpage", webpageHandler)
         model.registerHtcmdCommandHandler("openCustomTab", openCustomTabHandler)
         model.registerHtcmdCommandHandler("accountCreated", accountCreatedHandler)
     }
@@ -525,7 +540,7 @@ class ExternalPagePresenter(
             } else {
                 model.stayOnPageAfterLogin(false)
                 val args = Bundle()
-                args.putParcelable("EXTRA_GAME_INFO", model.getCurrentGame())
+                args.putParcelable("EXTRA_GAME_INFO", model.currentGame)
                 navigator!!.showAutoLogin(
                     traceData.username,
                     traceData.password,
@@ -600,8 +615,8 @@ class ExternalPagePresenter(
         val args = Bundle().apply {
             // The cashier opens only after a registration-triggered login, and only when the model
             // allows it after sign-up.
-            putBoolean("EXTRA_OPEN_CASHIER", trackRegistration && model.isOpenCashierAfterSignUp)
-            putParcelable("EXTRA_GAME_INFO", model.getCurrentGame())
+            putBoolean("EXTRA_OPEN_CASHIER", trackRegistration && model.isOpenCashierAfterSignUp())
+            putParcelable("EXTRA_GAME_INFO", model.currentGame)
             putString("REDIRECT_URL", redirectUrl)
             putBoolean("TRACK_REGISTRATION", trackRegistration)
             putSerializable("CUSTOM_TOKENS", customTokens)
@@ -637,7 +652,7 @@ class ExternalPagePresenter(
             }
             LoginState.ShowTermsAndConditions -> {
                 view.hideProgressView()
-                view.showTermsAndConditions(event.data)
+                view.showTermsAndConditions(event.data as String)
             }
             LoginState.LoggedOut -> {
                 navigator!!.goToMainScreen()
@@ -817,12 +832,12 @@ class ExternalPagePresenter(
             if (!middleLayer.repository.licenseeSettings.demoMode.isLoggedOutEnabled && !middleLayer.userService.userState.isLoggedIn) {
                 navigator!!.showStandardLogin(LoginFragmentFactory.buildAfterLoginAction(null, gameInfo, null, null))
             } else {
-                val extras = HashMap<String, String?>().also {
+                val extras = HashMap<String, String>().also {
                     it["{source}"] = "map"
                     it["{game_source}"] = "map"
                 }
 
-                navigator?.runGameWithParams(LaunchGameParams(gameId, moneyMode = SuiteHelper.mode == "real", analyticsExtraData = extras))
+                navigator?.runGameWithParams(LaunchGameParams(gameId, isRealMode = SuiteHelper.mode == "real", analyticsParams = extras))
             }
         }
     }

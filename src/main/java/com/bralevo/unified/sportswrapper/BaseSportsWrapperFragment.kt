@@ -123,7 +123,7 @@ abstract class BaseSportsWrapperFragment :
         }
     }
 
-    private val webViewPermissionsHandler by lazy { WebviewPermissionHandler(middle.lobby.getCommonDialogs()) }
+    private val webViewPermissionsHandler by lazy { WebviewPermissionHandler(middle.lobby.commonDialogs) }
 
     private val webViewStateChangedListener: UnifiedWebViewClient.StateChangedListener =
         object : UnifiedWebViewClient.StateChangedListener {
@@ -177,10 +177,6 @@ abstract class BaseSportsWrapperFragment :
                 webViewStateChangedListener.onInterceptRequest()
                 val response: WebResourceResponse? = null
                 return response
-            }
-
-            override fun onProgressTimeout() {
-                webViewStateChangedListener.onPageTimeout()
             }
         }.also {
             it.injectJavaScriptInterface(webView!!)
@@ -260,7 +256,7 @@ abstract class BaseSportsWrapperFragment :
     }
 
     override fun loadUrlInCustomTab(url: String) {
-        Utils.loadUrlInCustomTab(context, url) { navigator.prepareToHideLoadingView() }
+        Utils.loadUrlInCustomTab(requireContext(), url) { navigator.prepareToHideLoadingView() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -306,7 +302,7 @@ abstract class BaseSportsWrapperFragment :
             }
         }
 
-        middle.zipFileDownloadedSharedFlow
+        middle.zipFileDownloadedFlow
             .flowOn(Dispatchers.IO)
             .onEach {
                 val fileDir = File(requireContext().filesDir, pdfFileName).absolutePath
@@ -378,7 +374,7 @@ abstract class BaseSportsWrapperFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        navigator.setPreparedToHideLoadingView(false)
+        navigator.preparedToHideLoadingView = false
 
         val viewLoading =
             externalPageStyle.getContentStyle("view:loading")
@@ -467,7 +463,7 @@ abstract class BaseSportsWrapperFragment :
     }
 
     private fun isSportsReset(sportsReadyEvent: SportsReady): Boolean {
-        return !sportsReadyEvent.portalReady && !sportsReadyEvent.sportsbookReady
+        return !sportsReadyEvent.userStatusUpdated && !sportsReadyEvent.sportsbookReady
     }
 
     override suspend fun runVelveTecFlow() {

@@ -187,7 +187,7 @@ abstract class BaseSportsWrapperPresenter(
                     // The separate Job means cancelling uiScope does not cancel the logout call
                     // itself.
                     withContext(Dispatchers.IO + Job()) {
-                        middleLayer.userService.logoutAndClear(this@BaseSportsWrapperPresenter)
+                        middleLayer.userService.logout()
                     }
                 } catch (e: Exception) {
                     Logger.e("SportsWrapperPresenter", e)
@@ -262,7 +262,7 @@ abstract class BaseSportsWrapperPresenter(
             uiScope.launch(EmptyCoroutineContext) {
                 try {
                     withContext(Dispatchers.IO + Job()) {
-                        middleLayer.userService.logout(this@BaseSportsWrapperPresenter)
+                        middleLayer.userService.logout()
                     }
                 } catch (e: Exception) {
                     Logger.e("SportsWrapperPresenter", e)

@@ -24,7 +24,7 @@ class SportsWrapperContract {
         fun refreshPage()
         fun isSportsReady(sportsReady: SportsReady): Boolean
         fun isWebViewWithUrl(): Boolean
-        fun getCurrentUrl(): String
+        val currentUrl: String
         fun loadUrl(url: String)
         fun executeJs(js: String)
         fun scrollContentUp()

@@ -198,6 +198,20 @@ object Utils {
         return application?.middleLayer?.statistics
     }
 
+    /**
+     * The address of the page id [placeHolderUrl] for the licensee's client type; when the id has
+     * none, the failure is logged and the id itself comes back.
+     */
+    suspend fun getUrlById(placeHolderUrl: String, middleLayer: MiddleLayer, context: Context, logger: Logger): String =
+        try {
+            middleLayer.getUrls.getUrl(placeHolderUrl, clientTypeParamMap = clientTypeParamMap(middleLayer.repository.licenseeSettings.clientType))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.e(context.javaClass.simpleName, exception = e)
+            placeHolderUrl
+        }
+
     fun handleRelativeUrl(url: String?, baseUrl: String?): String? {
         var result = url
         // Null, empty or absolute http/https URLs are returned unchanged.
