@@ -511,6 +511,16 @@ class CommonDialogsImpl : CommonDialogs {
         showAlert(activity, tag, alertBuilder)
     }
 
+    override fun showVirtualCardDialog(activity: FragmentActivity, virtualCard: String?) {
+        val alertBuilder = Alert.builder()
+            .title(I18N["LOBBY_VIRTUAL_CARD_TITLE"])
+            .message(virtualCard ?: I18N["LOBBY_VIRTUAL_CARD_UNAVAILABLE"])
+            .messageGravity(Gravity.CENTER)
+            .positiveButtonId(107)
+            .positiveButton(I18N["LOBBY_BUTTON_OK"])
+        showAlert(activity, "virtualCardDialogTag", alertBuilder)
+    }
+
     override fun showLocationProgressDialog(errors: String, supportFragmentManager: FragmentManager) {
         val fragment = supportFragmentManager.findFragmentByTag("VelveTecDialog")
         // A fragment under this tag that is not a DialogFragment does not block showing. Only an

@@ -123,6 +123,9 @@ interface CommonDialogs {
 
     fun showLogoutDialog(activity: FragmentActivity, tag: String?)
 
+    /** The player's virtual card, or that it can't be had when [virtualCard] is null. */
+    fun showVirtualCardDialog(activity: FragmentActivity, virtualCard: String?)
+
     fun showBrokenGameDialog(activity: FragmentManager, games: List<String>, force: Boolean, dismissAction: (() -> Unit)?)
 
     fun showMessageDialog(activity: FragmentActivity, tag: String?, requestId: Int, message: String, extras: Bundle?)

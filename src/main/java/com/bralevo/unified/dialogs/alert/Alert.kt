@@ -1319,6 +1319,13 @@ class Alert(
         }
     }
 
+    /**
+     * A link of the message goes to the url listener when there is one, else it opens as the links of the web content do.
+     */
+    fun onUrlClicked(url: String) {
+        urlListener?.onAlertUrlClicked(requestId, url) ?: openUrl(url, fragment.fragmentActivity)
+    }
+
     fun openUrl(url: String, context: Context) {
         // Ignored while the fragment is detached or hidden.
         if (fragment.isAdded() && !fragment.isHidden()) {

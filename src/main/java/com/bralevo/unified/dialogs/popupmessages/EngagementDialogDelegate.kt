@@ -497,7 +497,7 @@ class EngagementDialogDelegate(val iEngagementDialogFragment: IEngagementDialogF
         val activity = activity
         // Activities that are not ExternalPageNavigator open nothing.
         if (activity is ExternalPageNavigator) {
-            val params = ExternalPageParams(gameSuiteUrl, keepVirtualURL = true)
+            val params = ExternalPageParams(gameSuiteUrl)
             activity.openUrl(params, true)
         }
     }
