@@ -1,5 +1,7 @@
 package com.bralevo.middle.data
 
+import android.net.Uri
+import com.bralevo.middle.features.krise.SuiteHelper
 import com.bralevo.middle.lobby.model.AboutInfo
 import com.bralevo.middle.model.config.Configs
 import com.bralevo.middle.model.config.DefaultUrlsConfig
@@ -193,4 +195,22 @@ class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : Reposi
 
     val isWatermarkOnLoadingScreenEnabled: Boolean
         get() = licenseeSettings.isWatermarkOnLoadingScreenEnabled(currentCountryCode)
+
+    /** The game suite's map page, at [gameCode] when one is given; null when the licensee has no suite. */
+    fun getGameSuiteMapUrl(gameCode: String?): Result<String?> = runCatching {
+        urlsMapping[SUITE_URL_ID]?.let { SuiteHelper.toMapPage().replacePlaceholders(it).withQueryParameter("gameCode", gameCode) }
+    }
+
+    /** The game suite's shop page, at the feature [category] when one is given. */
+    fun getGameFeatureShopUrl(category: String?): Result<String> = runCatching {
+        val url = urlsMapping[SUITE_URL_ID] ?: throw IllegalStateException("No game suite page")
+        SuiteHelper.replacePlaceholders(url).withQueryParameter("category", category)
+    }
+
+    private fun String.withQueryParameter(name: String, value: String?) =
+        if (value == null) this else Uri.parse(this).buildUpon().appendQueryParameter(name, value).build().toString()
+
+    private companion object {
+        const val SUITE_URL_ID = "krise"
+    }
 }

@@ -46,6 +46,7 @@ import kotlin.concurrent.thread
  * - IWalletService.getPlayerLifetimeStatistics [_, _, types, _, _] →
  *   UMSGW_GetPlayerLifetimeStatisticsResponse {statistics: {type: value}}.
  * - SetPlayerTagsRequest {tags} → SetPlayerTagsResponse (tags are taken, not kept).
+ * - Back office: sendDialog, sendToaster and sendBonus push pop-ups, toasters and window-session bonuses.
  *   The last three need a login; otherwise …ErrorResponse / nothing for balances.
  * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken}
@@ -310,6 +311,17 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     /** Sends every connected player a message to show (its dialog's JSON), as the platform's back office does. */
     fun sendDialog(dialogInfoJson: String) {
         connections.forEach { it.send("PlayerDialogNotification", mapOf("data" to mapOf("dialogInfoJson" to dialogInfoJson))) }
+    }
+
+    /** Sends every connected player a toaster (its dialog's JSON), as the back office does. */
+    fun sendToaster(dialogInfoJson: String) {
+        connections.forEach { it.send("PlayerToasterNotification", mapOf("data" to mapOf("dialogInfoJson" to dialogInfoJson))) }
+    }
+
+    /** Offers every logged-in player a window-session bonus; [gamesCode] names the games it is for. */
+    fun sendBonus(dialogId: String, message: String, isManualClose: Boolean, gamesCode: List<String> = emptyList()) {
+        val bonus = mapOf("dialogId" to dialogId, "message" to message, "isManualClose" to isManualClose, "gamesCode" to gamesCode)
+        connections.filter { it.account != null }.forEach { it.send("PlayerBonusNotification", mapOf("data" to bonus)) }
     }
 
     private class Token(val sessionToken: String, val account: Account, val kind: String)

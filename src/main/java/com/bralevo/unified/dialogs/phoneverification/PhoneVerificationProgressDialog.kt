@@ -41,7 +41,7 @@ class PhoneVerificationProgressDialog : DialogFragment() {
 	/**
 	 * Lazy because requireActivity() only works once the fragment is attached.
 	 */
-	val middleLayer: MiddleLayer by lazy { (requireActivity().application as LobbyApplication).getMiddleLayer() }
+	val middleLayer: MiddleLayer by lazy { (requireActivity().application as LobbyApplication).middleLayer }
 	lateinit var screenStyle: Style
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
