@@ -46,8 +46,8 @@ import kotlin.concurrent.thread
  * - IWalletService.getPlayerLifetimeStatistics [_, _, types, _, _] →
  *   UMSGW_GetPlayerLifetimeStatisticsResponse {statistics: {type: value}}.
  * - SetPlayerTagsRequest {tags} → SetPlayerTagsResponse (tags are taken, not kept).
- * - Back office: sendDialog, sendToaster and sendBonus push pop-ups, toasters and window-session bonuses.
  *   The last three need a login; otherwise …ErrorResponse / nothing for balances.
+ * - Back office: sendDialog, sendToaster and sendBonus push pop-ups, toasters and window-session bonuses.
  * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken}
  * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}
