@@ -74,6 +74,9 @@ interface UserService {
 
     fun isLoginPopupsShown(): Flow<Boolean>
 
+    /** The pop-ups after this login are done with; the login screens close on it. */
+    fun setLoginPopupsShown()
+
     val nicknameManager: NicknameManager
 
     val loginEventFlow: Flow<LoginEvent>

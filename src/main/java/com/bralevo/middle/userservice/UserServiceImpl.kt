@@ -164,6 +164,8 @@ class UserServiceImpl(
 
     override fun isLoginPopupsShown(): Flow<Boolean> = isLoginPopupsShownFlow
 
+    override fun setLoginPopupsShown() = isLoginPopupsShownFlow.onNext(true)
+
     override val aclRulesFailed = MutableSharedFlow<ActionAclRulesFailedInfo>()
 
     init {

@@ -144,17 +144,17 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
         when (loginState) {
             LoginState.Error -> {
                 view.setProgressIndicator(false)
-                view.showError(loginEvent.data)
+                view.showError(loginEvent.data as String)
             }
             LoginState.ForceUpdate -> navigator?.navigateToForceUpdateScreen()
             LoginState.Loading -> view.setProgressIndicator(true)
             LoginState.LoggedOut -> navigator?.closeLoginScreen(false)
             LoginState.LoggedIn -> handleLoggedInState(loginEvent)
             LoginState.Cancel -> view.setProgressIndicator(false)
-            LoginState.ShowTermsAndConditions -> view.showTermsAndConditions(loginEvent.data)
+            LoginState.ShowTermsAndConditions -> view.showTermsAndConditions(loginEvent.data as String)
             LoginState.GamStopSelfExcluded -> {
                 view.setProgressIndicator(false)
-                view.showGamStopSelfExcludedDialog(loginEvent.data)
+                view.showGamStopSelfExcludedDialog(loginEvent.data as String)
                 view.clearPassword()
             }
             LoginState.NameVerificationFail -> {
@@ -221,7 +221,7 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
     override fun doLogin(
         userName: String,
         password: String,
-        customTokens: Map<String, String?>
+        customTokens: Map<String, String>
     ){
         middleLayer.userService.login(userName, password, customTokens)
     }
@@ -229,7 +229,7 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
     override fun doLoginByExternalToken(
         userName: String,
         externalToken: String,
-        customTokens: Map<String, String?>
+        customTokens: Map<String, String>
     ) {
         middleLayer.userService.loginByExternalToken(userName, externalToken, customTokens)
     }
@@ -237,14 +237,14 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
     override fun doLoginByTempToken(
         userName: String,
         tempToken: String,
-        customTokens: Map<String, String?>
+        customTokens: Map<String, String>
     ) {
         middleLayer.userService.loginByTempToken(userName, tempToken, customTokens)
     }
 
     override fun doLoginByCookies(
         userName: String,
-        customTokens: Map<String, String?>
+        customTokens: Map<String, String>
     ) {
         middleLayer.userService.loginWithCookies(userName, customTokens)
     }

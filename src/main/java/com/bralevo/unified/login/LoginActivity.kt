@@ -44,8 +44,8 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
     private var afterLoginAction: AfterLoginAction = None
     private var onBackPressedCallback: OnBackPressedCallback? = null
 
-    @IdRes
-    override fun getFragmentContainerId() = R.id.content_layout
+    @get:IdRes
+    override val fragmentContainerId get() = R.id.content_layout
 
     @IdRes
     override val popupFragmentContainerId get() = R.id.popup_content_layout
@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
     }
 
     fun showLoginFragment() {
-        val builder: BaseLoginFragment.Builder =
+        val builder: BaseLoginFragment.Builder<*> =
             LoginFragmentFactory.builder(middleLayer.repository, middleLayer.getUrls)
 
         // Search is always turned off on the login screen
@@ -141,12 +141,10 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
                 null
             }
 
-        if (middleLayer.repository.licenseeSettings.isPopupLoginEnabled)
-            // Requires the factory to return one of the two builder types above; any other builder
-            // leaves fragment null and this throws.
-            replacePopupFragment(fragment!!)
-        else
-            replaceFragment(fragment!!)
+        // Requires the factory to return one of the two builder types above; any other builder
+        // leaves fragment null and this throws. The tag is the one the deep links and results look up.
+        val container = if (middleLayer.repository.licenseeSettings.isPopupLoginEnabled) popupFragmentContainerId else fragmentContainerId
+        supportFragmentManager.beginTransaction().replace(container, fragment!!, "loginFragment").commit()
     }
 
     override fun onReconnectionDialogClose() {
@@ -311,7 +309,7 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
             addFragment(
                 ExternalPageFragment.builderWithBack()
                     .withTitle(I18N.get("LOBBY_REGISTRATION_SCREEN_TITLE"))
-                    .withUrlId(url)
+                    .withUrl(url)
                     .withPageName(pageName)
                     .withGameInfo(gameInfo)
                     .noLoginButton()

@@ -75,9 +75,9 @@ class ForgotPasswordFragment : HeaderFragment<ForgotPasswordContract.Presenter, 
         }
     }
 
-    override fun getScreenName(): String? = "forgot_password"
+    override val screenName: String get() = "forgot_password"
 
-    override fun getConfigType() = STYLE_CONFIG_TYPE
+    override val configType: String get() = STYLE_CONFIG_TYPE
 
     /**
      * The GameInfo comes from the arguments and may be null, because the Builder stores whatever
@@ -117,7 +117,7 @@ class ForgotPasswordFragment : HeaderFragment<ForgotPasswordContract.Presenter, 
         loginExplanationText!!.text = I18N.get("LOBBY_LOGIN_ENTER_LOGIN_DETAILS")
         loginExplanationText!!.applyStyle(screenStyle!!.getContentStyle(STYLE_INFO_LABEL))
         loginErrorText = requireView().findViewById(R.id.login_error_text)
-        loginExplanationText!!.applyStyle(screenStyle!!.getContentStyle(STYLE_INFO_LABEL))
+        loginErrorText!!.applyStyle(screenStyle!!.getContentStyle(STYLE_INFO_LABEL))
         // Color.parseColor throws IllegalArgumentException if errorColor is null or not a
         // parseable colour.
         loginErrorText!!.setTextColor(Color.parseColor(screenStyle!!.errorColor))

@@ -467,7 +467,7 @@ class WebLoginFragment : BaseLoginFragment<WebLoginContract.Presenter, BaseLogin
         keyboardVisibilityHandler?.unregister()
         // Clears the UI block so it cannot outlive this screen. Otherwise onBackButtonClicked
         // would keep ignoring back presses.
-        FAHelper.isUiBlocked.onNext(false)
+        FAHelper.isUiBlocked().onNext(false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -525,7 +525,7 @@ class WebLoginFragment : BaseLoginFragment<WebLoginContract.Presenter, BaseLogin
     override fun onBackButtonClicked() {
         // Back is handled only when the value is exactly false. A true or null value swallows the
         // press.
-        if (FAHelper.isUiBlocked.value == false) {
+        if (FAHelper.isUiBlocked().value == false) {
             AndroidUtils.hideKeyboard(activity?.currentFocus)
             super.onBackButtonClicked()
         }

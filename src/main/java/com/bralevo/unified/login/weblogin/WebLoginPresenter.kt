@@ -18,6 +18,9 @@ import com.bralevo.unified.commons.webkit.HtcmdDeepLinkHandler
 import com.bralevo.unified.commons.webkit.HtcmdMessage
 import com.bralevo.unified.commons.webkit.HtcmdMitIdAuthHandler
 import com.bralevo.unified.dialogs.ageverification.AgeVerificationParamHelper
+import com.bralevo.unified.externalpage.ChangeTitleHtcmdCommandHandler
+import com.bralevo.unified.externalpage.OpenCustomTabHandler
+import com.bralevo.unified.externalpage.RegistrationCompletedHandler
 import com.bralevo.unified.login.BaseLoginContract
 import com.bralevo.unified.login.BaseLoginPresenter
 import com.bralevo.unified.login.fingerprint.web.WebFingerprintHelper
@@ -151,7 +154,7 @@ class WebLoginPresenter constructor(
         }
     }
 
-    fun login(username: String, password: String?) {
+    fun login(username: String, password: String) {
         view.setProgressIndicator(true)
         // This path carries no custom tokens.
         doLogin(username, password, hashMapOf())
@@ -186,11 +189,7 @@ class WebLoginPresenter constructor(
         model.registerHtcmdCommandHandler("close", faHelper)
         // "close" has two handlers under the same command name, faHelper and this one, which
         // closes the screen.
-        model.registerHtcmdCommandHandler("close", object : HtcmdCommandHandler {
-            override fun onCommand(command: Htcmd) {
-                navigator?.closeCurrentScreen()
-            }
-        })
+        model.registerHtcmdCommandHandler("close", closeHandler)
         model.registerHtcmdCommandHandler("disableUI", faHelper)
         model.registerHtcmdCommandHandler("enableUI", faHelper)
         model.registerHtcmdCommandHandler("openCustomTab", openCustomTabHandler)
@@ -215,6 +214,8 @@ class WebLoginPresenter constructor(
         model.unregisterHtcmdCommandHandler(portalEventHandler)
         model.unregisterHtcmdCommandHandler(openCustomTabHandler)
         model.unregisterHtcmdCommandHandler(accountCreatedHandler)
+        model.unregisterHtcmdCommandHandler(faHelper)
+        model.unregisterHtcmdCommandHandler(closeHandler)
     }
 
     override fun onErrorButtonOkClicked() {
@@ -279,6 +280,11 @@ class WebLoginPresenter constructor(
     }
 
     private val faHelper = FAHelper()
+    private val closeHandler = object : HtcmdCommandHandler {
+        override fun onCommand(command: Htcmd) {
+            navigator?.closeCurrentScreen()
+        }
+    }
     private var fetchUrlOnResume = true
     private var htcmdTimeoutJob: Job? = null
     private val portalEventHandler = object : HtcmdCommandHandler {
