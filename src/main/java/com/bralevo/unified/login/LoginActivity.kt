@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
             LoginFragmentFactory.builder(middleLayer.repository, middleLayer.getUrls)
 
         // Search is always turned off on the login screen
-        val fragment: HeaderFragment? =
+        val fragment: HeaderFragment<*, *>? =
             if (builder is WebLoginFragment.Builder) {
                 builder.apply {
                     if (!disableBack) withBack()
