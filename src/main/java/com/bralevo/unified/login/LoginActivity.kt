@@ -164,9 +164,8 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
         if (!disableBack) {
             disableBack = FAHelper.isUiBlocked().value
         }
-        // Back is blocked only while both flags hold, so the DISABLE_BACK extra alone never blocks
-        // it without lockBackButton(true).
-        return disableBack && isBackButtonLocked
+        // Back is blocked by the DISABLE_BACK extra (or a blocked UI), and while lockBackButton(true) holds.
+        return disableBack || isBackButtonLocked
     }
 
     /**
