@@ -4,13 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
-import android.widget.ProgressBar
 
 /** A screen's loading state: a spinner in the middle of a cover that takes the taps. */
 class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    val progressView = ProgressBar(context)
+    val progressView = ProgressView(context)
 
     init {
         isClickable = true

@@ -30,11 +30,11 @@ object FingerprintDialogs {
 
         override val listener: Listener
             get() = object : Listener {
-                /** The login form follows the login's progress, errors and end. */
+                /** The login form, shown first, follows the login's progress, errors and end. */
                 override fun onFingerprintSuccess(result: String) {
+                    navigator?.onFingerprintError()
                     middle.userService.lastAfterLoginAction = pendingAction
                     middle.userService.login(middle.settings.fingerprintUserString, result, emptyMap())
-                    navigator?.onFingerprintError()
                 }
 
                 override fun onCancelFingerprintClicked() = cancelled()
