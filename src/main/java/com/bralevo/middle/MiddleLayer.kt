@@ -1,6 +1,11 @@
 package com.bralevo.middle
 
 import android.app.Application
+import com.bralevo.middle.cms.Cms
+import com.bralevo.middle.cms.NetCodeManager
+import com.bralevo.middle.meters.MetersController
+import java.net.Inet4Address
+import java.net.NetworkInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.preference.PreferenceManager
@@ -160,6 +165,7 @@ class MiddleLayer(
 
     companion object {
         const val DB_SCHEMA_VERSION = 4
+        const val PAYMENT_METHODS_KEY = "paymentMethods"
         const val CONFIG_CACHE_NAME = "config"
 
         const val INITIALIZATION_FLOW = "Initialization"
@@ -678,6 +684,48 @@ class MiddleLayer(
         isInitialized = false
         loadInitialConfigs(true, loadPhpUrl, envUrl, contentUrl, intent)
         configChangedSharedFlow.onNext()
+    }
+
+    val cms: Cms by lazy { Cms(context, okHttpClient) }
+    val netCodeManager: NetCodeManager by lazy { NetCodeManager(cms) }
+    private val meters by lazy { MetersController(analytics) }
+
+    /** The device's own address, as set on a retry of the start. */
+    var clientIp: String? = null
+        private set
+
+    fun getMetersController(): MetersController = meters
+
+    /**
+     * Signs the build's CMS account in (its name and password are resources the build names),
+     * unless the session already holds a token, then loads the configuration.
+     */
+    suspend fun init(cmsUser: String, cmsPassword: String, jwtToken: String?, checkMaintenancePage: Boolean, initialIntent: Intent) {
+        settings.jwtToken = jwtToken ?: cms.login(
+            AndroidUtils.getResourceValueByName(context, cmsUser, String::class.java, ""),
+            AndroidUtils.getResourceValueByName(context, cmsPassword, String::class.java, "")
+        )
+        loadInitialConfigs(checkMaintenancePage, initialIntent = initialIntent)
+    }
+
+    /** The payment methods the CMS offers, kept for the cashier. */
+    fun initPaymentMethodPreferences() {
+        cms.cmsJsonMapping?.paymentMethods?.let { settings.setCustomStringSet(PAYMENT_METHODS_KEY, it.toSet()) }
+    }
+
+    /** The preferences the CMS gives, kept as settings. */
+    fun initCMSPreferences() {
+        cms.cmsJsonMapping?.preferences?.forEach { (key, value) -> settings.setCustomValue(key, value) }
+    }
+
+    fun refreshOptMessages(language: String) {
+        cms.optMessages = cms.cmsJsonMapping?.optMessages?.get(language).orEmpty()
+    }
+
+    fun setClientIp() {
+        clientIp = NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+            .flatMap { it.inetAddresses.toList() }
+            .firstOrNull { !it.isLoopbackAddress && it is Inet4Address }?.hostAddress
     }
 
     fun invalidateOnExit() {

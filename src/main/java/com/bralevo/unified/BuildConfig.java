@@ -14,4 +14,6 @@ public final class BuildConfig {
     public static final String CERTIFICATES_FROM_CI = "certificatesFromCI";
     public static final String SHOW_SELECTION_SCREEN_FROM_CI = "showSelectionScreenFromCI";
     public static final String SHOW_CERTIFICATION_SCREEN_FROM_CI = "showCertificationScreenFromCI";
+    public static final String CMS_USER = "cmsUserFromCI";
+    public static final String CMS_PASSWORD = "cmsPasswordFromCI";
 }

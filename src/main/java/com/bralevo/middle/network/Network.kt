@@ -63,6 +63,9 @@ interface Network {
 
     fun dispose()
 
+    /** Loads the media item of [type]; null when the configuration names none. */
+    suspend fun loadImage(type: RequestType): Media?
+
     /**
      * The message may be null, as Exception itself allows.
      */

@@ -153,6 +153,13 @@ class NetworkImpl(
 
     private var keepAliveService: IKeepAliveService? = null
 
+    override suspend fun loadImage(type: RequestType): Media? = withContext(Dispatchers.IO) {
+        val url = when (type) {
+            RequestType.SPLASH_VIDEO -> repository.licenseeSettings.splashVideoUrl
+        }
+        url?.takeIf { it.isNotBlank() }?.let { Media(it, type.fileName, java.net.URL(it).readBytes()) }
+    }
+
     override fun dispose() {
         networkManagerNullable?.let {
             // handlers are not registered again after disposal

@@ -43,6 +43,17 @@ interface Settings {
     var nearbyDevicesPermissionDialogShown: Boolean
     var notificationPermissionDialogShown: Boolean
     val openCategoryFeatureSupported: Boolean
+    /** The token the CMS gave the build's account; null until a sign-in gave one. */
+    var jwtToken: String?
+    var isContentEligibleForKids: Boolean
+    /** The ISO code of the language the lobby's texts are in. */
+    val currentLanguage: String
+
+    /** Keeps the address of the CMS the lobby's content comes from ("N/A" without one). */
+    fun initCMS(cms: String)
+
+    /** Keeps the configuration version the CMS maps the lobby to, when it names one. */
+    fun initConfigVersion(configVersion: String?)
 
     fun getCustomBool(key: String, defaultValue: Boolean): Boolean
 

@@ -8,6 +8,7 @@ import com.bralevo.middle.BuildConfig
 import com.bralevo.middle.R
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.lobby.model.AboutInfo
+import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.corouatines.ioScopeNonCancelable
 import com.bralevo.unified.utils.corouatines.launchCatching
@@ -325,6 +326,23 @@ internal class SettingsImpl(
     override val openCategoryFeatureSupported: Boolean
         get() = context.resources.getBoolean(R.bool.openCategoryFeature)
 
+    override var jwtToken: String?
+        get() = settingsPreferences.getString(JWT_TOKEN, null)
+        set(value) = settingsPreferences.edit().putString(JWT_TOKEN, value).apply()
+
+    override var isContentEligibleForKids: Boolean
+        get() = settingsPreferences.getBoolean(CONTENT_ELIGIBLE_FOR_KIDS, false)
+        set(value) = changeSetting(booleanSettingChange(CONTENT_ELIGIBLE_FOR_KIDS, value))
+
+    override val currentLanguage: String
+        get() = I18N.get().currentLocale
+
+    override fun initCMS(cms: String) = setCustomValue(CMS, cms)
+
+    override fun initConfigVersion(configVersion: String?) {
+        configVersion?.let { setCustomValue(CONFIG_VERSION, it) }
+    }
+
     override fun onAppLaunched() {
         // Called on every launch, so the configure button's closed state lasts only until the next
         // launch.
@@ -476,6 +494,10 @@ internal class SettingsImpl(
 
     private companion object {
         const val AGE_VERIFIED: String = "ageVerified"
+        const val CMS: String = "cms"
+        const val CONFIG_VERSION: String = "configVersion"
+        const val CONTENT_ELIGIBLE_FOR_KIDS: String = "isContentEligibleForKids"
+        const val JWT_TOKEN: String = "jwtToken"
         const val CREDENTIALS_SAVED_BY_FINGERPRINT_KEY: String = "credentialsSavedByFingerprint"
         const val CURRENT_LAYOUT_KEY: String = "currentLayout"
         const val ENCRYPTED_PASSWORD_KEY: String = "encryptedPassword"

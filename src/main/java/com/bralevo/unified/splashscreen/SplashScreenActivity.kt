@@ -22,6 +22,7 @@ import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.maintenance.MaintenanceActivity
+import com.bralevo.unified.update.UpdateActivity
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 
@@ -186,15 +187,16 @@ class SplashScreenActivity : AppStateAwareActivity(), SplashScreenContract.View,
         finish()
     }
 
-    /** A store update opens the store's page; a forced one leaves nothing else to do. */
-    override fun navigateToUpdateScreen(isForce: Boolean, isGooglePlay: Boolean) = showMessage(
-        getString(if (isForce) R.string.splash_force_update else R.string.splash_optional_update),
-        if (isForce) R.string.splash_update else R.string.splash_continue
-    ) {
-        if (isForce) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
-        } else {
-            presenter.onBackFromUpdateScreen(true)
+    /** The update offer; coming back from it without skipping an optional update closes the app. */
+    override fun navigateToUpdateScreen(isForce: Boolean, isGooglePlay: Boolean) = runOnUiThread {
+        startActivityForResult(Intent(this, UpdateActivity::class.java).putExtra(UpdateActivity.EXTRA_IS_FORCE, isForce), UPDATE_REQUEST)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == UPDATE_REQUEST) {
+            presenter.onBackFromUpdateScreen(resultCode == RESULT_OK)
         }
     }
 
@@ -215,5 +217,6 @@ class SplashScreenActivity : AppStateAwareActivity(), SplashScreenContract.View,
 
     companion object {
         private const val PUSH_PERMISSION_REQUEST = 1
+        private const val UPDATE_REQUEST = 2
     }
 }

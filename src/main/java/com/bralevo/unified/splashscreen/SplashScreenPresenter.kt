@@ -182,12 +182,12 @@ class SplashScreenPresenter(
                         middleLayer.settings.jwtToken
                     else null
 
-                middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken)
+                middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken, checkMaintenancePage, intent)
                 middleLayer.initPaymentMethodPreferences()
 
                 val sendViewMeter =
                     middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled
-                sendViewMeter.let {
+                if (sendViewMeter) {
                     middleLayer.getMetersController().sendViewMeter()
                 }
             } catch (throwable: Throwable) {
@@ -541,11 +541,11 @@ class SplashScreenPresenter(
                 val jwtToken =
                     if (checkMaintenancePage && middleLayer.repository.isConfigInitialized) middleLayer.settings.jwtToken else null
 
-                middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken)
+                middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken, checkMaintenancePage, intent)
                 middleLayer.initPaymentMethodPreferences()
                 val sendViewMeter =
                     middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled
-                sendViewMeter.let {
+                if (sendViewMeter) {
                     middleLayer.getMetersController().sendViewMeter()
                 }
             } catch (throwable: Throwable) {
