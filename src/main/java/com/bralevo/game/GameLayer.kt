@@ -59,6 +59,13 @@ interface GameLayer {
     fun cancelDownload(gameInfo: GameInfo)
     fun pauseDownload(gameInfo: GameInfo)
     fun removeGame(gameInfo: GameInfo)
+    fun removeGames(games: List<LobbyGameInfo>)
+
+    /** Every game of the lobby, whatever the content filter keeps. */
+    fun getAllGames(): List<LobbyGameInfo>
+
+    /** A first launch's favourites: the games already on the device. */
+    suspend fun initFavoriteGames()
     suspend fun getGameSize(gameInfo: GameInfo): Long?
     suspend fun getDownloadedGameSize(gameInfo: GameInfo): Long?
 

@@ -630,6 +630,14 @@ class GameLayerImpl(
         }
     }
 
+    override fun removeGames(games: List<LobbyGameInfo>) = games.forEach(::removeGame)
+
+    override fun getAllGames(): List<LobbyGameInfo> = gamesRepository.getLobbyGames(skipContentFilter = true)
+
+    override suspend fun initFavoriteGames() {
+        getAllGames().filter { getGameState(it) == GameState.Installed }.forEach { favoritesImpl.addFavorite(it) }
+    }
+
     override fun removeGame(gameInfo: GameInfo) {
         // An active download is cancelled before deletion, the same as in updateGame.
         when (getGameState(gameInfo)) {

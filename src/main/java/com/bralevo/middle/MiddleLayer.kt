@@ -1,6 +1,7 @@
 package com.bralevo.middle
 
 import android.app.Application
+import com.bralevo.middle.categories.CategoryController
 import com.bralevo.middle.cms.Cms
 import com.bralevo.middle.cms.NetCodeManager
 import com.bralevo.middle.meters.MetersController
@@ -688,6 +689,7 @@ class MiddleLayer(
 
     val cms: Cms by lazy { Cms(context, okHttpClient) }
     val netCodeManager: NetCodeManager by lazy { NetCodeManager(cms) }
+    val categoryController: CategoryController by lazy { CategoryController(gamesRepository) }
     private val meters by lazy { MetersController(analytics) }
 
     /** The device's own address, as set on a retry of the start. */
