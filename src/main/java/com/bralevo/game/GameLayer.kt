@@ -12,6 +12,7 @@ import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import java.util.Objects
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * The games a lobby offers: their packages (download, update, pause, cancel, remove), favourites,
@@ -54,6 +55,9 @@ interface GameLayer {
     fun getCategory(id: String): Category?
     fun getLobbyGames(category: Category): List<LobbyGameInfo>
     suspend fun gameUpdatedByIdNotify(id: String)
+
+    /** The ids of the games whose data changed, as [gameUpdatedByIdNotify] tells them. */
+    val gameUpdatedByIdFlow: SharedFlow<String>
     fun downloadGame(gameInfo: GameInfo, skipWifiCheck: Boolean)
     fun downloadGame(gameInfo: GameInfo)
     fun cancelDownload(gameInfo: GameInfo)

@@ -97,7 +97,7 @@ class GameLayerImpl(
     private val jackpotManager = JackpotManagerImpl(userService, repository, gamesRepository, multiDomain, okHttpClient)
     private val favoritesImpl = FavoritesImpl(network, userService, gamesRepository, analytics)
     override val multipleGamesManager = MultipleGamesManagerImpl(context, gamesRepository, recentlyPlayed, userGameService)
-    val gameUpdatedByIdFlow = MutableSharedFlow<String>()
+    override val gameUpdatedByIdFlow = MutableSharedFlow<String>()
 
     init {
         // Property initializers and init blocks run in declaration order, so the context is set

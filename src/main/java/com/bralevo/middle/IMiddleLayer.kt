@@ -189,7 +189,10 @@ interface IMiddleLayer {
      * updates after a config reload must call them again.
      */
     val sortFiltersSectionState: SortFiltersSectionState
-    fun isAutoscrollCategoryPause(): Boolean
+    val isAutoscrollCategoryPause: Boolean
+
+    /** Opens the player's account verification page; throws when no URL is configured for it. */
+    suspend fun buildUserVerificationIntent(): Intent
     fun isNewGamesDetailsExpandable(): Boolean
     fun isNewGamesDetailsScrollDisabled(): Boolean
     val isAutoscrollCategoryEnabled: Boolean

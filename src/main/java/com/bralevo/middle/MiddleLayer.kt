@@ -2,6 +2,7 @@ package com.bralevo.middle
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.content.res.Configuration
 import android.preference.PreferenceManager
 import androidx.fragment.app.FragmentActivity
@@ -163,6 +164,9 @@ class MiddleLayer(
         const val CONFIG_CACHE_NAME = "config"
 
         const val INITIALIZATION_FLOW = "Initialization"
+
+        /** The URL mapping's id of the account verification page. */
+        const val USER_VERIFICATION_URL_ID = "user_verification"
     }
 
     private val configChangedSharedFlow = MutableSharedFlow<Unit>()
@@ -852,12 +856,15 @@ class MiddleLayer(
         return isAutoScrollFilter && !isButtonHidden && gamesRepository.isAutoscrollCategoryEnabled
     }
 
-    override fun isAutoscrollCategoryPause(): Boolean {
+    override val isAutoscrollCategoryPause: Boolean get() {
         val tagFilterCategorySelected = sortFiltersSectionState.tagFilterCategorySelected
 
         return tagFilterCategorySelected.isNullOrBlank() ||
                 tagFilterCategorySelected == "INITIAL_FILTER_CATEGORY_SELECTED"
     }
+
+    override suspend fun buildUserVerificationIntent(): Intent =
+        Intent(Intent.ACTION_VIEW, Uri.parse(getUrls.getUrl(USER_VERIFICATION_URL_ID)))
 
     override fun isNewGamesDetailsScrollDisabled(): Boolean {
         return lobbyRepository

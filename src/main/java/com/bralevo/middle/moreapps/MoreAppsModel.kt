@@ -1,4 +1,8 @@
 package com.bralevo.middle.moreapps
 
+import com.bralevo.middle.model.AppInfo
+
 /** The licensee's other apps. */
-interface MoreAppsModel
+interface MoreAppsModel {
+    val apps: List<AppInfo>
+}

@@ -2,4 +2,7 @@ package com.bralevo.middle.moreapps
 
 import com.bralevo.middle.data.Repository
 
-class MoreAppsModelImpl(repository: Repository) : MoreAppsModel
+/** The apps of the loaded "more from" config, read afresh after each config reload. */
+class MoreAppsModelImpl(private val repository: Repository) : MoreAppsModel {
+    override val apps get() = repository.moreAppsConfig?.apps.orEmpty()
+}

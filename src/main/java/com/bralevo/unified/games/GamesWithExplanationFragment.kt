@@ -70,7 +70,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val middle = getMiddle()
+        val middle = this.middle
         val style = middle.lobbyRepository.commonStyles
                 .requireConfigStyle("screen_tabs:my_games_ready_and_favorite")
                 .requireContentStyle(configType)
@@ -179,7 +179,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
     fun getDependencyLayoutParams() = noGamesView.layoutParams
 
     fun revalidatePaddings() {
-        if (getMiddle().repository.licenseeSettings.isStickyLoginPanel) {
+        if (middle.repository.licenseeSettings.isStickyLoginPanel) {
             gamesList.setPadding(0, 0, 0, 0)
             findViewById<View>(R.id.footer_container)?.setPadding(0, 0, 0, 0)
             findViewById<View>(R.id.footer)?.setPadding(0, 0, 0, 0)
@@ -214,9 +214,10 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
     }
 
     private fun isFooterAllowedByConfigs(): Boolean? {
-        val commonStyles = getMiddle().lobbyRepository.commonStyles
-        // Returns null when there is no config style for configType, or it sets no footer flag.
-        return commonStyles.getConfigStyle(configType)?.footerEnabled
+        val commonStyles = middle.lobbyRepository.commonStyles
+        // configType names this tab's content style within the screen's config style. Returns null
+        // when either is missing, or the tab's style sets no footer flag.
+        return commonStyles.getConfigStyle("screen_tabs:my_games_ready_and_favorite")?.getContentStyle(configType)?.footerEnabled
     }
 
     private fun checkFooterEnabled() {

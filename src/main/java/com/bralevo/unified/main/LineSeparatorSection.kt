@@ -14,7 +14,7 @@ import com.bralevo.unified.utils.extentions.applyBasicStyle
 /**
  * A single-row separator; all styling is applied once when the holder is created.
  */
-class LineSeparatorSection(context: Context, private val style: Style) :
+class LineSeparatorSection(context: Context?, private val style: Style) :
     SingleRowSection<LineSeparatorSection.ViewHolder>(context) {
 
     override fun createViewHolder(parent: ViewGroup): ViewHolder {

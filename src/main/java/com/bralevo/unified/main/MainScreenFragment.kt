@@ -111,10 +111,10 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
     }
 
     private lateinit var topSections: RecyclerView
-    private lateinit var recyclerView: RecyclerView
+    internal lateinit var recyclerView: RecyclerView
 
     private lateinit var topSectionsAdapter: SectionableRecyclerAdapter
-    private lateinit var adapter: SectionableRecyclerAdapter
+    internal lateinit var adapter: SectionableRecyclerAdapter
     private lateinit var gameSectionHandler: GameSectionHandler
     private lateinit var layoutConfig: LobbyStyles
 
@@ -262,7 +262,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
         }
         // Dialogs restored by the child fragment manager after recreation are found by tag and
         // handed to the listener. Either may be null.
-        val globalLayoutListener = MainScreenGlobalLayoutListener(
+        val globalLayoutListener = SortLayoutListener(
                 view,
                 this,
                 childFragmentManager.findFragmentByTag(SORT_TAG) as? SortingDialog,
@@ -340,7 +340,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
         forceScrollUp()
     }
 
-    private fun scrollToGamesSection(category: String) {
+    fun scrollToGamesSection(category: String) {
         // dyScrollOffset is 0 only while the app bar is fully expanded. Otherwise the bar is
         // collapsed at once, without animation, before the list is scrolled.
         if (dyScrollOffset != 0) {
@@ -707,11 +707,6 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
             CategorySection(context, category, categoryStyle, onCategoryClickListener)
         categorySection.spanSize = sectionWidth
         adapter.addSection(categorySection, section.isSticky)
-
-        adapter.addSection(
-            categoryHeaderSectionFixedColumns,
-            section.isSticky
-        )
 
         val style = layoutConfig[section.tileId]!!
         val contentSection = GamesSection(

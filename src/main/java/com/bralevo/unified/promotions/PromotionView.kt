@@ -306,11 +306,13 @@ class PromotionView : LinearLayout {
         nameText!!.text = I18N.get(promo.name)
 
         var description = I18N.get(promo.description)
-        // A missing or blank translation hides the whole description area. Otherwise the text also
-        // becomes the icon's accessibility description.
+        // A missing or blank translation hides the whole description area. Otherwise the area shows
+        // again (a recycled row may have hidden it) and the text also becomes the icon's
+        // accessibility description.
         if (description == null || description.isBlank()) {
             detailedDescriptionArea?.visibility = View.GONE
         } else {
+            detailedDescriptionArea?.visibility = View.VISIBLE
             detailedDescription!!.text = description
             icon!!.contentDescription = description
         }
@@ -319,8 +321,7 @@ class PromotionView : LinearLayout {
 
         val isMoreInfoStyle = contentStyle?.getContentStyle(MORE_INFO_ID)
         // The More Info button is shown only when the style defines MORE_INFO_ID.
-        if (isMoreInfoStyle == null)
-            moreInfoBtn!!.visibility = View.GONE
+        moreInfoBtn!!.visibility = if (isMoreInfoStyle == null) View.GONE else View.VISIBLE
 
         // An OpenApp promotion whose package is already installed needs no download UI. Otherwise
         // the listener is registered only while the item is not yet downloaded, and the current

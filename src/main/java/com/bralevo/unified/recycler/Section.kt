@@ -7,7 +7,10 @@ import android.view.ViewGroup
 /**
  * A run of rows inside a [SectionableRecyclerAdapter]; positions given to the section are relative to its first row.
  */
-abstract class Section<VH : BaseViewHolder>(val context: Context) {
+abstract class Section<VH : BaseViewHolder>(context: Context?) {
+
+    /** The context the section's rows are made in; a screen hands its own, which it has while it shows. */
+    val context: Context = requireNotNull(context)
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
@@ -15,7 +18,13 @@ abstract class Section<VH : BaseViewHolder>(val context: Context) {
 
     abstract val itemCount: Int
 
+    /** The spans each row takes in a grid list; 0 (the default) takes the whole row. */
+    var spanSize: Int = 0
+
     abstract fun createViewHolder(parent: ViewGroup): VH
+
+    open fun getSpanSize(position: Int, spanCount: Int): Int =
+        if (spanSize <= 0) spanCount else spanSize.coerceAtMost(spanCount)
 
     open fun bindViewHolder(viewHolder: VH, position: Int) {
         viewHolder.bind(position)

@@ -2,6 +2,7 @@ package com.bralevo.unified.main.gamelist
 
 import com.bralevo.middle.MiddleLayer
 import com.bralevo.middle.model.config.lobby.ContentRule
+import com.bralevo.unified.commons.model.LobbyGameInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -10,6 +11,16 @@ import kotlinx.coroutines.launch
  * choices live in the settings.
  */
 object ContentManaging {
+
+    /** The group whose rules each head a games section of their own while the category autoscroll runs. */
+    const val TOP_TITLE_GROUP = "LOBBY_FILTER_TOP_TITTLE"
+
+    /**
+     * The games of each rule of [TOP_TITLE_GROUP], under the rule's id: those in the category the rule keeps.
+     */
+    fun groupedGamesByFilters(games: List<LobbyGameInfo>, middleLayer: MiddleLayer): Map<String, List<LobbyGameInfo>> =
+        getFilters(middleLayer)[TOP_TITLE_GROUP].orEmpty().keys.mapNotNull { it.id }
+            .associateWith { id -> games.filter { id in it.categories.orEmpty() } }
 
     fun getFilters(middleLayer: MiddleLayer): Map<String, MutableMap<ContentRule, Boolean>> {
         val chosen = middleLayer.settings.mainScreenFiltersState

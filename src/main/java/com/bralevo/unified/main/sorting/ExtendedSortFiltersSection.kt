@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class ExtendedSortFiltersSection(
-    context: Context,
+    context: Context?,
     middleLayer: MiddleLayer,
     style: Style,
     private val lifecycleScope: LifecycleCoroutineScope,

@@ -24,7 +24,7 @@ import com.bralevo.unified.view.CustomHorizontalScrollView
 /**
  * Draws the list of categories for filtration game.
  */
-open class FiltersByCategorySection(context: Context,
+open class FiltersByCategorySection(context: Context?,
                                     val middleLayer: MiddleLayer,
                                     val style: Style,
                                     val buttonStyle: Style,

@@ -168,7 +168,7 @@ class PromotionTabsFragment : AbstractTabsFragment<PromotionTabsContract.Present
                         // The pager is rebuilt only when the login state differs from the one it
                         // was last built for. The field is updated after the rebuild, and
                         // navigation is checked once the adapter exists.
-                        setupViewPager(css, savedInstanceState, reload = true)
+                        setupViewPager(css, savedInstanceState)
                         currentIsLoggedInState = isLoggedIn
                         validateTabsNavigation()
                     }
