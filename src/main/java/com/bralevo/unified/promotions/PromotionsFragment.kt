@@ -1,4 +1,4 @@
-package com.bralevo.unified.promotions.tabs
+package com.bralevo.unified.promotions
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralevo.middle.lobby.model.promotions.PromotionItem
 import com.bralevo.unified.databinding.FragmentPromotionsBinding
-import com.bralevo.unified.promotions.PromotionView
-import com.bralevo.unified.promotions.PromotionsCallback
+import com.bralevo.unified.promotions.tabs.PromotionTabsContract
+import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.ui.BaseFragment
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
