@@ -143,7 +143,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         // Extra bottom padding is added only without a sticky login panel. With a sticky panel,
         // revalidatePaddings zeroes the list and footer paddings instead.
         if (!middle.repository.licenseeSettings.isStickyLoginPanel) {
-            footerCoordinatorLayout.setAdditionBottomPadding(resources.getDimension(R.dimen.phone_48dp_h).toInt())
+            footerCoordinatorLayout.additionBottomPadding = resources.getDimension(R.dimen.phone_48dp_h).toInt()
         }
     }
 

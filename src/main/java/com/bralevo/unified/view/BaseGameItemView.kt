@@ -27,6 +27,7 @@ import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.dialogs.dropdown.DropDownDialog
 import com.bralevo.unified.main.openedcategory.gametile.IGameItemView
+import com.bralevo.unified.main.findGameSection
 import com.bralevo.unified.recycler.SectionableRecyclerAdapter
 import com.bralevo.unified.utils.GlideImageProvider
 import com.bralevo.unified.utils.Logger

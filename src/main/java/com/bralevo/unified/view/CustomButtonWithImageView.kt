@@ -12,8 +12,11 @@ class CustomButtonWithImageView @JvmOverloads constructor(context: Context, attr
     AppCompatButton(context, attrs) {
 
     /** Whether the button's choice is on: a tap on a selected button turns it off. */
-    val isSelectedToggle: Boolean
+    var isSelectedToggle: Boolean
         get() = isSelected
+        set(value) {
+            isSelected = value
+        }
 
     /** A button without a description is announced by its text. */
     fun setDescriptionToButton() {

@@ -22,4 +22,8 @@ class OrderedJSONObject<T>() : LinkedHashMap<String, T>() {
 
     val orderedContent: List<T>
         get() = values.toList()
+
+    /** Its keys, in the config file's order. */
+    val order: List<String>
+        get() = keys.toList()
 }

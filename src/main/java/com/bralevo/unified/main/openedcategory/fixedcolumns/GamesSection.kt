@@ -32,6 +32,9 @@ open class GamesSection(
     /** The tiles in a row when the section takes no fixed span size. */
     var columns: Int = 1
 
+    /** A copy of the games shown, for a screen that goes through them on its own. */
+    fun copyDataList(): List<LobbyGameInfo> = ArrayList(items)
+
     fun setType(type: IGameItemView.Type) {
         this.type = type
     }
