@@ -8,6 +8,7 @@ import com.bralevo.middle.meters.MetersController
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import android.content.Intent
+import android.net.Uri
 import android.content.res.Configuration
 import android.preference.PreferenceManager
 import androidx.fragment.app.FragmentActivity
@@ -170,6 +171,9 @@ class MiddleLayer(
         const val CONFIG_CACHE_NAME = "config"
 
         const val INITIALIZATION_FLOW = "Initialization"
+
+        /** The URL mapping's id of the account verification page. */
+        const val USER_VERIFICATION_URL_ID = "user_verification"
     }
 
     private val configChangedSharedFlow = MutableSharedFlow<Unit>()
@@ -902,12 +906,15 @@ class MiddleLayer(
         return isAutoScrollFilter && !isButtonHidden && gamesRepository.isAutoscrollCategoryEnabled
     }
 
-    override fun isAutoscrollCategoryPause(): Boolean {
+    override val isAutoscrollCategoryPause: Boolean get() {
         val tagFilterCategorySelected = sortFiltersSectionState.tagFilterCategorySelected
 
         return tagFilterCategorySelected.isNullOrBlank() ||
                 tagFilterCategorySelected == "INITIAL_FILTER_CATEGORY_SELECTED"
     }
+
+    override suspend fun buildUserVerificationIntent(): Intent =
+        Intent(Intent.ACTION_VIEW, Uri.parse(getUrls.getUrl(USER_VERIFICATION_URL_ID)))
 
     override fun isNewGamesDetailsScrollDisabled(): Boolean {
         return lobbyRepository
