@@ -479,7 +479,7 @@ abstract class BaseActivity :
                 // screen.
                 if (state == GameState.Installed) {
                     val params = LaunchGameParams(
-                        gameId = gameId, isRealMode = true, lobbyGame = lobbyGame,
+                        gameId = gameId, isRealMode = true, gameInfo = lobbyGame,
                         analyticsParams = analyticsParams
                     )
                     navigator.runGame(params)
@@ -555,7 +555,7 @@ abstract class BaseActivity :
                 middleLayer.getUrls,
                 UrlType.FORGOT.id,
                 middleLayer.repository.licenseeSettings.clientType,
-                openModeAction = { url, scope, extPageName ->
+                openNative = { url, scope, extPageName ->
                     addFragment(ExternalPageFragment.builder()
                         .withTitle(I18N.get("LOBBY_FORGOT_PASSWORD_SCREEN_TITLE"))
                         .withUrl(url)
@@ -670,8 +670,8 @@ abstract class BaseActivity :
                 middleLayer.getUrls,
                 pageParams.url,
                 repository.licenseeSettings.clientType,
-                urlParams = pageParams.urlParams.toMap(),
-                openModeAction = { url, scope, pageName ->
+                params = pageParams.urlParams.toMap(),
+                openNative = { url, scope, pageName ->
                     addFragment(
                         ExternalPageFragment.builderWithBack()
                             .withTitle(pageParams.title)
@@ -863,7 +863,7 @@ abstract class BaseActivity :
                     middleLayer.getUrls,
                     url,
                     middleLayer.repository.licenseeSettings.clientType,
-                    openModeAction = { pageUrl, scope, pageName ->
+                    openNative = { pageUrl, scope, pageName ->
                         val builder = (if (withBack) ExternalPageFragment.builderWithBack() else ExternalPageFragment.builder())
                             .withTitle(screenTitle)
                             .withUrl(pageUrl)
@@ -1258,7 +1258,7 @@ abstract class BaseActivity :
                 middleLayer.getUrls,
                 depositUrlType.id,
                 middleRepository.licenseeSettings.clientType,
-                openModeAction = { url, _, pageName ->
+                openNative = { url, _, pageName ->
                     addFragment(ExternalPageFragment.builderWithBack()
                         .withTitle(screenTitle)
                         .withUrl(url)

@@ -25,11 +25,11 @@ suspend fun <A : BaseActivity> Logger.openImsPageBody(
 
         // Skipped when the request throws, so nothing is opened and no error reaches the caller.
         Utils.openUrlWithMode(
-            activity = activity,
+            context = activity,
             getUrls = activity.middleLayer.getUrls,
-            url = urlToOpen,
+            rawUrl = urlToOpen,
             clientType = activity.middleLayer.repository.licenseeSettings.clientType,
-            callback = OpenImsPageCallback(activity, title)
+            openNative = OpenImsPageCallback(activity, title)
         )
     } catch (e: Throwable) {
         // Errors are swallowed; a cancellation only gets a wrapping exception built around it

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class DeepLinkAction(
+internal class DeepLinkAction(
     private val host: String?,
     private val path: String?,
     private val activity: MainActivity,
@@ -27,7 +27,8 @@ private class DeepLinkAction(
                 "gameinfo" -> activity.showGameInfo(uri)
                 "launchapp" -> {
                     val storeId = uri.getQueryParameter("appid")
-                    uri.getQueryParameter("link")
+                    // Where the app isn't installed, the link (its store page) opens instead.
+                    val link = uri.getQueryParameter("link")
 
                     activity.lifecycleScope.launch {
                         // Resolve the launch intent off the main thread, then start it
@@ -36,6 +37,8 @@ private class DeepLinkAction(
                         }
                         if (launchIntent != null) {
                             activity.startActivity(launchIntent)
+                        } else if (link != null) {
+                            activity.openUrlInBrowser(link)
                         }
                     }
                 }

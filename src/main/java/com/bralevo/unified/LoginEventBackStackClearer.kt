@@ -3,7 +3,7 @@ package com.bralevo.unified
 import android.os.Bundle
 import com.bralevo.middle.userservice.LoginEvent
 
-private class LoginEventBackStackClearer(
+internal class LoginEventBackStackClearer(
     private val activity: MainActivity,
     private val savedInstanceState: Bundle?
 ) : (LoginEvent) -> Unit {

@@ -56,7 +56,7 @@ interface TabsFragment {
                 subFragments.keys.toList()
             )
         } else {
-            headerView.setTitle(subFragments.keys.firstOrNull())
+            headerView.title = subFragments.keys.firstOrNull()
         }
 
         if (isStickySubHeader) {

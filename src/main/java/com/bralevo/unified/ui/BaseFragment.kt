@@ -24,11 +24,20 @@ abstract class BaseFragment<P, N> : Fragment(), ScreenAnalyticsFragment {
 
     abstract val screenName: String
 
+    /** True until the screen has been stopped once: it shows for the first time. */
+    var isFirstShown = true
+        private set
+
     abstract fun createPresenter(savedInstanceState: Bundle?): P
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = createPresenter(savedInstanceState)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        isFirstShown = false
     }
 
     override fun onScreenOpened() {

@@ -86,7 +86,7 @@ class VerticalBackStackManagerStrategy(
         return menuStyle.getMenuItemStyleById(
             supportFragmentManager.fragments
                 .filterIsInstance<VerticalBarNavigationFragment>()
-                .firstOrNull()?.mTag
+                .firstOrNull()?.tag
         )
     }
 }
