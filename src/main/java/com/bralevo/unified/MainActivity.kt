@@ -22,6 +22,9 @@ import com.bralevo.middle.userservice.AfterLoginAction
 import com.bralevo.middle.userservice.MenuItemAction
 import com.bralevo.middle.userservice.None
 import com.bralevo.middle.userservice.OpenDeposit
+import com.bralevo.unified.about.AboutContract
+import com.bralevo.unified.bingo.BingoLobbyContract
+import com.bralevo.unified.commons.IWindowSessionManager
 import com.bralevo.unified.commons.UrlType
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.localization.I18N
@@ -30,11 +33,17 @@ import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.commons.webkit.ExternalPageParams
 import com.bralevo.unified.externalpage.ExternalPageFragment
+import com.bralevo.unified.gamemanagement.auto.GameManagementAutoContract
+import com.bralevo.unified.gamemanagement.manual.GameManagementManualContract
+import com.bralevo.unified.games.GamesWithExplanationContract
 import com.bralevo.unified.header.HeaderContract
 import com.bralevo.unified.header.HeaderFragment
+import com.bralevo.unified.login.BaseLoginContract
 import com.bralevo.unified.login.LoginActivity
+import com.bralevo.unified.login.autologin.AutoLoginContract
 import com.bralevo.unified.login.autologin.AutoLoginFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
+import com.bralevo.unified.main.MainScreenContract
 import com.bralevo.unified.main.openedcategory.gametile.IGameItemView
 import com.bralevo.unified.menu.LobbyMenu
 import com.bralevo.unified.navigation.GlobalNavigator
@@ -45,6 +54,9 @@ import com.bralevo.unified.navigation.strategy.BottomBarNavigationStrategy
 import com.bralevo.unified.navigation.strategy.NavigationStrategy
 import com.bralevo.unified.navigation.strategy.selectMyGamesMenuItem
 import com.bralevo.unified.navigation.strategy.selectPromotionsMenuItem
+import com.bralevo.unified.promotions.tabs.PromotionTabsContract
+import com.bralevo.unified.sportswrapper.SportsWrapperContract
+import com.bralevo.unified.submenu.SubmenuContract
 import com.bralevo.unified.utils.Utils
 import com.bralevo.unified.utils.extentions.getFilteredFragments
 import com.bralevo.unified.view.LoadingView
@@ -54,9 +66,25 @@ import kotlinx.coroutines.flow.onEach
 /**
  * The lobby's host: its screens in one container with their back stacks, the bottom bar of the
  * menu's items, the loading view that covers a vertical while it loads, login through
- * [LoginActivity], and deep links.
+ * [LoginActivity], and deep links. It is the navigator of each screen it hosts.
  */
-class MainActivity : BaseActivity(), LobbyActivity, GlobalNavigator, TabSelectionNavigator, HeaderContract.Navigator {
+class MainActivity : BaseActivity(),
+    LobbyActivity,
+    GlobalNavigator,
+    TabSelectionNavigator,
+    IWindowSessionManager.BonusListener,
+    HeaderContract.Navigator,
+    MainScreenContract.Navigator,
+    GamesWithExplanationContract.Navigator,
+    PromotionTabsContract.Navigator,
+    SportsWrapperContract.Navigator,
+    BingoLobbyContract.Navigator,
+    BaseLoginContract.Navigator,
+    AutoLoginContract.Navigator,
+    SubmenuContract.Navigator,
+    AboutContract.Navigator,
+    GameManagementAutoContract.Navigator,
+    GameManagementManualContract.Navigator {
 
     override val fragmentContainerId: Int = R.id.content_layout
 
