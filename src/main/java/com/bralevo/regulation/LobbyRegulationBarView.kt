@@ -1,7 +1,11 @@
 package com.bralevo.regulation
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
+import com.bralevo.middle.model.config.lobby.LobbyCommonStyles
+import com.bralevo.middle.model.config.lobby.style.Style
+import com.bralevo.unified.commons.model.regulation.panel.RegulationPanelConfig
 import com.bralevo.unified.commons.model.servertime.ServerTimeOffsetInfo
 
 /**
@@ -16,12 +20,24 @@ class LobbyRegulationBarView @JvmOverloads constructor(context: Context, attrs: 
     private val tick = object : Runnable {
         override fun run() {
             val start = sessionStartTime ?: return
-            updateTime(System.currentTimeMillis(), start)
+            updateTime(SystemClock.elapsedRealtime(), start)
             postDelayed(this, SECOND_MS)
         }
     }
 
-    /** Counts the session from [sessionStartTime] while logged in; shows none when logged out. */
+    /** The bar takes the lobby header's [style], read from [commonStyles]. */
+    fun applyStyle(commonStyles: LobbyCommonStyles, style: Style) = applyStyle(style)
+
+    /** The bar shows; the session's length only while logged in, where the panel counts real-money time. */
+    fun setVisibility(panelConfig: RegulationPanelConfig, isLoggedIn: Boolean) {
+        visibility = VISIBLE
+        sessionTime.visibility = if (isLoggedIn && panelConfig.timer.isGameRealEnabled) VISIBLE else GONE
+    }
+
+    /**
+     * Counts the session from [sessionStartTime] (on the elapsed-realtime clock, as the user service
+     * keeps it) while logged in; shows none when logged out.
+     */
     fun setSessionTimerState(isLoggedIn: Boolean, sessionStartTime: Long) {
         removeCallbacks(tick)
         this.sessionStartTime = sessionStartTime.takeIf { isLoggedIn }

@@ -396,7 +396,7 @@ abstract class BaseActivity :
     }
 
     override fun onAlertUrlClicked(requestId: Int, url: String) {
-        val pageParams = ExternalPageParams(url, "", openInBrowser = false)
+        val pageParams = ExternalPageParams(url, "")
         middleLayer.lobby.openUrl(this, pageParams)
     }
 
@@ -729,7 +729,7 @@ abstract class BaseActivity :
                     ExternalPageParams(
                         UrlType.EXTERNAL_CHAT.id,
                         I18N.get("LOBBY_CHAT_WINDOW_HEADER_TITLE"),
-                        noDepositButton = true
+                        noDeposit = true
                     ),
                     true
                 )

@@ -22,7 +22,7 @@ internal class DeepLinkAction(
     private val isTrustedSource: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        host?.let {
+        host?.let<String, Unit> {
             when (it) {
                 "gameinfo" -> activity.showGameInfo(uri)
                 "launchapp" -> {
@@ -61,7 +61,7 @@ internal class DeepLinkAction(
                             as? WebLoginContract.View)?.onHtcmd(uri.toString())
                 }
                 "pages" -> {
-                    path?.let {
+                    path?.let<String, Unit> {
                         when (it) {
                             "casino" -> activity.navigationStrategy.showCasino()
                             "search" -> activity.showSearch()

@@ -11,7 +11,7 @@ class OpenImsPageCallback(
 ) : (String, FragmentScope?, String) -> Any {
     override fun invoke(url: String, scope: FragmentScope?, pageName: String): Any =
         activity.addFragment(
-            ExternalPageFragment.builderWithBack()
+            ExternalPageFragment.builder()
                 .withTitle(title)
                 .withUrl(url)
                 .withPageName(pageName)

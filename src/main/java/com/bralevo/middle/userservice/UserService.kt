@@ -14,6 +14,7 @@ import com.bralevo.ums.common.types.authentication.notification.pojo.Notificatio
 import com.bralevo.unified.commons.model.BalanceState
 import com.bralevo.unified.commons.model.NetPosition
 import com.bralevo.unified.commons.model.UserState
+import com.bralevo.unified.commons.model.servertime.ServerTimeOffsetInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -148,6 +149,12 @@ interface UserService {
     ): VelvetecResponseMessage
 
     val lastUserSessionStartTime: Long
+
+    /** When the session began by the server's count (on the clock of [lastUserSessionStartTime]). */
+    suspend fun getServerSessionStartTime(): Long
+
+    /** The server's clock and zone against this device's, as the last login gave them. */
+    suspend fun getServerTimeOffset(): ServerTimeOffsetInfo
 
     suspend fun restoreUsername(dateOfBirth: String, email: String)
 }

@@ -59,6 +59,7 @@ import com.bralevo.unified.commons.model.LoginCredentials
 import com.bralevo.unified.commons.model.NetPosition
 import com.bralevo.unified.commons.model.UserInfo
 import com.bralevo.unified.commons.model.UserState
+import com.bralevo.unified.commons.model.servertime.ServerTimeOffsetInfo
 import com.bralevo.unified.network.NCNetworkManager
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.corouatines.cancelSafely
@@ -152,6 +153,11 @@ class UserServiceImpl(
      * later.
      */
     override var lastUserSessionStartTime: Long = SystemClock.elapsedRealtime()
+
+    /** The session timer's offset from the platform's login backdates [lastUserSessionStartTime]. */
+    override suspend fun getServerSessionStartTime(): Long = lastUserSessionStartTime
+
+    override suspend fun getServerTimeOffset(): ServerTimeOffsetInfo = umsService.getServerTimeOffset()
 
     private val isLoginPopupsShownFlow = MutableStateFlow(false)
     override val notificationLogoutFlow = MutableStateFlow(false)

@@ -1,4 +1,11 @@
 package com.bralevo.unified.common
 
-/** The menu actions a screen inside the lobby's host hands on to it (see [MenuActionHandler]). */
-interface IMenuActionHandler : MenuActionHandler
+import com.bralevo.unified.commons.webkit.ExternalPageNavigator
+
+/** The pages a screen inside the lobby's host asks it to open: web pages, the browser, the deposit. */
+interface IMenuActionHandler : ExternalPageNavigator {
+
+    fun openUrlInBrowser(url: String)
+
+    fun showDeposit()
+}

@@ -6,13 +6,12 @@ import com.bralevo.middle.userservice.AfterLoginAction
 import com.bralevo.unified.commons.UrlType
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.GameInfo
-import com.bralevo.unified.commons.webkit.ExternalPageNavigator
 
 /**
  * What the lobby's menu items, header and pages ask the screen that hosts them to open: the
  * lobby's screens, pages, login and games. BaseActivity does each in its own fragment container.
  */
-interface MenuActionHandler : ExternalPageNavigator, LockBackButtonInterface {
+interface MenuActionHandler : IMenuActionHandler, LockBackButtonInterface {
 
     fun handleMenuAction(menuItemStyle: MenuItemWrapperStyle, backStackName: String?)
 
@@ -61,13 +60,9 @@ interface MenuActionHandler : ExternalPageNavigator, LockBackButtonInterface {
 
     fun showAutoLogin(username: String?, password: String?, temptoken: String?, externalToken: String?, extras: Bundle?)
 
-    fun showDeposit()
-
     fun showSearch()
 
     fun openImsPage(urlType: UrlType, title: String?)
-
-    fun openUrlInBrowser(url: String)
 
     fun handleWebViewScheme(url: String)
 

@@ -48,11 +48,6 @@ abstract class HeaderFragment<P : HeaderContract.Presenter, N> : BaseFragment<P,
 
     fun isHeaderOldStyle(): Boolean = middle.repository.licenseeSettings.isHeaderOldStyle
 
-    fun <T : View> findViewById(id: Int): T? = view?.findViewById(id)
-
-    fun <T : View> requireViewById(id: Int): T = requireView().findViewById(id)
-        ?: throw IllegalStateException("No view ${resources.getResourceEntryName(id)} in ${javaClass.simpleName}")
-
     /** The view no longer scrolls away with the content. */
     fun clearScrollFlags(view: View?) {
         (view?.layoutParams as? AppBarLayout.LayoutParams)?.let {

@@ -1,6 +1,7 @@
 package com.bralevo.unified.ui
 
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.bralevo.middle.MiddleLayer
 import com.bralevo.unified.LobbyApplication
@@ -29,6 +30,11 @@ abstract class BaseFragment<P, N> : Fragment(), ScreenAnalyticsFragment {
         private set
 
     abstract fun createPresenter(savedInstanceState: Bundle?): P
+
+    fun <T : View> findViewById(id: Int): T? = view?.findViewById(id)
+
+    fun <T : View> requireViewById(id: Int): T = requireView().findViewById(id)
+        ?: throw IllegalStateException("No view ${resources.getResourceEntryName(id)} in ${javaClass.simpleName}")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -82,7 +82,7 @@ open class BottomBackStackManagerStrategy(
     /**
      * A null old id is saved under "". Returns true only if the shown stack was in the saved list.
      */
-    protected fun switchNavigationBackStack(oldBackStackMenuId: String?, newBackStackMenu: String?): Boolean {
+    fun switchNavigationBackStack(oldBackStackMenuId: String?, newBackStackMenu: String?): Boolean {
         val oldMenuId = oldBackStackMenuId ?: ""
         val backStackToShow = findSavedBackStack(newBackStackMenu)
 
@@ -93,7 +93,7 @@ open class BottomBackStackManagerStrategy(
         return savedBackStackList.remove(backStackToShow)
     }
 
-    protected open fun findCurrentBottomTabFragmentTag() = supportFragmentManager.getFilteredFragments().firstOrNull()?.tag
+    open fun findCurrentBottomTabFragmentTag() = supportFragmentManager.getFilteredFragments().firstOrNull()?.tag
 
     /**
      * Search for the fragments, which already are in StackBackList, and remove them if needed

@@ -10,7 +10,7 @@ import com.bralevo.unified.navigation.GlobalNavigator
 import com.bralevo.unified.navigation.backstack.BottomBackStackManagerStrategy
 
 open class BottomBarNavigationStrategy(
-    val middle: MiddleLayer,
+    middle: MiddleLayer,
     globalNavigator: GlobalNavigator,
     val backStackManagerStrategy: BottomBackStackManagerStrategy
 ) : NavigationStrategy(middle, globalNavigator) {
