@@ -31,7 +31,6 @@ import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.commons.menu.GameMenuCommunicator
 import com.bralevo.unified.footer.FooterBarLayout
-import com.bralevo.unified.utils.Utils
 import com.bralevo.unified.utils.extentions.applyButtonFontStyle
 import com.bralevo.unified.utils.extentions.applyStyle
 import com.bralevo.unified.utils.extentions.setBgImage
@@ -270,7 +269,8 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
             when (actionType) {
                 ActionType.OpenUrl -> {
                     // A URL equal to the leaderboard discovery code shows the count of available
-                    // leaderboards as a badge, and the badge is hidden when that count is 0.
+                    // leaderboards as a badge, and the badge is hidden when that count is 0. The
+                    // page itself opens on click, through the presenter.
                     menuItems?.get(position)?.button?.action?.url?.let {
                         if (it == ILeaderboardHelper.discoveryCode) {
                             holder.bonusCountContainer.visibility = View.VISIBLE
@@ -279,10 +279,7 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
                                 holder.bonusCountContainer.visibility = View.GONE
                             }
                         } else {
-                            val clientType =
-                                (holder.itemView.context.applicationContext as LobbyApplication).middleLayer.repository
-                                    .licenseeSettings.clientType
-                            Utils.openUrlWithMode(requireActivity(), url = it, clientType = clientType)
+                            holder.bonusCountContainer.visibility = View.GONE
                         }
                     }
                 }

@@ -3,8 +3,8 @@ package com.bralevo.middle.model.menu
 import com.google.gson.annotations.SerializedName
 
 /**
- * The lobby's menus: the bottom tab bar, the vertical tab bar, the main menu and the cashier
- * submenu.
+ * The lobby's menus: the bottom tab bar, the vertical tab bar, the main menu, the cashier
+ * submenu and the in-game menu's top row and middle grid.
  */
 class MenuConfig {
     @SerializedName("tabbar:tab_bar")
@@ -18,4 +18,10 @@ class MenuConfig {
 
     @SerializedName("menu:cashier_submenu")
     var cashierSubmenuStyle: MenuStyle? = null
+
+    @SerializedName("menu:game_menu_top")
+    var gameMenuTopStyle: MenuStyle? = null
+
+    @SerializedName("menu:game_menu_middle")
+    var gameMenuMiddleStyle: MenuStyle? = null
 }
