@@ -448,8 +448,8 @@ class NewGameDetailsAdapter(
         ): Uri {
             return gameInfo.getImageIcon(
                 imageType,
-                gameInfoConfig.gameIconWithBackground,
-                gameInfoConfig.gameIconWithName,
+                gameInfoConfig.gameIconWithBackground ?: true,
+                gameInfoConfig.gameIconWithName ?: false,
                 middleLayer.userService.userState.isLoggedIn
             )
         }
