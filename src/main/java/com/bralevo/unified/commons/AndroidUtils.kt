@@ -159,9 +159,6 @@ object AndroidUtils {
         return displayMetrics.widthPixels
     }
 
-    /** The screen's width in pixels, as the system's display metrics give it. */
-    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
-
     fun getHeight(context: Context): Int {
         val displayMetrics = DisplayMetrics()
         val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager

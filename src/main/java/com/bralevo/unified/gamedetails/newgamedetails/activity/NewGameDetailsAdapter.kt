@@ -266,7 +266,7 @@ class NewGameDetailsAdapter(
             val width = if (getCardWidthTablet() > 0) {
                 getCardWidthTablet()
             } else {
-                AndroidUtils.getScreenWidth() - getCardHorizontalMargin() * 2
+                AndroidUtils.screenWidth - getCardHorizontalMargin() * 2
             }
             val height = if (isLandscapeMode) {
                 getCardHeight()
@@ -294,7 +294,7 @@ class NewGameDetailsAdapter(
                 val width = if (getCardWidthTablet() > 0) {
                     getCardWidthTablet()
                 } else {
-                    AndroidUtils.getScreenWidth() - getCardHorizontalMargin() * 2 -
+                    AndroidUtils.screenWidth - getCardHorizontalMargin() * 2 -
                             binding.gameImageView.marginLeft - binding.gameImageView.marginRight
                 }
                 // "15x10" images get height = width / 1.6, for example 960 → 600; any other type
@@ -328,7 +328,7 @@ class NewGameDetailsAdapter(
                         this@NewGameDetailsAdapter.itemStateListener.onItemStateChange(ItemState.Collapsed)
                     } else {
                         changeTextDescriptionFade(false)
-                        currentWidth = AndroidUtils.getScreenWidth() - getCardHorizontalMarginExpanded() * 2
+                        currentWidth = AndroidUtils.screenWidth - getCardHorizontalMarginExpanded() * 2
                         setLayoutParams(ViewGroup.MarginLayoutParams(currentWidth, ViewGroup.LayoutParams.MATCH_PARENT))
                         setPadding(
                             0,
@@ -346,7 +346,7 @@ class NewGameDetailsAdapter(
                     if (params is ViewGroup.MarginLayoutParams) {
                         params.setMargins(
                             if (itemCount == 1)
-                                (AndroidUtils.getScreenWidth() - currentWidth) / 2 // center the item if there is only one item in the pager
+                                (AndroidUtils.screenWidth - currentWidth) / 2 // center the item if there is only one item in the pager
                             else
                                 0,
                             params.topMargin,
@@ -651,7 +651,7 @@ class NewGameDetailsAdapter(
          * values outside 0..1, and the same formulas then extrapolate.
          */
         private fun updateProgress(motionLayout: MotionLayout, progress: Float) {
-            val screenWidth = AndroidUtils.getScreenWidth()
+            val screenWidth = AndroidUtils.screenWidth
             val width = (screenWidth -
                     (getCardHorizontalMarginExpanded() * 2) * progress -
                     (getCardHorizontalMargin() - (getCardHorizontalMargin() * progress)) * 2)
