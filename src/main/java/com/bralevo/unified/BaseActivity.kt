@@ -30,6 +30,7 @@ import com.bralevo.middle.reconnection.BaseReconnectionManager
 import com.bralevo.middle.settings.Settings
 import com.bralevo.middle.ums.UmsService
 import com.bralevo.middle.userservice.AfterLoginAction
+import com.bralevo.middle.userservice.None
 import com.bralevo.middle.userservice.OpenDeposit
 import com.bralevo.middle.userservice.UserService
 import com.bralevo.middle.windowsession.WindowSessionManager
@@ -1044,7 +1045,7 @@ abstract class BaseActivity :
         if (needConnection) {
             // A login screen gets the cannot-connect message instead of the generic no-internet
             // one.
-            val message = if (fragment is BaseLoginFragment) {
+            val message = if (fragment is BaseLoginFragment<*, *>) {
                 I18N.get("LOBBY_RECONNECTION_CANNOT_CONNECT")
             } else {
                 I18N.get("LOBBY_NO_INTERNET_MESSAGE")
@@ -1363,6 +1364,9 @@ abstract class BaseActivity :
             replaceFragment(createMainScreenFragment(), force = true, showTransitionAnimation = showTransitionAnimation)
         }
     }
+
+    /** The header's login button: a login with nothing to do after it. */
+    open fun showLogin() = showLogin(None)
 
     override fun showLogin(
         loginAction: AfterLoginAction,

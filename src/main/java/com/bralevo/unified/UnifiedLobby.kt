@@ -105,8 +105,8 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
 
     private val reconnectionDialogs = ReconnectionDialogs()
     private val windowSessionDialogs = WindowSessionDialogs()
-    val commonDialogs = CommonDialogsImpl()
-    val realityCheckDialogs = RealityCheckDialogsImpl()
+    override val commonDialogs = CommonDialogsImpl()
+    override val realityCheckDialogs = RealityCheckDialogsImpl()
 
     override fun addGameMenuButton(
         layout: ViewGroup,
@@ -294,7 +294,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
         }
     }
 
-    override fun getRegulationConfig(): RegulationConfig = application.middleLayer.repository.regulationConfig
+    override val regulationConfig: RegulationConfig get() = application.middleLayer.repository.regulationConfig
 
     override fun hideCannotConnectDialog(fragmentManager: FragmentManager) {
         reconnectionDialogs.hideCannotConnectDialog(fragmentManager)
@@ -334,7 +334,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
      */
     fun isGameContext(context: Context?) = MultipleGamesActivity::class.java.isInstance(context)
 
-    override fun isGooglePlayBuild(): Boolean = AppUtils.isGooglePlayBuild(application.baseContext)
+    override val isGooglePlayBuild: Boolean get() = AppUtils.isGooglePlayBuild(application.baseContext)
 
     override fun isNoConnectionDialogVisible(fragmentManager: FragmentManager): Boolean {
         return reconnectionDialogs.isNoConnectionDialogVisible(fragmentManager)
@@ -361,8 +361,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
                 context,
                 ExternalPageParams(
                     UrlType.EXTERNAL_CHAT.id,
-                    I18N.get("LOBBY_CHAT_WINDOW_HEADER_TITLE"),
-                    isFullScreen = true
+                    I18N.get("LOBBY_CHAT_WINDOW_HEADER_TITLE")
                 )
             )
 
@@ -387,8 +386,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
                 context,
                 ExternalPageParams(
                     UrlType.DEPOSIT.id,
-                    I18N.get("LOBBY_DEPOSIT_SCREEN_TITLE"),
-                    isBridgeSupported = true
+                    I18N.get("LOBBY_DEPOSIT_SCREEN_TITLE")
                 )
             )
         }
@@ -487,7 +485,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
             application.middleLayer.getUrls,
             url,
             application.middleLayer.repository.licenseeSettings.clientType,
-            callback = openSampleUrlCallback(context, title, this)
+            openNative = openSampleUrlCallback(context, title, this)
         )
     }
 
@@ -525,8 +523,8 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
                 application.middleLayer.getUrls,
                 externalPageParams.url,
                 application.middleLayer.repository.licenseeSettings.clientType,
-                queryParams = externalPageParams.urlParams.toMap(),
-                callback = openUrlCallback(context, externalPageParams, this),
+                params = externalPageParams.urlParams.toMap(),
+                openNative = openUrlCallback(context, externalPageParams, this),
             )
         }
     }

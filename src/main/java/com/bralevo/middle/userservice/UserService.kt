@@ -133,6 +133,9 @@ interface UserService {
 
     suspend fun getWebChatTempToken(): String
 
+    /** The player's virtual card number (the menu's VirtualCard item shows it), or null. */
+    suspend fun getVirtualCard(): String?
+
     suspend fun getHtmlTempToken(): String
 
     suspend fun getLiveTempToken(): String

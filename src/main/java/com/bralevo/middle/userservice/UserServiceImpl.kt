@@ -408,6 +408,8 @@ class UserServiceImpl(
 
     override suspend fun getWebChatTempToken(): String = pas.getWebChatTempToken()
 
+    override suspend fun getVirtualCard(): String? = pas.getVirtualCard()
+
     override suspend fun getCashierPassToken(): String = pas.getCashierTempToken()
 
     override suspend fun getHtmlTempToken(): String = pas.getHtmlTempToken()

@@ -37,7 +37,7 @@ interface ExternalPageContract {
         fun stayOnPageAfterLogin(value: Boolean)
     }
 
-    interface View {
+    interface View : ChangeTitleHtcmdCommandHandler.View, OpenCustomTabHandler.View {
         fun loadUrl(url: String?): Boolean
         fun reload()
         fun stopLoading()
@@ -57,7 +57,7 @@ interface ExternalPageContract {
         fun shouldLogoutAfterLostConnection(): Boolean
     }
 
-    interface Navigator : ExternalPageNavigator, DepositNavigator {
+    interface Navigator : ExternalPageNavigator, DepositNavigator, RegistrationCompletedHandler.Navigator {
         fun closeCurrentScreen()
         fun enqueueClosingCurrentScreen()
         fun goToMainScreen()

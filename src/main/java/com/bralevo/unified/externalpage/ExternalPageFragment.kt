@@ -233,6 +233,14 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     open class Builder : HeaderFragment.Builder<ExternalPageFragment>() {
+        // The header's settings keep this builder's type, so its own settings can follow them.
+        override fun withBack(): Builder = apply { super.withBack() }
+        override fun withMenu(): Builder = apply { super.withMenu() }
+        override fun noSearch(): Builder = apply { super.noSearch() }
+        override fun noHeader(): Builder = apply { super.noHeader() }
+        override fun noSubHeader(): Builder = apply { super.noSubHeader() }
+        override fun noLoginButton(): Builder = apply { super.noLoginButton() }
+        override fun noDepositButton(noDeposit: Boolean): Builder = apply { super.noDepositButton(noDeposit) }
         var zoomSupported: Boolean = false
         var gameInfo: GameInfo? = null
         var query: Bundle? = null
@@ -543,7 +551,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
         val gameInfo: GameInfo? = requireArguments().getParcelable(CURRENT_GAME)
         model = ExternalPageModel(
-            context, webViewClient, middle,
+            requireContext(), webViewClient, middle,
             urlId, url, gameInfo, query, parameters
         )
         model!!.stayOnPageAfterLogin(savedInstanceState?.getBoolean(STAY_ON_PAGE_AFTER_LOGIN) ?: true)
@@ -671,7 +679,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         }
         progressStyle?.let { loadingView?.progressView?.applyStyle(it) }
 
-        if (title != null) headerView.setTitle(title)
+        if (title != null) headerView.title = title
 
         checkNavigationButtonsState()
 
@@ -703,7 +711,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             params.scrollFlags = 0
         }
 
-        FAHelper.isUiBlocked().flowOn(Dispatchers.IO)
+        FAHelper.isUiBlocked()
             .onEach {
                 if (it) {
                     backNavigationButton?.isEnabled = false
@@ -761,7 +769,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     override fun setTitle(title: String?) {
         if (this.title.isNullOrEmpty()) {
             this.title = title
-            headerView.setTitle(title)
+            headerView.title = title
         }
     }
 
@@ -1037,7 +1045,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
         if (javaScriptEnabledFlag) {
             settings.builtInZoomControls = true
-            settings.supportZoom = true
+            settings.setSupportZoom(true)
             settings.useWideViewPort = true
             settings.displayZoomControls = true
         }
@@ -1079,7 +1087,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
                     (presenter as ExternalPageContract.Presenter?)?.onCloseClicked()
                 }
             }
-            webViewClient.postMessageFlow.flowOn(Dispatchers.IO)
+            webViewClient.postMessageFlow
                 .onEach { it ->
                     requestConsumer.consumeRequest(it)
                 }
@@ -1096,7 +1104,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         val devicePrint = middle.devicePrint
         devicePrint.inject(webView, webViewClient.messagesFlow)
 
-        webViewClient.messagesFlow.flowOn(Dispatchers.IO)
+        webViewClient.messagesFlow
             .onEach { it ->
                 onDeposit(it)
             }
@@ -1107,7 +1115,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             .catch { handleFlowError(TAG, it) }
             .launchIn(lifecycleScope)
 
-        webViewClient.messagesFlow.flowOn(Dispatchers.IO)
+        webViewClient.messagesFlow
             .onEach { it ->
                 onFacebookRegistration(it)
             }
@@ -1118,7 +1126,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             .catch { handleFlowError(TAG, it) }
             .launchIn(lifecycleScope)
 
-        webViewClient.postMessageFlow.flowOn(Dispatchers.IO)
+        webViewClient.postMessageFlow
             .onEach { it ->
                 onKRiseEvent(it)
             }

@@ -766,7 +766,7 @@ class ExternalPagePresenter(
         val urlsMap = middleLayer.repository.urlsMapping
         val redirectUrl = if (urlsMap.containsKey(ExternalPagePresenter.SESSION_DROP_DOWN_REDIRECT)) urlsMap[ExternalPagePresenter.SESSION_DROP_DOWN_REDIRECT] as String? else ""
         val nativeCallRegex = "(tel:|sms:|smsto:|mms:|mmsto:|mailto:).*"
-        if (url.matches(nativeCallRegex)) {
+        if (url.matches(nativeCallRegex.toRegex())) {
             navigator!!.handleWebViewScheme(url)
             return true
         } else if (!TextUtils.isEmpty(redirectUrl) && url.contains(redirectUrl!!) && view.shouldLogoutAfterLostConnection()) {

@@ -149,3 +149,6 @@ private suspend fun resolveUrl(context: CoroutineContext, host: ExternalPagePres
         null
     }
 }
+
+/** A page's message flow failed: the error is logged under the screen's [tag], and the screen carries on. */
+fun handleFlowError(tag: String, error: Throwable) = Logger.e(tag, exception = error)

@@ -98,7 +98,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         var imageStyle = placeholderStyleObj.getContentStyle(IMAGEVIEW_NO_GAMES_HOLDER)
         // The tablet image override is looked up on the screen style, not the placeholder style.
         // When present, it replaces the phone image style.
-        if (AndroidUtils.isTablet(context) && style.getContentStyle(IMAGEVIEW_NO_GAMES_HOLDER_TAB) != null) {
+        if (AndroidUtils.isTablet(requireContext()) && style.getContentStyle(IMAGEVIEW_NO_GAMES_HOLDER_TAB) != null) {
             imageStyle = style.getContentStyle(IMAGEVIEW_NO_GAMES_HOLDER_TAB)
         }
         if (imageStyle != null) {
@@ -167,7 +167,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         val previousItemCount = gamesSection.itemCount
         gamesSection.setData(games)
         // animate only when the list gets filled for the first time
-        if (isFirstShown() && previousItemCount == 0) {
+        if (isFirstShown && previousItemCount == 0) {
             val animation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_rise_up)
             gamesList.layoutAnimation = animation
             // A full rebind makes every visible child run the newly set layout animation.
@@ -190,7 +190,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         gamesList.visibility = View.GONE
         revalidatePaddings()
         footerCoordinatorLayout.setDependantChildView(noGamesView)
-        if (isFirstShown()) {
+        if (isFirstShown) {
             // The view is made visible only when the animation starts, so it is never drawn at its
             // final position first.
             com.bralevo.unified.utils.AnimationUtils.animateViewFromBottom(noGamesView, 0, object : AnimatorListener() {
@@ -213,7 +213,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         return if ("explanation_image_top" == explanationViewType) R.layout.no_items_explanation_image_top_view_type else defaultType
     }
 
-    private fun isFooterAllowedByConfigs(): Boolean? {
+    override fun isFooterAllowedByConfigs(): Boolean? {
         val commonStyles = middle.lobbyRepository.commonStyles
         // configType names this tab's content style within the screen's config style. Returns null
         // when either is missing, or the tab's style sets no footer flag.
@@ -231,7 +231,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
     }
 
     val listColumnCount: Int
-        get() = if (AndroidUtils.isTablet(context)) tabletListColumnCount else deviceListColumnCount
+        get() = if (AndroidUtils.isTablet(requireContext())) tabletListColumnCount else deviceListColumnCount
 
     val noGamesContainerMarginTop: Int
         get() = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)

@@ -2,6 +2,9 @@ package com.bralevo.unified.header
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.bralevo.unified.R
@@ -11,6 +14,7 @@ import com.bralevo.unified.navigation.GlobalNavigator
 import com.bralevo.unified.ui.BaseFragment
 import com.bralevo.unified.utils.extentions.applyBasicStyle
 import com.google.android.material.appbar.AppBarLayout
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -29,6 +33,9 @@ abstract class HeaderFragment<P : HeaderContract.Presenter, N> : BaseFragment<P,
     abstract val configType: String
 
     open val fragmentScope: FragmentScope = FragmentScope.NOT_SPECIFIED
+
+    /** True once the screen's part of the lobby may show: its scope dialog, when it has one, is past. */
+    val scopeStateFlow = MutableStateFlow(false)
 
     var noHeader = false
     private var noSubHeader = false
@@ -57,6 +64,30 @@ abstract class HeaderFragment<P : HeaderContract.Presenter, N> : BaseFragment<P,
     }
 
     open fun fragmentCanSuspendDialog(): Boolean = false
+
+    /** The screen's view and arguments, under the names the screens read them by. */
+    val mView: View? get() = view
+    val mArguments: Bundle? get() = arguments
+
+    /** A tap on the header's title takes the content back to its top; screens that scroll say how. */
+    open fun scrollContentUp() {}
+
+    /** The footer's flag in the screen's config style; null when the style sets none. */
+    protected open fun isFooterAllowedByConfigs(): Boolean? =
+        middle.lobbyRepository.commonStyles.getConfigStyle(configType)?.footerEnabled
+
+    private var progressDialog: AlertDialog? = null
+
+    /** A waiting dialog with the given message, on the main thread whichever thread asks. */
+    fun showProgressDialog(@StringRes message: Int) = activity?.runOnUiThread {
+        stopProgressDialog()
+        progressDialog = AlertDialog.Builder(requireContext()).setMessage(message).setView(ProgressBar(requireContext())).show()
+    }
+
+    fun stopProgressDialog() = activity?.runOnUiThread {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
 
     /** The header's back button leaves the screen, as the system's back does. */
     open fun onBackButtonClicked() {
@@ -141,7 +172,10 @@ abstract class HeaderFragment<P : HeaderContract.Presenter, N> : BaseFragment<P,
         if (fragmentScope != FragmentScope.NOT_SPECIFIED) {
             lifecycleScope.launch {
                 middle.lobby.commonDialogs.showScopeDialogIfRequired(requireActivity(), fragmentScope)
+                scopeStateFlow.value = true
             }
+        } else {
+            scopeStateFlow.value = true
         }
     }
 
@@ -171,19 +205,19 @@ abstract class HeaderFragment<P : HeaderContract.Presenter, N> : BaseFragment<P,
 
         open fun setupArgs(args: Bundle) {}
 
-        fun withBack(): Builder<T> = set(WITH_BACK)
+        open fun withBack(): Builder<T> = set(WITH_BACK)
 
-        fun withMenu(): Builder<T> = set(WITH_MENU)
+        open fun withMenu(): Builder<T> = set(WITH_MENU)
 
-        fun noSearch(): Builder<T> = set(NO_SEARCH)
+        open fun noSearch(): Builder<T> = set(NO_SEARCH)
 
-        fun noHeader(): Builder<T> = set(NO_HEADER)
+        open fun noHeader(): Builder<T> = set(NO_HEADER)
 
-        fun noSubHeader(): Builder<T> = set(NO_SUB_HEADER)
+        open fun noSubHeader(): Builder<T> = set(NO_SUB_HEADER)
 
-        fun noLoginButton(): Builder<T> = set(NO_LOGIN)
+        open fun noLoginButton(): Builder<T> = set(NO_LOGIN)
 
-        fun noDepositButton(noDeposit: Boolean = true): Builder<T> = set(NO_DEPOSIT, noDeposit)
+        open fun noDepositButton(noDeposit: Boolean = true): Builder<T> = set(NO_DEPOSIT, noDeposit)
 
         private fun set(key: String, value: Boolean = true): Builder<T> {
             args.putBoolean(key, value)

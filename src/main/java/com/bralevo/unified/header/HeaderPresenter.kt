@@ -18,7 +18,9 @@ open class HeaderPresenter<V, N>(val view: V, var navigator: N?) : HeaderContrac
 
     override fun onDestroy() {}
 
-    override fun headerClicked() {}
+    override fun headerClicked() {
+        (view as? HeaderFragment<*, *>)?.scrollContentUp()
+    }
 
     /** Opens the login through a navigator that can show it. */
     override fun loginButtonClicked() {

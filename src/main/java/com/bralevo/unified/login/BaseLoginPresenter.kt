@@ -107,7 +107,7 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
                 // The pair's first value is required. Events with a null or empty first value are
                 // dropped without updating the balance.
                 if (!it.first.isNullOrEmpty()) {
-                    view.updateUserBalance(it.first, it.second)
+                    view.updateUserBalance(it.first!!, it.second)
                 }
             }
             .onCompletion {

@@ -47,7 +47,7 @@ class LoginActivity : BaseActivity(), BaseLoginContract.Navigator, AutoLoginCont
     @get:IdRes
     override val fragmentContainerId get() = R.id.content_layout
 
-    @IdRes
+    @get:IdRes
     override val popupFragmentContainerId get() = R.id.popup_content_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -800,7 +800,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
     ) {
 
         // 3x4 devices use their own column count. withRatio below overrides both values.
-        val columns = if (AndroidUtils.is3x4Device(context)) {
+        val columns = if (AndroidUtils.is3x4Device(requireContext())) {
             resources.getString(R.string.opened_category_horizontal_scroll_small_columns_3x4).toFloat()
         } else {
             resources.getString(R.string.opened_category_horizontal_scroll_small_columns).toFloat()
@@ -978,8 +978,8 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
         // With a filters bar, the extra bottom space is the two dimensions added together; without
         // one it is 0.
         val filterBarHeight: Int = if (withFiltersBar) {
-            context.resources.getDimensionPixelOffset(R.dimen.phone_40dp_h) +
-                context.resources.getDimensionPixelOffset(R.dimen.filter_bar_height)
+            requireContext().resources.getDimensionPixelOffset(R.dimen.phone_40dp_h) +
+                requireContext().resources.getDimensionPixelOffset(R.dimen.filter_bar_height)
         } else {
             0
         }

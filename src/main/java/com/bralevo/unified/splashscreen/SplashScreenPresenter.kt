@@ -315,7 +315,7 @@ class SplashScreenPresenter(
 
         if (middleLayer.repository.licenseeSettings.isPopupNearbyDevicesEnabled &&
             !middleLayer.settings.nearbyDevicesPermissionDialogShown &&
-            middleLayer.velveTecHelper.isVelveTecEnabledInConfigs() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            middleLayer.velveTecHelper.isVelveTecEnabledInConfigs && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         ) {
             middleLayer.settings.nearbyDevicesPermissionDialogShown = true
             view.showNearbyDevicesPermissionDialog()

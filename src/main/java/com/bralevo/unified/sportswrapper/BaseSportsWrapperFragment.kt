@@ -173,7 +173,7 @@ abstract class BaseSportsWrapperFragment :
         webViewClient = object : UnifiedWebViewClient(mappingConfigUrlAdapter, jsInterfaceEnabled) {
             // Always returns null, so every request loads normally. The override only signals the
             // listener.
-            override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+            override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
                 webViewStateChangedListener.onInterceptRequest()
                 val response: WebResourceResponse? = null
                 return response
@@ -239,7 +239,6 @@ abstract class BaseSportsWrapperFragment :
         // Also started in onResume, which cancels the previous job first so only one collector
         // runs.
         pdfReadyJob = webViewClient?.pdfReadyFlow
-            ?.flowOn(Dispatchers.IO)
             ?.onEach { onPdfReady(it) }
             ?.onCompletion { }
             ?.catch { Logger.error(javaClass, "Error while updating url", it) }
@@ -342,7 +341,6 @@ abstract class BaseSportsWrapperFragment :
         webViewClient?.onResume()
         pdfReadyJob?.cancelSafely()
         pdfReadyJob = webViewClient?.pdfReadyFlow
-            ?.flowOn(Dispatchers.IO)
             ?.onEach { onPdfReady(it) }
             ?.onCompletion { }
             ?.catch { Logger.error(javaClass, "Error while updating url", it) }
@@ -423,7 +421,7 @@ abstract class BaseSportsWrapperFragment :
 
         findViewById<View>(R.id.header_layout)?.let {
             val style = middle.lobbyRepository.styles["navigation_bar:navigation"] as Style?
-            it.setBackgroundColor(style?.backgroundColor.parseColor())
+            it.setBackgroundColor(parseColor(style?.backgroundColor))
         }
         if (isStickySubHeader) {
             val appBarLayout = findViewById<LinearLayout>(R.id.header_layout)

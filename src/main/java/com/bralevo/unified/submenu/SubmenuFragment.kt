@@ -84,7 +84,7 @@ class SubmenuFragment : HeaderFragment<HeaderContract.Presenter, SubmenuContract
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireArguments().getString(TITLE)?.let { headerView.setTitle(it) }
+        requireArguments().getString(TITLE)?.let { headerView.title = it }
         val items = view.findViewById<LinearLayout>(R.id.submenu_items)
         items.applyBasicStyle(menuStyle)
         menuStyle?.menuContent?.values?.forEach { item ->

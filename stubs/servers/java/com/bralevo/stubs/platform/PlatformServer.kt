@@ -52,6 +52,7 @@ import kotlin.concurrent.thread
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken}
  * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}
  * - /pas/tempToken {sessionToken, type} → {token}
+ * - /pas/virtualCard {sessionToken} → {virtualCard} (the account's, or null)
  * - /pas/logout {sessionToken} → {} (its tokens die with it); /external/logout → {}
  * - /pas/forgotPassword {username} → {password} (a new one); /pas/updatePassword {sessionToken,
  *   oldPassword, newPassword} → {}; /pas/acceptTerms {sessionToken} → {}
@@ -140,6 +141,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
             }
             "/pas/validateLocation" -> validateLocation(body)
             "/pas/acceptTerms" -> emptyMap<String, Any>()
+            "/pas/virtualCard" -> mapOf("virtualCard" to account.virtualCard)
             "/pas/updatePassword" -> {
                 if (!passwords.replace(account.userName, body.string("oldPassword") ?: "", body.string("newPassword") ?: "")) {
                     return refusal(LOGIN_REFUSED, "Invalid username or password.")
@@ -345,7 +347,8 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val currency: String,
         val jurisdiction: String?,
         val balances: Map<String, Long>?,
-        val lifetimeStatistics: Map<String, Long>?
+        val lifetimeStatistics: Map<String, Long>?,
+        val virtualCard: String? = null
     )
 
     companion object {

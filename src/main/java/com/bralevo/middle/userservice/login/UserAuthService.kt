@@ -29,6 +29,9 @@ interface UserAuthService {
 
     suspend fun getWebChatTempToken(): String
 
+    /** The player's virtual card number, or null when the player has none. */
+    suspend fun getVirtualCard(): String?
+
     suspend fun getCashierTempToken(): String
 
     suspend fun getHtmlTempToken(): String

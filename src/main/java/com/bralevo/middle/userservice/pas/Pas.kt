@@ -83,6 +83,9 @@ class Pas(
 
     override suspend fun getWebChatTempToken(): String = tempToken("webchat")
 
+    override suspend fun getVirtualCard(): String? =
+        post("/pas/virtualCard", session()).get("virtualCard")?.takeUnless { it.isJsonNull }?.asString
+
     override suspend fun getCashierTempToken(): String = tempToken("cashier")
 
     override suspend fun getHtmlTempToken(): String = tempToken("html")

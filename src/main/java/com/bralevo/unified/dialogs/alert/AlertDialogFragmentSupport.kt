@@ -15,6 +15,9 @@ class AlertDialogFragmentSupport : AbstractAlertDialogFragment() {
 
     val alert = Alert(this)
 
+    /** The alert stays open when the player logs out. */
+    val isAlertSurvivesLogout: Boolean get() = alert.isAlertSurvivesLogout()
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = alert.onCreateDialog(savedInstanceState)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

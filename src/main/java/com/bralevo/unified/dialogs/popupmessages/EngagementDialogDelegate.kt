@@ -330,7 +330,7 @@ class EngagementDialogDelegate(val iEngagementDialogFragment: IEngagementDialogF
     fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return ComponentDialog(activity, R.style.Theme_AlertDialog).apply {
             addOnBackPressedCallback {
-                activity.getOnBackPressedDispatcher().onBackPressed()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
         }
     }

@@ -111,7 +111,7 @@ class WebLoginFragment : BaseLoginFragment<WebLoginContract.Presenter, BaseLogin
     }
 
     override fun loadUrlInCustomTab(url: String) {
-        Utils.loadUrlInCustomTab(context, url) { webView?.executeJs(it) }
+        Utils.loadUrlInCustomTab(requireContext(), url) { webView?.executeJs(it) }
     }
 
     override fun scrollContentUp() {

@@ -123,7 +123,7 @@ class WebLoginPresenter constructor(
 
         val args = Bundle().apply {
             putBoolean("EXTRA_OPEN_CASHIER", model.isOpenCashierAfterSignUp)
-            putParcelable("EXTRA_GAME_INFO", model.game)
+            putParcelable("EXTRA_GAME_INFO", model.getGame())
             putString("REDIRECT_URL", redirectUrl)
             // Auto login from this path is always tracked as a registration.
             putBoolean("TRACK_REGISTRATION", true)

@@ -30,6 +30,7 @@ import com.bralevo.unified.utils.corouatines.getNewUiScope
 import com.bralevo.unified.utils.extentions.ImageHandlerContainer
 import com.bralevo.unified.utils.extentions.applyStyle
 import com.bralevo.unified.utils.extentions.applyBasicStyle
+import com.bralevo.unified.utils.extentions.applyButtonStyle
 import com.bralevo.unified.utils.extentions.getRecyclerPadding
 import com.bralevo.unified.utils.extentions.isValidContextForGlide
 import com.bralevo.unified.view.CustomButtonWithImageView

@@ -18,6 +18,7 @@ import com.bralevo.unified.recycler.BaseViewHolder
 import com.bralevo.unified.recycler.SingleRowSection
 import com.bralevo.unified.utils.extentions.applyBackground
 import com.bralevo.unified.utils.extentions.applyBasicStyle
+import com.bralevo.unified.utils.extentions.applyButtonStyle
 import com.bralevo.unified.view.CustomButtonWithImageView
 import com.bralevo.unified.view.CustomHorizontalScrollView
 

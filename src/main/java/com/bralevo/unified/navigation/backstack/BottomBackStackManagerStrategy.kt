@@ -122,7 +122,7 @@ open class BottomBackStackManagerStrategy(
                     supportFragmentManager.popBackStackImmediate()
                 }
             }
-        } else if (supportFragmentManager.getFilteredFragments().lastOrNull() is BaseLoginFragment) {
+        } else if (supportFragmentManager.getFilteredFragments().lastOrNull() is BaseLoginFragment<*, *>) {
             supportFragmentManager.popBackStackImmediate()
         }
     }
