@@ -82,6 +82,7 @@ import com.bralevo.unified.utils.Utils
 import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
 import com.bralevo.unified.utils.extentions.applyStyle
 import com.bralevo.unified.utils.extentions.setBgImage
+import com.bralevo.middle.features.krise.SuiteHelper
 import com.bralevo.utils.AppUtils
 import com.bralevo.utils.toMap
 
@@ -487,6 +488,13 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
             application.middleLayer.repository.licenseeSettings.clientType,
             openNative = openSampleUrlCallback(context, title, this)
         )
+    }
+
+    /** A page of the game suite: its url id's address, at the map when [subpage] names it, else at the shop. */
+    override fun openSuitePage(context: Context, suite: String, subpage: String) {
+        val url = application.middleLayer.repository.urlsMapping[suite] ?: return
+        val helper = if (subpage == SuiteHelper.MAP_PAGE) SuiteHelper.toMapPage() else SuiteHelper
+        openUrl(context, ExternalPageParams(helper.replacePlaceholders(url)))
     }
 
     override fun openSubmenu(context: Context, parentId: String, noDeposit: Boolean) {

@@ -45,7 +45,6 @@ interface ExternalPageContract {
         fun goBackNavigation()
         fun goForward()
         fun scrollContentUp()
-        fun setTitle(title: String?)
         fun showProgressView()
         fun hideProgressView()
         fun showRetryDialog(description: String, retryMode: Int)
@@ -53,7 +52,6 @@ interface ExternalPageContract {
         fun showServerTime(serverTimeOffsetInfo: ServerTimeOffsetInfo)
         fun evaluateJavascript(script: String)
         fun getShownUrl(): String?
-        fun loadUrlInCustomTab(url: String)
         fun shouldLogoutAfterLostConnection(): Boolean
     }
 
@@ -69,7 +67,6 @@ interface ExternalPageContract {
         fun showStandardLogin(afterLoginAction: AfterLoginAction?, selectBottomNavigationItem: Boolean = true)
         fun showAutoLogin(username: String?, password: String?, temptoken: String?, externalToken: String?, extras: Bundle?)
         fun showRegistration(gameInfo: GameInfo?)
-        fun showSuccessfulRegistrationMessage()
         fun showMenu()
         fun showSearch(searchText: String?)
         fun runGameWithParams(gameParams: LaunchGameParams)

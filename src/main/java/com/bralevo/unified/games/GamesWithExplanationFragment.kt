@@ -213,7 +213,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         return if ("explanation_image_top" == explanationViewType) R.layout.no_items_explanation_image_top_view_type else defaultType
     }
 
-    override fun isFooterAllowedByConfigs(): Boolean? {
+    private fun isFooterAllowedByConfigs(): Boolean? {
         val commonStyles = middle.lobbyRepository.commonStyles
         // configType names this tab's content style within the screen's config style. Returns null
         // when either is missing, or the tab's style sets no footer flag.
