@@ -316,7 +316,7 @@ class MiddleLayer(
         analytics = AnalyticsImpl(
             context,
             settings,
-            repository
+            this
         )
         statistics = StatisticsImpl(
             settings,
@@ -347,6 +347,7 @@ class MiddleLayer(
         )
         moreAppsModel = MoreAppsModelImpl(repository)
         push = PushImpl(
+            lobby,
             context
         )
         urlTemplate = UrlTemplateImpl(context, this)
@@ -397,7 +398,8 @@ class MiddleLayer(
         )
         updateManager = UpdateManagerImpl(
             context,
-            repository
+            this,
+            lobby
         )
 
         gamePreferences = GamePreferencesImpl(context)
@@ -609,7 +611,7 @@ class MiddleLayer(
                 repository
             )
         leaderboardHelper =
-            LeaderboardHelper(repository)
+            LeaderboardHelper(this)
         velveTecHelper = VelveTecHelper(
             userService,
             repository,

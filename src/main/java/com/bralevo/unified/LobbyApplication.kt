@@ -187,7 +187,7 @@ class LobbyApplication : DaggerApplication(), LifecycleObserver, LocalNotificati
 
     fun prepareDeepLinking() {
         if (isDeepLinkingEnabled) {
-            middleLayer.prepareDeepLinkNavigator(object : DeepLinkHelper(this@LobbyApplication) {
+            middleLayer.prepareDeepLinkNavigator(object : DeepLinkHelper(this@LobbyApplication, middleLayer) {
                 override fun getActivityEndpoint(): Class<*> = MainActivity::class.java
             })
         }

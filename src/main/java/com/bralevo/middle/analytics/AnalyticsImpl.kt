@@ -2,6 +2,7 @@ package com.bralevo.middle.analytics
 
 import android.content.Context
 import android.content.Intent
+import com.bralevo.middle.IMiddleLayer
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.model.sdk.EventParam
 import com.bralevo.middle.model.sdk.ParamValue
@@ -21,6 +22,9 @@ class AnalyticsImpl(
     settings: Settings,
     private val repository: Repository
 ) : Analytics {
+
+    /** The middle layer builds it with itself, for the configuration it holds. */
+    constructor(context: Context, settings: Settings, middleLayer: IMiddleLayer) : this(context, settings, middleLayer.repository)
 
     private var trackers: List<Tracker> = emptyList()
     private var isInitialized = false

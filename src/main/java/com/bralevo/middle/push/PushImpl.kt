@@ -4,12 +4,16 @@ import android.content.Context
 import android.content.res.Configuration
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.middle.BuildConfig
+import com.bralevo.middle.Lobby
 
 /**
  * Push messages come through an outside push SDK (Urban Airship, Xtremepush, Other Levels); this
  * build enables none of them, so there is nothing to register.
  */
 class PushImpl(context: Context) : Push {
+
+    /** The middle layer builds it with the lobby, which shows nothing for the push services built in here. */
+    constructor(lobby: Lobby, context: Context) : this(context)
 
     var isRegistered = false
         private set

@@ -2,6 +2,8 @@ package com.bralevo.middle.update
 
 import android.content.Context
 import androidx.core.content.pm.PackageInfoCompat
+import com.bralevo.middle.IMiddleLayer
+import com.bralevo.middle.Lobby
 import com.bralevo.middle.data.Repository
 import com.bralevo.stubs.store.AppStore
 import com.bralevo.utils.AppUtils
@@ -14,6 +16,9 @@ class UpdateManagerImpl(
     private val context: Context,
     private val repository: Repository
 ) : UpdateManager {
+
+    /** The middle layer builds it with itself, for the configuration it holds, and the lobby. */
+    constructor(context: Context, middleLayer: IMiddleLayer, lobby: Lobby) : this(context, middleLayer.repository)
 
     private var versionCode = 0L
 
