@@ -110,12 +110,14 @@ class LobbyApplication : DaggerApplication(), LifecycleObserver, LocalNotificati
         initDagger()
         super.onCreate()
         Logger.d("")
+        // The default FirebaseApp comes first, as Crashlytics is one of its components (where the init provider
+        // already made it, this returns it).
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         // Capture the previous handler before replacing it, so the crash handler can chain to it.
         releaseDefaultUeh = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(releaseAnalyticsUeh)
         Utils.fixDensityDpi(this)
-        FirebaseApp.initializeApp(this)
 
         prepareDeepLinking()
 
