@@ -103,6 +103,7 @@ import com.bralevo.unified.utils.extentions.isMainScreenInBackStack
 import com.bralevo.unified.utils.extentions.isSportsWrapperFragment
 import com.bralevo.utils.AppUtils
 import com.bralevo.utils.toMap
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import kotlin.properties.Delegates
 import kotlin.system.exitProcess
@@ -171,6 +172,7 @@ abstract class BaseActivity :
     private var needCheckOnResumeDialogsSuspended = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
         fragmentManagerHelper = SupportFragmentManagerHelper()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import com.bralevo.game.GameLayer
+import com.bralevo.middle.IMiddleLayer
 import com.bralevo.middle.bingolobby.BingoGameDomain
 import com.bralevo.middle.deeplink.DeepLinkHelper
 import com.bralevo.middle.deeplink.isExternalDeepLinkSource
@@ -27,6 +28,7 @@ import com.bralevo.unified.bingo.BingoLobbyContract
 import com.bralevo.unified.commons.IWindowSessionManager
 import com.bralevo.unified.commons.UrlType
 import com.bralevo.unified.commons.game.LaunchGameParams
+import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.commons.model.GameInfo
@@ -60,6 +62,7 @@ import com.bralevo.unified.submenu.SubmenuContract
 import com.bralevo.unified.utils.Utils
 import com.bralevo.unified.utils.extentions.getFilteredFragments
 import com.bralevo.unified.view.LoadingView
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -132,6 +135,10 @@ class MainActivity : BaseActivity(),
         }
         val backStackClearer = LoginEventBackStackClearer(this, savedInstanceState)
         middleLayer.userService.loginEventFlow.onEach { backStackClearer(it) }.launchIn(lifecycleScope)
+        // A game to be played for real by a player not logged in: the login comes first, then the game (its result).
+        middleLayer.appEventFlow.filter { it.type == IMiddleLayer.ShowLogin }
+            .onEach { middleLayer.lobby.openLogin(this, LOGIN_REQUEST_CODE, it.gameInfo?.id) }
+            .launchIn(lifecycleScope)
 
         if (savedInstanceState == null) {
             if (!navigationStrategy.selectMenuItem(menuItemWithAction(ActionType.Home))) {
@@ -185,6 +192,12 @@ class MainActivity : BaseActivity(),
                 doAfterLoginAction(middleLayer.userService.lastAfterLoginAction)
             }
             middleLayer.userService.lastAfterLoginAction = null
+        }
+        // A game details screen hands back the game to launch (UnifiedLobby.showGameInfo starts them).
+        if ((requestCode == GAME_DETAILS_REQUEST_CODE || requestCode == MultipleGamesActivity.REQUEST_CODE_NEW_GAME_DETAILS)
+            && resultCode == Activity.RESULT_OK) {
+            (data?.getParcelableExtra<LaunchGameParams>("gameParamsResult")
+                ?: data?.getParcelableExtra(MultipleGamesActivity.KEY_DATA))?.let { runGameWithParams(it) }
         }
     }
 
@@ -526,6 +539,7 @@ class MainActivity : BaseActivity(),
 
     companion object {
         const val LOGIN_REQUEST_CODE = 7001
+        private const val GAME_DETAILS_REQUEST_CODE = 1000
         private const val SEARCH_BACK_STACK = "search"
         private const val AUTO_LOGIN_BACK_STACK = "autoLogin"
     }

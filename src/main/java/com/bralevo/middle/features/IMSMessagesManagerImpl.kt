@@ -29,7 +29,7 @@ abstract class IMSMessagesManagerImpl(
     private lateinit var activity: FragmentActivity
 
     val featureEnabled: Boolean
-        get() = repository.licenseeSettings.isPopupMessagesEnabled
+        get() = repository.isConfigInitialized && repository.licenseeSettings.isPopupMessagesEnabled
 
     /** Subscribes to the server's messages once the configs are loaded. */
     fun init() {

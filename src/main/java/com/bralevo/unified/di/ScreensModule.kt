@@ -1,6 +1,7 @@
 package com.bralevo.unified.di
 
 import com.bralevo.unified.MainActivity
+import com.bralevo.unified.chat.ChatActivity
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
 import com.bralevo.unified.externalpage.ExternalPageActivity
 import com.bralevo.unified.login.LoginActivity
@@ -31,6 +32,9 @@ abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract fun maintenanceActivity(): MaintenanceActivity
+
+    @ContributesAndroidInjector
+    abstract fun chatActivity(): ChatActivity
 
     @ContributesAndroidInjector
     abstract fun balancePopupDialog(): BalancePopupDialog

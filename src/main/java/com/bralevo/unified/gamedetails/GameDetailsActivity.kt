@@ -103,7 +103,7 @@ class GameDetailsActivity : AppCompatActivity() {
 
     private fun finishWithGame(isRealMode: Boolean) {
         val source = intent.getStringExtra(EXTRA_GAME_SOURCE).orEmpty()
-        val params = LaunchGameParams(gameInfo.id, isRealMode, GameLayer.Helper.analyticsParams(source, source))
+        val params = LaunchGameParams(gameInfo.id, isRealMode, GameLayer.Helper.analyticsParams(source, source), gameInfo)
         setResult(Activity.RESULT_OK, Intent().putExtra("gameParamsResult", params))
         finish()
     }

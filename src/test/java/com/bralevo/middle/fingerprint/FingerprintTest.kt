@@ -9,11 +9,13 @@ import com.bralevo.middle.model.config.LicenseeSdkConfig
 import com.bralevo.middle.settings.Settings
 import com.google.gson.Gson
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,7 +52,8 @@ class FingerprintTest {
 
         assertFalse(manager.isFingerprintBlocked())
         manager.updateDisableFingerprintExpirationTime()
-        assertTrue(manager.isFingerprintBlocked())
+        // the app's settings (the manager is the app's one) write on their own thread
+        assertTrue(withTimeoutOrNull(5000) { while (!manager.isFingerprintBlocked()) delay(20) } != null)
     }
 
     @Test

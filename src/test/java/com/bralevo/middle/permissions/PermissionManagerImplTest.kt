@@ -3,7 +3,7 @@ package com.bralevo.middle.permissions
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Looper
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +21,7 @@ class PermissionManagerImplTest {
     fun theLocationPermissionsAreAskedOfThePlayerFromTheScreenInFront() {
         val application = RuntimeEnvironment.getApplication()
         val manager = PermissionManagerImpl(application)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var answers = 0
         assertTrue(manager.hasDeniedPermissions())
         assertFalse(manager.werePermissionsRequested())

@@ -168,10 +168,10 @@ class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActio
     }
 
     override fun onRunGame(gameInfo: LobbyGameInfo, analyticsParams: Map<String, String>) =
-        finishWithGame(LaunchGameParams(gameInfo.id, isRealMode = true, analyticsParams = analyticsParams))
+        finishWithGame(LaunchGameParams(gameInfo.id, isRealMode = true, analyticsParams = analyticsParams, gameInfo = gameInfo))
 
     override fun onRunGameForDemo(gameInfo: LobbyGameInfo, analyticsParams: Map<String, String>) =
-        finishWithGame(LaunchGameParams(gameInfo.id, isRealMode = false, analyticsParams = analyticsParams))
+        finishWithGame(LaunchGameParams(gameInfo.id, isRealMode = false, analyticsParams = analyticsParams, gameInfo = gameInfo))
 
     private fun finishWithGame(params: LaunchGameParams) {
         setResult(Activity.RESULT_OK, Intent().putExtra(MultipleGamesActivity.KEY_DATA, params))

@@ -1,6 +1,6 @@
 package com.bralevo.unified.gamemanagement.manual.tiles
 
-import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.widget.FrameLayout
 import androidx.percentlayout.widget.PercentRelativeLayout
 import com.bralevo.middle.model.config.lobby.style.Style
@@ -25,7 +25,7 @@ class GameIceTileTest {
 
     /** The share the "ice" game management tile gives its game's container on the screen shown. */
     private fun containerShare(): Float {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val row = PercentRelativeLayout(activity, null)
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(android.R.attr.layout_width, "wrap_content")

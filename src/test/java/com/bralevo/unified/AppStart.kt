@@ -1,0 +1,185 @@
+package com.bralevo.unified
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import com.bralevo.stubs.bingo.BingoServer
+import com.bralevo.stubs.config.ConfigServer
+import com.bralevo.stubs.platform.PlatformServer
+import com.bralevo.unified.splashscreen.SplashScreenActivity
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
+
+/**
+ * The host's part of a start, Robolectric standing for the device: the stand-in servers on the ports the
+ * configuration names (the platform's left out when it is down), the location permission granted and a position
+ * inside the allowed area, and each screen the app starts created in turn, as the system would.
+ */
+class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Boolean = true) : AutoCloseable {
+    val app = RuntimeEnvironment.getApplication() as LobbyApplication
+    private val servers = listOfNotNull(
+        ConfigServer(configFolder, 18180),
+        if (platformUp) PlatformServer(PlatformServer.defaultDataFile(), socketPort = 18181, httpPort = 18182) else null,
+        BingoServer(BingoServer.defaultDataFile(), 18184),
+    )
+    private val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7357; longitude = -74.1724 }
+
+    /** The screens started and not yet gone, the front one last, each with whether it was started for a result. */
+    private val screens = ArrayDeque<Pair<ActivityController<out Activity>, Boolean>>()
+
+    /** The screen in front. */
+    val activity: Activity
+        get() = screens.last().first.get()
+
+    init {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // a fresh process: androidx keeps the first application's view model factory for the process's life, which here
+        // would hand an earlier test's app to this one's view models
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // a fresh device: no cookies left by an earlier test's app (Robolectric keeps the web cookie store)
+        CookieManager.getInstance().removeAllCookies(null)
+        // a device's free storage, for the games it downloads
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null) ?: app.filesDir, 100_000, 100_000, 100_000)
+    }
+
+    /** Starts the launcher as a player does and runs until [until] holds, or nothing new has started for [quietMillis]. */
+    fun launch(quietMillis: Long = 5_000, until: (Activity) -> Boolean = { false }): Activity {
+        screens += Robolectric.buildActivity(SplashScreenActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup() to false
+        return settle(quietMillis, until)
+    }
+
+    /**
+     * Runs the main looper, the device's position reported: each screen started is created in front of the one that
+     * started it, and a finished front screen goes, its result handed to the one under it, which comes back.
+     */
+    fun settle(quietMillis: Long = 5_000, until: (Activity) -> Boolean = { false }): Activity {
+        var quietSince = System.currentTimeMillis()
+        val deadline = quietSince + 90_000
+        while (!until(activity) && System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < deadline) {
+            here.time = System.currentTimeMillis()
+            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(here)
+            // The device's clock runs as the real one does, so delays and animations end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (changeScreens()) quietSince = System.currentTimeMillis()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun changeScreens(): Boolean {
+        val front = shadowOf(activity)
+        val next = front.nextStartedActivity
+        if (next?.component != null) {
+            val forResult = front.nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.intent?.filterEquals(next) == true
+            screens.last().first.pause()
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(next.component!!.className) as Class<Activity>
+            screens.filter { it.first.get().isFinishing }.forEach { screens.remove(it); it.first.stop().destroy() }
+            screens += Robolectric.buildActivity(type, next).setup() to forResult
+            return true
+        }
+        if (activity.isFinishing && screens.size > 1) {
+            val (done, forResult) = screens.removeLast()
+            done.pause().stop().destroy()
+            val back = screens.last().first
+            if (forResult) shadowOf(back.get()).receiveResult(done.get().intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent)
+            back.resume()
+            return true
+        }
+        return false
+    }
+
+    /** The launcher run until the lobby shows the stand-in's games. */
+    fun toLobby(): Activity = launch(quietMillis = 60_000) { it is MainActivity && find("Fruits") != null }
+
+    /** The player logs in from the lobby's header on the login page, with the platform stand-in's account. */
+    fun logIn(): Activity {
+        // the page's commands are taken once the login screen has settled
+        tap("Log in", quietMillis = 3_000)
+        page("htcmd:pageloaded")
+        return page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && find("Deposit") != null }
+    }
+
+    /** The texts the player sees on the screen in front. */
+    fun texts(view: View = activity.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The shown view with [text], or null. */
+    fun find(text: String, view: View = activity.window.decorView): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text?.toString() == text && view.width > 0 && view.height > 0 -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(text, view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** A player's tap on the middle of what shows [text]: the topmost view there that takes taps gets it; then the app runs until [until] holds. */
+    fun tap(text: String, quietMillis: Long = 2_000, until: (Activity) -> Boolean = { false }): Activity {
+        val view = checkNotNull(find(text)) {
+            "No \"$text\" among ${texts()} on ${activity.javaClass.simpleName} ${(activity as? FragmentActivity)?.supportFragmentManager?.fragments?.map { it.javaClass.simpleName }}"
+        }
+        // the player scrolls it into sight first
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val target = checkNotNull(tappable(activity.window.decorView, at[0] + view.width / 2, at[1] + view.height / 2)) { "\"$text\" takes no tap" }
+        target.performClick()
+        return settle(quietMillis, until)
+    }
+
+    /**
+     * What the web page shown does when it goes to [url] (Robolectric's web view runs no page): the page's web view
+     * client is asked, as the device's would be; then the app runs until [until] holds.
+     */
+    fun page(url: String, quietMillis: Long = 2_000, until: (Activity) -> Boolean = { false }): Activity {
+        val webView = checkNotNull(webViews(activity.window.decorView).firstOrNull()) { "No page shown" }
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
+        return settle(quietMillis, until)
+    }
+
+    private fun webViews(view: View): List<WebView> = when {
+        !view.isShown -> emptyList()
+        view is WebView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tappable(view: View, x: Int, y: Int): View? {
+        if (!view.isShown) return null
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        if (x < at[0] || y < at[1] || x >= at[0] + view.width || y >= at[1] + view.height) return null
+        val inner = (view as? ViewGroup)?.let { group -> (group.childCount - 1 downTo 0).firstNotNullOfOrNull { tappable(group.getChildAt(it), x, y) } }
+        return inner ?: view.takeIf { it.isClickable }
+    }
+
+    /** The app's process ends, as when the player closes it: its screens go, then the servers. */
+    override fun close() {
+        screens.reversed().forEach { (screen, _) -> runCatching { screen.pause().stop().destroy() } }
+        screens.clear()
+        // the process-wide lifecycle outlives Robolectric's app here: this app is no longer told of the next one's starts
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
+        servers.reversed().forEach { it.close() }
+    }
+}

@@ -1,0 +1,51 @@
+package com.bralevo.unified.login
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import com.bralevo.unified.AppStart
+import com.bralevo.unified.MainActivity
+import com.bralevo.unified.externalpage.ExternalPageFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The player's account jobs as a player runs them: from the launcher, against the stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    private val start = AppStart()
+
+    @After
+    fun tearDown() = start.close()
+
+    @Test
+    fun theLoginPageLogsThePlayerInAndTheHeaderOffersTheCashier() {
+        start.toLobby()
+        start.logIn()
+
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
+        assertTrue(start.texts().toString(), "Deposit" in start.texts())
+        assertFalse(start.texts().toString(), "Log in" in start.texts())
+    }
+
+    @Test
+    fun theHeadersDepositOpensTheCashiersPage() {
+        start.toLobby()
+        start.logIn()
+        start.tap("Deposit", quietMillis = 5_000)
+
+        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
+        val url = shadowOf(webView(page.requireView())).lastLoadedUrl
+        assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
+    }
+
+    private fun webView(view: View): WebView = view as? WebView
+        ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { runCatching { webView(view.getChildAt(it)) }.getOrNull() }
+}

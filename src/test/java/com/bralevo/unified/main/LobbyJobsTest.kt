@@ -1,0 +1,67 @@
+package com.bralevo.unified.main
+
+import android.widget.EditText
+import com.bralevo.unified.AppStart
+import com.bralevo.unified.MainActivity
+import com.bralevo.unified.R
+import com.bralevo.unified.inappsearch.SearchFragment
+import com.bralevo.unified.login.LoginActivity
+import com.bralevo.unified.gamedetails.GameDetailsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The lobby's jobs as a player runs them: from the launcher, against the stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+class LobbyJobsTest {
+
+    private val start = AppStart()
+
+    @After
+    fun tearDown() = start.close()
+
+    @Test
+    fun theLobbyShowsTheStandInServersGamesUnderTheirCategory() {
+        start.toLobby()
+
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
+        assertTrue(start.texts().toString(), start.texts().containsAll(listOf("Slots", "Fruits", "Sevens", "Roulette", "Blackjack")))
+    }
+
+    @Test
+    fun searchShowsTheGamesWhoseNameHasTheText() {
+        start.toLobby()
+        start.tap("Search games")
+        val search = (start.activity as MainActivity).supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
+        search.requireView().findViewById<EditText>(R.id.search_field).setText("roul")
+        start.settle(quietMillis = 3_000)
+
+        val shown = start.texts(search.requireView())
+        assertTrue(shown.toString(), "Roulette" in shown)
+        assertFalse(shown.toString(), "Fruits" in shown)
+    }
+
+    @Test
+    fun aTappedGameOpensItsDetails() {
+        start.toLobby()
+        start.tap("Roulette", quietMillis = 10_000) { it is GameDetailsActivity }
+
+        assertEquals(GameDetailsActivity::class.java, start.activity.javaClass)
+        assertTrue(start.texts().toString(), "Roulette" in start.texts())
+    }
+
+    @Test
+    fun aGameDownloadedFromItsDetailsAsksForTheLoginBeforeItIsPlayedForReal() {
+        start.toLobby()
+        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Download", quietMillis = 30_000) { start.find("Play") != null }
+        start.tap("Play", quietMillis = 10_000) { it is LoginActivity }
+
+        assertEquals(LoginActivity::class.java, start.activity.javaClass)
+        assertEquals("fruits", start.activity.intent.getStringExtra("gameId"))
+    }
+}
