@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -43,6 +44,9 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
 
     /** The screens started and not yet gone, the front one last, each with whether it was started for a result. */
     private val screens = ArrayDeque<Pair<ActivityController<out Activity>, Boolean>>()
+
+    /** What the app handed on to other apps (a browser, a chooser), as the system would take it. */
+    val handedOn = mutableListOf<Intent>()
 
     /** The screen in front. */
     val activity: Activity
@@ -88,6 +92,10 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
     private fun changeScreens(): Boolean {
         val front = shadowOf(activity)
         val next = front.nextStartedActivity
+        if (next != null && next.component == null) {
+            handedOn += next
+            return true
+        }
         if (next?.component != null) {
             val forResult = front.nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.intent?.filterEquals(next) == true
             screens.last().first.pause()
@@ -119,8 +127,12 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         return page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && find("Deposit") != null }
     }
 
-    /** The texts the player sees on the screen in front. */
-    fun texts(view: View = activity.window.decorView): List<String> = when {
+    /** The window in front: the last dialog still showing, else the front screen's. */
+    val window: View
+        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView ?: activity.window.decorView
+
+    /** The texts the player sees in the window in front. */
+    fun texts(view: View = window): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -128,7 +140,7 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
     }
 
     /** The shown view with [text], or null. */
-    fun find(text: String, view: View = activity.window.decorView): View? = when {
+    fun find(text: String, view: View = window): View? = when {
         !view.isShown -> null
         view is TextView && view.text?.toString() == text && view.width > 0 && view.height > 0 -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(text, view.getChildAt(it)) }
@@ -144,7 +156,7 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         shadowOf(Looper.getMainLooper()).idle()
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val target = checkNotNull(tappable(activity.window.decorView, at[0] + view.width / 2, at[1] + view.height / 2)) { "\"$text\" takes no tap" }
+        val target = checkNotNull(tappable(view.rootView, at[0] + view.width / 2, at[1] + view.height / 2)) { "\"$text\" takes no tap" }
         target.performClick()
         return settle(quietMillis, until)
     }

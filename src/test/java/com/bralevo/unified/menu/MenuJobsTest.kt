@@ -1,0 +1,51 @@
+package com.bralevo.unified.menu
+
+import androidx.fragment.app.FragmentActivity
+import com.bralevo.unified.AppStart
+import com.bralevo.unified.about.AboutFragment
+import com.bralevo.unified.externalpage.ExternalPageFragment
+import com.bralevo.unified.settings.SettingsFragment
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The lobby menu's jobs as a player runs them: the bottom bar's Menu, then an item. */
+@RunWith(RobolectricTestRunner::class)
+class MenuJobsTest {
+
+    private val start = AppStart()
+
+    @After
+    fun tearDown() = start.close()
+
+    private fun fromMenu(item: String) {
+        start.toLobby()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap(item, quietMillis = 5_000)
+    }
+
+    private inline fun <reified T> shown() = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
+
+    @Test
+    fun helpOpensTheHelpPage() {
+        fromMenu("Help")
+
+        assertTrue(shown<ExternalPageFragment>().toString(), shown<ExternalPageFragment>().isNotEmpty())
+    }
+
+    @Test
+    fun settingsOpensTheSettingsScreen() {
+        fromMenu("Settings")
+
+        assertTrue(shown<SettingsFragment>().isNotEmpty())
+    }
+
+    @Test
+    fun aboutOpensTheAboutScreen() {
+        fromMenu("About")
+
+        assertTrue(shown<AboutFragment>().isNotEmpty())
+    }
+}
