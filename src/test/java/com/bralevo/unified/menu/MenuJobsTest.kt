@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.about.AboutFragment
 import com.bralevo.unified.externalpage.ExternalPageFragment
+import com.bralevo.unified.mygames.MyGamesFragment
+import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.settings.SettingsFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -47,5 +49,21 @@ class MenuJobsTest {
         fromMenu("About")
 
         assertTrue(shown<AboutFragment>().isNotEmpty())
+    }
+
+    @Test
+    fun theBottomBarsPromotionsOpensThePromotions() {
+        start.toLobby()
+        start.tap("Promotions", quietMillis = 5_000)
+
+        assertTrue(shown<PromotionTabsFragment>().isNotEmpty())
+    }
+
+    @Test
+    fun theBottomBarsMyGamesOpensThePlayersGames() {
+        start.toLobby()
+        start.tap("My games", quietMillis = 5_000)
+
+        assertTrue(shown<MyGamesFragment>().isNotEmpty())
     }
 }
