@@ -28,7 +28,6 @@ import com.bralevo.unified.bingo.BingoLobbyContract
 import com.bralevo.unified.commons.IWindowSessionManager
 import com.bralevo.unified.commons.UrlType
 import com.bralevo.unified.commons.game.LaunchGameParams
-import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.commons.model.GameInfo
@@ -48,6 +47,7 @@ import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.main.MainScreenContract
 import com.bralevo.unified.main.openedcategory.gametile.IGameItemView
 import com.bralevo.unified.menu.LobbyMenu
+import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.navigation.GlobalNavigator
 import com.bralevo.unified.navigation.TabSelectionNavigator
 import com.bralevo.unified.navigation.backstack.BottomBackStackManagerStrategy
@@ -196,8 +196,7 @@ class MainActivity : BaseActivity(),
         // A game details screen hands back the game to launch (UnifiedLobby.showGameInfo starts them).
         if ((requestCode == GAME_DETAILS_REQUEST_CODE || requestCode == MultipleGamesActivity.REQUEST_CODE_NEW_GAME_DETAILS)
             && resultCode == Activity.RESULT_OK) {
-            (data?.getParcelableExtra<LaunchGameParams>("gameParamsResult")
-                ?: data?.getParcelableExtra(MultipleGamesActivity.KEY_DATA))?.let { runGameWithParams(it) }
+            data?.getParcelableExtra<LaunchGameParams>(MultipleGamesActivity.KEY_DATA)?.let { runGameWithParams(it) }
         }
     }
 

@@ -15,13 +15,15 @@ import com.bralevo.unified.LobbyApplication
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.databinding.FragmentGameDetailsBinding
+import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 
 /**
  * The first version of a game's details screen: its icon, title, description and figures (RTP,
  * lines, bet per line, jackpot), its download state, and the buttons to download, update or play it
- * for real or demo. The game to run goes back to the caller as "gameParamsResult".
+ * for real or demo. The game to run goes back to the caller under [MultipleGamesActivity.KEY_DATA],
+ * as from the new details screen.
  */
 class GameDetailsActivity : AppCompatActivity() {
 
@@ -104,7 +106,7 @@ class GameDetailsActivity : AppCompatActivity() {
     private fun finishWithGame(isRealMode: Boolean) {
         val source = intent.getStringExtra(EXTRA_GAME_SOURCE).orEmpty()
         val params = LaunchGameParams(gameInfo.id, isRealMode, GameLayer.Helper.analyticsParams(source, source), gameInfo)
-        setResult(Activity.RESULT_OK, Intent().putExtra("gameParamsResult", params))
+        setResult(Activity.RESULT_OK, Intent().putExtra(MultipleGamesActivity.KEY_DATA, params))
         finish()
     }
 
