@@ -7,7 +7,9 @@ import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.mygames.MyGamesFragment
 import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.settings.SettingsFragment
+import android.content.Intent
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +67,29 @@ class MenuJobsTest {
         start.tap("My games", quietMillis = 5_000)
 
         assertTrue(shown<MyGamesFragment>().isNotEmpty())
+    }
+
+    @Test
+    fun shareHandsTheInvitationWithTheSharePathToTheSystemsChooser() {
+        fromMenu("Share")
+        start.tap("Share", quietMillis = 3_000) { start.handedOn.isNotEmpty() }
+
+        val chooser = start.handedOn.single()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("Come and play: http://127.0.0.1:18180/share", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString())
+    }
+
+    @Test
+    fun logOutAfterItsConfirmationBringsBackTheHeadersLogin() {
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Log out", quietMillis = 3_000)
+        start.tap("Log out", quietMillis = 10_000) { start.find("Log in") != null }
+
+        assertTrue(start.texts().toString(), start.find("Log in") != null)
     }
 }
