@@ -7,7 +7,6 @@ import com.bralevo.middle.geturls.GetUrls
 import com.bralevo.unified.commons.AndroidUtils
 import com.bralevo.unified.commons.UrlType
 import com.bralevo.unified.commons.fragmentscope.FragmentScope
-import com.bralevo.unified.commons.webkit.ExternalPageNavigator
 import com.bralevo.unified.commons.webkit.ExternalPageParams
 import com.bralevo.unified.externalpage.ExternalPageActivity
 import com.bralevo.unified.utils.Logger
@@ -51,10 +50,13 @@ fun openSampleUrlCallback(context: Context, title: String?, lobby: UnifiedLobby)
     })
 }
 
-/** Where a page opens in the app: the host's own page screen when it has one, else the external page screen. */
+/**
+ * Where a page opens in the app: a lobby screen's own pages when it keeps them, else the external page screen. A game's
+ * screen and a lobby screen's pages without engagement messages are handed to the lobby, so they take the page screen.
+ */
 fun openUrlCallback(context: Context, externalPageParams: ExternalPageParams, lobby: UnifiedLobby): (String, FragmentScope?, String) -> Any = { url, scope, _ ->
     val host = AndroidUtils.getContextActivity(context)
-    if (host is ExternalPageNavigator) {
+    if (host is BaseActivity && !externalPageParams.hideIMSEngagementMessages) {
         host.openUrl(externalPageParams.copy(url = url, fragmentScope = scope ?: externalPageParams.fragmentScope), externalPageParams.hideHeader)
     } else {
         context.startActivity(Intent(context, ExternalPageActivity::class.java).apply {

@@ -65,6 +65,9 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
 
     /** Starts the launcher as a player does and runs until [until] holds, or nothing new has started for [quietMillis]. */
     fun launch(quietMillis: Long = 5_000, until: (Activity) -> Boolean = { false }): Activity {
+        // what the app posted while it was created runs before its first screen, as the device's main thread would run it
+        // (the middle layer's listeners start there, before the launcher connects to the platform)
+        shadowOf(Looper.getMainLooper()).idle()
         screens += Robolectric.buildActivity(SplashScreenActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup() to false
         return settle(quietMillis, until)

@@ -3,6 +3,7 @@ package com.bralevo.unified.multiple
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import com.bralevo.unified.commons.AndroidUtils
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.utils.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -13,8 +14,9 @@ import kotlinx.coroutines.withContext
 // The work MultipleGamesActivity starts off the main thread. Each runs in the coroutine the
 // activity launches on Dispatchers.IO and comes back to the main thread for the screen.
 
-/** Runs [block] on the main thread once the screen's game is open. */
+/** Runs [block] on the main thread once the screen's game is open, in a debuggable build (the debug window is a tester's). */
 suspend fun onCreateExecute(scope: CoroutineScope, logger: Logger, activity: MultipleGamesActivity, block: () -> Unit) {
+    if (!AndroidUtils.isDebugEnabled(activity.applicationInfo)) return
     activity.gameOpenedFlow().first { it }
     withContext(Dispatchers.Main) {
         try {
