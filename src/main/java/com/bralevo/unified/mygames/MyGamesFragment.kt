@@ -10,7 +10,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bralevo.middle.model.config.lobby.style.Style
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.databinding.FragmentMyGamesBinding
-import com.bralevo.unified.games.GamesWithExplanationFragment
 import com.bralevo.unified.header.HeaderContract
 import com.bralevo.unified.header.HeaderFragment
 import com.bralevo.unified.header.HeaderPresenter
@@ -39,14 +38,6 @@ class MyGamesFragment : AbstractTabsFragment<HeaderContract.Presenter, HeaderCon
 
     override val viewPager: ViewPager2 get() = binding.gameFragmentContainerViewPager
 
-    private val pageChangedCallback = object : ViewPager2.OnPageChangeCallback() {
-        override fun onPageSelected(position: Int) {
-            childFragmentManager.fragments.filterIsInstance<GamesWithExplanationFragment>().forEach {
-                it.setActive(it.tag == "f$position")
-            }
-        }
-    }
-
     override fun createPresenter(savedInstanceState: Bundle?): HeaderContract.Presenter = HeaderPresenter(this, navigator)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -64,17 +55,6 @@ class MyGamesFragment : AbstractTabsFragment<HeaderContract.Presenter, HeaderCon
         val tabs = mutableListOf(MyGamesTabFragment.newInstance(false))
         if (middle.lobbyRepository.licenseeSettingsConfig.isFavoritesEnabled) tabs.add(MyGamesTabFragment.newInstance(true))
         return tabs.associateBy { it.title }
-    }
-
-    override fun onStart() {
-        super.onStart()
-        viewPager.registerOnPageChangeCallback(pageChangedCallback)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        viewPager.unregisterOnPageChangeCallback(pageChangedCallback)
-        childFragmentManager.fragments.filterIsInstance<GamesWithExplanationFragment>().forEach { it.setActive(false) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

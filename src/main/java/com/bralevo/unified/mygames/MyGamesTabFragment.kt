@@ -44,6 +44,17 @@ class MyGamesTabFragment : GamesWithExplanationFragment(), PresenterWithGameItem
             columns = listColumnCount
         }
 
+    // The pager resumes only the tab shown, so a tab lists its games while it is shown.
+    override fun onResume() {
+        super.onResume()
+        setActive(true)
+    }
+
+    override fun onPause() {
+        setActive(false)
+        super.onPause()
+    }
+
     override fun onGameItemClicked(gameInfo: LobbyGameInfo, view: IGameItemView) {
         (activity as? GlobalNavigator)?.showGameDetails(gameInfo, view, source)
     }

@@ -5,6 +5,7 @@ import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.inappsearch.SearchFragment
+import com.bralevo.unified.mygames.MyGamesFragment
 import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
 import org.junit.After
@@ -63,5 +64,21 @@ class LobbyJobsTest {
 
         assertEquals(LoginActivity::class.java, start.activity.javaClass)
         assertEquals("fruits", start.activity.intent.getStringExtra("gameId"))
+    }
+
+    @Test
+    fun aGameMarkedFavouriteInItsDetailsIsAmongMyGamesFavourites() {
+        start.toLobby()
+        start.tap("Sevens", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.activity.findViewById<android.view.View>(R.id.icon_favourite).performClick()
+        (start.activity as GameDetailsActivity).onBackPressedDispatcher.onBackPressed()
+        start.settle(quietMillis = 3_000) { it is MainActivity }
+        start.tap("My games", quietMillis = 5_000)
+        start.tap("Favourites", quietMillis = 3_000)
+
+        val myGames = (start.activity as MainActivity).supportFragmentManager.fragments.filterIsInstance<MyGamesFragment>().single()
+        val shown = start.texts(myGames.requireView())
+        assertTrue(shown.toString(), "Sevens" in shown)
+        assertFalse(shown.toString(), "Fruits" in shown)
     }
 }

@@ -1,6 +1,15 @@
 package com.bralevo.unified.menu
 
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import com.bralevo.unified.R
+import com.bralevo.unified.bingo.BingoLobbyFragment
+import com.bralevo.unified.gamedetails.GameDetailsActivity
+import com.bralevo.unified.gamemanagement.manual.GameManagementManualFragment
+import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
+import com.bralevo.unified.sportswrapper.kambi.KambiSportsWrapperFragment
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.about.AboutFragment
 import com.bralevo.unified.externalpage.ExternalPageFragment
@@ -10,6 +19,7 @@ import com.bralevo.unified.settings.SettingsFragment
 import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,5 +101,61 @@ class MenuJobsTest {
         start.tap("Log out", quietMillis = 10_000) { start.find("Log in") != null }
 
         assertTrue(start.texts().toString(), start.find("Log in") != null)
+    }
+
+    private fun pageOf(view: View): String? = (view as? WebView)?.url
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pageOf(group.getChildAt(it)) } }
+
+    @Test
+    fun bingoShowsTheBingoServersRoomsByTheirGameType() {
+        fromMenu("Bingo")
+        val lobby = shown<BingoLobbyFragment>().single().requireView()
+        assertTrue(start.texts(lobby).toString(), "Speedy 90" in start.texts(lobby))
+        start.tap("75 ball", quietMillis = 3_000)
+
+        assertTrue(start.texts(lobby).toString(), "75 Club" in start.texts(lobby))
+        assertFalse(start.texts(lobby).toString(), "Speedy 90" in start.texts(lobby))
+    }
+
+    @Test
+    fun sportsOpensTheSportsbooksPage() {
+        fromMenu("Sports")
+
+        val page = pageOf(shown<KambiSportsWrapperFragment>().single().requireView())
+        assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
+    }
+
+    @Test
+    fun chatOpensTheSupportChatsPage() {
+        fromMenu("Chat")
+
+        val page = pageOf(shown<ExternalPageFragment>().single().requireView())
+        assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/chat.html"))
+    }
+
+    @Test
+    fun forgotPasswordAsksThePlatformForANewOneAndCloses() {
+        fromMenu("Forgot password")
+        val form = shown<ForgotPasswordFragment>().single().requireView()
+        form.findViewById<EditText>(R.id.username_field).setText("player1")
+        form.findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
+        form.findViewById<EditText>(R.id.email_field).setText("player1@example.com")
+        start.tap("Next", quietMillis = 5_000) { shown<ForgotPasswordFragment>().isEmpty() }
+
+        assertTrue(shown<ForgotPasswordFragment>().isEmpty())
+    }
+
+    @Test
+    fun manageGamesListsTheDownloadedGames() {
+        start.toLobby()
+        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Download", quietMillis = 30_000) { start.find("Play") != null }
+        (start.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
+        start.settle(quietMillis = 3_000)
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Manage games", quietMillis = 5_000)
+
+        val list = shown<GameManagementManualFragment>().single().requireView()
+        assertTrue(start.texts(list).toString(), "Fruits" in start.texts(list))
     }
 }
