@@ -46,6 +46,17 @@ class AccountJobsTest {
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
     }
 
+    @Test
+    fun theHeadersJoinOpensTheRegistrationPageWhoseNewAccountIsLoggedIn() {
+        start.toLobby()
+        start.tap("Join", quietMillis = 5_000)
+        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
+        assertTrue(shadowOf(webView(page.requireView())).lastLoadedUrl.orEmpty().contains("/pages/registration.html"))
+        start.page("htcmd:registersuccess?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
+
+        assertTrue(start.texts().toString(), start.find("Deposit") != null)
+    }
+
     private fun webView(view: View): WebView = view as? WebView
         ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { runCatching { webView(view.getChildAt(it)) }.getOrNull() }
 }

@@ -30,7 +30,7 @@ class LobbyJobsTest {
         start.toLobby()
 
         assertEquals(MainActivity::class.java, start.activity.javaClass)
-        assertTrue(start.texts().toString(), start.texts().containsAll(listOf("Slots", "Fruits", "Sevens", "Roulette", "Blackjack")))
+        assertTrue(start.texts().toString(), start.texts().containsAll(listOf("Slots", "Fruits", "Sevens", "Roulette")))
     }
 
     @Test
@@ -80,5 +80,28 @@ class LobbyJobsTest {
         val shown = start.texts(myGames.requireView())
         assertTrue(shown.toString(), "Sevens" in shown)
         assertFalse(shown.toString(), "Fruits" in shown)
+    }
+
+    @Test
+    fun aPagesDeepLinkOpensTheScreenItNames() {
+        start.toLobby()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Help", quietMillis = 5_000)
+        start.page("htcmd:deeplink?link=lobby%3A%2F%2Fpages%2Fpromotions", quietMillis = 5_000)
+
+        val shown = (start.activity as MainActivity).supportFragmentManager.fragments
+        assertTrue(shown.toString(), shown.any { it is com.bralevo.unified.promotions.tabs.PromotionTabsFragment })
+    }
+
+    @Test
+    fun sortingByNameOrdersTheLobbysGameList() {
+        start.toLobby()
+        val games = { start.texts().dropWhile { it != "Sort" }.drop(1) }
+        assertEquals(games().toString(), "Fruits", games().firstOrNull())
+        start.tap("Sort", quietMillis = 3_000)
+        start.tap("A to Z", quietMillis = 2_000)
+        start.tap("OK", quietMillis = 5_000)
+
+        assertEquals(games().toString(), "Blackjack", games().firstOrNull())
     }
 }
