@@ -104,4 +104,17 @@ class LobbyJobsTest {
 
         assertEquals(games().toString(), "Blackjack", games().firstOrNull())
     }
+
+    @Test
+    fun filteringByACategoryKeepsOnlyItsGamesInTheLobbysGameList() {
+        start.toLobby()
+        val games = { start.texts().dropWhile { it != "Sort" }.drop(1) }
+        start.tap("Filter", quietMillis = 3_000)
+        start.tap("Live casino", quietMillis = 2_000)
+        start.tap("OK", quietMillis = 5_000)
+
+        val shown = games()
+        assertTrue(shown.toString(), shown.containsAll(listOf("Roulette", "Blackjack")))
+        assertFalse(shown.toString(), "Fruits" in shown || "Sevens" in shown)
+    }
 }
