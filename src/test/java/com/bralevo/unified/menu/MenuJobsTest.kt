@@ -69,6 +69,17 @@ class MenuJobsTest {
         start.tap("Promotions", quietMillis = 5_000)
 
         assertTrue(shown<PromotionTabsFragment>().isNotEmpty())
+        assertTrue(start.texts().toString(), "Welcome bonus" in start.texts())
+    }
+
+    @Test
+    fun aPromotionsMoreInfoOpensItsPage() {
+        start.toLobby()
+        start.tap("Promotions", quietMillis = 5_000)
+        start.tap("More info", quietMillis = 5_000)
+
+        val page = pageOf(shown<ExternalPageFragment>().single().requireView())
+        assertEquals("http://127.0.0.1:18180/pages/terms.html", page)
     }
 
     @Test
