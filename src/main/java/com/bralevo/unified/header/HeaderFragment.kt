@@ -12,6 +12,9 @@ import com.bralevo.unified.commons.fragmentscope.FragmentScope
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.navigation.GlobalNavigator
 import com.bralevo.unified.ui.BaseFragment
+import com.bralevo.unified.commons.balancescope.BalanceScopeHelper
+import com.bralevo.unified.commons.model.UserState
+import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
 import com.bralevo.unified.utils.extentions.applyBasicStyle
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -154,11 +157,21 @@ abstract class HeaderFragment<P : HeaderContract.Presenter, N> : BaseFragment<P,
         userState.depositButton.setOnClickListener { host?.showDeposit() }
         userState.myAccountButtonLoggedIn.setOnClickListener { host?.showMyAccountFromHeader() }
         userState.myAccountButtonLoggedOut.setOnClickListener { host?.showMyAccountFromHeader() }
+        userState.balanceButton.setOnClickListener { button ->
+            BalancePopupDialog.newInstance().apply { anchor = button }.show(childFragmentManager, BalancePopupDialog.TAG)
+        }
         userState.isDepositControlsShown = !noDeposit
-        userState.updateUserState(middle.userService.userState)
+        showUserState(userState, middle.userService.userState)
         middle.userService.userStateFlow
-            .onEach { userState.updateUserState(it) }
+            .onEach { showUserState(userState, it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
+    }
+
+    /** The header's login or account controls, and the balance of the scope shown. */
+    private fun showUserState(view: UserStateView, state: UserState) {
+        view.updateUserState(state)
+        view.refreshBalance(state, state.buttonBalances[BalanceScopeHelper.currentBalanceScope],
+            view.style?.getContentStyle("button:balance"), middle.repository.licenseeSettings.isExtendedBalanceEnabled)
     }
 
     override fun onStart() {

@@ -3,9 +3,12 @@ package com.bralevo.unified.login
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
+import com.bralevo.unified.R
+import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
 import com.bralevo.unified.externalpage.ExternalPageFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,6 +58,21 @@ class AccountJobsTest {
         start.page("htcmd:registersuccess?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
 
         assertTrue(start.texts().toString(), start.find("Deposit") != null)
+    }
+
+    @Test
+    fun theHeadersBalanceShowsThePlatformsBalanceAndOpensItsPopup() {
+        start.toLobby()
+        start.logIn()
+        start.settle(quietMillis = 3_000) { start.activity.findViewById<TextView>(R.id.btn_balance).text.isNotEmpty() }
+        val balance = start.activity.findViewById<TextView>(R.id.btn_balance).text.toString()
+        assertTrue(balance, balance.contains("2,500.00"))
+        start.tap(balance, quietMillis = 3_000)
+
+        val popups = (start.activity as FragmentActivity).supportFragmentManager.fragments
+            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<BalancePopupDialog>()
+        assertEquals(1, popups.size)
+        assertTrue(start.texts().toString(), balance in start.texts())
     }
 
     private fun webView(view: View): WebView = view as? WebView

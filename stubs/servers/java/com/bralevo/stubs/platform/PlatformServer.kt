@@ -37,7 +37,8 @@ import kotlin.concurrent.thread
  *   the older connection. IAuthenticationService.logout ends the login; statCollect is taken.
  * - UMS on the same connection, after that login: IAuthenticationService.loginWithTempToken
  *   [userName, umsAuthToken] → UmsLoginByTokenResponse {userId, userName, serverTime, serverTimeZone}
- *   (else UMSGW_UMSLoginErrorResponse); getPlayerInfo → GetPlayerInfoResponse {data: {currency}};
+ *   (else UMSGW_UMSLoginErrorResponse), followed by all the player's balances as an UMSGW_GetDynamicBalancesResponse;
+ *   getPlayerInfo → GetPlayerInfoResponse {data: {currency}};
  *   getPlayerTags → UMSGW_GetPlayerTagsResponse {tags}; getNonIdTempToken →
  *   UMSGW_GetNonIdTempTokenResponse {token}; refusals GetPlayerInfoErrorResponse / UMSGW_ErrorResponse.
  *   IAuthenticationService.logout is answered by UMSGW_LogoutResponse.
@@ -242,6 +243,10 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                             "userId" to account.userName, "userName" to account.userName,
                             "serverTime" to System.currentTimeMillis(), "serverTimeZone" to "UTC"
                         ))
+                        // the player's balances follow the login, as the platform tells them unasked
+                        send("UMSGW_GetDynamicBalancesResponse", mapOf("balances" to account.balances.orEmpty().map { (type, amount) ->
+                            mapOf("balanceType" to type, "amount" to amount, "currency" to account.currency)
+                        }))
                     }
                 }
                 "IAuthenticationService.getPlayerInfo" -> if (account == null) {
