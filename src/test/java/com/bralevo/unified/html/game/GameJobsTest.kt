@@ -62,4 +62,15 @@ class GameJobsTest {
         assertEquals(ExternalPageActivity::class.java, start.activity.javaClass)
         assertEquals("http://127.0.0.1:18180/pages/deposit.html", webView(start.activity.window.decorView)!!.url)
     }
+
+    @Test
+    fun theGameMenusLobbyItemClosesTheGame() {
+        playFruits()
+        val game = (start.activity as MultipleGamesActivity).supportFragmentManager.fragments.filterIsInstance<HtmlGameFragment>().single()
+        game.requireView().findViewWithTag<android.view.View>("fruits").performClick()
+        start.settle(quietMillis = 3_000)
+        start.tap("Lobby", quietMillis = 5_000) { it is MainActivity }
+
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
+    }
 }
