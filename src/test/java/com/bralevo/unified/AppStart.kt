@@ -174,7 +174,8 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         return settle(quietMillis, until)
     }
 
-    private fun webViews(view: View): List<WebView> = when {
+    /** The shown web views in [view], outermost first. */
+    fun webViews(view: View = window): List<WebView> = when {
         !view.isShown -> emptyList()
         view is WebView -> listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }

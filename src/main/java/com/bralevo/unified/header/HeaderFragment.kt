@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.bralevo.unified.R
+import com.bralevo.unified.commons.balancescope.BalanceScopeHelper
 import com.bralevo.unified.commons.fragmentscope.FragmentScope
 import com.bralevo.unified.commons.menu.ActionType
-import com.bralevo.unified.navigation.GlobalNavigator
-import com.bralevo.unified.ui.BaseFragment
-import com.bralevo.unified.commons.balancescope.BalanceScopeHelper
 import com.bralevo.unified.commons.model.UserState
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
+import com.bralevo.unified.navigation.GlobalNavigator
+import com.bralevo.unified.ui.BaseFragment
 import com.bralevo.unified.utils.extentions.applyBasicStyle
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.flow.MutableStateFlow

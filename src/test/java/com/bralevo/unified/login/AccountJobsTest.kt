@@ -1,8 +1,5 @@
 package com.bralevo.unified.login
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
@@ -45,7 +42,7 @@ class AccountJobsTest {
         start.tap("Deposit", quietMillis = 5_000)
 
         val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
-        val url = shadowOf(webView(page.requireView())).lastLoadedUrl
+        val url = shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
     }
 
@@ -54,7 +51,7 @@ class AccountJobsTest {
         start.toLobby()
         start.tap("Join", quietMillis = 5_000)
         val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
-        assertTrue(shadowOf(webView(page.requireView())).lastLoadedUrl.orEmpty().contains("/pages/registration.html"))
+        assertTrue(shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl.orEmpty().contains("/pages/registration.html"))
         start.page("htcmd:registersuccess?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
 
         assertTrue(start.texts().toString(), start.find("Deposit") != null)
@@ -74,7 +71,4 @@ class AccountJobsTest {
         assertEquals(1, popups.size)
         assertTrue(start.texts().toString(), balance in start.texts())
     }
-
-    private fun webView(view: View): WebView = view as? WebView
-        ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { runCatching { webView(view.getChildAt(it)) }.getOrNull() }
 }

@@ -1,7 +1,5 @@
 package com.bralevo.unified.menu
 
-import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.R
@@ -78,7 +76,7 @@ class MenuJobsTest {
         start.tap("Promotions", quietMillis = 5_000)
         start.tap("More info", quietMillis = 5_000)
 
-        val page = pageOf(shown<ExternalPageFragment>().single().requireView())
+        val page = start.webViews(shown<ExternalPageFragment>().single().requireView()).firstOrNull()?.url
         assertEquals("http://127.0.0.1:18180/pages/terms.html", page)
     }
 
@@ -114,9 +112,6 @@ class MenuJobsTest {
         assertTrue(start.texts().toString(), start.find("Log in") != null)
     }
 
-    private fun pageOf(view: View): String? = (view as? WebView)?.url
-        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pageOf(group.getChildAt(it)) } }
-
     @Test
     fun bingoShowsTheBingoServersRoomsByTheirGameType() {
         fromMenu("Bingo")
@@ -132,7 +127,7 @@ class MenuJobsTest {
     fun sportsOpensTheSportsbooksPage() {
         fromMenu("Sports")
 
-        val page = pageOf(shown<KambiSportsWrapperFragment>().single().requireView())
+        val page = start.webViews(shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
     }
 
@@ -140,7 +135,7 @@ class MenuJobsTest {
     fun chatOpensTheSupportChatsPage() {
         fromMenu("Chat")
 
-        val page = pageOf(shown<ExternalPageFragment>().single().requireView())
+        val page = start.webViews(shown<ExternalPageFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/chat.html"))
     }
 

@@ -244,9 +244,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                             "serverTime" to System.currentTimeMillis(), "serverTimeZone" to "UTC"
                         ))
                         // the player's balances follow the login, as the platform tells them unasked
-                        send("UMSGW_GetDynamicBalancesResponse", mapOf("balances" to account.balances.orEmpty().map { (type, amount) ->
-                            mapOf("balanceType" to type, "amount" to amount, "currency" to account.currency)
-                        }))
+                        send("UMSGW_GetDynamicBalancesResponse", balances(account, account.balances.orEmpty().keys))
                     }
                 }
                 "IAuthenticationService.getPlayerInfo" -> if (account == null) {
@@ -265,10 +263,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                     send("UMSGW_GetNonIdTempTokenResponse", mapOf("token" to issue(sessionToken!!, account, "nonId")))
                 }
                 "IAuthenticationService.getDynamicBalances" -> if (account != null) {
-                    val balances = args!![0].asJsonArray.map { it.asString }.map {
-                        mapOf("balanceType" to it, "amount" to account.balances.orEmpty()[it], "currency" to account.currency)
-                    }
-                    send("UMSGW_GetDynamicBalancesResponse", mapOf("balances" to balances))
+                    send("UMSGW_GetDynamicBalancesResponse", balances(account, args!![0].asJsonArray.map { it.asString }))
                 }
                 "IWalletService.getPlayerLifetimeStatistics" -> if (account == null) {
                     send("UMSGW_GetPlayerLifetimeStatisticsErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
@@ -313,6 +308,11 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         }
 
         private fun failure(code: Int, message: String) = mapOf("errorCode" to code, "message" to message)
+
+        /** The account's balances of [types], as UMSGW_GetDynamicBalancesResponse carries them. */
+        private fun balances(account: Account, types: Collection<String>) = mapOf("balances" to types.map {
+            mapOf("balanceType" to it, "amount" to account.balances.orEmpty()[it], "currency" to account.currency)
+        })
     }
 
     /** Sends every connected player a message to show (its dialog's JSON), as the platform's back office does. */

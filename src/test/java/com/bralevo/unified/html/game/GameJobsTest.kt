@@ -1,6 +1,5 @@
 package com.bralevo.unified.html.game
 
-import android.webkit.WebView
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.externalpage.ExternalPageActivity
@@ -33,10 +32,7 @@ class GameJobsTest {
 
     private fun gamePage(): String? =
         (start.activity as? MultipleGamesActivity)?.supportFragmentManager?.fragments?.filterIsInstance<HtmlGameFragment>()
-            ?.firstOrNull()?.view?.let { webView(it) }?.let { shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }
-
-    private fun webView(view: android.view.View): WebView? = view as? WebView
-        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+            ?.firstOrNull()?.view?.let { start.webViews(it).firstOrNull() }?.let { shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }
 
     @Test
     fun aDownloadedGameOpensItsPageInRealMode() {
@@ -60,7 +56,7 @@ class GameJobsTest {
         start.page("htcmd:goToCashier", quietMillis = 5_000) { it is ExternalPageActivity }
 
         assertEquals(ExternalPageActivity::class.java, start.activity.javaClass)
-        assertEquals("http://127.0.0.1:18180/pages/deposit.html", webView(start.activity.window.decorView)!!.url)
+        assertEquals("http://127.0.0.1:18180/pages/deposit.html", start.webViews().first().url)
     }
 
     @Test
