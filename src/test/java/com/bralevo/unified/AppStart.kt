@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowStatFs
  */
 class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Boolean = true) : AutoCloseable {
     val app = RuntimeEnvironment.getApplication() as LobbyApplication
-    private val servers = listOfNotNull(
-        ConfigServer(configFolder, 18180),
-        if (platformUp) PlatformServer(PlatformServer.defaultDataFile(), socketPort = 18181, httpPort = 18182) else null,
-        BingoServer(BingoServer.defaultDataFile(), 18184),
-    )
+    /** The platform stand-in, whose back office a test may act as; null when it is down. */
+    val platform = if (platformUp) PlatformServer(PlatformServer.defaultDataFile(), socketPort = 18181, httpPort = 18182) else null
+    private val servers = listOfNotNull(ConfigServer(configFolder, 18180), platform, BingoServer(BingoServer.defaultDataFile(), 18184))
     private val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7357; longitude = -74.1724 }
 
     /** The screens started and not yet gone, the front one last, each with whether it was started for a result. */
