@@ -46,6 +46,7 @@ import com.bralevo.unified.login.autologin.AutoLoginFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.main.MainScreenContract
 import com.bralevo.unified.main.openedcategory.gametile.IGameItemView
+import com.bralevo.unified.main.withtabs.CategoryGamesFragment
 import com.bralevo.unified.menu.LobbyMenu
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.navigation.GlobalNavigator
@@ -371,8 +372,9 @@ class MainActivity : BaseActivity(),
 
     override fun openCategory(category: Category) = openCategory(category, null)
 
-    /** A category's games are in the casino: the lobby opens on it. */
-    override fun openCategory(category: Category, games: java.util.ArrayList<LobbyGameInfo>?) = goToCasino()
+    /** A category opens over the lobby as a screen of its games. */
+    override fun openCategory(category: Category, games: java.util.ArrayList<LobbyGameInfo>?) =
+        addFragment(CategoryGamesFragment.newInstance(category.id), CATEGORY_BACK_STACK)
 
     override fun showLandingPage(landingPage: LandingPageState) {
         // No kind of landing page is defined: the player stays where login left them.
@@ -540,6 +542,7 @@ class MainActivity : BaseActivity(),
         const val LOGIN_REQUEST_CODE = 7001
         private const val GAME_DETAILS_REQUEST_CODE = 1000
         private const val SEARCH_BACK_STACK = "search"
+        private const val CATEGORY_BACK_STACK = "category"
         private const val AUTO_LOGIN_BACK_STACK = "autoLogin"
     }
 }

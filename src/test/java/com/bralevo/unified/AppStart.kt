@@ -93,11 +93,11 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
     private fun changeScreens(): Boolean {
         val front = shadowOf(activity)
         val next = front.nextStartedActivity
-        if (next != null && next.component == null) {
+        if (next != null && next.component?.packageName != app.packageName) {
             handedOn += next
             return true
         }
-        if (next?.component != null) {
+        if (next != null) {
             val forResult = front.nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.intent?.filterEquals(next) == true
             screens.last().first.pause()
             @Suppress("UNCHECKED_CAST")

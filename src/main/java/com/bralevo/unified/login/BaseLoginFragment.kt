@@ -144,7 +144,7 @@ abstract class BaseLoginFragment<P : BaseLoginContract.Presenter, C> :
 
     companion object {
         const val ALERT_ID_TERMS = 18
-        private const val BUTTON_ACCEPT = 105
+        private const val BUTTON_ACCEPT = Alert.BUTTON_TYPE_POSITIVE
         const val GAME_INFO = "login_game_info"
         const val ACTION = "login_action"
         const val MENU_ITEM_ID = "login_menu_item_id"

@@ -1,5 +1,6 @@
 package com.bralevo.unified.login
 
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The player's account jobs as a player runs them: from the launcher, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +72,22 @@ class AccountJobsTest {
             .flatMap { it.childFragmentManager.fragments }.filterIsInstance<BalancePopupDialog>()
         assertEquals(1, popups.size)
         assertTrue(start.texts().toString(), balance in start.texts())
+    }
+
+    @Test
+    fun termsThePlatformAsksForAreShownAtLoginAndAcceptingThemLogsThePlayerIn() {
+        start.toLobby()
+        start.tap("Log in", quietMillis = 3_000)
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:login?username=player3&password=Secret-3", quietMillis = 10_000)
+        // The terms' dialog shows once its page has a height, which Robolectric's web view never gets: its parts are
+        // read and its button pressed as they stand.
+        val terms = ShadowDialog.getLatestDialog()
+        assertEquals("Terms and conditions", terms.findViewById<TextView>(R.id.title_textview).text.toString())
+        assertTrue(shadowOf(terms.findViewById<WebView>(R.id.content_webview)).lastLoadedUrl.endsWith("/pages/terms.html"))
+
+        terms.findViewById<TextView>(R.id.positive_button).performClick()
+        start.settle(quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
+        assertTrue(start.texts().toString(), "Deposit" in start.texts())
     }
 }

@@ -1,10 +1,12 @@
 package com.bralevo.unified.main
 
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.inappsearch.SearchFragment
+import com.bralevo.unified.main.withtabs.CategoryGamesFragment
 import com.bralevo.unified.mygames.MyGamesFragment
 import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
@@ -116,5 +118,14 @@ class LobbyJobsTest {
         val shown = games()
         assertTrue(shown.toString(), shown.containsAll(listOf("Roulette", "Blackjack")))
         assertFalse(shown.toString(), "Fruits" in shown || "Sevens" in shown)
+    }
+
+    @Test
+    fun aCategoryBadgeOpensTheCategorysGames() {
+        start.toLobby()
+        start.tap("Live casino", quietMillis = 3_000)
+
+        val category = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CategoryGamesFragment>().single()
+        assertEquals(listOf("Roulette", "Blackjack"), start.texts(category.requireView()))
     }
 }

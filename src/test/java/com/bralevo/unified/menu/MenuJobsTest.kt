@@ -14,7 +14,9 @@ import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.mygames.MyGamesFragment
 import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.settings.SettingsFragment
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The lobby menu's jobs as a player runs them: the bottom bar's Menu, then an item. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,5 +166,18 @@ class MenuJobsTest {
 
         val list = shown<GameManagementManualFragment>().single().requireView()
         assertTrue(start.texts(list).toString(), "Fruits" in start.texts(list))
+    }
+
+    @Test
+    fun moreAppsListsTheLicenseesAppsAndOpensAnInstalledOne() {
+        val poker = ComponentName("com.example.poker", "com.example.poker.MainActivity")
+        shadowOf(start.app.packageManager).apply {
+            addActivityIfNotPresent(poker)
+            addIntentFilterForActivity(poker, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        fromMenu("More apps")
+        start.tap("Example Poker")
+
+        assertEquals(poker, start.handedOn.single().component)
     }
 }

@@ -50,8 +50,9 @@ import kotlin.concurrent.thread
  *   The last three need a login; otherwise …ErrorResponse / nothing for balances.
  * - Back office: sendDialog, sendToaster and sendBonus push pop-ups, toasters and window-session bonuses.
  * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
- * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken}
- * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}
+ * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken},
+ *   with {termsAndConditions: {url, versionReference}} while the account has terms to accept
+ * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}, refused while terms are to accept
  * - /pas/tempToken {sessionToken, type} → {token}
  * - /pas/virtualCard {sessionToken} → {virtualCard} (the account's, or null)
  * - /pas/logout {sessionToken} → {} (its tokens die with it); /external/logout → {}
@@ -67,6 +68,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private val accounts = data.accounts.associateBy { it.userName }
 
     private val passwords = ConcurrentHashMap(accounts.mapValues { it.value.password })
+    private val termsToAccept = ConcurrentHashMap(accounts.filterValues { it.termsVersion != null }.mapValues { it.value.termsVersion!! })
     private val sessions = ConcurrentHashMap<String, Account>()
     private val tokens = ConcurrentHashMap<String, Token>()
     private val connections = CopyOnWriteArrayList<Connection>()
@@ -130,7 +132,9 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val sessionToken = body.string("sessionToken")
         val account = sessionToken?.let { sessions[it] } ?: return refusal(SESSION_INVALID, SESSION_INVALID_MESSAGE)
         return OK to when (path) {
-            "/pas/authTokens" -> mapOf(
+            "/pas/authTokens" -> if (termsToAccept.containsKey(account.userName)) {
+                return refusal(TERMS_NOT_ACCEPTED, "The terms and conditions are to be accepted.")
+            } else mapOf(
                 "casinoAuthToken" to issue(sessionToken, account, "casino"),
                 "umsAuthToken" to issue(sessionToken, account, "ums")
             )
@@ -141,7 +145,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                 emptyMap<String, Any>()
             }
             "/pas/validateLocation" -> validateLocation(body)
-            "/pas/acceptTerms" -> emptyMap<String, Any>()
+            "/pas/acceptTerms" -> emptyMap<String, Any>().also { termsToAccept.remove(account.userName) }
             "/pas/virtualCard" -> mapOf("virtualCard" to account.virtualCard)
             "/pas/updatePassword" -> {
                 if (!passwords.replace(account.userName, body.string("oldPassword") ?: "", body.string("newPassword") ?: "")) {
@@ -164,7 +168,8 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         if (!accepted) return refusal(LOGIN_REFUSED, "Invalid username or password.")
         val sessionToken = UUID.randomUUID().toString()
         sessions[sessionToken] = account!!
-        return OK to mapOf("sessionToken" to sessionToken)
+        val terms = termsToAccept[account.userName]?.let { mapOf("url" to data.termsUrl, "versionReference" to it) }
+        return OK to mapOf("sessionToken" to sessionToken, "termsAndConditions" to terms)
     }
 
     private fun issue(sessionToken: String, account: Account, kind: String): String =
@@ -338,6 +343,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val nextCheckInMillis: Long,
         val allowedArea: Area,
         val superDomains: List<String>?,
+        val termsUrl: String?,
         val accounts: List<Account>
     )
 
@@ -353,13 +359,15 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val jurisdiction: String?,
         val balances: Map<String, Long>?,
         val lifetimeStatistics: Map<String, Long>?,
-        val virtualCard: String? = null
+        val virtualCard: String? = null,
+        val termsVersion: String? = null
     )
 
     companion object {
         const val ALREADY_LOGGED_IN = 20001
         const val SESSION_INVALID = 20002
         const val LOGIN_REFUSED = 20003
+        const val TERMS_NOT_ACCEPTED = 20004
         const val SESSION_INVALID_MESSAGE = "Your session is invalid."
         private const val OK = 200
 

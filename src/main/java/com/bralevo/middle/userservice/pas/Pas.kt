@@ -7,6 +7,7 @@ import com.bralevo.middle.data.Repository
 import com.bralevo.middle.frontend.multidomain.MultiDomain
 import com.bralevo.middle.network.NetworkConfiguration
 import com.bralevo.middle.userservice.CredentialPolicy
+import com.bralevo.middle.userservice.login.TermsAndConditionsException
 import com.bralevo.middle.userservice.login.UserAuthService
 import com.bralevo.middle.userservice.pas.messages.VelvetecResponseMessage
 import com.bralevo.unified.commons.model.LoginCredentials
@@ -22,7 +23,8 @@ import java.util.UUID
 
 /**
  * The platform's authentication server (PAS) over HTTP: POSTs of JSON bodies to the address the
- * URLs configuration maps to "pas". A refusal (a non-2xx answer) throws its message.
+ * URLs configuration maps to "pas". A refusal (a non-2xx answer) throws its message. A login whose answer
+ * names terms to accept keeps its session and throws TermsAndConditionsException.
  */
 class Pas(
     private val cookies: Cookies,
@@ -67,6 +69,9 @@ class Pas(
         sessionToken = answer.get("sessionToken").asString
         CookieManager.getInstance().setCookie(pasUrl, "$SESSION_COOKIE=$sessionToken")
         cookies.sync()
+        answer.get("termsAndConditions")?.takeIf { it.isJsonObject }?.asJsonObject?.let { terms ->
+            throw TermsAndConditionsException(terms.get("url").asString, terms.get("versionReference")?.asString)
+        }
     }
 
     override suspend fun getAuthTokens(credentials: LoginCredentials) {

@@ -135,7 +135,7 @@ class AutoLoginFragment : Fragment(), AlertButtonListener {
         private const val CUSTOM_TOKENS = "CUSTOM_TOKENS"
         private const val STAY_ON_PAGE_AFTER_LOGIN = "STAY_ON_PAGE_AFTER_LOGIN"
         private const val TERMS_REQUEST_ID = 18
-        private const val BUTTON_ACCEPT = 105
+        private const val BUTTON_ACCEPT = Alert.BUTTON_TYPE_POSITIVE
 
         fun newInstance(username: String?, password: String?, temptoken: String?, externalToken: String?, extras: Bundle?) =
             AutoLoginFragment().apply {
