@@ -2,9 +2,11 @@ package com.bralevo.unified.main
 
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
+import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.inappsearch.SearchFragment
 import com.bralevo.unified.main.withtabs.CategoryGamesFragment
 import com.bralevo.unified.mygames.MyGamesFragment
@@ -17,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /** The lobby's jobs as a player runs them: from the launcher, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,5 +131,19 @@ class LobbyJobsTest {
 
         val category = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CategoryGamesFragment>().single()
         assertEquals(listOf("Roulette", "Blackjack"), start.texts(category.requireView()))
+    }
+
+    @Test
+    fun theFooterAtTheLobbysEndTellsTheLicenceWithThisYearAndOpensItsPage() {
+        start.toLobby()
+        // the player scrolls to the lobby's end
+        val list = start.activity.findViewById<RecyclerView>(R.id.games_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        start.settle(quietMillis = 2_000)
+        start.tap("Licensed by the gaming authority. © ${Calendar.getInstance().get(Calendar.YEAR)} Example Casino", quietMillis = 5_000)
+
+        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
+        val url = shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl
+        assertTrue(url, url.orEmpty().endsWith("/pages/responsible-gaming.html"))
     }
 }

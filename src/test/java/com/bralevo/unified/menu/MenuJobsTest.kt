@@ -1,7 +1,9 @@
 package com.bralevo.unified.menu
 
+import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import com.bralevo.game.download.GameState
 import com.bralevo.unified.R
 import com.bralevo.unified.bingo.BingoLobbyFragment
 import com.bralevo.unified.gamedetails.GameDetailsActivity
@@ -155,7 +157,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun manageGamesListsTheDownloadedGames() {
+    fun manageGamesListsTheDownloadedGamesAndRemovesTheSelectedOnes() {
         start.toLobby()
         start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
         start.tap("Download", quietMillis = 30_000) { start.find("Play") != null }
@@ -166,6 +168,14 @@ class MenuJobsTest {
 
         val list = shown<GameManagementManualFragment>().single().requireView()
         assertTrue(start.texts(list).toString(), "Fruits" in start.texts(list))
+
+        // the player ticks the game's row and removes it
+        val box = list.findViewById<View>(R.id.game_select_checkbox)
+        assertTrue(box.isShown && box.width > 0)
+        box.performClick()
+        start.tap("Remove selected", quietMillis = 5_000)
+        assertFalse(start.texts(list).toString(), "Fruits" in start.texts(list))
+        assertEquals(GameState.Non, start.app.middleLayer.gameLayer.getGameState(start.app.middleLayer.gamesRepository.getGame("fruits")!!))
     }
 
     @Test
