@@ -59,14 +59,29 @@ class GameJobsTest {
         assertEquals("http://127.0.0.1:18180/pages/deposit.html", start.webViews().first().url)
     }
 
-    @Test
-    fun theGameMenusLobbyItemClosesTheGame() {
-        playFruits()
+    private fun openTheGameMenu() {
         val game = (start.activity as MultipleGamesActivity).supportFragmentManager.fragments.filterIsInstance<HtmlGameFragment>().single()
         game.requireView().findViewWithTag<android.view.View>("fruits").performClick()
         start.settle(quietMillis = 3_000)
+    }
+
+    @Test
+    fun theGameMenusLobbyItemClosesTheGame() {
+        playFruits()
+        openTheGameMenu()
         start.tap("Lobby", quietMillis = 5_000) { it is MainActivity }
 
         assertEquals(MainActivity::class.java, start.activity.javaClass)
+    }
+
+    @Test
+    fun theGameMenusHistoryItemOpensTheGamesHistoryPage() {
+        playFruits()
+        openTheGameMenu()
+        start.tap("History", quietMillis = 5_000) { it is ExternalPageActivity }
+
+        assertEquals(ExternalPageActivity::class.java, start.activity.javaClass)
+        val url = start.webViews().first().url.orEmpty()
+        assertTrue(url, url.startsWith("http://127.0.0.1:18180/pages/history.html") && "fruits" in url)
     }
 }
