@@ -380,9 +380,9 @@ class MainActivity : BaseActivity(),
         // No kind of landing page is defined: the player stays where login left them.
     }
 
-    override fun showDetails(game: BingoGameDomain, startedTime: Long, transitionView: View) {
-        // The bingo lobby opens its rooms itself.
-    }
+    /** A bingo room opens the details of its game. */
+    override fun showDetails(game: BingoGameDomain, startedTime: Long, transitionView: View) =
+        middleLayer.lobby.openGameInfo(this, game.gameId, BINGO_LOBBY_SCREEN, false)
 
     override fun openSportsbookWrapper(menuItemStyle: MenuItemWrapperStyle, backStackName: String?, showTransitionAnimation: Boolean) =
         showExternalPage(menuItemStyle, backStackName, false, showTransitionAnimation)
@@ -543,6 +543,7 @@ class MainActivity : BaseActivity(),
         private const val GAME_DETAILS_REQUEST_CODE = 1000
         private const val SEARCH_BACK_STACK = "search"
         private const val CATEGORY_BACK_STACK = "category"
+        private const val BINGO_LOBBY_SCREEN = "bingo"
         private const val AUTO_LOGIN_BACK_STACK = "autoLogin"
     }
 }

@@ -129,6 +129,17 @@ class MenuJobsTest {
     }
 
     @Test
+    fun aBingoRoomOpensItsGamesDetails() {
+        fromMenu("Bingo")
+        start.tap("Speedy 90", quietMillis = 10_000) { it is GameDetailsActivity }
+
+        assertEquals(GameDetailsActivity::class.java, start.activity.javaClass)
+        // opened from the bingo lobby, not from the casino lobby under it
+        assertEquals("bingo", start.activity.intent.getStringExtra("gameSource"))
+        assertTrue(start.texts().toString(), "Speedy 90" in start.texts())
+    }
+
+    @Test
     fun sportsOpensTheSportsbooksPage() {
         fromMenu("Sports")
 
