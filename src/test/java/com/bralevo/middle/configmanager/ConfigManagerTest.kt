@@ -95,7 +95,7 @@ class ConfigManagerTest {
         assertTrue(repository.licenseeSettings.isShareEnabled)
         assertEquals("examplecasino", repository.licenseeEnvironmentConfig.casinoName)
         assertEquals(
-            listOf("fruits", "sevens", "roulette", "blackjack"),
+            listOf("fruits", "sevens", "roulette", "blackjack", "SpeedyNinety"),
             repository.configs.gameContent.games.map { it.id }
         )
         assertEquals(listOf("slots", "live"), repository.configs.gameContent.categories.map { it.id })
@@ -138,7 +138,7 @@ class ConfigManagerTest {
         val second = Start().apply { load(url) }
 
         assertEquals("example", second.repository.licenseeSettings.licenseeName)
-        assertEquals(4, second.repository.configs.gameContent.games.size)
+        assertEquals(5, second.repository.configs.gameContent.games.size)
     }
 
     object NoCookies : Cookies {
