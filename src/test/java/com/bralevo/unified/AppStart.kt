@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.bralevo.stubs.bingo.BingoServer
 import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.stubs.platform.PlatformServer
+import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.splashscreen.SplashScreenActivity
 import java.io.File
 import java.time.Duration
@@ -170,6 +171,12 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         val webView = checkNotNull(webViews(activity.window.decorView).firstOrNull()) { "No page shown" }
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
         return settle(quietMillis, until)
+    }
+
+    /** The address the front screen's web page (its one ExternalPageFragment) was asked to load. */
+    fun shownPageUrl(): String? {
+        val page = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
+        return shadowOf(webViews(page.requireView()).first()).lastLoadedUrl
     }
 
     /** The shown web views in [view], outermost first. */

@@ -7,7 +7,6 @@ import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
-import com.bralevo.unified.externalpage.ExternalPageFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +42,7 @@ class AccountJobsTest {
         start.logIn()
         start.tap("Deposit", quietMillis = 5_000)
 
-        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
-        val url = shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl
+        val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
     }
 
@@ -52,8 +50,7 @@ class AccountJobsTest {
     fun theHeadersJoinOpensTheRegistrationPageWhoseNewAccountIsLoggedIn() {
         start.toLobby()
         start.tap("Join", quietMillis = 5_000)
-        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
-        assertTrue(shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl.orEmpty().contains("/pages/registration.html"))
+        assertTrue(start.shownPageUrl().orEmpty().contains("/pages/registration.html"))
         start.page("htcmd:registersuccess?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
 
         assertTrue(start.texts().toString(), start.find("Deposit") != null)

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
-import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.inappsearch.SearchFragment
 import com.bralevo.unified.main.withtabs.CategoryGamesFragment
 import com.bralevo.unified.mygames.MyGamesFragment
+import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
 import org.junit.After
@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /** The lobby's jobs as a player runs them: from the launcher, against the stand-in servers. */
@@ -96,13 +95,15 @@ class LobbyJobsTest {
         start.page("htcmd:deeplink?link=lobby%3A%2F%2Fpages%2Fpromotions", quietMillis = 5_000)
 
         val shown = (start.activity as MainActivity).supportFragmentManager.fragments
-        assertTrue(shown.toString(), shown.any { it is com.bralevo.unified.promotions.tabs.PromotionTabsFragment })
+        assertTrue(shown.toString(), shown.any { it is PromotionTabsFragment })
     }
+
+    /** The lobby's game list: the game names shown after the sort button. */
+    private fun games() = start.texts().dropWhile { it != "Sort" }.drop(1)
 
     @Test
     fun sortingByNameOrdersTheLobbysGameList() {
         start.toLobby()
-        val games = { start.texts().dropWhile { it != "Sort" }.drop(1) }
         assertEquals(games().toString(), "Fruits", games().firstOrNull())
         start.tap("Sort", quietMillis = 3_000)
         start.tap("A to Z", quietMillis = 2_000)
@@ -114,7 +115,6 @@ class LobbyJobsTest {
     @Test
     fun filteringByACategoryKeepsOnlyItsGamesInTheLobbysGameList() {
         start.toLobby()
-        val games = { start.texts().dropWhile { it != "Sort" }.drop(1) }
         start.tap("Filter", quietMillis = 3_000)
         start.tap("Live casino", quietMillis = 2_000)
         start.tap("OK", quietMillis = 5_000)
@@ -142,8 +142,7 @@ class LobbyJobsTest {
         start.settle(quietMillis = 2_000)
         start.tap("Licensed by the gaming authority. © ${Calendar.getInstance().get(Calendar.YEAR)} Example Casino", quietMillis = 5_000)
 
-        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
-        val url = shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl
+        val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().endsWith("/pages/responsible-gaming.html"))
     }
 }

@@ -1,8 +1,6 @@
 package com.bralevo.unified.dialogs.popupmessages
 
-import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
-import com.bralevo.unified.externalpage.ExternalPageFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,8 +30,7 @@ class MessagesJobsTest {
 
         start.tap("Deposit now", quietMillis = 5_000)
 
-        val page = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
-        val url = shadowOf(start.webViews(page.requireView()).first()).lastLoadedUrl
+        val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
     }
 
