@@ -15,12 +15,16 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import com.bralevo.middle.features.fragmentscope.FragmentScopeHelper
 import com.bralevo.stubs.bingo.BingoServer
 import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.stubs.platform.PlatformServer
 import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.splashscreen.SplashScreenActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -58,6 +62,8 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // a fresh device: no cookies left by an earlier test's app (Robolectric keeps the web cookie store)
         CookieManager.getInstance().removeAllCookies(null)
+        // and none of the parts of the lobby an earlier test's player entered (kept for the process's life)
+        FragmentScopeHelper.clear()
         // a device's free storage, for the games it downloads
         ShadowStatFs.registerStats(app.getExternalFilesDir(null) ?: app.filesDir, 100_000, 100_000, 100_000)
     }
@@ -202,5 +208,22 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         // the process-wide lifecycle outlives Robolectric's app here: this app is no longer told of the next one's starts
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
         servers.reversed().forEach { it.close() }
+    }
+
+    companion object {
+        /** A copy of the stand-in's configuration, changed by [edit]. */
+        fun configWith(edit: (File) -> Unit): File =
+            Files.createTempDirectory("config").toFile().also { ConfigServer.defaultFolder().copyRecursively(it); edit(it) }
+
+        fun File.editJson(path: String, change: JsonObject.() -> Unit) {
+            val file = resolve(path)
+            val json = JsonParser.parseString(file.readText()).asJsonObject
+            json.change()
+            file.writeText(json.toString())
+        }
+
+        fun File.licenseeSettings(name: String, value: Any) = editJson("brand/index.json") {
+            getAsJsonObject("licensee_settings").add(name, JsonParser.parseString(value.toString()))
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.bralevo.unified.login
 import com.bralevo.middle.MiddleLayer
 import com.bralevo.middle.userservice.LoginEvent
 import com.bralevo.middle.userservice.LoginState
+import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.menu.ActionType
 import com.bralevo.unified.header.HeaderPresenter
 import com.bralevo.unified.login.fingerprint.FingerprintHelper
@@ -126,6 +127,8 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
             .onEach {
                 // leave the login screen; the exit action runs in onDestroy
                 isFinishingAfterLogin = true
+                // a login for a game hands the game on, to be played for real
+                model.getGame()?.let { navigator?.runGame(LaunchGameParams(it.id, isRealMode = true, gameInfo = it)) }
                 navigator?.closeLoginScreen()
             }
             .onCompletion { if (it == null) Logger.d { "Login Popups shown subscription completed successfully." } }

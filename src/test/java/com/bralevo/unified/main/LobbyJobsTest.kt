@@ -8,6 +8,7 @@ import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.inappsearch.SearchFragment
 import com.bralevo.unified.main.withtabs.CategoryGamesFragment
+import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.mygames.MyGamesFragment
 import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.login.LoginActivity
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /** The lobby's jobs as a player runs them: from the launcher, against the stand-in servers. */
@@ -61,7 +63,7 @@ class LobbyJobsTest {
     }
 
     @Test
-    fun aGameDownloadedFromItsDetailsAsksForTheLoginBeforeItIsPlayedForReal() {
+    fun aGameDownloadedFromItsDetailsAsksForTheLoginThenIsPlayedForReal() {
         start.toLobby()
         start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
         start.tap("Download", quietMillis = 30_000) { start.find("Play") != null }
@@ -69,6 +71,11 @@ class LobbyJobsTest {
 
         assertEquals(LoginActivity::class.java, start.activity.javaClass)
         assertEquals("fruits", start.activity.intent.getStringExtra("gameId"))
+
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { it is MultipleGamesActivity }
+        val game = shadowOf(start.webViews().first()).lastLoadDataWithBaseURL?.baseUrl.orEmpty()
+        assertTrue(game, game.startsWith("http://127.0.0.1:18180/games/ngm/1/fruits.html?real=1&token="))
     }
 
     @Test

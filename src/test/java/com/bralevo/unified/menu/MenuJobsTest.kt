@@ -11,6 +11,7 @@ import com.bralevo.unified.gamemanagement.manual.GameManagementManualFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.sportswrapper.kambi.KambiSportsWrapperFragment
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.about.AboutFragment
 import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.mygames.MyGamesFragment
@@ -22,6 +23,7 @@ import android.content.IntentFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MenuJobsTest {
 
-    private val start = AppStart()
+    private var start = AppStart()
 
     @After
     fun tearDown() = start.close()
@@ -118,6 +120,16 @@ class MenuJobsTest {
     }
 
     @Test
+    fun virtualCardShowsThePlayersCardFromThePlatform() {
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Virtual card", quietMillis = 5_000) { start.find("Your virtual card") != null }
+
+        assertTrue(start.texts().toString(), start.find("4000 1234 5678 9010") != null)
+    }
+
+    @Test
     fun bingoShowsTheBingoServersRoomsByTheirGameType() {
         fromMenu("Bingo")
         val lobby = shown<BingoLobbyFragment>().single().requireView()
@@ -145,6 +157,23 @@ class MenuJobsTest {
 
         val page = start.webViews(shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
+    }
+
+    @Test
+    fun theLicenseesSportsNoticeShowsOnceWhenALoggedInPlayerFirstEntersSports() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("license_dialog", """{"enabled":true}""") })
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Sports", quietMillis = 5_000) { start.find("Betting is licensed separately.") != null }
+        start.tap("OK", quietMillis = 3_000)
+        assertNull(start.find("Betting is licensed separately."))
+
+        start.tap("Lobby", quietMillis = 3_000)
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Sports", quietMillis = 5_000)
+        assertNull(start.find("Betting is licensed separately."))
     }
 
     @Test

@@ -4,15 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.editJson
+import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.maintenance.MaintenanceActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,23 +29,8 @@ class SplashScreenActivityTest {
     }
 
     /** The app started from its launcher on a copy of the configuration, changed by [edit]; run until it routes on or shows a message. */
-    private fun launch(platformUp: Boolean = true, edit: (File) -> Unit = {}): Activity {
-        val folder = Files.createTempDirectory("config").toFile()
-        ConfigServer.defaultFolder().copyRecursively(folder)
-        edit(folder)
-        return AppStart(folder, platformUp).also { start = it }.launch(quietMillis = 60_000) { it !is SplashScreenActivity || message(it) != null }
-    }
-
-    private fun File.editJson(path: String, change: JsonObject.() -> Unit) {
-        val file = resolve(path)
-        val json = JsonParser.parseString(file.readText()).asJsonObject
-        json.change()
-        file.writeText(json.toString())
-    }
-
-    private fun File.licenseeSettings(name: String, value: Any) = editJson("brand/index.json") {
-        getAsJsonObject("licensee_settings").add(name, JsonParser.parseString(value.toString()))
-    }
+    private fun launch(platformUp: Boolean = true, edit: (File) -> Unit = {}): Activity =
+        AppStart(AppStart.configWith(edit), platformUp).also { start = it }.launch(quietMillis = 60_000) { it !is SplashScreenActivity || message(it) != null }
 
     private fun message(activity: Activity) =
         activity.findViewById<TextView>(R.id.splash_message)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()

@@ -93,6 +93,7 @@ class HtmlGamePresenter(
             view.showBlankPage()
         }
         view.showGameSplashScreen()
+        val realMode = model.isRealMode
         lifecycleScope.launch {
             try {
                 val gameUrl = withContext(Dispatchers.IO + Job()) {
@@ -104,6 +105,9 @@ class HtmlGamePresenter(
                     model.getGameUrl()
                 }
                 isLoadingUrl = false
+                // The mode changed while the URL was fetched (a login ended meanwhile, whose
+                // reload was skipped above), so the URL is fetched again for the new mode.
+                if (realMode != model.isRealMode) return@launch loadGame()
                 hasResponse = true
                 view.loadGame(gameUrl)
             } catch (e: Throwable) {

@@ -1,12 +1,19 @@
 package com.bralevo.unified.html.game
 
+import android.widget.EditText
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.editJson
+import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
+import com.bralevo.unified.R
 import com.bralevo.unified.externalpage.ExternalPageActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
+import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class GameJobsTest {
 
-    private val start = AppStart()
+    private var start = AppStart()
 
     @After
     fun tearDown() = start.close()
@@ -43,6 +50,37 @@ class GameJobsTest {
     }
 
     @Test
+    fun aDemoGameIsPlayedOnlyOnceTheLoggedOutPlayerConfirmsTheirAge() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.editJson("base_config.json") { getAsJsonObject("regulations").getAsJsonObject("COM").addProperty("age_verification_in_demo_mode_enabled", true) }
+        })
+        start.toLobby()
+        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Download", quietMillis = 30_000) { start.find("Demo") != null }
+        start.tap("Demo", quietMillis = 5_000) { start.find("I am 18 or older") != null }
+        assertNull(gamePage())
+
+        start.tap("I am 18 or older", quietMillis = 10_000) { gamePage() != null }
+        assertTrue(gamePage(), gamePage()!!.startsWith("http://127.0.0.1:18180/games/ngm/1/fruits.html?real=0"))
+    }
+
+    @Test
+    fun aDemoGamesPlayForRealAsksForTheLoginThenPlaysTheGameForReal() {
+        start.toLobby()
+        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Download", quietMillis = 30_000) { start.find("Demo") != null }
+        start.tap("Demo", quietMillis = 10_000) { gamePage() != null }
+        assertTrue(gamePage(), gamePage()!!.startsWith("http://127.0.0.1:18180/games/ngm/1/fruits.html?real=0"))
+
+        start.page("htcmd:playForReal", quietMillis = 5_000) { it is LoginActivity }
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { gamePage()?.contains("real=1") == true }
+
+        assertTrue(gamePage(), gamePage()!!.startsWith("http://127.0.0.1:18180/games/ngm/1/fruits.html?real=1&token="))
+    }
+
+    @Test
     fun theGamesGoToLobbyClosesItsScreen() {
         playFruits()
         start.page("htcmd:goToLobby", quietMillis = 5_000) { it is MainActivity }
@@ -57,6 +95,16 @@ class GameJobsTest {
 
         assertEquals(ExternalPageActivity::class.java, start.activity.javaClass)
         assertEquals("http://127.0.0.1:18180/pages/deposit.html", start.webViews().first().url)
+    }
+
+    @Test
+    fun backInAGameAsksWhetherToLeaveItAndYesTakesThePlayerToTheLobby() {
+        playFruits()
+        (start.activity as MultipleGamesActivity).onBackPressedDispatcher.onBackPressed()
+        start.settle(quietMillis = 3_000) { start.find("Leave the game?") != null }
+        start.tap("Yes", quietMillis = 5_000) { it is MainActivity }
+
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
     }
 
     private fun openTheGameMenu() {
@@ -84,4 +132,25 @@ class GameJobsTest {
         val url = start.webViews().first().url.orEmpty()
         assertTrue(url, url.startsWith("http://127.0.0.1:18180/pages/history.html") && "fruits" in url)
     }
+
+    @Test
+    fun aLockedGameIsPlayedOnlyOnceItsPasswordIsGiven() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("gameLockScreen", """{"enabled":true,"password":"4321","games":["fruits"]}""") })
+        playFruits()
+        // the game's page has loaded, as the device's web view tells
+        val page = start.webViews().first()
+        shadowOf(page).webViewClient.onPageFinished(page, gamePage()!!)
+        start.settle(quietMillis = 3_000)
+
+        start.window.findViewById<EditText>(R.id.password).setText("1234")
+        start.tap("OK")
+        assertNotNull(start.find("Wrong password"))
+
+        start.window.findViewById<EditText>(R.id.password).setText("4321")
+        start.tap("OK")
+        assertNull(start.find("This game is locked. Enter the password to play."))
+        assertEquals(MultipleGamesActivity::class.java, start.activity.javaClass)
+    }
 }
+
