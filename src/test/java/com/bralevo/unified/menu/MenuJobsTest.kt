@@ -11,6 +11,9 @@ import com.bralevo.unified.gamemanagement.manual.GameManagementManualFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.sportswrapper.kambi.KambiSportsWrapperFragment
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.MainActivity
+import com.bralevo.unified.ShadowServiceWorkerController
+import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.about.AboutFragment
 import com.bralevo.unified.externalpage.ExternalPageFragment
@@ -29,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The lobby menu's jobs as a player runs them: the bottom bar's Menu, then an item. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +153,31 @@ class MenuJobsTest {
         // opened from the bingo lobby, not from the casino lobby under it
         assertEquals("bingo", start.activity.intent.getStringExtra("gameSource"))
         assertTrue(start.texts().toString(), "Speedy 90" in start.texts())
+    }
+
+    @Test
+    @Config(shadows = [ShadowServiceWorkerController::class])
+    fun aBingoRoomsGameOpensItsPageWhoseBundleTheAppPreparesAndWhichLeavesForTheLobby() {
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Bingo", quietMillis = 5_000)
+        start.tap("Speedy 90", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Play", quietMillis = 10_000) { it is MultipleGamesActivity && start.webViews().isNotEmpty() }
+        val page = start.webViews().first()
+        val address = shadowOf(page).lastLoadDataWithBaseURL?.baseUrl ?: page.url
+        assertTrue(address, address!!.startsWith("http://127.0.0.1:18180/games/bingo/1/bingo.html?room=speedy90&real=1&token="))
+
+        // the page's messages, through the bridge the app gave it
+        val bridge = shadowOf(page).getJavascriptInterface("windowPost")
+        val post = { message: String -> bridge.javaClass.getMethod("handleMessage", String::class.java).invoke(bridge, message) }
+        post("""bingoEvent;prepareBundle;{"pathName":"/game/speedy90/index.html","bundleName":"speedy"}""")
+        start.settle(quietMillis = 2_000)
+        assertEquals("javascript:bralevoBingo.prepareBundleComplete(\"speedy\", '8080');", shadowOf(page).lastLoadedUrl)
+
+        post("bingoEvent;exitBingoApp")
+        start.settle(quietMillis = 5_000) { it is MainActivity }
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
     }
 
     @Test

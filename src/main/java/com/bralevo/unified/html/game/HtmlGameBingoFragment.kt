@@ -70,13 +70,13 @@ class HtmlGameBingoFragment : HtmlGameFragment() {
     }
 
     /**
-     * Example: "play/[externalGameId]?a=%20" with gameId "g1" becomes "play/g1?a= " after the
+     * Example: "play/[externalGameId]?a=%20" with external game id "g1" becomes "play/g1?a= " after the
      * replacement and decoding.
      */
     override fun getDecodeUrl(url: String): String =
         if (gameInfo.gameTechnology == GameInfo.GameTechnology.BINGO.value) {
             // Bingo urls carry a placeholder for the external game id
-            URLDecoder.decode(url.replace(EXTERNAL_GAME_ID, gameId))
+            URLDecoder.decode(url.replace(EXTERNAL_GAME_ID, gameInfo.externalGameId))
         } else {
             super.getDecodeUrl(url)
         }
