@@ -1,12 +1,15 @@
 package com.bralevo.unified.login
 
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
-    private val start = AppStart()
+    private var start = AppStart()
 
     @After
     fun tearDown() = start.close()
@@ -44,6 +47,31 @@ class AccountJobsTest {
 
         val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
+    }
+
+    @Test
+    fun theHeadersMyAccountOpensTheAccountsMenuWhoseAddFundsOpensTheCashiersPage() {
+        start.toLobby()
+        start.logIn()
+        start.tap("My account", quietMillis = 3_000)
+        start.tap("Add funds", quietMillis = 5_000)
+
+        val url = start.shownPageUrl()
+        assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
+    }
+
+    @Test
+    fun aLoggedInPlayerIsToldAtEachIntervalHowLongTheyHavePlayedAndMayLogOut() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("reality_check", """{"interval_minutes":1}""") })
+        start.toLobby()
+        start.logIn()
+        // a minute of play on the device's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        start.settle(quietMillis = 2_000) { start.find("You have played for 1 minutes.") != null }
+        start.tap("Cancel", quietMillis = 10_000) { start.find("Log in") != null }
+
+        assertTrue(start.texts().toString(), start.find("Log in") != null)
     }
 
     @Test
