@@ -55,6 +55,8 @@ class HtmlGamePresenterTest {
         null
     }
 
+    private lateinit var presenter: HtmlGamePresenter
+
     private inline fun <reified T> fake(crossinline answer: (String, List<Any?>) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
             answer(method.name, args?.toList().orEmpty())
@@ -66,7 +68,7 @@ class HtmlGamePresenterTest {
         val gameInfo = LobbyGameInfo("slots", 3, integrationType, gameTechnology = "ngm_html")
         val model = HtmlGameModel(client, lobby, gameInfo, realMode)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        HtmlGamePresenter(model, view, null, lobby, activity.lifecycleScope, activity).onViewCreated(activity)
+        presenter = HtmlGamePresenter(model, view, null, lobby, activity.lifecycleScope, activity).apply { onViewCreated(activity) }
         return client to model
     }
 
@@ -113,5 +115,22 @@ class HtmlGamePresenterTest {
 
         model.isRealMode = true
         assertEquals("https://games.test/slots?real=1&v=7&swipeUpOff=&viewport=css", model.getGameUrl())
+    }
+
+    @Test
+    fun aLoginEndingWhileTheAddressIsFetchedLoadsTheGameForReal() {
+        screen(IntegrationType.SG, realMode = false)
+
+        // the screen comes back from the login: its resume fetches the address (for demo), and the
+        // login's end (play for real) comes before the fetched address reaches the screen
+        presenter.onResume()
+        Thread.sleep(200)
+        presenter.onLoggedIn()
+        repeat(20) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(listOf("loadGame[https://games.test/slots?real=1&v=7&swipeUpOff=&viewport=css]"), calls.filter { it.startsWith("loadGame") })
     }
 }
