@@ -181,6 +181,8 @@ class MiddleLayerTest {
     fun aServerPopUpReachesTheScreen() {
         val middleLayer = started()
         middleLayer.popupMessagesManager.onResume(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        // the subscriptions the start posted to the main thread are in place before the back office sends
+        shadowOf(Looper.getMainLooper()).idle()
 
         platform.sendDialog("""{"dialogId":"welcome","message":"Hello"}""")
         until { asked.any { it.startsWith("showPopupMessage") } }
