@@ -24,7 +24,6 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.onStart
 
 /**
  * The messages UMS holds for the player (of the dialog types the client subscribed to), shown one
@@ -72,7 +71,6 @@ class WaitingMessagesManagerImpl(
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun <T> messagesOf(type: Class<T>): Flow<T> =
         merge(network.connectEventFlow, network.reSubscribeEventFlow)
-            .onStart { emit(Unit) }
             .flatMapLatest { network.networkManager.registerEventHandler(type) }
 
     override fun onResume(activity: FragmentActivity) {

@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
-import kotlinx.coroutines.flow.onStart
 
 /**
  * The window session's bonuses over the platform socket. A new connection drops the handlers of
@@ -27,7 +26,6 @@ class WindowSessionServiceImpl(
     @OptIn(ExperimentalCoroutinesApi::class)
     override val bonuses: Flow<WindowSessionBonus>
         get() = merge(network.connectEventFlow, network.reSubscribeEventFlow)
-            .onStart { emit(Unit) }
             .flatMapLatest { network.networkManager.registerEventHandler(PlayerBonusNotification::class.java) }
             .map {
                 WindowSessionBonus(

@@ -20,6 +20,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -91,7 +92,9 @@ class WaitingMessagesManagerImplTest {
     private fun network(): Network = proxy(Network::class.java) { name, _ ->
         when (name) {
             "getNetworkManager" -> networkManager
-            "getConnectEventFlow", "getReSubscribeEventFlow" -> emptyFlow<Unit>()
+            // the socket is connected once
+            "getConnectEventFlow" -> flowOf(Unit)
+            "getReSubscribeEventFlow" -> emptyFlow<Unit>()
             else -> null
         }
     }

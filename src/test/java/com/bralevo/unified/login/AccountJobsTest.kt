@@ -2,6 +2,7 @@ package com.bralevo.unified.login
 
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
@@ -75,6 +76,26 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aPlayerThePlatformAsksToConfirmTheirPhoneGoesOnWithTheTextedCode() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("phone_verification_enabled", true) })
+        start.toLobby()
+        start.logIn()
+        start.platform!!.sendPhoneVerification("+15550001234", "4711")
+        start.settle(quietMillis = 3_000) { start.find("Confirm your phone") != null }
+        assertTrue(start.texts().toString(), start.find("Enter the code we texted to +*******1234.") != null)
+
+        start.window.findViewById<EditText>(R.id.input_code).setText("1111")
+        start.tap("Continue", quietMillis = 3_000) { start.find("Wrong code") != null }
+        assertTrue(start.texts().toString(), start.find("Wrong code") != null)
+
+        start.window.findViewById<EditText>(R.id.input_code).setText("4711")
+        start.tap("Continue", quietMillis = 5_000) { start.find("Confirm your phone") == null }
+        assertFalse(start.texts().toString(), start.find("Confirm your phone") != null)
+        assertTrue(start.texts().toString(), start.find("Deposit") != null)
+    }
+
+    @Test
     fun theHeadersJoinOpensTheRegistrationPageWhoseNewAccountIsLoggedIn() {
         start.toLobby()
         start.tap("Join", quietMillis = 5_000)
@@ -116,3 +137,4 @@ class AccountJobsTest {
         assertTrue(start.texts().toString(), "Deposit" in start.texts())
     }
 }
+

@@ -48,7 +48,11 @@ import kotlin.concurrent.thread
  *   UMSGW_GetPlayerLifetimeStatisticsResponse {statistics: {type: value}}.
  * - SetPlayerTagsRequest {tags} → SetPlayerTagsResponse (tags are taken, not kept).
  *   The last three need a login; otherwise …ErrorResponse / nothing for balances.
- * - Back office: sendDialog, sendToaster and sendBonus push pop-ups, toasters and window-session bonuses.
+ * - Back office: sendDialog, sendToaster and sendBonus push pop-ups, toasters and window-session bonuses
+ *   (IGameService.acceptBonus [dialogId, accepted] is kept in bonusAnswers); sendWaitingMessage the messages UMS holds;
+ *   sendPhoneVerification asks the logged-in players for a code (UMSGW_PhoneVerificationNotification), which
+ *   IAuthenticationService.verifyPhoneCode [code] takes (UMSGW_PhoneVerificationResponse, else UMSGW_ErrorResponse);
+ *   sendPhoneVerificationCode is answered as a code sent again.
  * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken},
  *   with {termsAndConditions: {url, versionReference}} while the account has terms to accept
@@ -70,6 +74,10 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private val passwords = ConcurrentHashMap(accounts.mapValues { it.value.password })
     private val termsToAccept = ConcurrentHashMap(accounts.filterValues { it.termsVersion != null }.mapValues { it.value.termsVersion!! })
     private val sessions = ConcurrentHashMap<String, Account>()
+    /** Each window-session bonus's answer, by its dialog id, as IGameService.acceptBonus gave it. */
+    val bonusAnswers = ConcurrentHashMap<String, Boolean>()
+    /** The phone verification code each account was sent, until it is given back. */
+    private val phoneCodes = ConcurrentHashMap<String, String>()
     private val tokens = ConcurrentHashMap<String, Token>()
     private val connections = CopyOnWriteArrayList<Connection>()
 
@@ -280,6 +288,18 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                 "BootstrapRequest" -> if (data.toString().contains("\"MultiDomainRequest\"")) {
                     send("MultiDomainResponse", mapOf("data" to mapOf("superDomains" to this@PlatformServer.data.superDomains.orEmpty())))
                 }
+                "IGameService.acceptBonus" -> bonusAnswers[args!![0].asString] = args[1].asBoolean
+                "IAuthenticationService.sendPhoneVerificationCode" -> if (account == null || !phoneCodes.containsKey(account.userName)) {
+                    send("UMSGW_ErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
+                } else {
+                    send("UMSGW_PhoneVerificationResponse", JsonObject())
+                }
+                "IAuthenticationService.verifyPhoneCode" -> if (account == null || phoneCodes[account.userName] != args!![0].asString) {
+                    send("UMSGW_ErrorResponse", failure(WRONG_CODE, "Wrong code"))
+                } else {
+                    phoneCodes.remove(account.userName)
+                    send("UMSGW_PhoneVerificationResponse", JsonObject())
+                }
                 "SetPlayerTagsRequest" -> if (account == null) {
                     send("SetPlayerTagsErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
                 } else {
@@ -336,6 +356,24 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         connections.filter { it.account != null }.forEach { it.send("PlayerBonusNotification", mapOf("data" to bonus)) }
     }
 
+    /** Gives every logged-in player a message UMS holds for them; "bonus" ones are to be accepted or declined. */
+    fun sendWaitingMessage(actionId: String, message: String, actionType: String = "message") {
+        val action = mapOf("actionId" to actionId, "actionType" to actionType, "message" to message)
+        connections.filter { it.account != null }.forEach { it.send("UMSGW_NotifyActionNotification", mapOf("data" to action)) }
+    }
+
+    /**
+     * Asks every logged-in player to confirm their phone with [code], as if texted to [cellPhone]
+     * (null: the number may not be shown); another code may be asked for when [resendDelaySeconds] > 0.
+     */
+    fun sendPhoneVerification(cellPhone: String?, code: String, resendDelaySeconds: Int = 0) {
+        val request = mapOf("cellPhone" to cellPhone, "resendEnabled" to (resendDelaySeconds > 0), "resendDelaySeconds" to resendDelaySeconds)
+        connections.filter { it.account != null }.forEach {
+            phoneCodes[it.account!!.userName] = code
+            it.send("UMSGW_PhoneVerificationNotification", mapOf("data" to request))
+        }
+    }
+
     private class Token(val sessionToken: String, val account: Account, val kind: String)
 
     private class Data(
@@ -368,6 +406,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         const val SESSION_INVALID = 20002
         const val LOGIN_REFUSED = 20003
         const val TERMS_NOT_ACCEPTED = 20004
+        const val WRONG_CODE = 20005
         const val SESSION_INVALID_MESSAGE = "Your session is invalid."
         private const val OK = 200
 

@@ -21,7 +21,6 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 /**
@@ -49,8 +48,8 @@ class PhoneVerificationHelper(
         get() = !request?.cellPhone.isNullOrEmpty()
 
     init {
+        // each connection (the first one too) registers the handler; the network manager isn't there before
         merge(network.connectEventFlow, network.reSubscribeEventFlow)
-            .onStart { emit(Unit) }
             .flatMapLatest { network.networkManager.registerEventHandler(UMSGW_PhoneVerificationNotification::class.java) }
             .filter { repository.licenseeSettings.isPhoneVerificationEnabled }
             .onEach {

@@ -2,6 +2,7 @@ package com.bralevo.unified.dialogs.popupmessages
 
 import com.bralevo.unified.AppStart
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +43,20 @@ class MessagesJobsTest {
         start.settle()
 
         assertTrue(start.texts().toString(), "New games this week" in start.texts())
+    }
+
+    @Test
+    fun theMessagesThePlatformHoldsShowOneAtATimeOverTheLobby() {
+        start.toLobby()
+        start.logIn()
+        start.platform!!.sendWaitingMessage("withdrawal", "Your withdrawal is on its way")
+        start.platform!!.sendWaitingMessage("documents", "Your documents were approved")
+        start.settle { start.find("Your withdrawal is on its way") != null }
+        assertNull(start.find("Your documents were approved"))
+
+        start.tap("OK") { start.find("Your documents were approved") != null }
+
+        assertNull(start.find("Your withdrawal is on its way"))
+        assertTrue(start.texts().toString(), start.find("Your documents were approved") != null)
     }
 }

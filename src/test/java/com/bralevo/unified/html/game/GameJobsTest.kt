@@ -50,6 +50,18 @@ class GameJobsTest {
     }
 
     @Test
+    fun aBonusOfferedInTheGamesWindowSessionTakesThePlayersAcceptanceToThePlatform() {
+        playFruits()
+        start.platform!!.sendBonus("spins", "Ten free spins for you", isManualClose = true)
+        start.settle { start.find("Ten free spins for you") != null }
+
+        start.tap("Accept") { start.platform!!.bonusAnswers["spins"] != null }
+
+        assertEquals(true, start.platform!!.bonusAnswers["spins"])
+        assertNull(start.find("Ten free spins for you"))
+    }
+
+    @Test
     fun aDemoGameIsPlayedOnlyOnceTheLoggedOutPlayerConfirmsTheirAge() {
         start.close()
         start = AppStart(AppStart.configWith { folder ->
