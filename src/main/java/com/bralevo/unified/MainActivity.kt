@@ -149,6 +149,10 @@ class MainActivity : BaseActivity(),
             if (intent.getBooleanExtra("showLoginOnStart", false)) {
                 showLogin()
             }
+            // What the licensee has the player agree to once: their age (then the GDPR notice), the user policy.
+            val licensee = middleLayer.repository.licenseeSettings
+            if (licensee.isAgeVerificationEnabled && !settings.isAgeVerified) middleLayer.lobby.commonDialogs.showAgeVerificationDialog(this)
+            if (licensee.isUserPolicyDalogEnabled && !settings.isUserPolicyDialogShown) middleLayer.lobby.commonDialogs.showUserPolicyDialog(this)
         }
     }
 

@@ -4,6 +4,7 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.inappsearch.SearchFragment
@@ -27,10 +28,35 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class LobbyJobsTest {
 
-    private val start = AppStart()
+    private var start = AppStart()
 
     @After
     fun tearDown() = start.close()
+
+    @Test
+    fun aLicenseeThatAsksThePlayersAgeAsksItAtTheStartAndThenTellsTheGdprNotice() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("age_verification_enabled", true) })
+        start.launch(quietMillis = 60_000) { it is MainActivity && start.find("Are you 18 or older?") != null }
+
+        start.tap("Yes, I am", quietMillis = 3_000) { start.find("We keep your data safe.") != null }
+        start.tap("Accept", quietMillis = 3_000) { start.find("Fruits") != null }
+
+        assertTrue(start.app.middleLayer.settings.isAgeVerified && start.app.middleLayer.settings.isGdprVerified)
+        assertTrue(start.texts().toString(), start.find("Fruits") != null)
+    }
+
+    @Test
+    fun aLicenseesUserPolicyIsShownAtTheStartUntilThePlayerTakesIt() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("user_policy_dialog_enabled", true) })
+        start.launch(quietMillis = 60_000) { it is MainActivity && start.find("Playing here means you accept the user policy.") != null }
+
+        start.tap("OK", quietMillis = 3_000) { start.find("Fruits") != null }
+
+        assertTrue(start.app.middleLayer.settings.isUserPolicyDialogShown)
+        assertTrue(start.texts().toString(), start.find("Fruits") != null)
+    }
 
     @Test
     fun theLobbyShowsTheStandInServersGamesUnderTheirCategory() {

@@ -10,10 +10,13 @@ import com.bralevo.unified.gamedetails.GameDetailsActivity
 import com.bralevo.unified.gamemanagement.manual.GameManagementManualFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.sportswrapper.kambi.KambiSportsWrapperFragment
+import com.bralevo.unified.dialogs.velvetec.VelveTecDialog
+import com.google.gson.JsonParser
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.ShadowServiceWorkerController
 import com.bralevo.unified.multiple.MultipleGamesActivity
+import com.bralevo.unified.AppStart.Companion.editJson
 import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.about.AboutFragment
 import com.bralevo.unified.externalpage.ExternalPageFragment
@@ -203,6 +206,30 @@ class MenuJobsTest {
         start.tap("Menu", quietMillis = 3_000)
         start.tap("Sports", quietMillis = 5_000)
         assertNull(start.find("Betting is licensed separately."))
+    }
+
+    @Test
+    fun aLoggedInPlayersLocationIsCheckedBeforeTheSportsPageOpens() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.editJson("base_config.json") {
+                getAsJsonObject("regulations").getAsJsonObject("COM")
+                    .add("velvetec", JsonParser.parseString("""{"enabled":true,"check_on_login":true,"check_on_sports_page":true}"""))
+            }
+        })
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        var checked = false
+        start.tap("Sports", quietMillis = 10_000) {
+            checked = checked || shown<VelveTecDialog>().isNotEmpty()
+            checked && shown<VelveTecDialog>().isEmpty()
+        }
+
+        // the platform passed the check: the next one is due when it said
+        assertTrue(checked && start.app.middleLayer.velveTecHelper.nextGeolocationCheckTime > System.currentTimeMillis())
+        val page = start.webViews(shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
+        assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
     }
 
     @Test

@@ -61,6 +61,7 @@ import com.bralevo.unified.html.protocols.MessageManager
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.corouatines.cancelSafely
 import com.bralevo.unified.utils.corouatines.onNext
+import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
 import com.bralevo.utils.IoUtils
 import java.net.URLDecoder
 import java.util.concurrent.atomic.AtomicBoolean
@@ -477,7 +478,8 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     }
 
     override fun logout() {
-        lifecycleScope.launch {
+        // outlives this screen, which the logout command closes at once
+        uiScopeNonCancelable.launch {
             lobby.logout()
         }
     }
@@ -953,6 +955,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     override fun switchToGame(gameId: String, params: Map<String, String>) {
         val launchGameParams = LaunchGameParams(
             gameId,
+            isRealMode = isRealMode,
             analyticsParams = params,
         )
         if (lobby.isGameInstalled(gameId, launchGameParams)) {

@@ -12,6 +12,7 @@ import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -106,6 +107,53 @@ class GameJobsTest {
         start.page("htcmd:goToCashier", quietMillis = 5_000) { it is ExternalPageActivity }
 
         assertEquals(ExternalPageActivity::class.java, start.activity.javaClass)
+        assertEquals("http://127.0.0.1:18180/pages/deposit.html", start.webViews().first().url)
+    }
+
+    @Test
+    fun theGamesWithdrawalAndTransactionsOpenTheirPages() {
+        playFruits()
+        start.page("htcmd:withdrawal", quietMillis = 5_000) { it is ExternalPageActivity }
+        assertEquals("http://127.0.0.1:18180/pages/withdraw.html", start.webViews().first().url)
+
+        start.page("htcmd:close", quietMillis = 5_000) { it is MultipleGamesActivity }
+        start.page("htcmd:transaction", quietMillis = 5_000) { it is ExternalPageActivity }
+        assertEquals("http://127.0.0.1:18180/pages/transactions.html", start.webViews().first().url)
+    }
+
+    @Test
+    fun theGamesExternalPageOpensTheAddressItGives() {
+        playFruits()
+        start.page("htcmd:goToExternalPage?pageUrl=http%3A%2F%2F127.0.0.1%3A18180%2Fpages%2Fhelp.html&title=Help", quietMillis = 5_000) { it is ExternalPageActivity }
+
+        assertEquals("http://127.0.0.1:18180/pages/help.html", start.webViews().first().url)
+    }
+
+    @Test
+    fun theGamesLogoutLogsThePlayerOutAndTakesThemToTheLobby() {
+        playFruits()
+        start.page("htcmd:logout", quietMillis = 5_000) { it is MainActivity && start.find("Log in") != null }
+
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
+        assertFalse(start.app.middleLayer.userService.userState.isLoggedIn)
+    }
+
+    @Test
+    fun theGamesSwitchToAnotherGameLoadsThatGameInTheSameMode() {
+        playFruits()
+        // a moment in the game: a game launch right after another is refused
+        start.settle(quietMillis = 2_000)
+        start.page("htcmd:switchtogame?code=roulette", quietMillis = 10_000) { gamePage()?.contains("roulette") == true }
+
+        assertTrue(gamePage(), gamePage()!!.startsWith("http://127.0.0.1:18180/games/live/1/roulette.html?real=1&token="))
+    }
+
+    @Test
+    fun theGameMenusDepositItemOpensTheCashiersPage() {
+        playFruits()
+        openTheGameMenu()
+        start.tap("Deposit", quietMillis = 5_000) { it is ExternalPageActivity }
+
         assertEquals("http://127.0.0.1:18180/pages/deposit.html", start.webViews().first().url)
     }
 
