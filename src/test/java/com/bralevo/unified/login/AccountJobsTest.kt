@@ -6,10 +6,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.editJson
 import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
+import com.google.gson.JsonParser
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +50,26 @@ class AccountJobsTest {
 
         val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
+    }
+
+    @Test
+    fun withTheNativeCashierSubmenuTheHeadersDepositListsTheCashiersPagesAndOpensTheOneTaken() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.licenseeSettings("native_cashier_submenu_enabled", true)
+            folder.editJson("base_config.json") {
+                getAsJsonObject("menu_config").add("menu:cashier_submenu", JsonParser.parseString("""{"menu_content": {"menu_item:withdraw":
+                    {"id": "withdraw", "button_action:button_": {"string:text": "Withdraw", "action:action": {"string:type": "OpenUrl", "string:url": "withdraw"}}}}}"""))
+            }
+        })
+        start.toLobby()
+        start.logIn()
+        start.tap("Deposit", quietMillis = 3_000) { start.find("Withdraw") != null }
+
+        start.tap("Withdraw", quietMillis = 5_000)
+
+        val url = start.shownPageUrl()
+        assertTrue(url, url.orEmpty().contains("/pages/withdraw.html"))
     }
 
     @Test

@@ -26,6 +26,9 @@ import com.bralevo.unified.settings.SettingsFragment
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +62,31 @@ class MenuJobsTest {
         fromMenu("Help")
 
         assertTrue(shown<ExternalPageFragment>().toString(), shown<ExternalPageFragment>().isNotEmpty())
+    }
+
+    @Test
+    fun aPagesOpenUrlInBrowserHandsTheAddressToTheBrowser() {
+        val terms = "http://127.0.0.1:18180/pages/terms.html"
+        // the device has a browser
+        shadowOf(start.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(terms)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" } })
+        fromMenu("Help")
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:OpenUrlInBrowser?url=http%3A%2F%2F127.0.0.1%3A18180%2Fpages%2Fterms.html", quietMillis = 3_000) { start.handedOn.isNotEmpty() }
+
+        assertEquals(terms, start.handedOn.single().dataString)
+    }
+
+    @Test
+    fun aPagesLogoutLogsThePlayerOut() {
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Help", quietMillis = 5_000)
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:logout", quietMillis = 5_000) { !start.app.middleLayer.userService.userState.isLoggedIn }
+
+        assertFalse(start.app.middleLayer.userService.userState.isLoggedIn)
     }
 
     @Test
