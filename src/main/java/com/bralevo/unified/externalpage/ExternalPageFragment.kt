@@ -916,6 +916,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     override fun onAlertButtonClicked(requestId: Int, buttonId: Int, extraData: Bundle?) {
+        loginPopupsManager.onAlertButtonClicked(requestId)
         if (requestId == ALERT_ID_RETRY) {
             when (buttonId) {
                 ALERT_BUTTON_ID_CLOSE -> presenter!!.onCloseClicked()

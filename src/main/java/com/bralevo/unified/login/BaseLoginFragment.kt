@@ -97,6 +97,7 @@ abstract class BaseLoginFragment<P : BaseLoginContract.Presenter, C> :
         if (requestId == ALERT_ID_TERMS) {
             presenter?.acceptTermsAndConditions(buttonType == BUTTON_ACCEPT)
         }
+        loginPopupsManager.onAlertButtonClicked(requestId)
     }
 
     private fun showAlert(message: String) {

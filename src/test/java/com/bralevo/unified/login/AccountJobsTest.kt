@@ -118,6 +118,20 @@ class AccountJobsTest {
     }
 
     @Test
+    fun theLicenseesAfterLoginMessageShowsOnceThePlayerLogsIn() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("after_login_popup_enabled", true) })
+        start.toLobby()
+        start.tap("Log in", quietMillis = 3_000)
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { start.find("Remember to take breaks.") != null }
+        assertTrue(start.texts().toString(), start.find("Remember to take breaks.") != null)
+
+        start.tap("OK", quietMillis = 3_000) { it is MainActivity && start.find("Deposit") != null }
+        assertTrue(start.texts().toString(), start.find("Deposit") != null)
+    }
+
+    @Test
     fun theHeadersJoinOpensTheRegistrationPageWhoseNewAccountIsLoggedIn() {
         start.toLobby()
         start.tap("Join", quietMillis = 5_000)

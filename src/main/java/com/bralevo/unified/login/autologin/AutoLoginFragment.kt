@@ -106,6 +106,7 @@ class AutoLoginFragment : Fragment(), AlertButtonListener {
 
     /** The terms shown during the login: accepting goes on with it, declining logs out. */
     override fun onAlertButtonClicked(requestId: Int, buttonType: Int, extras: Bundle?) {
+        loginPopupsManager.onAlertButtonClicked(requestId)
         if (requestId != TERMS_REQUEST_ID) return
         if (buttonType == BUTTON_ACCEPT) middle.userService.acceptTermsAndConditions()
         else {

@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * The pop-ups that follow a login, shown over the login screen before it closes: the message
- * the licensee shows after login. Once they are done, the user service hears that they are shown,
- * and the login screens close on it. Survives the screen's recreation (in its view model).
+ * the licensee shows after login. Once they are done (the message closed), the user service hears
+ * that they are shown, and the login screens close on it. Survives the screen's recreation (in its view model).
  */
 class LoginPopupsManager(private val middleLayer: MiddleLayer, savedInstanceState: Bundle?) {
 
@@ -44,9 +44,16 @@ class LoginPopupsManager(private val middleLayer: MiddleLayer, savedInstanceStat
         if (!middleLayer.userService.userState.isLoggedIn) return
         popupsProcessed = true
         if (middleLayer.repository.licenseeSettings.isAfterLoginPopupEnabled) {
+            // the login screen it shows over stays until it is closed
             middleLayer.lobby.commonDialogs.showAfterLoginMessage(fragmentManager)
+        } else {
+            middleLayer.userService.setLoginPopupsShown()
         }
-        middleLayer.userService.setLoginPopupsShown()
+    }
+
+    /** An answer to an alert of the login screen: the after-login message's closes the pop-ups. */
+    fun onAlertButtonClicked(requestId: Int) {
+        if (requestId == AFTER_LOGIN_MESSAGE_REQUEST) middleLayer.userService.setLoginPopupsShown()
     }
 
     fun onSaveInstanceState(outState: Bundle) {
@@ -55,5 +62,7 @@ class LoginPopupsManager(private val middleLayer: MiddleLayer, savedInstanceStat
 
     companion object {
         private const val POPUPS_PROCESSED = "loginPopupsProcessed"
+        /** CommonDialogs.showAfterLoginMessage's request. */
+        private const val AFTER_LOGIN_MESSAGE_REQUEST = 54
     }
 }
