@@ -132,6 +132,21 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aPlayerWhoCancelsThePhoneCheckIsLoggedOut() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("phone_verification_enabled", true) })
+        start.toLobby()
+        start.logIn()
+        start.platform!!.sendPhoneVerification("+15550001234", "4711")
+        start.settle(quietMillis = 3_000) { start.find("Confirm your phone") != null }
+
+        start.tap("Cancel", quietMillis = 5_000) { start.find("Log in") != null }
+
+        assertFalse(start.app.middleLayer.userService.userState.isLoggedIn)
+        assertTrue(start.texts().toString(), start.find("Log in") != null)
+    }
+
+    @Test
     fun theHeadersJoinOpensTheRegistrationPageWhoseNewAccountIsLoggedIn() {
         start.toLobby()
         start.tap("Join", quietMillis = 5_000)
