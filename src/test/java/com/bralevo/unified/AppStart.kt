@@ -127,12 +127,12 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
     /** The launcher run until the lobby shows the stand-in's games. */
     fun toLobby(): Activity = launch(quietMillis = 60_000) { it is MainActivity && find("Fruits") != null }
 
-    /** The player logs in from the lobby's header on the login page, with the platform stand-in's account. */
-    fun logIn(): Activity {
+    /** The player logs in from the lobby's header on the login page, with the platform stand-in's account; the app runs until [until]. */
+    fun logIn(until: (Activity) -> Boolean = { it is MainActivity && find("Deposit") != null }): Activity {
         // the page's commands are taken once the login screen has settled
         tap("Log in", quietMillis = 3_000)
         page("htcmd:pageloaded")
-        return page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && find("Deposit") != null }
+        return page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000, until = until)
     }
 
     /** The window in front: the last dialog still showing, else the front screen's. */

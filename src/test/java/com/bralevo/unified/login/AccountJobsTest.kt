@@ -97,14 +97,19 @@ class AccountJobsTest {
         assertTrue(start.texts().toString(), start.find("Log in") != null)
     }
 
-    @Test
-    fun aPlayerThePlatformAsksToConfirmTheirPhoneGoesOnWithTheTextedCode() {
+    /** A logged-in player whom the platform (licensee `phone_verification_enabled`) asks for the code it texted. */
+    private fun askedToConfirmThePhone() {
         start.close()
         start = AppStart(AppStart.configWith { it.licenseeSettings("phone_verification_enabled", true) })
         start.toLobby()
         start.logIn()
         start.platform!!.sendPhoneVerification("+15550001234", "4711")
         start.settle(quietMillis = 3_000) { start.find("Confirm your phone") != null }
+    }
+
+    @Test
+    fun aPlayerThePlatformAsksToConfirmTheirPhoneGoesOnWithTheTextedCode() {
+        askedToConfirmThePhone()
         assertTrue(start.texts().toString(), start.find("Enter the code we texted to +*******1234.") != null)
 
         start.window.findViewById<EditText>(R.id.input_code).setText("1111")
@@ -122,9 +127,7 @@ class AccountJobsTest {
         start.close()
         start = AppStart(AppStart.configWith { it.licenseeSettings("after_login_popup_enabled", true) })
         start.toLobby()
-        start.tap("Log in", quietMillis = 3_000)
-        start.page("htcmd:pageloaded")
-        start.page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { start.find("Remember to take breaks.") != null }
+        start.logIn { start.find("Remember to take breaks.") != null }
         assertTrue(start.texts().toString(), start.find("Remember to take breaks.") != null)
 
         start.tap("OK", quietMillis = 3_000) { it is MainActivity && start.find("Deposit") != null }
@@ -133,12 +136,7 @@ class AccountJobsTest {
 
     @Test
     fun aPlayerWhoCancelsThePhoneCheckIsLoggedOut() {
-        start.close()
-        start = AppStart(AppStart.configWith { it.licenseeSettings("phone_verification_enabled", true) })
-        start.toLobby()
-        start.logIn()
-        start.platform!!.sendPhoneVerification("+15550001234", "4711")
-        start.settle(quietMillis = 3_000) { start.find("Confirm your phone") != null }
+        askedToConfirmThePhone()
 
         start.tap("Cancel", quietMillis = 5_000) { start.find("Log in") != null }
 
