@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bralevo.gameplatform.overlay.view.game.IGameRegulationBarView
 import com.bralevo.middle.model.config.lobby.style.Style
+import com.bralevo.unified.commons.model.regulation.panel.RegulationPanelConfig
 import com.bralevo.unified.utils.extentions.applyBasicStyle
 import com.bralevo.unified.view.TimeTextView
 import java.util.Locale
@@ -33,7 +34,11 @@ open class GameRegulationBarView @JvmOverloads constructor(context: Context, att
         gravity = Gravity.CENTER_VERTICAL
         addView(clock, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(sessionTime)
+        clock.setFormat(RegulationPanelConfig.Time().format)
     }
+
+    /** The clock's date format (a SimpleDateFormat pattern). */
+    fun setTimeFormat(format: String) = clock.setFormat(format)
 
     fun setTimeZone(timeZone: String) = clock.setTimeZone(timeZone)
 

@@ -28,9 +28,10 @@ class LobbyRegulationBarView @JvmOverloads constructor(context: Context, attrs: 
     /** The bar takes the lobby header's [style], read from [commonStyles]. */
     fun applyStyle(commonStyles: LobbyCommonStyles, style: Style) = applyStyle(style)
 
-    /** The bar shows; the session's length only while logged in, where the panel counts real-money time. */
+    /** The bar shows, its clock in the panel's format; the session's length only while logged in, where the panel counts real-money time. */
     fun setVisibility(panelConfig: RegulationPanelConfig, isLoggedIn: Boolean) {
         visibility = VISIBLE
+        setTimeFormat(panelConfig.time.format)
         sessionTime.visibility = if (isLoggedIn && panelConfig.timer.isGameRealEnabled) VISIBLE else GONE
     }
 

@@ -12,9 +12,11 @@ import com.bralevo.game.GameLayer
 import com.bralevo.game.download.GameState
 import com.bralevo.middle.MiddleLayer
 import com.bralevo.unified.LobbyApplication
+import com.bralevo.unified.commons.dialogs.AlertButtonListener
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.databinding.FragmentGameDetailsBinding
+import com.bralevo.unified.game.download.GameDownloadErrorHelper
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
@@ -25,7 +27,7 @@ import kotlinx.coroutines.launch
  * for real or demo. The game to run goes back to the caller under [MultipleGamesActivity.KEY_DATA],
  * as from the new details screen.
  */
-class GameDetailsActivity : AppCompatActivity() {
+class GameDetailsActivity : AppCompatActivity(), AlertButtonListener {
 
     private val middleLayer: MiddleLayer
         get() = (application as LobbyApplication).middleLayer
@@ -49,6 +51,9 @@ class GameDetailsActivity : AppCompatActivity() {
         lifecycleScope.launch { gameLayer.getGameStateFlow().collect { if (it.gameId == null || it.gameId == game.id) showState() } }
         lifecycleScope.launch { gameLayer.getGameDownloadProgressFlow(game).collect { showState() } }
         lifecycleScope.launch { gameLayer.getSimpleGameJackpotFlow(game).collect { showRow(binding.jackpotRow, binding.jackpotValue, it) } }
+        lifecycleScope.launch {
+            gameLayer.getGameDownloadErrorsFlow().collect { middleLayer.lobby.commonDialogs.showGameDownloadErrorDialog(this@GameDetailsActivity, it) }
+        }
     }
 
     private fun showGame() {
@@ -72,16 +77,24 @@ class GameDetailsActivity : AppCompatActivity() {
         } else {
             binding.iconFavourite.visibility = View.GONE
         }
-        binding.downloadBtn.setOnClickListener {
-            when (gameLayer.getGameState(gameInfo)) {
-                GameState.Non, GameState.Paused, GameState.Failed -> gameLayer.downloadGame(gameInfo)
-                GameState.CheckingUpdate, GameState.WaitingForUpdate -> gameLayer.updateGame(gameInfo, false)
-                else -> {}
-            }
-        }
+        binding.downloadBtn.setOnClickListener { download(skipWifiCheck = false) }
         binding.playRealBtn.setOnClickListener { finishWithGame(true) }
         binding.playDemoBtn.setOnClickListener { finishWithGame(false) }
         showState()
+    }
+
+    private fun download(skipWifiCheck: Boolean) {
+        val gameLayer = middleLayer.gameLayer
+        when (gameLayer.getGameState(gameInfo)) {
+            GameState.Non, GameState.Paused, GameState.Failed -> gameLayer.downloadGame(gameInfo, skipWifiCheck)
+            GameState.CheckingUpdate, GameState.WaitingForUpdate -> gameLayer.updateGame(gameInfo, skipWifiCheck)
+            else -> {}
+        }
+    }
+
+    /** A download stopped because only Wi-Fi is allowed goes on over this network when the player says so. */
+    override fun onAlertButtonClicked(requestId: Int, buttonType: Int, extras: Bundle?) {
+        if (requestId == DOWNLOAD_ERROR_REQUEST && buttonType == GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD) download(skipWifiCheck = true)
     }
 
     private fun showRow(row: View, value: TextView, text: String?) {
@@ -114,6 +127,8 @@ class GameDetailsActivity : AppCompatActivity() {
         private const val EXTRA_GAME_ID = "gameId"
         private const val EXTRA_GAME_SOURCE = "gameSource"
         private const val ICON_TYPE = "10x10"
+        /** The request of the download error dialog (CommonDialogs.showGameDownloadErrorDialog). */
+        private const val DOWNLOAD_ERROR_REQUEST = 113
 
         fun createStartingIntent(context: Context, gameInfo: LobbyGameInfo?, gameSource: String?): Intent =
             Intent(context, GameDetailsActivity::class.java)

@@ -1,9 +1,13 @@
 package com.bralevo.unified.main
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo.DetailedState
+import android.net.NetworkInfo.State
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bralevo.unified.AppStart
+import com.bralevo.unified.AppStart.Companion.editJson
 import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
@@ -17,11 +21,18 @@ import com.bralevo.unified.gamedetails.GameDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import com.google.gson.JsonParser
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.Calendar
 
 /** The lobby's jobs as a player runs them: from the launcher, against the stand-in servers. */
@@ -40,7 +51,8 @@ class LobbyJobsTest {
         start.launch(quietMillis = 60_000) { it is MainActivity && start.find("Are you 18 or older?") != null }
 
         start.tap("Yes, I am", quietMillis = 3_000) { start.find("We keep your data safe.") != null }
-        start.tap("Accept", quietMillis = 3_000) { start.find("Fruits") != null }
+        // the settings are written in the background
+        start.tap("Accept", quietMillis = 3_000) { start.app.middleLayer.settings.run { isAgeVerified && isGdprVerified } }
 
         assertTrue(start.app.middleLayer.settings.isAgeVerified && start.app.middleLayer.settings.isGdprVerified)
         assertTrue(start.texts().toString(), start.find("Fruits") != null)
@@ -52,7 +64,7 @@ class LobbyJobsTest {
         start = AppStart(AppStart.configWith { it.licenseeSettings("user_policy_dialog_enabled", true) })
         start.launch(quietMillis = 60_000) { it is MainActivity && start.find("Playing here means you accept the user policy.") != null }
 
-        start.tap("OK", quietMillis = 3_000) { start.find("Fruits") != null }
+        start.tap("OK", quietMillis = 3_000) { start.app.middleLayer.settings.isUserPolicyDialogShown }
 
         assertTrue(start.app.middleLayer.settings.isUserPolicyDialogShown)
         assertTrue(start.texts().toString(), start.find("Fruits") != null)
@@ -102,6 +114,27 @@ class LobbyJobsTest {
         start.page("htcmd:login?username=player1&password=Secret-1", quietMillis = 30_000) { it is MultipleGamesActivity }
         val game = shadowOf(start.webViews().first()).lastLoadDataWithBaseURL?.baseUrl.orEmpty()
         assertTrue(game, game.startsWith("http://127.0.0.1:18180/games/ngm/1/fruits.html?real=1&token="))
+    }
+
+    @Test
+    fun withDownloadsOverWiFiOnlyAGameOnMobileDataDownloadsOnceThePlayerSaysContinue() {
+        start.toLobby()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Settings", quietMillis = 5_000)
+        start.tap("Download over Wi-Fi only", quietMillis = 3_000)
+        start.tap("Back", quietMillis = 3_000)
+        start.tap("Lobby", quietMillis = 3_000)
+        // the device has mobile data only
+        shadowOf(start.app.getSystemService(ConnectivityManager::class.java)).run {
+            setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED))
+            setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED))
+        }
+        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Download", quietMillis = 5_000) { start.find("Downloads are allowed over Wi-Fi only") != null }
+        assertNull(start.find("Play"))
+
+        start.tap("Continue", quietMillis = 30_000) { start.find("Play") != null }
+        assertNotNull(start.find("Play"))
     }
 
     @Test
@@ -177,5 +210,25 @@ class LobbyJobsTest {
 
         val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().endsWith("/pages/responsible-gaming.html"))
+    }
+
+    @Test
+    fun aLoggedInPlayersFooterTellsTheirLastLoginInTheDevicesTime() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.editJson("brand/index.json") {
+                getAsJsonObject("lobby_common").getAsJsonObject("footer:footer").getAsJsonObject("footer_content")
+                    .add("footer_element:last_login", JsonParser.parseString("""{"content":{"last_login:last_login":{}}}"""))
+            }
+        })
+        start.toLobby()
+        start.logIn()
+        val list = start.activity.findViewById<RecyclerView>(R.id.games_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        start.settle(quietMillis = 2_000)
+
+        // the platform keeps the last login in UTC; the licensee's format shows it in the device's time
+        val lastLogin = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm").withZone(ZoneId.systemDefault()).format(Instant.parse("2026-12-01T18:30:30Z"))
+        assertNotNull(start.texts().toString(), start.find(lastLogin))
     }
 }

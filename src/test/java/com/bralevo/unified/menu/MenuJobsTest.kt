@@ -281,6 +281,23 @@ class MenuJobsTest {
     }
 
     @Test
+    fun aForgottenUserNameIsSentOnlyForAPlayersDateOfBirthAndEmail() {
+        start.close()
+        start = AppStart(AppStart.configWith { it.licenseeSettings("restore_username", """{"enabled":true}""") })
+        fromMenu("Forgot password")
+        val form = shown<ForgotPasswordFragment>().single().requireView()
+        form.findViewById<EditText>(R.id.restore_username_date_of_birth_field).setText("1990-01-01")
+        form.findViewById<EditText>(R.id.restore_username_email_field).setText("someone@example.com")
+        start.tap("Send my user name", quietMillis = 3_000)
+        assertTrue(start.texts().toString(), start.texts().any { it.endsWith("No player has this date of birth and email.") })
+
+        form.findViewById<EditText>(R.id.restore_username_email_field).setText("player1@example.com")
+        start.tap("Send my user name", quietMillis = 3_000) { start.find("Your user name is on its way to your email.") != null }
+        start.tap("OK", quietMillis = 3_000) { shown<ForgotPasswordFragment>().isEmpty() }
+        assertTrue(shown<ForgotPasswordFragment>().isEmpty())
+    }
+
+    @Test
     fun manageGamesListsTheDownloadedGamesAndRemovesTheSelectedOnes() {
         start.toLobby()
         start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }

@@ -16,6 +16,10 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -36,7 +40,8 @@ import kotlin.concurrent.thread
  *   for a token that PAS didn't issue to that user. A login elsewhere sends LogoutNotification to
  *   the older connection. IAuthenticationService.logout ends the login; statCollect is taken.
  * - UMS on the same connection, after that login: IAuthenticationService.loginWithTempToken
- *   [userName, umsAuthToken] → UmsLoginByTokenResponse {userId, userName, serverTime, serverTimeZone}
+ *   [userName, umsAuthToken] → UmsLoginByTokenResponse {userId, userName, serverTime, serverTimeZone, lastLogin}
+ *   (lastLogin: the player's previous login, "yyyy-MM-dd HH:mm:ss" in UTC; the data file's, then this one's)
  *   (else UMSGW_UMSLoginErrorResponse), followed by all the player's balances as an UMSGW_GetDynamicBalancesResponse;
  *   getPlayerInfo → GetPlayerInfoResponse {data: {currency}};
  *   getPlayerTags → UMSGW_GetPlayerTagsResponse {tags}; getNonIdTempToken →
@@ -53,6 +58,8 @@ import kotlin.concurrent.thread
  *   sendPhoneVerification asks the logged-in players for a code (UMSGW_PhoneVerificationNotification), which
  *   IAuthenticationService.verifyPhoneCode [code] takes (UMSGW_PhoneVerificationResponse, else UMSGW_ErrorResponse);
  *   sendPhoneVerificationCode is answered as a code sent again.
+ * - IAuthenticationService.restoreUsername [dateOfBirth, email] → UMSGW_RestoreUsernameResponse when an account has
+ *   both (the name goes to that email), else UMSGW_ErrorResponse; no login needed.
  * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken},
  *   with {termsAndConditions: {url, versionReference}} while the account has terms to accept
@@ -74,6 +81,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private val passwords = ConcurrentHashMap(accounts.mapValues { it.value.password })
     private val termsToAccept = ConcurrentHashMap(accounts.filterValues { it.termsVersion != null }.mapValues { it.value.termsVersion!! })
     private val sessions = ConcurrentHashMap<String, Account>()
+    private val lastLogins = ConcurrentHashMap(accounts.filterValues { it.lastLogin != null }.mapValues { it.value.lastLogin!! })
     /** Each window-session bonus's answer, by its dialog id, as IGameService.acceptBonus gave it. */
     val bonusAnswers = ConcurrentHashMap<String, Boolean>()
     /** The phone verification code each account was sent, until it is given back. */
@@ -252,9 +260,12 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                     if (account == null || token?.kind != "ums" || token.account != account) {
                         send("UMSGW_UMSLoginErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
                     } else {
+                        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                            .format(Date())
                         send("UmsLoginByTokenResponse", mapOf(
                             "userId" to account.userName, "userName" to account.userName,
-                            "serverTime" to System.currentTimeMillis(), "serverTimeZone" to "UTC"
+                            "serverTime" to System.currentTimeMillis(), "serverTimeZone" to "UTC",
+                            "lastLogin" to lastLogins.put(account.userName, now)
                         ))
                         // the player's balances follow the login, as the platform tells them unasked
                         send("UMSGW_GetDynamicBalancesResponse", balances(account, account.balances.orEmpty().keys))
@@ -300,6 +311,12 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
                     phoneCodes.remove(account.userName)
                     send("UMSGW_PhoneVerificationResponse", JsonObject())
                 }
+                "IAuthenticationService.restoreUsername" ->
+                    if (accounts.values.any { it.dateOfBirth == args!![0].asString && it.email == args[1].asString }) {
+                        send("UMSGW_RestoreUsernameResponse", JsonObject())
+                    } else {
+                        send("UMSGW_ErrorResponse", failure(LOGIN_REFUSED, "No player has this date of birth and email."))
+                    }
                 "SetPlayerTagsRequest" -> if (account == null) {
                     send("SetPlayerTagsErrorResponse", failure(SESSION_INVALID, SESSION_INVALID_MESSAGE))
                 } else {
@@ -398,7 +415,10 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val balances: Map<String, Long>?,
         val lifetimeStatistics: Map<String, Long>?,
         val virtualCard: String? = null,
-        val termsVersion: String? = null
+        val termsVersion: String? = null,
+        val email: String? = null,
+        val dateOfBirth: String? = null,
+        val lastLogin: String? = null
     )
 
     companion object {

@@ -5,14 +5,12 @@ import android.widget.LinearLayout
 import com.bralevo.middle.MiddleLayer
 import com.bralevo.middle.model.config.lobby.style.Style
 import com.bralevo.unified.R
+import com.bralevo.unified.utils.Utils
 import com.bralevo.unified.utils.extentions.applyBasicStyle
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -45,15 +43,13 @@ class DefaultFooterDelegate(
     }
 
     /**
-     * The last login (milliseconds since 1970, as the server sends it) in the licensee's date format; null when there
-     * is none. A value that is not a number is shown as it is.
+     * The last login as the server sends it, in the licensee's last-login format and the device's time; null when
+     * there is none or it can't be read.
      */
-    fun getFormattedLastLoginDate(middleLayer: MiddleLayer, lastUserLogin: String?): String? {
-        if (lastUserLogin.isNullOrEmpty()) return null
-        val millis = lastUserLogin.toLongOrNull() ?: return lastUserLogin
-        val format = middleLayer.repository.licenseeSettings.defaultDateFormat.ifEmpty { DEFAULT_DATE_FORMAT }
-        return SimpleDateFormat(format, Locale.getDefault()).format(Date(millis))
-    }
+    fun getFormattedLastLoginDate(middleLayer: MiddleLayer, lastUserLogin: String?): String? =
+        Utils.getLastLoginDateInServerTimezone(
+            context, lastUserLogin, middleLayer.repository, middleLayer.umsService.serverTimeOffsetValue.offsetFromCurrentTimezone
+        ).ifEmpty { null }
 
     override fun initializeView() {
         prevChildId = null
@@ -63,9 +59,5 @@ class DefaultFooterDelegate(
             buttonsContainer = createFlexboxLayout()
             update(footerStyle.footerContent.orderedContent)
         }
-    }
-
-    private companion object {
-        const val DEFAULT_DATE_FORMAT = "dd.MM.yyyy HH:mm"
     }
 }

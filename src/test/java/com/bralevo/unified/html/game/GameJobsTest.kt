@@ -10,6 +10,8 @@ import com.bralevo.unified.externalpage.ExternalPageActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
 import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.multiple.MultipleGamesActivity
+import com.bralevo.regulation.LobbyRegulationBarView
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +110,25 @@ class GameJobsTest {
 
         assertEquals(ExternalPageActivity::class.java, start.activity.javaClass)
         assertEquals("http://127.0.0.1:18180/pages/deposit.html", start.webViews().first().url)
+    }
+
+    @Test
+    fun theCashierOpenedFromAGameShowsThePlatformsTimeAndTheSessionsLengthInTheStatusBar() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.licenseeSettings("status_bar", """{"server_time_enabled":true,"server_time_enabled_by_default":true}""")
+            folder.editJson("base_config.json") {
+                getAsJsonObject("lobby_layout").add("navigation_header:header", JsonParser.parseString("""{"color:background_color":"#202020"}"""))
+                getAsJsonObject("regulations").getAsJsonObject("COM").add("panel", JsonParser.parseString("""{"timer":{"game_real_enabled":true}}"""))
+            }
+        })
+        playFruits()
+        start.page("htcmd:goToCashier", quietMillis = 5_000) { it is ExternalPageActivity }
+
+        val bar = start.activity.findViewById<LobbyRegulationBarView>(R.id.time_view)
+        // the clock in the platform's time zone, and the session's length
+        assertTrue(start.texts(bar).toString(), start.texts(bar).any { Regex("""\d\d:\d\d UTC""").matches(it) })
+        assertTrue(start.texts(bar).toString(), start.texts(bar).any { Regex("""0:0\d:\d\d""").matches(it) })
     }
 
     @Test
