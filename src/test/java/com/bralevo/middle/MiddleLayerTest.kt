@@ -1,5 +1,6 @@
 package com.bralevo.middle
 
+import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -167,7 +168,7 @@ class MiddleLayerTest {
         // the setting is written in the background
         middleLayer.settings.isWifiUpdateOnly = true
         until { middleLayer.settings.isWifiUpdateOnly }
-        cellularOnly()
+        context.cellularOnly()
 
         middleLayer.gameLayer.downloadGame(game, false)
         until { errors.isNotEmpty() }
@@ -193,11 +194,6 @@ class MiddleLayerTest {
     private fun freeSpace(blocks: Int) =
         ShadowStatFs.registerStats(context.getExternalFilesDir(null) ?: context.filesDir, 1000, blocks, blocks)
 
-    private fun cellularOnly() = shadowOf(context.getSystemService(ConnectivityManager::class.java)).run {
-        setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
-        setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
-    }
-
     private fun until(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
@@ -205,4 +201,10 @@ class MiddleLayerTest {
             Thread.sleep(50)
         }
     }
+}
+
+/** The device has mobile data only: Wi-Fi is off. */
+internal fun Context.cellularOnly() = shadowOf(getSystemService(ConnectivityManager::class.java)).run {
+    setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+    setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
 }

@@ -1,11 +1,9 @@
 package com.bralevo.unified.main
 
-import android.net.ConnectivityManager
-import android.net.NetworkInfo.DetailedState
-import android.net.NetworkInfo.State
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.bralevo.middle.cellularOnly
 import com.bralevo.unified.AppStart
 import com.bralevo.unified.AppStart.Companion.editJson
 import com.bralevo.unified.AppStart.Companion.licenseeSettings
@@ -28,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import com.google.gson.JsonParser
 import java.time.Instant
 import java.time.ZoneId
@@ -124,11 +121,7 @@ class LobbyJobsTest {
         start.tap("Download over Wi-Fi only", quietMillis = 3_000)
         start.tap("Back", quietMillis = 3_000)
         start.tap("Lobby", quietMillis = 3_000)
-        // the device has mobile data only
-        shadowOf(start.app.getSystemService(ConnectivityManager::class.java)).run {
-            setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED))
-            setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED))
-        }
+        start.app.cellularOnly()
         start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
         start.tap("Download", quietMillis = 5_000) { start.find("Downloads are allowed over Wi-Fi only") != null }
         assertNull(start.find("Play"))
