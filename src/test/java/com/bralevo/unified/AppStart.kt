@@ -21,11 +21,15 @@ import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.stubs.platform.PlatformServer
 import com.bralevo.unified.externalpage.ExternalPageFragment
 import com.bralevo.unified.splashscreen.SplashScreenActivity
+import com.bralevo.unified.sportswrapper.BaseSportsWrapperFragment
+import com.bralevo.unified.sportswrapper.BaseSportsWrapperPresenter
+import com.bralevo.unified.sportswrapper.SportsReady
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +68,14 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         CookieManager.getInstance().removeAllCookies(null)
         // and none of the parts of the lobby an earlier test's player entered (kept for the process's life)
         FragmentScopeHelper.clear()
+        // nor the sportsbook an earlier test's app opened: its page, loaded once a process, and the login collector
+        BaseSportsWrapperPresenter.job?.cancel()
+        BaseSportsWrapperPresenter.job = null
+        BaseSportsWrapperPresenter.isFirstLaunch = MutableStateFlow(true)
+        @Suppress("UNCHECKED_CAST")
+        (BaseSportsWrapperPresenter::class.java.getDeclaredField("_sportsReadyFlow").apply { isAccessible = true }
+            .get(null) as MutableStateFlow<SportsReady>).value = SportsReady(false, false)
+        BaseSportsWrapperFragment::class.java.getDeclaredField("webView").apply { isAccessible = true }.set(null, null)
         // a device's free storage, for the games it downloads
         ShadowStatFs.registerStats(app.getExternalFilesDir(null) ?: app.filesDir, 100_000, 100_000, 100_000)
     }

@@ -2,11 +2,13 @@ package com.bralevo.unified.menu
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bralevo.game.download.GameState
 import com.bralevo.unified.R
 import com.bralevo.unified.bingo.BingoLobbyFragment
 import com.bralevo.unified.gamedetails.GameDetailsActivity
+import com.bralevo.unified.main.MainScreenFragment
 import com.bralevo.unified.gamemanagement.manual.GameManagementManualFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.sportswrapper.kambi.KambiSportsWrapperFragment
@@ -217,6 +219,29 @@ class MenuJobsTest {
 
         val page = start.webViews(shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
+    }
+
+    @Test
+    fun theVerticalTabBarGoesBetweenTheCasinoAndTheSportsbook() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.editJson("base_config.json") {
+                getAsJsonObject("menu_config").add("tabbar:vertical_tab_bar", JsonParser.parseString("""{"string:menu_mode": "tab_menu",
+                    "parent_style": {}, "menu_content": {
+                    "menu_item:casino": {"id": "casino", "button_action:button_": {"string:text": "Casino", "action:action": {"string:type": "Home"}}},
+                    "menu_item:sports": {"id": "sports", "button_action:button_": {"string:text": "Sports", "action:action": {"string:type": "OpenSportsWrapper"}}}}}"""))
+                getAsJsonObject("lobby_layout_content").getAsJsonArray("array:sections").asList()
+                    .add(0, JsonParser.parseString("""{"string:type": "vertical_bar"}"""))
+            }
+        })
+        start.toLobby()
+        start.tap("Sports", quietMillis = 5_000) { shown<KambiSportsWrapperFragment>().isNotEmpty() }
+        assertTrue(shown<KambiSportsWrapperFragment>().isNotEmpty())
+
+        // once its page is ready, the sportsbook's own bar takes the player back to the casino
+        start.page("htcmd:sportsbookReady")
+        start.tap("Casino", quietMillis = 5_000)
+        assertEquals("casino", shown<Fragment>().last().takeIf { it is MainScreenFragment }?.tag)
     }
 
     @Test
