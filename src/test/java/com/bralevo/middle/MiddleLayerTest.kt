@@ -18,6 +18,7 @@ import com.bralevo.stubs.platform.PlatformServer
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -148,7 +149,8 @@ class MiddleLayerTest {
         val middleLayer = started()
         val game = middleLayer.gamesRepository.getGame("fruits", true)!!
         val errors = CopyOnWriteArrayList<Throwable>()
-        val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
+        // collecting before the download starts: the errors' shared flow keeps none for a later collector
+        val collecting = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
         freeSpace(blocks = 0)
 
         middleLayer.gameLayer.downloadGame(game, true)
@@ -164,7 +166,7 @@ class MiddleLayerTest {
         val middleLayer = started()
         val game = middleLayer.gamesRepository.getGame("fruits", true)!!
         val errors = CopyOnWriteArrayList<Throwable>()
-        val collecting = CoroutineScope(Dispatchers.IO).launch { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
+        val collecting = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) { middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { errors += it } }
         // the setting is written in the background
         middleLayer.settings.isWifiUpdateOnly = true
         until { middleLayer.settings.isWifiUpdateOnly }

@@ -175,8 +175,9 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         // the player scrolls it into sight first
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         shadowOf(Looper.getMainLooper()).idle()
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val target = checkNotNull(tappable(view.rootView, at[0] + view.width / 2, at[1] + view.height / 2)) { "\"$text\" takes no tap" }
+        // on the part of it in sight
+        val seen = Rect().also { view.getGlobalVisibleRect(it) }
+        val target = checkNotNull(tappable(view.rootView, seen.centerX(), seen.centerY())) { "\"$text\" takes no tap" }
         target.performClick()
         return settle(quietMillis, until)
     }

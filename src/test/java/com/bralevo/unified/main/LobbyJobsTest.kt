@@ -16,6 +16,8 @@ import com.bralevo.unified.mygames.MyGamesFragment
 import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
+import com.bralevo.unified.gamedetails.newgamedetails.activity.NewGameDetailsActivity
+import com.bralevo.game.download.GameState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +117,32 @@ class LobbyJobsTest {
 
     @Test
     fun withDownloadsOverWiFiOnlyAGameOnMobileDataDownloadsOnceThePlayerSaysContinue() {
+        onMobileDataWithDownloadsOverWiFiOnly()
+        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
+        start.tap("Download", quietMillis = 5_000) { start.find("Downloads are allowed over Wi-Fi only") != null }
+        assertNull(start.find("Play"))
+
+        start.tap("Continue", quietMillis = 30_000) { start.find("Play") != null }
+        assertNotNull(start.find("Play"))
+    }
+
+    @Test
+    fun theNewDetailsCardsTellADownloadStoppedForWiFiOnlyAndContinueDownloadsIt() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.editJson("content_config.json") { getAsJsonObject("game_content").addProperty("game_details_screen_version", 2) }
+        })
+        onMobileDataWithDownloadsOverWiFiOnly()
+        start.tap("Fruits", quietMillis = 10_000) { it is NewGameDetailsActivity }
+        start.tap("Download", quietMillis = 5_000) { start.find("Downloads are allowed over Wi-Fi only") != null }
+
+        val fruits = start.app.middleLayer.lobbyRepository.getLobbyGame("fruits")!!
+        start.tap("Continue", quietMillis = 30_000) { start.app.middleLayer.gameLayer.getGameState(fruits) == GameState.Installed }
+        assertEquals(GameState.Installed, start.app.middleLayer.gameLayer.getGameState(fruits))
+    }
+
+    /** The Settings switch turned on, and the device on mobile data only, back in the lobby. */
+    private fun onMobileDataWithDownloadsOverWiFiOnly() {
         start.toLobby()
         start.tap("Menu", quietMillis = 3_000)
         start.tap("Settings", quietMillis = 5_000)
@@ -122,12 +150,6 @@ class LobbyJobsTest {
         start.tap("Back", quietMillis = 3_000)
         start.tap("Lobby", quietMillis = 3_000)
         start.app.cellularOnly()
-        start.tap("Fruits", quietMillis = 10_000) { it is GameDetailsActivity }
-        start.tap("Download", quietMillis = 5_000) { start.find("Downloads are allowed over Wi-Fi only") != null }
-        assertNull(start.find("Play"))
-
-        start.tap("Continue", quietMillis = 30_000) { start.find("Play") != null }
-        assertNotNull(start.find("Play"))
     }
 
     @Test

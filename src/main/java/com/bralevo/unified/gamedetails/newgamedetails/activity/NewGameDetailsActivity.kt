@@ -15,8 +15,11 @@ import com.bralevo.middle.MiddleLayer
 import com.bralevo.unified.LobbyApplication
 import com.bralevo.unified.R
 import com.bralevo.unified.commons.AndroidUtils
+import com.bralevo.unified.commons.dialogs.AlertButtonListener
 import com.bralevo.unified.commons.game.LaunchGameParams
+import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.commons.model.LobbyGameInfo
+import com.bralevo.unified.game.download.GameDownloadErrorHelper
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -27,7 +30,7 @@ import kotlinx.coroutines.launch
  * goes back to the caller as the launch params under [MultipleGamesActivity.KEY_DATA]; a broken
  * game closed unplayed is flagged under [MultipleGamesActivity.KEY_DATA_IS_BROKEN_GAME].
  */
-class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActionListener {
+class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActionListener, AlertButtonListener {
 
     private val middleLayer: MiddleLayer
         get() = (application as LobbyApplication).middleLayer
@@ -88,6 +91,20 @@ class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActio
             middleLayer.gameLayer.getGameStateFlow().collect { event ->
                 attachedHolders.filter { event.gameId == null || it.mGameInfo.id == event.gameId }.forEach(::updateGameState)
             }
+        }
+        lifecycleScope.launch {
+            middleLayer.gameLayer.getGameDownloadErrorsFlow().collect { middleLayer.lobby.commonDialogs.showGameDownloadErrorDialog(this@NewGameDetailsActivity, it) }
+        }
+    }
+
+    /** A download stopped because only Wi-Fi is allowed goes on over this network when the player says so. */
+    override fun onAlertButtonClicked(requestId: Int, buttonType: Int, extras: Bundle?) {
+        if (requestId != DOWNLOAD_ERROR_REQUEST || buttonType != GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD) return
+        val gameInfo = extras?.getParcelable<GameInfo>(GameDownloadErrorHelper.GAME_INFO) ?: return
+        when (middleLayer.gameLayer.getGameState(gameInfo)) {
+            GameState.Non, GameState.Paused -> middleLayer.gameLayer.downloadGame(gameInfo, true)
+            GameState.CheckingUpdate -> middleLayer.gameLayer.updateGame(gameInfo, true)
+            else -> {}
         }
     }
 
@@ -184,6 +201,8 @@ class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActio
         private const val EXTRA_IS_BROKEN_GAME = "isBrokenGame"
         private const val STATE_POSITION = "position"
         private const val STATE_ITEM = "itemState"
+        /** The request of the download error dialog (CommonDialogs.showGameDownloadErrorDialog). */
+        private const val DOWNLOAD_ERROR_REQUEST = 113
 
         /** The games to page come from the middle layer's holder, filled before this starts. */
         fun makeIntent(context: Context, gameInfo: LobbyGameInfo, gameSource: String?, expanded: Boolean, isBrokenGame: Boolean): Intent =
