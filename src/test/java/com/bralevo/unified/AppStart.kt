@@ -176,8 +176,8 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         shadowOf(Looper.getMainLooper()).idle()
         // on the part of it in sight
-        val seen = Rect().also { view.getGlobalVisibleRect(it) }
-        val target = checkNotNull(tappable(view.rootView, seen.centerX(), seen.centerY())) { "\"$text\" takes no tap" }
+        val seen = Rect().takeIf { view.getGlobalVisibleRect(it) }
+        val target = checkNotNull(seen?.let { tappable(view.rootView, it.centerX(), it.centerY()) }) { "\"$text\" takes no tap" }
         target.performClick()
         return settle(quietMillis, until)
     }
