@@ -94,7 +94,7 @@ class GameDetailsActivity : AppCompatActivity(), AlertButtonListener {
 
     /** A download stopped because only Wi-Fi is allowed goes on over this network when the player says so. */
     override fun onAlertButtonClicked(requestId: Int, buttonType: Int, extras: Bundle?) {
-        if (requestId == DOWNLOAD_ERROR_REQUEST && buttonType == GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD) download(skipWifiCheck = true)
+        if (requestId == GameDownloadErrorHelper.REQUEST_ID && buttonType == GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD) download(skipWifiCheck = true)
     }
 
     private fun showRow(row: View, value: TextView, text: String?) {
@@ -127,8 +127,6 @@ class GameDetailsActivity : AppCompatActivity(), AlertButtonListener {
         private const val EXTRA_GAME_ID = "gameId"
         private const val EXTRA_GAME_SOURCE = "gameSource"
         private const val ICON_TYPE = "10x10"
-        /** The request of the download error dialog (CommonDialogs.showGameDownloadErrorDialog). */
-        private const val DOWNLOAD_ERROR_REQUEST = 113
 
         fun createStartingIntent(context: Context, gameInfo: LobbyGameInfo?, gameSource: String?): Intent =
             Intent(context, GameDetailsActivity::class.java)

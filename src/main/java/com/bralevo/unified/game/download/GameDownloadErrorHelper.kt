@@ -12,6 +12,8 @@ import com.bralevo.unified.dialogs.alert.Alert
  * under [GAME_INFO] in the extras. Any other failure is only told.
  */
 object GameDownloadErrorHelper {
+    /** The request CommonDialogs.showGameDownloadErrorDialog shows the alert under. */
+    const val REQUEST_ID = 113
     const val BUTTON_ID_CONTINUE_DOWNLOAD = 107
     const val GAME_INFO = "game_info"
 

@@ -99,7 +99,7 @@ class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActio
 
     /** A download stopped because only Wi-Fi is allowed goes on over this network when the player says so. */
     override fun onAlertButtonClicked(requestId: Int, buttonType: Int, extras: Bundle?) {
-        if (requestId != DOWNLOAD_ERROR_REQUEST || buttonType != GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD) return
+        if (requestId != GameDownloadErrorHelper.REQUEST_ID || buttonType != GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD) return
         val gameInfo = extras?.getParcelable<GameInfo>(GameDownloadErrorHelper.GAME_INFO) ?: return
         when (middleLayer.gameLayer.getGameState(gameInfo)) {
             GameState.Non, GameState.Paused -> middleLayer.gameLayer.downloadGame(gameInfo, true)
@@ -201,8 +201,6 @@ class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActio
         private const val EXTRA_IS_BROKEN_GAME = "isBrokenGame"
         private const val STATE_POSITION = "position"
         private const val STATE_ITEM = "itemState"
-        /** The request of the download error dialog (CommonDialogs.showGameDownloadErrorDialog). */
-        private const val DOWNLOAD_ERROR_REQUEST = 113
 
         /** The games to page come from the middle layer's holder, filled before this starts. */
         fun makeIntent(context: Context, gameInfo: LobbyGameInfo, gameSource: String?, expanded: Boolean, isBrokenGame: Boolean): Intent =
