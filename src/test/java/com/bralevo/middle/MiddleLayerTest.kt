@@ -14,6 +14,7 @@ import com.bralevo.game.download.GameState
 import com.bralevo.game.download.NotEnoughSpaceException
 import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.unified.commons.game.LaunchGameParams
+import com.bralevo.middle.userservice.LoginState
 import com.bralevo.stubs.platform.PlatformServer
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
@@ -43,8 +44,8 @@ class MiddleLayerTest {
     // env.json puts the games at 127.0.0.1:18180
     private val config = ConfigServer(ConfigServer.defaultFolder(), 18180)
 
-    // env.json names the front end at 127.0.0.1:18181
-    private val platform = PlatformServer(PlatformServer.defaultDataFile(), socketPort = 18181)
+    // env.json names the front end at 127.0.0.1:18181 and the PAS at 127.0.0.1:18182
+    private val platform = PlatformServer(PlatformServer.defaultDataFile(), socketPort = 18181, httpPort = 18182)
 
     /** What the middle layer asked the screens to do. */
     private val asked = CopyOnWriteArrayList<String>()
@@ -191,6 +192,29 @@ class MiddleLayerTest {
         until { asked.any { it.startsWith("showPopupMessage") } }
 
         assertTrue(asked.toString(), asked.any { it.startsWith("showPopupMessage") && it.endsWith("welcome]") })
+    }
+
+    @Test
+    fun aPlayersPasswordChangesAtThePlatform() {
+        val middleLayer = started()
+        val events = CopyOnWriteArrayList<Pair<LoginState, Any?>>()
+        val collecting = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
+            middleLayer.userService.loginEventFlow.collect { events += it.loginState to it.data }
+        }
+        // a login that stopped short leaves the player's name, as one the platform stops for a new password does
+        middleLayer.userService.login("player1", "wrong", emptyMap())
+        until { events.any { it.first == LoginState.Error } }
+        middleLayer.userService.changePassword("Secret-1", "Changed-1")
+        until { events.any { it.first == LoginState.PasswordUpdated } }
+        assertTrue(events.toString(), events.any { it.first == LoginState.PasswordUpdated })
+
+        // the old password no longer logs in
+        middleLayer.userService.tryLogout()
+        until { !middleLayer.userService.userState.isLoggedIn }
+        middleLayer.userService.login("player1", "Secret-1", emptyMap())
+        until { events.count { it.first == LoginState.Error } == 2 }
+        collecting.cancel()
+        assertEquals(LoginState.Error to "Invalid username or password.", events.last())
     }
 
     private fun freeSpace(blocks: Int) =
