@@ -205,7 +205,7 @@ class MiddleLayerTest {
         middleLayer.userService.login("player1", "wrong", emptyMap())
         until { events.any { it.first == LoginState.Error } }
         middleLayer.userService.changePassword("Secret-1", "Changed-1")
-        until { events.any { it.first == LoginState.PasswordUpdated } }
+        until { events.any { it.first == LoginState.LoggedIn } }
         assertTrue(events.toString(), events.any { it.first == LoginState.PasswordUpdated })
 
         // the old password no longer logs in

@@ -565,6 +565,9 @@ class UserServiceImpl(
                 pas.updatePassword(oldPassword, newPassword)
                 credentials.password = newPassword
                 loginEventFlow.onNext(LoginEvent(LoginState.PasswordUpdated))
+                checkForceUpdate()
+                getUrls.loadPredefinedUrls()
+                loginResponseAction(getBrokenGamesStatus(), true)
             } catch (throwable: Throwable) {
                 Logger.e("UserServiceImpl", throwable, "Error on change password")
             }

@@ -11,6 +11,8 @@ import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
+import com.bralevo.unified.login.changepassword.ChangePasswordFragment
+import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.google.gson.JsonParser
 import java.time.Duration
 import org.junit.After
@@ -185,5 +187,33 @@ class AccountJobsTest {
         start.settle(quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
         assertTrue(start.texts().toString(), "Deposit" in start.texts())
     }
-}
 
+    private inline fun <reified T> shown() = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
+
+    @Test
+    fun aPasswordThePlatformIssuedIsChangedAtTheFirstLoginWithIt() {
+        start.toLobby()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Forgot password", quietMillis = 5_000)
+        shown<ForgotPasswordFragment>().single().requireView().apply {
+            findViewById<EditText>(R.id.username_field).setText("player1")
+            findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
+            findViewById<EditText>(R.id.email_field).setText("player1@example.com")
+        }
+        start.tap("Next", quietMillis = 5_000) { shown<ForgotPasswordFragment>().isEmpty() }
+        // the platform sends the new password to the player; the app keeps it too
+        val issued = start.app.middleLayer.repository.userInfo.loginCredentials.password
+        start.tap("Log in", quietMillis = 3_000)
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:login?username=player1&password=$issued", quietMillis = 10_000) { shown<ChangePasswordFragment>().isNotEmpty() }
+
+        shown<ChangePasswordFragment>().single().requireView().apply {
+            findViewById<EditText>(R.id.old_password_field).setText(issued)
+            findViewById<EditText>(R.id.new_password_field).setText("Changed-1")
+            findViewById<EditText>(R.id.confirm_password_field).setText("Changed-1")
+        }
+        start.tap("Change password", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
+
+        assertTrue(start.texts().toString(), start.activity is MainActivity && "Deposit" in start.texts())
+    }
+}

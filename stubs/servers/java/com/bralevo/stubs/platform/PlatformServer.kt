@@ -62,7 +62,8 @@ import kotlin.concurrent.thread
  *   both (the name goes to that email), else UMSGW_ErrorResponse; no login needed.
  * HTTP, POST with JSON bodies; a refusal is 401 {errorCode, message}:
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken},
- *   with {termsAndConditions: {url, versionReference}} while the account has terms to accept
+ *   with {termsAndConditions: {url, versionReference}} while the account has terms to accept, and with
+ *   {passwordChange: true} at the first login with a password /pas/forgotPassword issued
  * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}, refused while terms are to accept
  * - /pas/tempToken {sessionToken, type} → {token}
  * - /pas/virtualCard {sessionToken} → {virtualCard} (the account's, or null)
@@ -79,6 +80,8 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
     private val accounts = data.accounts.associateBy { it.userName }
 
     private val passwords = ConcurrentHashMap(accounts.mapValues { it.value.password })
+    /** The players told at their next password login to choose their own instead of the one /pas/forgotPassword issued. */
+    private val passwordsToChange = ConcurrentHashMap.newKeySet<String>()
     private val termsToAccept = ConcurrentHashMap(accounts.filterValues { it.termsVersion != null }.mapValues { it.value.termsVersion!! })
     private val sessions = ConcurrentHashMap<String, Account>()
     private val lastLogins = ConcurrentHashMap(accounts.filterValues { it.lastLogin != null }.mapValues { it.value.lastLogin!! })
@@ -143,7 +146,10 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         if (path == "/pas/forgotPassword") {
             val userName = body.string("username")?.takeIf { accounts.containsKey(it) }
                 ?: return refusal(LOGIN_REFUSED, "Unknown player.")
-            return OK to mapOf("password" to UUID.randomUUID().toString().take(8).also { passwords[userName] = it })
+            return OK to mapOf("password" to UUID.randomUUID().toString().take(8).also {
+                passwords[userName] = it
+                passwordsToChange += userName
+            })
         }
         val sessionToken = body.string("sessionToken")
         val account = sessionToken?.let { sessions[it] } ?: return refusal(SESSION_INVALID, SESSION_INVALID_MESSAGE)
@@ -185,7 +191,8 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val sessionToken = UUID.randomUUID().toString()
         sessions[sessionToken] = account!!
         val terms = termsToAccept[account.userName]?.let { mapOf("url" to data.termsUrl, "versionReference" to it) }
-        return OK to mapOf("sessionToken" to sessionToken, "termsAndConditions" to terms)
+        val passwordChange = tempToken == null && passwordsToChange.remove(account.userName)
+        return OK to mapOf("sessionToken" to sessionToken, "termsAndConditions" to terms, "passwordChange" to passwordChange)
     }
 
     private fun issue(sessionToken: String, account: Account, kind: String): String =

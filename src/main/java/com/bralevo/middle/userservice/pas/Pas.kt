@@ -7,6 +7,7 @@ import com.bralevo.middle.data.Repository
 import com.bralevo.middle.frontend.multidomain.MultiDomain
 import com.bralevo.middle.network.NetworkConfiguration
 import com.bralevo.middle.userservice.CredentialPolicy
+import com.bralevo.middle.userservice.login.ChangePasswordException
 import com.bralevo.middle.userservice.login.TermsAndConditionsException
 import com.bralevo.middle.userservice.login.UserAuthService
 import com.bralevo.middle.userservice.pas.messages.VelvetecResponseMessage
@@ -24,7 +25,8 @@ import java.util.UUID
 /**
  * The platform's authentication server (PAS) over HTTP: POSTs of JSON bodies to the address the
  * URLs configuration maps to "pas". A refusal (a non-2xx answer) throws its message. A login whose answer
- * names terms to accept keeps its session and throws TermsAndConditionsException.
+ * names terms to accept keeps its session and throws TermsAndConditionsException; one that asks for a new
+ * password throws ChangePasswordException.
  */
 class Pas(
     private val cookies: Cookies,
@@ -72,6 +74,7 @@ class Pas(
         answer.get("termsAndConditions")?.takeIf { it.isJsonObject }?.asJsonObject?.let { terms ->
             throw TermsAndConditionsException(terms.get("url").asString, terms.get("versionReference")?.asString)
         }
+        if (answer.get("passwordChange")?.asBoolean == true) throw ChangePasswordException("The platform asks for a new password.")
     }
 
     override suspend fun getAuthTokens(credentials: LoginCredentials) {

@@ -7,6 +7,7 @@ import com.bralevo.middle.frontend.multidomain.MultiDomainImplTest
 import com.bralevo.middle.model.config.Configs
 import com.bralevo.middle.network.DefaultNetworkConfiguration
 import com.bralevo.middle.userservice.CredentialPolicy
+import com.bralevo.middle.userservice.login.ChangePasswordException
 import com.bralevo.stubs.platform.PlatformServer
 import com.bralevo.unified.commons.model.LoginCredentials
 import com.google.gson.Gson
@@ -87,11 +88,11 @@ class PasTest {
     }
 
     @Test
-    fun aForgottenPasswordIsReplacedAndAChangedOneTakesOver() = runBlocking {
+    fun aForgottenPasswordIsReplacedAndItsFirstLoginAsksForTheOneThatTakesOver() = runBlocking {
         val pas = pas()
         val newPassword = pas.forgotPassword("player2", "1990-01-01", "p2@example.com")
         assertEquals("Invalid username or password.", refusal { pas.login("player2", "Secret-2", "", "", null) })
-        pas.login("player2", newPassword, "", "", null)
+        assertTrue(runCatching { pas.login("player2", newPassword, "", "", null) }.exceptionOrNull() is ChangePasswordException)
         pas.updatePassword(newPassword, "Changed-2")
         pas().login("player2", "Changed-2", "", "", null)
     }
