@@ -13,6 +13,8 @@ import com.bralevo.unified.R
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
 import com.bralevo.unified.login.changepassword.ChangePasswordFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
+import com.bralevo.unified.login.weblogin.WebLoginFragment
+import com.bralevo.unified.dialogs.alert.AlertDialogFragmentSupport
 import com.google.gson.JsonParser
 import java.time.Duration
 import org.junit.After
@@ -215,5 +217,20 @@ class AccountJobsTest {
         start.tap("Change password", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
 
         assertTrue(start.texts().toString(), start.activity is MainActivity && "Deposit" in start.texts())
+    }
+
+    @Test
+    fun aSelfExcludedPlayerIsToldSoInItsOwnAlertAndStaysLoggedOut() {
+        start.toLobby()
+        start.tap("Log in", quietMillis = 3_000)
+        start.page("htcmd:pageloaded")
+        start.page("htcmd:login?username=player4&password=Secret-4", quietMillis = 10_000) { start.find("You have excluded yourself from gambling.") != null }
+
+        val alerts = shown<WebLoginFragment>().single().childFragmentManager
+        assertTrue(start.texts().toString(), "You have excluded yourself from gambling." in start.texts())
+        // the self-exclusion alert, not the one a failed login shows
+        assertTrue(alerts.fragments.any { it is AlertDialogFragmentSupport && it.tag == null })
+        assertEquals(null, alerts.findFragmentByTag(WebLoginFragment.ERROR_DIALOG))
+        assertFalse(start.app.middleLayer.userService.userState.isLoggedIn)
     }
 }

@@ -64,6 +64,7 @@ import kotlin.concurrent.thread
  * - /pas/login {username, password} (or {username, umsAuthToken} with a temp token) → {sessionToken},
  *   with {termsAndConditions: {url, versionReference}} while the account has terms to accept, and with
  *   {passwordChange: true} at the first login with a password /pas/forgotPassword issued
+ *   (a self-excluded account's login is refused with {selfExcluded: true})
  * - /pas/authTokens {sessionToken} → {casinoAuthToken, umsAuthToken}, refused while terms are to accept
  * - /pas/tempToken {sessionToken, type} → {token}
  * - /pas/virtualCard {sessionToken} → {virtualCard} (the account's, or null)
@@ -188,8 +189,11 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
             passwords[account.userName] == body.string("password")
         }
         if (!accepted) return refusal(LOGIN_REFUSED, "Invalid username or password.")
+        if (account!!.selfExcluded) {
+            return 401 to mapOf("errorCode" to SELF_EXCLUDED, "message" to "You have excluded yourself from gambling.", "selfExcluded" to true)
+        }
         val sessionToken = UUID.randomUUID().toString()
-        sessions[sessionToken] = account!!
+        sessions[sessionToken] = account
         val terms = termsToAccept[account.userName]?.let { mapOf("url" to data.termsUrl, "versionReference" to it) }
         val passwordChange = tempToken == null && passwordsToChange.remove(account.userName)
         return OK to mapOf("sessionToken" to sessionToken, "termsAndConditions" to terms, "passwordChange" to passwordChange)
@@ -425,7 +429,8 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         val termsVersion: String? = null,
         val email: String? = null,
         val dateOfBirth: String? = null,
-        val lastLogin: String? = null
+        val lastLogin: String? = null,
+        val selfExcluded: Boolean = false
     )
 
     companion object {
@@ -434,6 +439,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         const val LOGIN_REFUSED = 20003
         const val TERMS_NOT_ACCEPTED = 20004
         const val WRONG_CODE = 20005
+        const val SELF_EXCLUDED = 20006
         const val SESSION_INVALID_MESSAGE = "Your session is invalid."
         private const val OK = 200
 

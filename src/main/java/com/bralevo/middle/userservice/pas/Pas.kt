@@ -7,6 +7,7 @@ import com.bralevo.middle.data.Repository
 import com.bralevo.middle.frontend.multidomain.MultiDomain
 import com.bralevo.middle.network.NetworkConfiguration
 import com.bralevo.middle.userservice.CredentialPolicy
+import com.bralevo.middle.userservice.external.GamStopSelfExcludedException
 import com.bralevo.middle.userservice.login.ChangePasswordException
 import com.bralevo.middle.userservice.login.TermsAndConditionsException
 import com.bralevo.middle.userservice.login.UserAuthService
@@ -24,7 +25,8 @@ import java.util.UUID
 
 /**
  * The platform's authentication server (PAS) over HTTP: POSTs of JSON bodies to the address the
- * URLs configuration maps to "pas". A refusal (a non-2xx answer) throws its message. A login whose answer
+ * URLs configuration maps to "pas". A refusal (a non-2xx answer) throws its message, as a
+ * GamStopSelfExcludedException when it names the player self-excluded. A login whose answer
  * names terms to accept keeps its session and throws TermsAndConditionsException; one that asks for a new
  * password throws ChangePasswordException.
  */
@@ -162,7 +164,9 @@ class Pas(
         okHttpClient.newCall(request).execute().use { response ->
             val answer = gson.fromJson(response.body?.string(), JsonObject::class.java) ?: JsonObject()
             if (!response.isSuccessful) {
-                throw Exception(answer.get("message")?.asString ?: "PAS answered ${response.code}")
+                val message = answer.get("message")?.asString ?: "PAS answered ${response.code}"
+                if (answer.get("selfExcluded")?.asBoolean == true) throw GamStopSelfExcludedException(message)
+                throw Exception(message)
             }
             answer
         }
