@@ -10,11 +10,11 @@ import com.bralevo.unified.AppStart.Companion.editJson
 import com.bralevo.unified.AppStart.Companion.licenseeSettings
 import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
+import com.bralevo.unified.dialogs.alert.AlertDialogFragmentSupport
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
 import com.bralevo.unified.login.changepassword.ChangePasswordFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.login.weblogin.WebLoginFragment
-import com.bralevo.unified.dialogs.alert.AlertDialogFragmentSupport
 import com.google.gson.JsonParser
 import java.time.Duration
 import org.junit.After
