@@ -193,8 +193,11 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
     }
 
     /** The address the front screen's web page (its one ExternalPageFragment) was asked to load. */
+    /** The front screen's fragments of type [T]. */
+    inline fun <reified T> shown() = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
+
     fun shownPageUrl(): String? {
-        val page = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPageFragment>().single()
+        val page = shown<ExternalPageFragment>().single()
         return shadowOf(webViews(page.requireView()).first()).lastLoadedUrl
     }
 

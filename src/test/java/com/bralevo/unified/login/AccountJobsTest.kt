@@ -190,26 +190,24 @@ class AccountJobsTest {
         assertTrue(start.texts().toString(), "Deposit" in start.texts())
     }
 
-    private inline fun <reified T> shown() = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
-
     @Test
     fun aPasswordThePlatformIssuedIsChangedAtTheFirstLoginWithIt() {
         start.toLobby()
         start.tap("Menu", quietMillis = 3_000)
         start.tap("Forgot password", quietMillis = 5_000)
-        shown<ForgotPasswordFragment>().single().requireView().apply {
+        start.shown<ForgotPasswordFragment>().single().requireView().apply {
             findViewById<EditText>(R.id.username_field).setText("player1")
             findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
             findViewById<EditText>(R.id.email_field).setText("player1@example.com")
         }
-        start.tap("Next", quietMillis = 5_000) { shown<ForgotPasswordFragment>().isEmpty() }
+        start.tap("Next", quietMillis = 5_000) { start.shown<ForgotPasswordFragment>().isEmpty() }
         // the platform sends the new password to the player; the app keeps it too
         val issued = start.app.middleLayer.repository.userInfo.loginCredentials.password
         start.tap("Log in", quietMillis = 3_000)
         start.page("htcmd:pageloaded")
-        start.page("htcmd:login?username=player1&password=$issued", quietMillis = 10_000) { shown<ChangePasswordFragment>().isNotEmpty() }
+        start.page("htcmd:login?username=player1&password=$issued", quietMillis = 10_000) { start.shown<ChangePasswordFragment>().isNotEmpty() }
 
-        shown<ChangePasswordFragment>().single().requireView().apply {
+        start.shown<ChangePasswordFragment>().single().requireView().apply {
             findViewById<EditText>(R.id.old_password_field).setText(issued)
             findViewById<EditText>(R.id.new_password_field).setText("Changed-1")
             findViewById<EditText>(R.id.confirm_password_field).setText("Changed-1")
@@ -226,7 +224,7 @@ class AccountJobsTest {
         start.page("htcmd:pageloaded")
         start.page("htcmd:login?username=player4&password=Secret-4", quietMillis = 10_000) { start.find("You have excluded yourself from gambling.") != null }
 
-        val alerts = shown<WebLoginFragment>().single().childFragmentManager
+        val alerts = start.shown<WebLoginFragment>().single().childFragmentManager
         assertTrue(start.texts().toString(), "You have excluded yourself from gambling." in start.texts())
         // the self-exclusion alert, not the one a failed login shows
         assertTrue(alerts.fragments.any { it is AlertDialogFragmentSupport && it.tag == null })

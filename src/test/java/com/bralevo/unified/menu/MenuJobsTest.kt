@@ -57,13 +57,11 @@ class MenuJobsTest {
         start.tap(item, quietMillis = 5_000)
     }
 
-    private inline fun <reified T> shown() = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
-
     @Test
     fun helpOpensTheHelpPage() {
         fromMenu("Help")
 
-        assertTrue(shown<ExternalPageFragment>().toString(), shown<ExternalPageFragment>().isNotEmpty())
+        assertTrue(start.shown<ExternalPageFragment>().toString(), start.shown<ExternalPageFragment>().isNotEmpty())
     }
 
     @Test
@@ -95,14 +93,14 @@ class MenuJobsTest {
     fun settingsOpensTheSettingsScreen() {
         fromMenu("Settings")
 
-        assertTrue(shown<SettingsFragment>().isNotEmpty())
+        assertTrue(start.shown<SettingsFragment>().isNotEmpty())
     }
 
     @Test
     fun aboutOpensTheAboutScreen() {
         fromMenu("About")
 
-        assertTrue(shown<AboutFragment>().isNotEmpty())
+        assertTrue(start.shown<AboutFragment>().isNotEmpty())
     }
 
     @Test
@@ -110,7 +108,7 @@ class MenuJobsTest {
         start.toLobby()
         start.tap("Promotions", quietMillis = 5_000)
 
-        assertTrue(shown<PromotionTabsFragment>().isNotEmpty())
+        assertTrue(start.shown<PromotionTabsFragment>().isNotEmpty())
         assertTrue(start.texts().toString(), "Welcome bonus" in start.texts())
     }
 
@@ -120,7 +118,7 @@ class MenuJobsTest {
         start.tap("Promotions", quietMillis = 5_000)
         start.tap("More info", quietMillis = 5_000)
 
-        val page = start.webViews(shown<ExternalPageFragment>().single().requireView()).firstOrNull()?.url
+        val page = start.webViews(start.shown<ExternalPageFragment>().single().requireView()).firstOrNull()?.url
         assertEquals("http://127.0.0.1:18180/pages/terms.html", page)
     }
 
@@ -129,7 +127,7 @@ class MenuJobsTest {
         start.toLobby()
         start.tap("My games", quietMillis = 5_000)
 
-        assertTrue(shown<MyGamesFragment>().isNotEmpty())
+        assertTrue(start.shown<MyGamesFragment>().isNotEmpty())
     }
 
     @Test
@@ -169,7 +167,7 @@ class MenuJobsTest {
     @Test
     fun bingoShowsTheBingoServersRoomsByTheirGameType() {
         fromMenu("Bingo")
-        val lobby = shown<BingoLobbyFragment>().single().requireView()
+        val lobby = start.shown<BingoLobbyFragment>().single().requireView()
         assertTrue(start.texts(lobby).toString(), "Speedy 90" in start.texts(lobby))
         start.tap("75 ball", quietMillis = 3_000)
 
@@ -217,7 +215,7 @@ class MenuJobsTest {
     fun sportsOpensTheSportsbooksPage() {
         fromMenu("Sports")
 
-        val page = start.webViews(shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
+        val page = start.webViews(start.shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
     }
 
@@ -235,13 +233,13 @@ class MenuJobsTest {
             }
         })
         start.toLobby()
-        start.tap("Sports", quietMillis = 5_000) { shown<KambiSportsWrapperFragment>().isNotEmpty() }
-        assertTrue(shown<KambiSportsWrapperFragment>().isNotEmpty())
+        start.tap("Sports", quietMillis = 5_000) { start.shown<KambiSportsWrapperFragment>().isNotEmpty() }
+        assertTrue(start.shown<KambiSportsWrapperFragment>().isNotEmpty())
 
         // once its page is ready, the sportsbook's own bar takes the player back to the casino
         start.page("htcmd:sportsbookReady")
         start.tap("Casino", quietMillis = 5_000)
-        assertEquals("casino", shown<Fragment>().last().takeIf { it is MainScreenFragment }?.tag)
+        assertEquals("casino", start.shown<Fragment>().last().takeIf { it is MainScreenFragment }?.tag)
     }
 
     @Test
@@ -275,13 +273,13 @@ class MenuJobsTest {
         start.tap("Menu", quietMillis = 3_000)
         var checked = false
         start.tap("Sports", quietMillis = 10_000) {
-            checked = checked || shown<VelveTecDialog>().isNotEmpty()
-            checked && shown<VelveTecDialog>().isEmpty()
+            checked = checked || start.shown<VelveTecDialog>().isNotEmpty()
+            checked && start.shown<VelveTecDialog>().isEmpty()
         }
 
         // the platform passed the check: the next one is due when it said
         assertTrue(checked && start.app.middleLayer.velveTecHelper.nextGeolocationCheckTime > System.currentTimeMillis())
-        val page = start.webViews(shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
+        val page = start.webViews(start.shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
     }
 
@@ -289,20 +287,20 @@ class MenuJobsTest {
     fun chatOpensTheSupportChatsPage() {
         fromMenu("Chat")
 
-        val page = start.webViews(shown<ExternalPageFragment>().single().requireView()).firstOrNull()?.url
+        val page = start.webViews(start.shown<ExternalPageFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/chat.html"))
     }
 
     @Test
     fun forgotPasswordAsksThePlatformForANewOneAndCloses() {
         fromMenu("Forgot password")
-        val form = shown<ForgotPasswordFragment>().single().requireView()
+        val form = start.shown<ForgotPasswordFragment>().single().requireView()
         form.findViewById<EditText>(R.id.username_field).setText("player1")
         form.findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
         form.findViewById<EditText>(R.id.email_field).setText("player1@example.com")
-        start.tap("Next", quietMillis = 5_000) { shown<ForgotPasswordFragment>().isEmpty() }
+        start.tap("Next", quietMillis = 5_000) { start.shown<ForgotPasswordFragment>().isEmpty() }
 
-        assertTrue(shown<ForgotPasswordFragment>().isEmpty())
+        assertTrue(start.shown<ForgotPasswordFragment>().isEmpty())
     }
 
     @Test
@@ -310,7 +308,7 @@ class MenuJobsTest {
         start.close()
         start = AppStart(AppStart.configWith { it.licenseeSettings("restore_username", """{"enabled":true}""") })
         fromMenu("Forgot password")
-        val form = shown<ForgotPasswordFragment>().single().requireView()
+        val form = start.shown<ForgotPasswordFragment>().single().requireView()
         form.findViewById<EditText>(R.id.restore_username_date_of_birth_field).setText("1990-01-01")
         form.findViewById<EditText>(R.id.restore_username_email_field).setText("someone@example.com")
         start.tap("Send my user name", quietMillis = 3_000)
@@ -318,8 +316,8 @@ class MenuJobsTest {
 
         form.findViewById<EditText>(R.id.restore_username_email_field).setText("player1@example.com")
         start.tap("Send my user name", quietMillis = 3_000) { start.find("Your user name is on its way to your email.") != null }
-        start.tap("OK", quietMillis = 3_000) { shown<ForgotPasswordFragment>().isEmpty() }
-        assertTrue(shown<ForgotPasswordFragment>().isEmpty())
+        start.tap("OK", quietMillis = 3_000) { start.shown<ForgotPasswordFragment>().isEmpty() }
+        assertTrue(start.shown<ForgotPasswordFragment>().isEmpty())
     }
 
     @Test
@@ -332,7 +330,7 @@ class MenuJobsTest {
         start.tap("Menu", quietMillis = 3_000)
         start.tap("Manage games", quietMillis = 5_000)
 
-        val list = shown<GameManagementManualFragment>().single().requireView()
+        val list = start.shown<GameManagementManualFragment>().single().requireView()
         assertTrue(start.texts(list).toString(), "Fruits" in start.texts(list))
 
         // the player ticks the game's row and removes it

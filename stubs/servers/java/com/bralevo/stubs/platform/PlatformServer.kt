@@ -189,9 +189,7 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
             passwords[account.userName] == body.string("password")
         }
         if (!accepted) return refusal(LOGIN_REFUSED, "Invalid username or password.")
-        if (account!!.selfExcluded) {
-            return 401 to mapOf("errorCode" to SELF_EXCLUDED, "message" to "You have excluded yourself from gambling.", "selfExcluded" to true)
-        }
+        if (account!!.selfExcluded) return refusal(SELF_EXCLUDED, "You have excluded yourself from gambling.", "selfExcluded" to true)
         val sessionToken = UUID.randomUUID().toString()
         sessions[sessionToken] = account
         val terms = termsToAccept[account.userName]?.let { mapOf("url" to data.termsUrl, "versionReference" to it) }
@@ -214,7 +212,8 @@ class PlatformServer(dataFile: File, socketPort: Int = 0, httpPort: Int = 0) : C
         return mapOf("userErrors" to mapOf("userErrors" to listOf(mapOf("message" to problem))))
     }
 
-    private fun refusal(code: Int, message: String) = 401 to mapOf("errorCode" to code, "message" to message)
+    private fun refusal(code: Int, message: String, vararg more: Pair<String, Any>) =
+        401 to mapOf("errorCode" to code, "message" to message, *more)
 
     private inner class Connection(private val socket: Socket) {
         private val output: Writer = socket.getOutputStream().bufferedWriter()
