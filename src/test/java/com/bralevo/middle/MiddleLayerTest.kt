@@ -12,10 +12,10 @@ import com.bralevo.game.GameLayer
 import com.bralevo.game.GameWrapperFactory
 import com.bralevo.game.download.GameState
 import com.bralevo.game.download.NotEnoughSpaceException
-import com.bralevo.stubs.config.ConfigServer
-import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.middle.userservice.LoginState
+import com.bralevo.stubs.config.ConfigServer
 import com.bralevo.stubs.platform.PlatformServer
+import com.bralevo.unified.commons.game.LaunchGameParams
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope

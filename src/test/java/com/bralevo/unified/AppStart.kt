@@ -192,10 +192,10 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         return settle(quietMillis, until)
     }
 
-    /** The address the front screen's web page (its one ExternalPageFragment) was asked to load. */
     /** The front screen's fragments of type [T]. */
     inline fun <reified T> shown() = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
 
+    /** The address the front screen's web page (its one ExternalPageFragment) was asked to load. */
     fun shownPageUrl(): String? {
         val page = shown<ExternalPageFragment>().single()
         return shadowOf(webViews(page.requireView()).first()).lastLoadedUrl
