@@ -634,8 +634,10 @@ class GameLayerImpl(
 
     override fun getAllGames(): List<LobbyGameInfo> = gamesRepository.getLobbyGames(skipContentFilter = true)
 
+    /** At the first launch, the game packages already on the device become favourites; a game run from the web has none. */
     override suspend fun initFavoriteGames() {
-        getAllGames().filter { getGameState(it) == GameState.Installed }.forEach { favoritesImpl.addFavorite(it) }
+        getAllGames().filter { GameWrapperFactory.getGameWrapper(it).isSupportGameUpdates && getGameState(it) == GameState.Installed }
+            .forEach { favoritesImpl.addFavorite(it) }
     }
 
     override fun removeGame(gameInfo: GameInfo) {

@@ -3,6 +3,7 @@ package com.bralevo.unified
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
@@ -154,15 +155,15 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
     /** The texts the player sees in the window in front. */
     fun texts(view: View = window): List<String> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && readable(view) })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    /** The shown view with [text], or null. */
+    /** The shown view with [text] that the player can read, or null. */
     fun find(text: String, view: View = window): View? = when {
         !view.isShown -> null
-        view is TextView && view.text?.toString() == text && view.width > 0 && view.height > 0 -> view
+        view is TextView && view.text?.toString() == text && readable(view) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(text, view.getChildAt(it)) }
         else -> null
     }
@@ -208,6 +209,9 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         view is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** A text a player could read: it takes room on both sides and is not drawn in a fully transparent colour. */
+    private fun readable(view: TextView) = view.width > 0 && view.height > 0 && Color.alpha(view.currentTextColor) > 0
 
     private fun tappable(view: View, x: Int, y: Int): View? {
         if (!view.isShown) return null

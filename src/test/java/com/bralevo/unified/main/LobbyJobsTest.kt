@@ -13,6 +13,7 @@ import com.bralevo.unified.inappsearch.SearchFragment
 import com.bralevo.unified.main.withtabs.CategoryGamesFragment
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bralevo.unified.mygames.MyGamesFragment
+import com.bralevo.unified.mygames.MyGamesTabFragment
 import com.bralevo.unified.promotions.tabs.PromotionTabsFragment
 import com.bralevo.unified.login.LoginActivity
 import com.bralevo.unified.gamedetails.GameDetailsActivity
@@ -74,7 +75,11 @@ class LobbyJobsTest {
         start.toLobby()
 
         assertEquals(MainActivity::class.java, start.activity.javaClass)
-        assertTrue(start.texts().toString(), start.texts().containsAll(listOf("Slots", "Fruits", "Sevens", "Roulette")))
+        val shown = start.texts()
+        assertTrue(shown.toString(), shown.containsAll(listOf("Log in", "Join", "Roulette")))
+        // the category badges, then the Slots row with its games, then the sort and filter section
+        assertEquals(shown.toString(), listOf("Slots", "Live casino", "Slots", "Fruits", "Sevens", "Filter", "Sort"),
+            shown.dropWhile { it != "Search games" }.drop(1).take(7))
     }
 
     @Test
@@ -153,19 +158,22 @@ class LobbyJobsTest {
     }
 
     @Test
-    fun aGameMarkedFavouriteInItsDetailsIsAmongMyGamesFavourites() {
+    fun theGamesMarkedFavouriteInTheirDetailsAreMyGamesFavourites() {
         start.toLobby()
-        start.tap("Sevens", quietMillis = 10_000) { it is GameDetailsActivity }
-        start.activity.findViewById<android.view.View>(R.id.icon_favourite).performClick()
-        (start.activity as GameDetailsActivity).onBackPressedDispatcher.onBackPressed()
-        start.settle(quietMillis = 3_000) { it is MainActivity }
+        // a game to download and a live game
+        for (game in listOf("Sevens", "Roulette")) {
+            start.tap(game, quietMillis = 10_000) { it is GameDetailsActivity }
+            start.activity.findViewById<android.view.View>(R.id.icon_favourite).performClick()
+            (start.activity as GameDetailsActivity).onBackPressedDispatcher.onBackPressed()
+            start.settle(quietMillis = 3_000) { it is MainActivity }
+        }
         start.tap("My games", quietMillis = 5_000)
         start.tap("Favourites", quietMillis = 3_000)
 
-        val myGames = (start.activity as MainActivity).supportFragmentManager.fragments.filterIsInstance<MyGamesFragment>().single()
-        val shown = start.texts(myGames.requireView())
-        assertTrue(shown.toString(), "Sevens" in shown)
-        assertFalse(shown.toString(), "Fruits" in shown)
+        val favourites = start.shown<MyGamesFragment>().single().childFragmentManager.fragments
+            .filterIsInstance<MyGamesTabFragment>().single { it.isResumed }
+        // the newest first, then the footer
+        assertEquals(listOf("Roulette", "Sevens"), start.texts(favourites.requireView()).takeWhile { !it.startsWith("Licensed") })
     }
 
     @Test

@@ -89,11 +89,16 @@ class MenuJobsTest {
         assertFalse(start.app.middleLayer.userService.userState.isLoggedIn)
     }
 
+    /** The texts shown that are text keys rather than the licensee's texts for them. */
+    private fun keysShown() = start.texts().filter { it.matches(Regex("[A-Z][A-Z0-9]*(_[A-Z0-9]+)+")) }
+
     @Test
     fun settingsOpensTheSettingsScreen() {
         fromMenu("Settings")
 
         assertTrue(start.shown<SettingsFragment>().isNotEmpty())
+        assertTrue(start.texts().toString(), start.texts().containsAll(listOf("Sounds", "Left-handed")))
+        assertEquals(emptyList<String>(), keysShown())
     }
 
     @Test
@@ -101,6 +106,7 @@ class MenuJobsTest {
         fromMenu("About")
 
         assertTrue(start.shown<AboutFragment>().isNotEmpty())
+        assertEquals(emptyList<String>(), keysShown())
     }
 
     @Test
@@ -301,6 +307,21 @@ class MenuJobsTest {
         start.tap("Next", quietMillis = 5_000) { start.shown<ForgotPasswordFragment>().isEmpty() }
 
         assertTrue(start.shown<ForgotPasswordFragment>().isEmpty())
+    }
+
+    @Test
+    fun forgotPasswordWithoutAnEmailSaysSoAndStays() {
+        fromMenu("Forgot password")
+        val form = start.shown<ForgotPasswordFragment>().single().requireView()
+        form.findViewById<EditText>(R.id.username_field).setText("player1")
+        form.findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
+        start.tap("Next", quietMillis = 3_000)
+
+        assertTrue(start.texts().toString(), start.find("Enter your email.") != null)
+        // what the player typed stays readable
+        assertTrue(start.texts().toString(), start.find("player1") != null)
+        assertTrue(start.shown<ForgotPasswordFragment>().isNotEmpty())
+        assertEquals(emptyList<String>(), keysShown())
     }
 
     @Test

@@ -181,6 +181,8 @@ fun TextView.applyTextColor(style: ButtonStyle) {
     addColorState(states, colors, style.labelColorPressed, selectedState)
     addColorState(states, colors, style.labelColorActivated, activatedState)
     addColorState(states, colors, style.textColor, normalState)
+    // A style that names no color leaves the view's own.
+    if (colors.isEmpty()) return
 
     val colorStateList = ColorStateList(states.toTypedArray(), AndroidUtils.intListToArray(colors))
     setTextColor(colorStateList)
@@ -200,8 +202,8 @@ fun TextView.applyTextFieldStyle(newStyle: TextStyle?, backStyle: BackgroundStyl
         setTextSizeStyle(newStyle.font?.textSize!!.toFloat())
     }
     // Inside apply, this is the parsed text color Int, so the hint color falls back to the text
-    // color when no hint color is configured.
-    setTextColor(parseColor(newStyle.textColor).apply {
+    // color when no hint color is configured. A style that names no text color keeps the field's own.
+    setTextColor((newStyle.textColor?.let(::parseColor) ?: currentTextColor).apply {
         newStyle.textFieldHintColor.let {
             if (!TextUtils.isEmpty(it)) {
                 setHintTextColor(parseColor(it))

@@ -85,7 +85,8 @@ class GamesSectionHorizontalScroll(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val tile = gameItemViewFactory.create(parent)
-            tile.layoutParams.width = (parent.width / columns).toInt()
+            // The list's own width is still 0 while it measures its first tiles; its layout manager has the width given.
+            tile.layoutParams.width = ((parent as RecyclerView).layoutManager!!.width / columns).toInt()
             if (high) tile.layoutParams.height = tile.layoutParams.width * 2
             return object : RecyclerView.ViewHolder(tile) {}
         }
