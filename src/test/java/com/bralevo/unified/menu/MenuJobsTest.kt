@@ -297,13 +297,19 @@ class MenuJobsTest {
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/chat.html"))
     }
 
+    /** Forgot password from the menu, its form filled in with player1's user name and date of birth and [email]. */
+    private fun forgotPasswordFilledIn(email: String) {
+        fromMenu("Forgot password")
+        start.shown<ForgotPasswordFragment>().single().requireView().apply {
+            findViewById<EditText>(R.id.username_field).setText("player1")
+            findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
+            findViewById<EditText>(R.id.email_field).setText(email)
+        }
+    }
+
     @Test
     fun forgotPasswordAsksThePlatformForANewOneAndCloses() {
-        fromMenu("Forgot password")
-        val form = start.shown<ForgotPasswordFragment>().single().requireView()
-        form.findViewById<EditText>(R.id.username_field).setText("player1")
-        form.findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
-        form.findViewById<EditText>(R.id.email_field).setText("player1@example.com")
+        forgotPasswordFilledIn("player1@example.com")
         start.tap("Next", quietMillis = 5_000) { start.shown<ForgotPasswordFragment>().isEmpty() }
 
         assertTrue(start.shown<ForgotPasswordFragment>().isEmpty())
@@ -311,10 +317,7 @@ class MenuJobsTest {
 
     @Test
     fun forgotPasswordWithoutAnEmailSaysSoAndStays() {
-        fromMenu("Forgot password")
-        val form = start.shown<ForgotPasswordFragment>().single().requireView()
-        form.findViewById<EditText>(R.id.username_field).setText("player1")
-        form.findViewById<EditText>(R.id.date_of_birth_field).setText("1990-01-01")
+        forgotPasswordFilledIn("")
         start.tap("Next", quietMillis = 3_000)
 
         assertTrue(start.texts().toString(), start.find("Enter your email.") != null)
