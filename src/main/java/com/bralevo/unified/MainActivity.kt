@@ -376,9 +376,9 @@ class MainActivity : BaseActivity(),
 
     override fun openCategory(category: Category) = openCategory(category, null)
 
-    /** A category opens over the lobby as a screen of its games. */
+    /** A category opens over the lobby as a screen of its games, with its header and back. */
     override fun openCategory(category: Category, games: java.util.ArrayList<LobbyGameInfo>?) =
-        addFragment(CategoryGamesFragment.newInstance(category.id), CATEGORY_BACK_STACK)
+        addFragment(CategoryGamesFragment.newInstance(category.id, withBack = true), CATEGORY_BACK_STACK)
 
     override fun showLandingPage(landingPage: LandingPageState) {
         // No kind of landing page is defined: the player stays where login left them.

@@ -5,14 +5,21 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.DrawableContainer
+import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
@@ -153,10 +160,13 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView ?: activity.window.decorView
 
     /** The texts the player sees in the window in front. */
-    fun texts(view: View = window): List<String> = when {
+    fun texts(view: View = window): List<String> = textViews(view).map { it.text.toString() }
+
+    /** The views of the texts the player sees in the window in front. */
+    fun textViews(view: View = window): List<TextView> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && readable(view) })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOfNotNull(view.takeIf { !it.text.isNullOrBlank() && readable(it) })
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -181,6 +191,15 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         val target = checkNotNull(seen?.let { tappable(view.rootView, it.centerX(), it.centerY()) }) { "\"$text\" takes no tap" }
         target.performClick()
         return settle(quietMillis, until)
+    }
+
+    /** A player's tap at ([x], [y]) of the window in front, handed through its views as the device hands it; then the app runs. */
+    fun tapAt(x: Int, y: Int, quietMillis: Long = 2_000): Activity {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, time, action, x.toFloat(), y.toFloat(), 0).also { window.dispatchTouchEvent(it) }.recycle()
+        }
+        return settle(quietMillis)
     }
 
     /**
@@ -210,8 +229,83 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         else -> emptyList()
     }
 
-    /** A text a player could read: it takes room on both sides and is not drawn in a fully transparent colour. */
-    private fun readable(view: TextView) = view.width > 0 && view.height > 0 && Color.alpha(view.currentTextColor) > 0
+    /**
+     * A text a player could read: it takes room on both sides, is not drawn in a fully transparent colour, and no view
+     * in front of it hides its middle.
+     */
+    private fun readable(view: TextView) = view.width > 0 && view.height > 0 && Color.alpha(view.currentTextColor) > 0 && !covered(view)
+
+    /** Whether [view]'s text stands out from what is drawn behind it: a contrast of 3:1 at least, the least large text is given. */
+    fun standsOut(view: TextView): Boolean {
+        val behind = colourBehind(view) ?: return Color.alpha(view.currentTextColor) > 0
+        val shown = ColorUtils.compositeColors(view.currentTextColor, behind)
+        val (light, dark) = listOf(Color.luminance(shown), Color.luminance(behind)).sortedDescending()
+        return (light + 0.05) / (dark + 0.05) >= 3
+    }
+
+    /** Whether a view drawn in front of [view] (after it or one of its parents, or raised above it) hides its middle. */
+    private fun covered(view: View): Boolean {
+        val (x, y) = middle(view) ?: return false
+        return around(view) { other, inFront -> if (inFront == true) colourAt(other, x, y) else null } != null
+    }
+
+    /** The opaque colour drawn behind the middle of [view]: its own background's, else that of what lies under it. */
+    private fun colourBehind(view: View): Int? {
+        val (x, y) = middle(view) ?: return null
+        return colour(view.background) ?: around(view) { other, inFront ->
+            when (inFront) {
+                null -> colour(other.background)
+                false -> colourAt(other, x, y)
+                true -> null
+            }
+        }
+    }
+
+    /**
+     * The middle of [view] in the window, brought within the part of its parent in sight (a view scrolled out of sight
+     * is taken where the player would look for it, at the edge it lies beyond); null when its parent is out of sight.
+     */
+    private fun middle(view: View): Pair<Int, Int>? {
+        val parent = Rect()
+        if ((view.parent as? View)?.getGlobalVisibleRect(parent) != true || parent.isEmpty) return null
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return (at[0] + view.width / 2).coerceIn(parent.left, parent.right - 1) to (at[1] + view.height / 2).coerceIn(parent.top, parent.bottom - 1)
+    }
+
+    /**
+     * The first answer of [ask] for the views around [view], from the nearest out: at each of its parents, the parent's
+     * other children, topmost first, told whether each is drawn in front of [view], then the parent itself (told null).
+     */
+    private fun <T> around(view: View, ask: (View, Boolean?) -> T?): T? {
+        var child = view
+        while (true) {
+            val parent = child.parent as? ViewGroup ?: return null
+            val index = parent.indexOfChild(child)
+            val others = (0 until parent.childCount).filter { it != index }.sortedWith(compareBy({ parent.getChildAt(it).z }, { it })).reversed()
+            for (i in others) {
+                val other = parent.getChildAt(i)
+                ask(other, other.z > child.z || other.z == child.z && i > index)?.let { return it }
+            }
+            ask(parent, null)?.let { return it }
+            child = parent
+        }
+    }
+
+    /** The topmost opaque colour that [view], or a view in it, draws at ([x], [y]) of the window, or null. */
+    private fun colourAt(view: View, x: Int, y: Int): Int? {
+        val bounds = Rect()
+        if (!view.isShown || !view.getGlobalVisibleRect(bounds) || !bounds.contains(x, y)) return null
+        val inner = (view as? ViewGroup)?.let { group -> (group.childCount - 1 downTo 0).firstNotNullOfOrNull { colourAt(group.getChildAt(it), x, y) } }
+        return inner ?: colour(view.background)
+    }
+
+    /** The colour of a plain opaque background, or null. */
+    private fun colour(drawable: Drawable?): Int? = when (drawable) {
+        is DrawableContainer -> colour(drawable.current)
+        is ColorDrawable -> drawable.color
+        is GradientDrawable -> drawable.color?.defaultColor?.takeIf { drawable.alpha == 255 }
+        else -> null
+    }?.takeIf { Color.alpha(it) == 255 }
 
     private fun tappable(view: View, x: Int, y: Int): View? {
         if (!view.isShown) return null

@@ -17,6 +17,7 @@ import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.databinding.FragmentGameDetailsBinding
 import com.bralevo.unified.game.download.GameDownloadErrorHelper
+import com.bralevo.unified.header.HeaderView
 import com.bralevo.unified.multiple.MultipleGamesActivity
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
@@ -40,6 +41,7 @@ class GameDetailsActivity : AppCompatActivity(), AlertButtonListener {
         binding = FragmentGameDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val game = intent.getStringExtra(EXTRA_GAME_ID)?.let { middleLayer.lobbyRepository.getLobbyGame(it) }
+        setUpHeader(game?.name)
         if (game == null) {
             binding.gameIsUnavailableLabel.visibility = View.VISIBLE
             listOf(binding.playRealBtn, binding.playDemoBtn, binding.downloadBtn, binding.progress).forEach { it.visibility = View.GONE }
@@ -53,6 +55,21 @@ class GameDetailsActivity : AppCompatActivity(), AlertButtonListener {
         lifecycleScope.launch { gameLayer.getSimpleGameJackpotFlow(game).collect { showRow(binding.jackpotRow, binding.jackpotValue, it) } }
         lifecycleScope.launch {
             gameLayer.getGameDownloadErrorsFlow().collect { middleLayer.lobby.commonDialogs.showGameDownloadErrorDialog(this@GameDetailsActivity, it) }
+        }
+    }
+
+    /** The header in the licensee's look, as the lobby's screens show theirs: back, and the game's name as its title. */
+    private fun setUpHeader(title: String?) {
+        val oldStyle = middleLayer.repository.licenseeSettings.isHeaderOldStyle
+        val header: HeaderView = if (oldStyle) binding.headerViewOld else binding.headerView
+        (if (oldStyle) binding.headerView else binding.headerViewOld).visibility = View.GONE
+        header.addMode(HeaderView.MODE_BACK)
+        header.setTitleWithMode(title)
+        header.listener = object : HeaderView.Listener {
+            override fun onBackClicked() = onBackPressedDispatcher.onBackPressed()
+            override fun onMenuClicked() {}
+            override fun onSearchClicked() {}
+            override fun onTitleClicked() {}
         }
     }
 

@@ -12,6 +12,7 @@ import com.bralevo.unified.MainActivity
 import com.bralevo.unified.R
 import com.bralevo.unified.dialogs.alert.AlertDialogFragmentSupport
 import com.bralevo.unified.dialogs.balancepopup.BalancePopupDialog
+import com.bralevo.unified.login.autologin.AutoLoginFragment
 import com.bralevo.unified.login.changepassword.ChangePasswordFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.login.weblogin.WebLoginFragment
@@ -153,7 +154,11 @@ class AccountJobsTest {
         start.toLobby()
         start.tap("Join", quietMillis = 5_000)
         assertTrue(start.shownPageUrl().orEmpty().contains("/pages/registration.html"))
-        start.page("htcmd:registersuccess?username=player1&password=Secret-1", quietMillis = 30_000) { it is MainActivity && start.find("Deposit") != null }
+        start.page("htcmd:registersuccess?username=player1&password=Secret-1", quietMillis = 30_000) {
+            start.app.middleLayer.userService.userState.isLoggedIn && start.shown<AutoLoginFragment>().isEmpty()
+        }
+        // the page shows its own confirmation; the player goes on to the lobby
+        start.tap("Lobby", quietMillis = 5_000) { it is MainActivity && start.find("Deposit") != null }
 
         assertTrue(start.texts().toString(), start.find("Deposit") != null)
     }

@@ -1,7 +1,8 @@
 package com.bralevo.unified.main
 
+import android.graphics.Rect
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bralevo.middle.cellularOnly
 import com.bralevo.unified.AppStart
@@ -90,18 +91,23 @@ class LobbyJobsTest {
         search.requireView().findViewById<EditText>(R.id.search_field).setText("roul")
         start.settle(quietMillis = 3_000)
 
-        val shown = start.texts(search.requireView())
+        // the search covers the lobby: none of the lobby's games shows through
+        val shown = start.texts()
         assertTrue(shown.toString(), "Roulette" in shown)
         assertFalse(shown.toString(), "Fruits" in shown)
     }
 
     @Test
-    fun aTappedGameOpensItsDetails() {
+    fun aTappedGameOpensItsDetailsUnderItsNameWithBackAndAFooterThatStandsOut() {
         start.toLobby()
         start.tap("Roulette", quietMillis = 10_000) { it is GameDetailsActivity }
 
         assertEquals(GameDetailsActivity::class.java, start.activity.javaClass)
-        assertTrue(start.texts().toString(), "Roulette" in start.texts())
+        assertEquals(start.texts().toString(), listOf("Back", "Roulette"), start.texts().take(2))
+        val footer = start.find("Licensed by the gaming authority. © ${Calendar.getInstance().get(Calendar.YEAR)} Example Casino")
+        assertTrue(start.standsOut(footer as TextView))
+        start.tap("Back", quietMillis = 3_000) { it is MainActivity }
+        assertEquals(MainActivity::class.java, start.activity.javaClass)
     }
 
     @Test
@@ -214,12 +220,18 @@ class LobbyJobsTest {
     }
 
     @Test
-    fun aCategoryBadgeOpensTheCategorysGames() {
+    fun aCategoryBadgeOpensTheCategorysGamesUnderItsHeaderOverTheWholeLobby() {
         start.toLobby()
+        val filter = Rect().also { start.find("Filter")!!.getGlobalVisibleRect(it) }
         start.tap("Live casino", quietMillis = 3_000)
 
-        val category = (start.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CategoryGamesFragment>().single()
-        assertEquals(listOf("Roulette", "Blackjack"), start.texts(category.requireView()))
+        assertEquals(1, start.shown<CategoryGamesFragment>().size)
+        // its header, with back and the category's name, then its games; nothing of the lobby beneath
+        val shown = start.texts()
+        assertEquals(listOf("Back", "Live casino", "Search", "Log in", "Join", "Roulette", "Blackjack", "Lobby", "Promotions", "My games", "Menu"), shown)
+        // a tap on its empty part, where the lobby's Filter lies beneath, opens nothing
+        start.tapAt(filter.centerX(), filter.centerY())
+        assertEquals(shown, start.texts())
     }
 
     @Test

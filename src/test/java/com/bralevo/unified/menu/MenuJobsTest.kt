@@ -1,5 +1,6 @@
 package com.bralevo.unified.menu
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -10,6 +11,7 @@ import com.bralevo.unified.bingo.BingoLobbyFragment
 import com.bralevo.unified.gamedetails.GameDetailsActivity
 import com.bralevo.unified.main.MainScreenFragment
 import com.bralevo.unified.gamemanagement.manual.GameManagementManualFragment
+import com.bralevo.unified.header.HeaderFragment
 import com.bralevo.unified.login.forgotpassword.ForgotPasswordFragment
 import com.bralevo.unified.sportswrapper.kambi.KambiSportsWrapperFragment
 import com.bralevo.unified.dialogs.velvetec.VelveTecDialog
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The lobby menu's jobs as a player runs them: the bottom bar's Menu, then an item. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +110,32 @@ class MenuJobsTest {
 
         assertTrue(start.shown<AboutFragment>().isNotEmpty())
         assertEquals(emptyList<String>(), keysShown())
+    }
+
+    /** The texts shown that are drawn over one another, each pair with where they are. */
+    private fun overlapping(): List<String> {
+        val shown = start.textViews().map { it.text.toString() to Rect().apply { it.getGlobalVisibleRect(this) } }
+        return shown.flatMapIndexed { i, (text, at) -> shown.drop(i + 1).filter { Rect.intersects(at, it.second) }.map { "$text $at, ${it.first} ${it.second}" } }
+    }
+
+    // on a phone-sized screen, texts measured as the device measures them
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eachScreenFromTheMenuCoversTheMenuWithItsHeaderAcrossTheScreenAndItsTextsApart() {
+        start.toLobby()
+        start.tap("Menu", quietMillis = 3_000)
+        for (item in listOf("Settings", "About", "Bingo", "Manage games", "Sports", "Chat")) {
+            start.tap(item, quietMillis = 5_000)
+
+            val shown = start.texts()
+            assertEquals("$item: $shown", emptyList<String>(), shown.filter { it in listOf("Help", "Share", "Virtual card") })
+            val screen = start.shown<HeaderFragment<*, *>>().last().requireView()
+            assertEquals(item, start.window.width, screen.findViewById<View>(R.id.header_view).width)
+            assertEquals(item, emptyList<String>(), overlapping())
+            (start.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
+            start.settle(quietMillis = 3_000)
+        }
     }
 
     @Test
@@ -259,7 +288,8 @@ class MenuJobsTest {
         start.tap("OK", quietMillis = 3_000)
         assertNull(start.find("Betting is licensed separately."))
 
-        start.tap("Lobby", quietMillis = 3_000)
+        // the player leaves for the promotions, then comes back
+        start.tap("Promotions", quietMillis = 3_000)
         start.tap("Menu", quietMillis = 3_000)
         start.tap("Sports", quietMillis = 5_000)
         assertNull(start.find("Betting is licensed separately."))
