@@ -373,7 +373,7 @@ class GameLayerImpl(
                 // The re-download starts only from the deletion callback, after the old files are
                 // gone.
                 gameDownloadHelper.deleteGame(gameInfo) {
-                    downloadGame(gameInfo)
+                    downloadGame(gameInfo, skipWifiCheck)
                 }
             }
         }
