@@ -398,6 +398,7 @@ internal class GameDownloadHelper(
      * The thread starts lazily on first use. prepare must follow start because the Handler needs
      * the thread's looper.
      */
+    @Synchronized
     private fun postToWorkerThread(task: Runnable) {
         if (!workerThread.isAlive) {
             workerThread.start()
