@@ -1,6 +1,7 @@
 package com.bralevo.game.download
 
 import java.io.File
+import java.io.IOException
 import java.util.zip.ZipFile
 
 object ZipUtils {
@@ -12,8 +13,13 @@ object ZipUtils {
     fun unpackZipObservable(zipFile: File, destination: File, onProgress: ((Int) -> Unit)?) {
         ZipFile(zipFile).use { zip ->
             val entries = zip.entries().toList()
+            val rootPath = destination.canonicalPath
             entries.forEachIndexed { index, entry ->
                 val target = File(destination, entry.name)
+                val targetPath = target.canonicalPath
+                if (targetPath != rootPath && !targetPath.startsWith(rootPath + File.separator)) {
+                    throw IOException("Zip entry resolves outside the destination folder: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {
