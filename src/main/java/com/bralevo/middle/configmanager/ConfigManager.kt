@@ -90,7 +90,12 @@ class ConfigManager(
                         ?: ""
                 // Asset URLs listed in load.php take precedence over the structure read from the
                 // context.
-                val assetsStructure = loadPhpContent.assets_urls ?: getAssetsStructure(ctx)
+                val assetsStructure = loadPhpContent.assets_urls?.let {
+                    Utils.resolveRelativePath(
+                        multiDomain.processUrl(it),
+                        rootUrl
+                    )
+                } ?: getAssetsStructure(ctx)
                 // The utils URL is set only after this returns without throwing.
                 loadAndParseConfigs(
                     loader, baseConfigUrlComputed,
