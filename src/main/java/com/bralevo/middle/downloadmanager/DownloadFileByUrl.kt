@@ -136,6 +136,7 @@ open class DownloadFileByUrl(url: String, destination: File,
             }
         } catch (ex: IOException) {
             Logger.e("checking existing file on server", ex)
+            failed(ex)
             return
         }
         // This is reached only when the HEAD request returned, including after a non-200 failure.
@@ -164,11 +165,13 @@ open class DownloadFileByUrl(url: String, destination: File,
                 // Range header and fetches the whole file.
                 416 -> {
                     /**Restart download*/
+                    response.close()
                     isAppending = false
                     startDownload()
                     return
                 }
                 else -> {
+                    response.close()
                     failed(HttpException(httpCode))
                     return
                 }
