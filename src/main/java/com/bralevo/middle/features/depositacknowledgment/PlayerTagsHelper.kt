@@ -53,7 +53,11 @@ class PlayerTagsHelper(
             .flowOn(Dispatchers.IO)
             .onEach {
                 if (it) {
-                    sendTags(prepareLoginTags())
+                    try {
+                        sendTags(prepareLoginTags())
+                    } catch (e: Exception) {
+                        // a malformed login tag configuration skips this send only
+                    }
                     checkDepositAcknowledgment()
                 } else {
                     // Only the most recent send is held in job, so logout cancels that one alone.
@@ -152,7 +156,7 @@ class PlayerTagsHelper(
     private fun sendTags(playerTags: List<PlayerTagData>) {
         job = ioScopeNonCancelable.launch {
             try {
-                withContext(Dispatchers.IO + Job()) {
+                withContext(Dispatchers.IO) {
                     network.networkManager.apiCall(
                         successClass = SetPlayerTagsResponse::class.java,
                         errorClass = SetPlayerTagsErrorResponse::class.java,
