@@ -155,8 +155,12 @@ class PopUpMessagesManagerImpl(
             .onEach {
                 Logger.v("IMS", "Received: $it")
                 // Messages rejected by skipMessage are neither shown nor queued.
-                if (!skipMessage(it.data.dialogInfoJson)) {
-                    processMessage(it)
+                try {
+                    if (!skipMessage(it.data.dialogInfoJson)) {
+                        processMessage(it)
+                    }
+                } catch (e: Exception) {
+                    Logger.e(TAG, e)
                 }
             }
             .flowOn(Dispatchers.IO)
@@ -187,7 +191,7 @@ class PopUpMessagesManagerImpl(
         ioScopeNonCancelable.launch(EmptyCoroutineContext) {
             try {
                 if (shouldSkipMessage) {
-                    hideMessages()
+                    withContext(Dispatchers.Main) { hideMessages() }
                 } else {
                     // Only one pending message is handled per call.
                     getAvailableMessage()?.let { processMessage(it) }
