@@ -36,7 +36,7 @@ suspend fun VelveTecHelper.checkSilentWithErrorHandling(
                     )
                 Logger.w(TAG) { "${cancellationException.message}; $e" }
                 // The checks below read the cause, which the wrapper only carries.
-                val cause: Throwable = e
+                val cause: Throwable = e.cause ?: e
                 if (cause is GeolocationInProgressException || cause.message == "Geolocation in progress")
                     return
 
