@@ -205,7 +205,7 @@ class VelveTecHelper(
 
     fun ipChangedCheck() {
         Logger.logK { "ipChangedCheck: ${velveTecCheckState.value}" }
-        if (isEnabled() && velveTecCheckState.value != VelveTecCheckState.Progress) {
+        if (isEnabled()) {
             when (velveTecCheckState.value) {
                 VelveTecCheckState.Idle,
                 VelveTecCheckState.Complete,
