@@ -140,7 +140,7 @@ class MultiDomainImpl(private val context: Context, private val repository: Repo
      */
     private suspend fun getDomain(): String? {
 
-        if (!storedDomain.isNullOrBlank()) {
+        if (isInitialized && !storedDomain.isNullOrBlank()) {
             return storedDomain!!
         }
 
