@@ -36,7 +36,7 @@ class TcpFeNetworkManager(
                         connector.connect { event ->
                             when {
                                 !continuation.isActive -> Unit
-                                event is ConnectEvent -> runCatching { connector.write(request) }
+                                event is ConnectEvent -> runCatching { connector.write(request) }.onFailure { if (continuation.isActive) continuation.resumeWithException(it) }
                                 responseClass.isInstance(event) -> continuation.resume(responseClass.cast(event))
                                 event is OgwConnectionFailure -> continuation.resumeWithException(IOException("Front end ${event.socketAddressStr} failed", event.cause))
                                 event is DisconnectEvent -> continuation.resumeWithException(IOException("Front end closed the connection"))
