@@ -37,8 +37,12 @@ class PlayServicesLocationStrategy(val context: Context) : LocationStrategy() {
             interval = 10000L
         }
         val locationCallback = object : LocationCallback() {
+            private var resumed = false
+
             override fun onLocationAvailability(locationAvailability: LocationAvailability) {
-                if (!locationAvailability.isLocationAvailable) {
+                if (!locationAvailability.isLocationAvailable && !resumed) {
+                    resumed = true
+                    locationProviderClient.removeLocationUpdates(this)
                     continuation.onError(LocationNotEnabledException())
                 }
             }
@@ -47,6 +51,8 @@ class PlayServicesLocationStrategy(val context: Context) : LocationStrategy() {
                 // Unregisters after the first result so the callback stops receiving fixes beyond
                 // this single request.
                 locationProviderClient.removeLocationUpdates(this)
+                if (resumed) return
+                resumed = true
                 // An empty result resumes with NoLocationException; otherwise the last,
                 // most recent fix in the batch is returned.
                 val currentLocation =
