@@ -139,12 +139,13 @@ open class Style() : ButtonStyle(), FilteredItem {
 
     /**
      * Takes from the shared style every value this style leaves unset; values set here stay. As in
-     * the JSON defaults, unset is null, false or no parts.
+     * the JSON defaults, unset is null, false (except for visible) or no parts.
      */
     open fun applySharedValues(sharedStyle: Style) {
         styleFields.forEach {
             val value = it.get(this)
-            if (value == null || value == false || (value is Map<*, *> && value.isEmpty())) {
+            val isVisibleField = it.getAnnotation(SerializedName::class.java)?.value == "boolean:visible"
+            if (value == null || (value == false && !isVisibleField) || (value is Map<*, *> && value.isEmpty())) {
                 it.set(this, it.get(sharedStyle))
             }
         }
