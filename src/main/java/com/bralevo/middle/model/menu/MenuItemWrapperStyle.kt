@@ -61,7 +61,16 @@ class MenuItemWrapperStyle : Style {
         this.os = other.os
         this.isRequireLogin = other.isRequireLogin
         this.isHideMenuOnClick = other.isHideMenuOnClick
-        this.isHideMenuOnClick = other.isHideMenuOnClick
+        this.button = other.button
+        this.imageView = other.imageView
+        this.view = other.view
+        this.id = other.id
+        this.extraBottomSpace = other.extraBottomSpace
+        this.forbiddenId = other.forbiddenId
+        this.innerTabBarMenuStyle = other.innerTabBarMenuStyle
+        this.isRequireConnection = other.isRequireConnection
+        this.mainScreenDefault = other.mainScreenDefault
+        this.menuVisibility = other.menuVisibility
         this.separator = other.separator
         this.submenuChildList = other.submenuChildList
     }
