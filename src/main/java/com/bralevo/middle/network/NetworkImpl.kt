@@ -168,6 +168,9 @@ class NetworkImpl(
             it.clearAllHandlers()
         }
 
+        pingTimerJob.cancelSafely()
+        pingTimerJob = null
+
         // Cleared so that a later checkNetworkConnection reconnects.
         isConnected = false
     }
