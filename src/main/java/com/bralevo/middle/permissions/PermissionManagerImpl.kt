@@ -23,6 +23,7 @@ class PermissionManagerImpl(private val context: Application) : PermissionManage
     private val mainHandler = Handler(Looper.getMainLooper())
     private var resumedActivity: WeakReference<ComponentActivity>? = null
     private var launcher: ActivityResultLauncher<Array<String>>? = null
+    private var launcherActivity: WeakReference<Activity>? = null
 
     @Volatile
     private var isRequested = false
@@ -44,7 +45,14 @@ class PermissionManagerImpl(private val context: Application) : PermissionManage
             override fun onActivityStarted(activity: Activity) = Unit
             override fun onActivityStopped(activity: Activity) = Unit
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
-            override fun onActivityDestroyed(activity: Activity) = Unit
+            override fun onActivityDestroyed(activity: Activity) {
+                if (launcherActivity?.get() === activity) {
+                    launcher?.unregister()
+                    launcher = null
+                    launcherActivity = null
+                    isRequestActive = false
+                }
+            }
         })
     }
 
@@ -73,6 +81,7 @@ class PermissionManagerImpl(private val context: Application) : PermissionManage
             if (isRequestActive || denied.isEmpty()) return@post
             isRequested = true
             isRequestActive = true
+            launcherActivity = WeakReference(activity)
             launcher = activity.activityResultRegistry.register(
                 REQUEST_KEY,
                 ActivityResultContracts.RequestMultiplePermissions()
