@@ -39,8 +39,10 @@ class PromotionsImpl(
 
     override fun getBannerPromotions(styleId: String): Flow<List<PromotionItem>> = flow {
         refreshing = true
+        var shown = emptyList<PromotionItem>()
         do {
-            emit(load(styleId))
+            shown = try { load(styleId) } catch (e: Exception) { shown }
+            emit(shown)
             delay(REFRESH_INTERVAL_MS)
         } while (refreshing)
     }.flowOn(Dispatchers.IO)
@@ -58,7 +60,7 @@ class PromotionsImpl(
         contentFilter.filterItems(promotions).sortedByDescending { it.isPinned }
     } catch (e: Exception) {
         Logger.e(TAG, "Promotions of $styleId could not be read", exception = e)
-        emptyList()
+        throw e
     }
 
     private companion object {
