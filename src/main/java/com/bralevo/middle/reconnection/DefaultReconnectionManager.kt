@@ -20,6 +20,7 @@ import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,13 +57,16 @@ class DefaultReconnectionManager(
 
     private var needReLogin = false
 
+    // An attempt that onPause cut short; onResume starts it again.
+    private var reconnectOnResume = false
+
     override fun onResume(
         fragmentManager: FragmentManager,
         reconnectionListener: ReconnectionManager.ReconnectionListener
     ) {
         super.onResume(fragmentManager, reconnectionListener)
         if (AndroidUtils.hasConnection(context)) {
-            if (isNoConnectionDialogVisible()) {
+            if (isNoConnectionDialogVisible() || reconnectOnResume) {
                 reconnect()
             }
         } else {
@@ -72,6 +76,7 @@ class DefaultReconnectionManager(
                 needReLogin = repository.userInfo.isLoggedIn
             }
         }
+        reconnectOnResume = false
         // Cancel any earlier collector first; otherwise repeated onResume calls would stack
         // collectors and trigger duplicate reconnects.
         socketReconnectJob.cancelSafely()
@@ -90,6 +95,7 @@ class DefaultReconnectionManager(
 
     override fun onPause() {
         super.onPause()
+        reconnectOnResume = reconnectJob?.isActive == true
         reconnectJob.cancelSafely()
         reconnectJob = null
         socketReconnectJob.cancelSafely()
@@ -137,7 +143,7 @@ class DefaultReconnectionManager(
         // Only one attempt runs at a time, and starting a new one cancels the old one. That
         // cancellation reaches onReconnectionError and is dropped silently.
         reconnectJob.cancelSafely()
-        val jobContext: CoroutineContext = Dispatchers.IO + Job()
+        val jobContext: CoroutineContext = Dispatchers.IO
         reconnectJob = ioScopeNonCancelable.launch {
             try {
                 withContext(jobContext) {
@@ -192,8 +198,8 @@ class DefaultReconnectionManager(
     private suspend fun rawReconnect() {
         withContext(Dispatchers.IO) {
             // A timeout throws TimeoutCancellationException, which is a CancellationException. It
-            // is therefore wrapped as a cancellation and ignored by onReconnectionError, so no
-            // cannot-connect dialog is shown.
+            // is therefore wrapped as a cancellation, and onReconnectionError recognises it by its
+            // cause and shows the cannot-connect dialog.
             withTimeout(20_000L) {
                 // If no re-login is pending this block does nothing, and the success path runs
                 // straight away. The flag is cleared only after login returns, so a failed attempt
@@ -208,7 +214,7 @@ class DefaultReconnectionManager(
     }
 
     private fun onReconnectionError(throwable: Throwable?) {
-        if (throwable is CancellationException) {
+        if (throwable is CancellationException && throwable.cause !is TimeoutCancellationException) {
             return
         }
         Logger.e(TAG, "Could not reconnect: ${throwable?.message}")
