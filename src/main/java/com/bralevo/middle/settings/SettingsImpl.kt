@@ -55,8 +55,8 @@ internal class SettingsImpl(
             repository.gamesAutoremovalConfig.defaultValue
         )
         set(period) {
-            // The write is asynchronous. Reading the property straight after setting it may still
-            // return the old value.
+            // The write is applied before the setter returns, so reading the property straight
+            // after setting it returns the new value.
             changeSetting(intSettingChange(PERIOD_REMOVE_KEY, period))
         }
 
@@ -288,8 +288,7 @@ internal class SettingsImpl(
         get() = settingsPreferences.getString(USER_NAME_KEY, "") ?: ""
         set(savedUserName) {
             // The user name is stored only while remember-me reads as enabled, otherwise it is
-            // ignored. A flag change made just before is written asynchronously and may not be
-            // visible here yet.
+            // ignored. A flag change made just before is already visible here.
             if (isRememberMeEnabled) {
                 changeSetting(stringSettingChange(USER_NAME_KEY, savedUserName))
             }
@@ -386,11 +385,19 @@ internal class SettingsImpl(
      */
     private abstract class SettingChangeCallable(val key: String) : () -> Boolean
 
-    // Applies the change in the background and notifies observers only when the value actually changed
+    // Applies the change in order and notifies observers in the background only when the value actually changed
     private fun changeSetting(changeAction: SettingChangeCallable) {
-        // The setter returns before the check and the write run.
-        ioScopeNonCancelable.launchCatching {
-            if (changeAction()) {
+        // The check and the write run before the setter returns; a failure is only logged.
+        val changed = synchronized(settingsPreferences) {
+            try {
+                changeAction()
+            } catch (e: Exception) {
+                Logger.e(exception = e) { "changeSetting" }
+                false
+            }
+        }
+        if (changed) {
+            ioScopeNonCancelable.launchCatching {
                 sharedFlow.emit(changeAction.key)
             }
         }
