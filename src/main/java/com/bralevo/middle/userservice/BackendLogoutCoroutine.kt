@@ -81,12 +81,12 @@ class BackendLogoutCoroutine(
             userService.switchStateToLoggedOut()
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) {
-                kotlinx.coroutines.CancellationException(
+                throw kotlinx.coroutines.CancellationException(
                     "Cancellation of " + Thread.currentThread().stackTrace[2].className,
                     throwable
                 )
             }
-            // Nothing is rethrown; the logged-out switch is attempted again in withContextScope
+            // Other errors are not rethrown; the logged-out switch is attempted again in withContextScope
             // rather than the caller's scope.
             withContextScope.launch(EmptyCoroutineContext) {
                 BackendLogoutErrorLogging(userService, Logger).invoke()
