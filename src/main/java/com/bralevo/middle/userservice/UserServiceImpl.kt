@@ -66,6 +66,7 @@ import com.bralevo.unified.utils.corouatines.cancelSafely
 import com.bralevo.unified.utils.corouatines.ioScopeNonCancelable
 import com.bralevo.unified.utils.corouatines.onNext
 import com.bralevo.unified.utils.corouatines.uiScopeNonCancelable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -273,7 +274,6 @@ class UserServiceImpl(
             if (!repository.userInfo.isLoggedIn) {
                 return@withContext
             }
-            analytics.sendEvent(Events.just("on_logout"))
             middleLayer.analytics.tracker.onLogout()
             // Offline, only the local PAS logout and state reset run. beforeLogoutCallback and the
             // backend logout are skipped.
@@ -557,7 +557,7 @@ class UserServiceImpl(
         val credentials = loginCredentials
         credentials.password = newPassword
         loginEventFlow.onNext(LoginEvent(LoginState.Loading))
-        // Errors are only logged, so no Error event follows the Loading event emitted above.
+        // Errors are logged and passed to handleException, which follows the Loading event above.
         ioScopeNonCancelable.launch {
             try {
                 credentials.password = oldPassword
@@ -570,6 +570,7 @@ class UserServiceImpl(
                 loginResponseAction(getBrokenGamesStatus(), true)
             } catch (throwable: Throwable) {
                 Logger.e("UserServiceImpl", throwable, "Error on change password")
+                handleException(throwable)
             }
         }
     }
@@ -1026,6 +1027,8 @@ class UserServiceImpl(
                 getUrls.loadPredefinedUrls()
                 loginResponseAction(getBrokenGamesStatus(), updateUserSession)
             } catch (throwable: Throwable) {
+                // A cancelled attempt (a newer reconnect, a pause or the timeout) is no login error.
+                if (throwable is CancellationException) throw throwable
                 handleException(throwable)
             }
         }
