@@ -5,15 +5,15 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs the backend logout with true passed through and returns normally whatever that call throws.
+ * Runs the backend logout with true passed through and returns normally whatever other error that call throws; a cancellation is rethrown.
  */
 suspend fun CoroutineScope.tryLogoutBody(impl: UserServiceImpl) {
     try {
         impl.backendLogout(true)
     } catch (e: Throwable) {
-        // Errors are swallowed; a cancellation only gets a wrapping exception built around it
+        // Errors are swallowed; a cancellation is rethrown wrapped in a new exception
         if (e is CancellationException) {
-            kotlinx.coroutines.CancellationException(
+            throw kotlinx.coroutines.CancellationException(
                 "Cancellation of " + Thread.currentThread().stackTrace[2].className,
                 e
             )
