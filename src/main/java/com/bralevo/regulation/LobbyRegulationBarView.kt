@@ -17,6 +17,8 @@ class LobbyRegulationBarView @JvmOverloads constructor(context: Context, attrs: 
 
     private var sessionStartTime: Long? = null
 
+    private var panelConfig: RegulationPanelConfig? = null
+
     private val tick = object : Runnable {
         override fun run() {
             val start = sessionStartTime ?: return
@@ -30,6 +32,7 @@ class LobbyRegulationBarView @JvmOverloads constructor(context: Context, attrs: 
 
     /** The bar shows, its clock in the panel's format; the session's length only while logged in, where the panel counts real-money time. */
     fun setVisibility(panelConfig: RegulationPanelConfig, isLoggedIn: Boolean) {
+        this.panelConfig = panelConfig
         visibility = VISIBLE
         setTimeFormat(panelConfig.time.format)
         sessionTime.visibility = if (isLoggedIn && panelConfig.timer.isGameRealEnabled) VISIBLE else GONE
@@ -42,7 +45,7 @@ class LobbyRegulationBarView @JvmOverloads constructor(context: Context, attrs: 
     fun setSessionTimerState(isLoggedIn: Boolean, sessionStartTime: Long) {
         removeCallbacks(tick)
         this.sessionStartTime = sessionStartTime.takeIf { isLoggedIn }
-        sessionTime.visibility = if (isLoggedIn) VISIBLE else GONE
+        sessionTime.visibility = if (isLoggedIn && panelConfig?.timer?.isGameRealEnabled != false) VISIBLE else GONE
         if (isLoggedIn) post(tick)
     }
 
