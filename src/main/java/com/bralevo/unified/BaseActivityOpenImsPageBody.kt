@@ -23,7 +23,7 @@ suspend fun <A : BaseActivity> Logger.openImsPageBody(
             with(activity) { openImsPageRequest(urlType) }
         }
 
-        // Skipped when the request throws, so nothing is opened and no error reaches the caller.
+        // Skipped when the request throws, so nothing is opened and only a cancellation reaches the caller.
         Utils.openUrlWithMode(
             context = activity,
             getUrls = activity.middleLayer.getUrls,
@@ -32,9 +32,9 @@ suspend fun <A : BaseActivity> Logger.openImsPageBody(
             openNative = OpenImsPageCallback(activity, title)
         )
     } catch (e: Throwable) {
-        // Errors are swallowed; a cancellation only gets a wrapping exception built around it
+        // Errors are swallowed; a cancellation is rethrown wrapped in a new exception
         if (e is CancellationException) {
-            kotlinx.coroutines.CancellationException(
+            throw kotlinx.coroutines.CancellationException(
                 "Cancellation of " + Thread.currentThread().stackTrace[2].className,
                 e
             )
