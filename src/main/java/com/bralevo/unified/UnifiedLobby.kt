@@ -587,7 +587,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
 
     override fun showMainScreen(activity: Activity) {
         Intent(activity, MainActivity::class.java).apply {
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK;
         }.also {
             activity.startActivity(it)
         }
