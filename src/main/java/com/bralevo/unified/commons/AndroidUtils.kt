@@ -227,8 +227,8 @@ object AndroidUtils {
         context.deleteFile(source.name)
 
         try {
-            val fIn = FileInputStream(source)
-            val masterStream = context.openFileOutput(source.name, Context.MODE_PRIVATE)
+            FileInputStream(source).use { fIn ->
+            context.openFileOutput(source.name, Context.MODE_PRIVATE).use { masterStream ->
 
             var bytesRead: Int
             val buffer = ByteArray(1024)
@@ -247,6 +247,8 @@ object AndroidUtils {
 
             fIn.close()
             masterStream.close()
+            }
+            }
         } catch (e2: FileNotFoundException) {
             Logger.e("FileNotFoundException", Log.getStackTraceString(e2))
         } catch (e3: IOException) {
@@ -386,6 +388,9 @@ object AndroidUtils {
     private fun getRawTag(raw: String, span: URLSpan): String {
         val spanUrl = span.url
         val indexOfSpanUrl = raw.indexOf(spanUrl)
+        if (indexOfSpanUrl < 0) {
+            return ""
+        }
         // This takes the raw tag around the first place the link's url appears in the source. For
         // '<a style="text-decoration:none" href="u">' it returns that whole opening tag. Two links
         // with the same url both get the first one's tag.
@@ -585,7 +590,7 @@ object AndroidUtils {
         try {
             val x = context.packageManager.getApplicationInfo(context.packageName, 0)
             val zf = ZipFile(x.sourceDir)
-            val ze = zf.getEntry("classes.dex")
+            val ze = zf.use { it.getEntry("classes.dex") }
             // The build date is the timestamp of classes.dex inside the installed APK. Any failure
             // gives an empty string.
             buildDate = SimpleDateFormat("dd/MM/yyyy").format(Date(ze.time))
@@ -993,6 +998,8 @@ object AndroidUtils {
             }
         } catch (ioe: IOException) {
             Logger.e(LOG_TAG, "IOException", ioe)
+        } finally {
+            bufferedReader.close()
         }
 
         return result.toString()
@@ -1053,6 +1060,9 @@ object AndroidUtils {
         val canHandle = view.resolveActivity(context.packageManager) != null
         // When nothing can handle the url, nothing is opened and no statistics event is sent.
         if (canHandle) {
+            if (getContextActivity(context) == null) {
+                view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(view)
             simpleStatistics.apply { simpleStatistics?.onScreenOpened("web_page_browser", webPageName) }
 
@@ -1104,9 +1114,10 @@ object AndroidUtils {
     fun getFinalUrl(certainUrl: String): String {
         // This makes a single request with redirects turned off, so it resolves one hop only. It
         // does network I/O and must not run on the main thread.
+        var con: HttpURLConnection? = null
         try {
             val url = URL(certainUrl)
-            val con = url.openConnection() as HttpURLConnection
+            con = url.openConnection() as HttpURLConnection
             con.instanceFollowRedirects = false
             con.connect()
             val resCode: Int = con.responseCode
@@ -1120,6 +1131,8 @@ object AndroidUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            con?.disconnect()
         }
 
         return certainUrl
@@ -1160,7 +1173,7 @@ object AndroidUtils {
     }
 
     fun hasHTMLTags(text: String?): Boolean {
-        return pattern.matcher(text).find()
+        return text != null && pattern.matcher(text).find()
     }
 
     fun getFloatResourceValue(resources: Resources, @AnyRes id: Int): Float {
