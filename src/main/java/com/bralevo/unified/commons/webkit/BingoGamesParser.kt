@@ -48,7 +48,7 @@ class BingoGamesParser {
         }
 
         fun addGameVersion(url: String, versionNumber: String): String {
-            return if (!url.contains(versionNumber)) {
+            return if (versionNumber.isNotEmpty() && !url.contains(BASE_URL_BINGO_LOCALHOST_WITH_VERSION.replace(VERSION_PLACEHOLDER, versionNumber))) {
                 url.replace(BASE_URL_BINGO_LOCALHOST,
                     BASE_URL_BINGO_LOCALHOST_WITH_VERSION.replace(VERSION_PLACEHOLDER, versionNumber))
             } else {
