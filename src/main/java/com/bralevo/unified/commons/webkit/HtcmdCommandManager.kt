@@ -20,6 +20,7 @@ class HtcmdCommandManager {
     private val pendingCommands = LinkedList<Htcmd>()
     private val commandHandlers: MutableMap<String, MutableList<HtcmdCommandHandler>> = hashMapOf()
 
+    @Synchronized
     fun registerCommandHandler(commandName: String, callback: HtcmdCommandHandler) {
         Logger.derror(TAG, "registerCommandHandler $commandName")
         var actionCallbacks = commandHandlers[commandName]
