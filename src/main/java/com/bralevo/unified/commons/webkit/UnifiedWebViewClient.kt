@@ -277,7 +277,7 @@ open class UnifiedWebViewClient(
         }
         cancelTimeout(clearFlag = true)
         // notify the listener that loading has ended
-        listener?.onPageFinished(view, view.url!!)
+        listener?.onPageFinished(view, view.url ?: error.url ?: "")
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
