@@ -71,11 +71,11 @@ class UnifiedWebViewClientBingo(
     private fun parseForBingoLobby(action: String, message: String) {
         when (action) {
             "openInBrowser" -> {
-                handleOpenInAction(JSONObject(message.split(";")[2]).getString("url"))
+                handleOpenInAction(JSONObject(message.split(";", limit = 3)[2]).getString("url"))
             }
             "exitBingoApp" -> exitGame()
             "prepareBundle" -> {
-                val jsonObject = JSONObject(message.split(";")[2])
+                val jsonObject = JSONObject(message.split(";", limit = 3)[2])
                 // Stored before the callback runs, so any send* call made from it quotes this
                 // bundle's name.
                 currentJsonObject = jsonObject
@@ -93,7 +93,7 @@ class UnifiedWebViewClientBingo(
             "closeGame" -> exitGame()
             "exitBingoApp" -> exitGame()
             "prepareBundle" -> {
-                val jsonObject = JSONObject(message.split(";")[2])
+                val jsonObject = JSONObject(message.split(";", limit = 3)[2])
                 currentJsonObject = jsonObject
                 checkGameState.invoke(
                     BingoGamesParser.getBingoNameFromPathNameWithSA(
@@ -102,7 +102,7 @@ class UnifiedWebViewClientBingo(
                 )
             }
             "openInBrowser" -> {
-                handleOpenInAction(JSONObject(message.split(";")[2]).getString("url"))
+                handleOpenInAction(JSONObject(message.split(";", limit = 3)[2]).getString("url"))
             }
         }
     }
