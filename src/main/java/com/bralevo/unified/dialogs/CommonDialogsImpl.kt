@@ -248,7 +248,7 @@ class CommonDialogsImpl : CommonDialogs {
             .negativeButton(I18N["LOBBY_RATE_US_POPUP_CANCEL"])
             .positiveButton(I18N["LOBBY_RATE_US_POPUP_OK"])
             .positiveButtonId(107)
-            .show(fragmentManager, "lastLoginDialogTag")
+            .show(fragmentManager, "rateMyAppDialogTag")
     }
 
     override suspend fun showAgeVerificationStatusDialog(fragmentManager: FragmentManager, status: AgeVerificationStatus, showLoginAfterLogoutSubject: MutableSharedFlow<Boolean>?) {
