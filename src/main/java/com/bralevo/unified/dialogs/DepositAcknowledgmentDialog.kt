@@ -44,7 +44,7 @@ class DepositAcknowledgmentDialog : DialogFragment() {
     companion object {
         private const val TAG = "DepositAcknowledgmentDialog"
 
-        // Only the latest caller is resumed, as the dialog is shown once.
+        // Every waiting caller is resumed, as the dialog is shown once.
         private var resultContinuation: Continuation<Unit>? = null
 
         /**
@@ -56,7 +56,17 @@ class DepositAcknowledgmentDialog : DialogFragment() {
                     DepositAcknowledgmentDialog().show(fragmentManager, TAG)
                 }
             }
-            suspendCoroutine { continuation -> resultContinuation = continuation }
+            suspendCoroutine<Unit> { continuation ->
+                val previous = resultContinuation
+                resultContinuation = if (previous == null) {
+                    continuation
+                } else {
+                    Continuation(continuation.context) { result ->
+                        previous.resumeWith(result)
+                        continuation.resumeWith(result)
+                    }
+                }
+            }
         }
     }
 }
