@@ -102,7 +102,13 @@ class TimeLimitDialog : BaseDialogFragment() {
     }
 
     fun applyStyle() {
-        // All of the following, including button texts and hiding the extend controls, runs only
+        expiredButton?.text = I18N.get("GAMEUI_SPAIN_TIME_LIMIT_ERROR_EXTEND")
+        toLobbyButton?.text = I18N.get(if (showExtendButton) "LOBBY_MENU_LOGOUT" else "LOBBY_POPUP_OK")
+        if (!showExtendButton) {
+            spinner?.visibility = View.GONE
+            expiredButton?.visibility = View.GONE
+        }
+        // Button texts and hiding the extend controls are applied above; the following runs only
         // when a screen style exists and differs from the shared style.
         screenStyle?.takeIf { it != sharedStyle }?.apply {
             findViewById<View>(R.id.root_layout).applyBasicStyle(getContentStyle("view:dialog_content"))
