@@ -1340,7 +1340,7 @@ class Alert(
                         buttonListener is BaseActivity -> (buttonListener as BaseActivity).onAlertUrlClicked(requestId, targetUrl)
                         else -> (fragment.fragmentActivity as BaseActivity).onAlertUrlClicked(requestId, targetUrl)
                     }
-                    fragment.fragmentActivity is MultipleGamesActivity -> (buttonListener as MultipleGamesActivity).onAlertUrlClicked(requestId, targetUrl)
+                    fragment.fragmentActivity is MultipleGamesActivity -> (fragment.fragmentActivity as MultipleGamesActivity).onAlertUrlClicked(requestId, targetUrl)
                 }
                 return
             }
