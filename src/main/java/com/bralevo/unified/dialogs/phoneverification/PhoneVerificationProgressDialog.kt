@@ -110,7 +110,7 @@ class PhoneVerificationProgressDialog : DialogFragment() {
 			findViewById<View>(R.id.button_cancel).setOnClickListener {
 				resultContinuation.resume(false)
 				dismissAllowingStateLoss()
-				middleLayer.analytics.sendEvent(Events.just("phone_verification").withPlaceholder("status", "success"))
+				middleLayer.analytics.sendEvent(Events.just("phone_verification").withPlaceholder("status", "cancel"))
 			}
 
 			findViewById<View>(R.id.button_continue).setOnClickListener {
