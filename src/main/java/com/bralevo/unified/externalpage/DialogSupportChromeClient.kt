@@ -50,6 +50,12 @@ open class DialogSupportChromeClient(
                     return true
                 }
 
+                override fun onCloseWindow(window: WebView) {
+                    if (window == this@DialogSupportChromeClient.popupWebView)
+                        this@DialogSupportChromeClient.removeSelf()
+                    else
+                        super.onCloseWindow(window)
+                }
             }
             webChromeClient = chromeClient
             settings.javaScriptEnabled = true
@@ -90,6 +96,7 @@ open class DialogSupportChromeClient(
     fun removeSelf() {
         popupWebView?.visibility = View.GONE
         popupWebViewContainer.removeView(popupWebView)
+        popupWebView?.destroy()
         popupWebView = null
     }
 
