@@ -32,6 +32,7 @@ import com.bralevo.unified.submenu.SubmenuContract
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.Utils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
@@ -87,6 +88,8 @@ class ExternalPageActivity : BaseActivity(),
      */
     var showBonusMessages = false
     var skipVisibleToaster = false
+
+    private var loginEventJob: Job? = null
 
     /**
      * Bonus messages are allowed only by the SHOW_BONUS_MESSAGES extra. canShowInGameBusyState is
@@ -220,12 +223,15 @@ class ExternalPageActivity : BaseActivity(),
                     replaceFragment(fragment)
                 }
             }
-            // This only runs on first creation. The field is cleared after hiding, so the
+            // This runs on every creation. The field is cleared after hiding, so the
             // reference to the bar is dropped.
             if (hideTimeStatusBar) {
                 timeStatusBarView!!.visibility = View.GONE
                 timeStatusBarView = null
             }
+        } else if (intent.getBooleanExtra(LOBBY_REGULATION_BAR, false)) {
+            timeStatusBarView!!.visibility = View.GONE
+            timeStatusBarView = null
         }
     }
 
@@ -235,10 +241,12 @@ class ExternalPageActivity : BaseActivity(),
 
     override fun onStart() {
         super.onStart()
+        // One collector for the activity's life, so a logout while it is stopped still closes the page.
+        if (loginEventJob?.isActive == true) return
         val loginEventFlow: Flow<LoginEvent> = middleLayer.userService.loginEventFlow
         // flowOn moves only the upstream to IO. onEach runs in lifecycleScope on the main thread,
         // where finish() is called.
-        loginEventFlow.flowOn(Dispatchers.IO)
+        loginEventJob = loginEventFlow.flowOn(Dispatchers.IO)
             .onEach { loginEvent ->
                 if (loginEvent is LoginEvent.Logout) {
                     // Any logout closes this page, whatever it is showing.
