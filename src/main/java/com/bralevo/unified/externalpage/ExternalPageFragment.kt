@@ -610,6 +610,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     override fun loadUrl(url: String?): Boolean {
         url!!
         webViewSavedState?.let {
+            webViewSavedState = null
             webView.restoreState(it)
             return true
         }
@@ -1053,7 +1054,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
 
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptThirdPartyCookies(webView, true)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         val commandMappingAdapter = Html5HtcmdConfigUrlAdapter(middle.repository.commandMappingConfig.get())
 
