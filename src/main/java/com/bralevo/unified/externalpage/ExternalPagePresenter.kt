@@ -74,6 +74,8 @@ class ExternalPagePresenter(
     private val mitIdAuthHandler =
         HtcmdMitIdAuthHandler(MitIdAuthCallback(view))
     private var loginEventJob: Job? = null
+    private var connectionJob: Job? = null
+    private var loginPopupsJob: Job? = null
     private val faHelper: FAHelper = FAHelper()
     /**
      * Both settings are read once at construction, so later config changes are not seen by this
@@ -361,7 +363,8 @@ class ExternalPagePresenter(
         // resume.
         lastLoginState = newLoginState
 
-        middleLayer.reconnectionManager.observeConnection()
+        connectionJob?.cancelSafely()
+        connectionJob = middleLayer.reconnectionManager.observeConnection()
             .flowOn(Dispatchers.IO)
             .onEach { isConnected ->
                 if (isConnected && newLoginState != middleLayer.userService.userState.isLoggedIn) {
@@ -372,7 +375,8 @@ class ExternalPagePresenter(
                 Logger.e(ExternalPagePresenter::class.java, it)
             }.launchIn(uiScope)
 
-        middleLayer
+        loginPopupsJob?.cancelSafely()
+        loginPopupsJob = middleLayer
             .userService
             .isLoginPopupsShown()
             .filter {
@@ -391,6 +395,8 @@ class ExternalPagePresenter(
     override fun onPause() {
         isViewResumed = false
         unsubscribeFromLoginEvents()
+        connectionJob?.cancelSafely()
+        loginPopupsJob?.cancelSafely()
     }
 
     override fun onRetryClicked() {
@@ -643,6 +649,8 @@ class ExternalPagePresenter(
                 unsubscribeFromLoginEvents()
                 middleLayer.landingPageHelper.obtainDefaultLandingPage()
                 loginPopupsManager.processLogin(event)
+                // A login made on this page only hides the progress; after any other the auto-login screen goes on.
+                if (model.stayOnPageAfterLogin()) processLogin()
             }
             // The user goes back to the main screen before the login screen is shown, so login
             // opens from there.
@@ -727,6 +735,7 @@ class ExternalPagePresenter(
     }
 
     private fun subscribeToLoginEvents() {
+        loginEventJob?.cancelSafely()
         loginEventJob = middleLayer.userService.loginEventFlow
             .flowOn(Dispatchers.IO)
             .onEach { loginEvent1 ->
