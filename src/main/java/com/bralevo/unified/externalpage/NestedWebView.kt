@@ -46,7 +46,7 @@ class NestedWebView @JvmOverloads constructor(
                 // The parent (the header) takes its share of the move first.
                 if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
                     deltaY -= scrollConsumed[1]
-                    event.offsetLocation(0f, -scrollOffset[1].toFloat())
+                    event.offsetLocation(0f, scrollOffset[1].toFloat())
                     nestedOffsetY += scrollOffset[1]
                 }
                 lastY = eventY - scrollOffset[1]
