@@ -50,6 +50,7 @@ class NewGameDetailsActivity : AppCompatActivity(), ItemStateListener, GameActio
         }
         val holder = middleLayer.gameListHolderForNewGameDetails
         val games = holder.gameInfoList
+        currentPosition = savedInstanceState?.getInt(STATE_POSITION, RecyclerView.NO_POSITION) ?: RecyclerView.NO_POSITION
         val initItemState = savedInstanceState?.getString(STATE_ITEM)?.let { ItemState.valueOf(it) }
             ?: if (intent.getBooleanExtra(EXTRA_EXPANDED, false)) ItemState.Expanded else ItemState.Collapsed
         adapter = NewGameDetailsAdapter(
