@@ -227,8 +227,8 @@ class GameItemViewManager : PercentRelativeLayout {
 
         updateFavoriteIconState()
 
-        // WaitingForUpdate shows progress like Downloading. Paused leaves the visibility from the
-        // previous state. Any state not listed is shown as downloaded.
+        // WaitingForUpdate shows progress like Downloading. Paused shows the progress bar with the
+        // current progress. Any state not listed is shown as downloaded.
         when (state) {
             GameState.Downloading -> {
                 switchToDownloading()
@@ -239,6 +239,8 @@ class GameItemViewManager : PercentRelativeLayout {
                 progressBar.setProgress(progressValue)
             }
             GameState.Paused -> {
+                switchToPaused()
+                progressBar.setProgress(progressValue)
             }
             GameState.Installed -> switchToDownloaded()
             GameState.Installing, GameState.InstallingUpdate -> switchToInstalling()
