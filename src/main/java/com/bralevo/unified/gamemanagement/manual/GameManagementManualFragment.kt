@@ -79,7 +79,11 @@ open class GameManagementManualFragment :
             val game = games[position]
             row.setCallback(object : GameItemViewManager.ICallback {
                 override fun selectClicked(view: GameItemViewManager, game: LobbyGameInfo?, selected: Boolean) {
-                    game?.let { presenter?.selectClicked(it, selected) }
+                    game?.let {
+                        if (selected) this@GameManagementManualFragment.selected.add(it.id)
+                        else this@GameManagementManualFragment.selected.remove(it.id)
+                        presenter?.selectClicked(it, selected)
+                    }
                 }
 
                 override fun onItemClicked(gameInfo: LobbyGameInfo, view: IGameItemView) {
