@@ -25,6 +25,7 @@ class GameManagementManualPresenter(
     GameManagementManualContract.Presenter {
 
     private val selected = mutableSetOf<String>()
+    private val shown = mutableSetOf<String>()
     private var stateJob: Job? = null
 
     override fun onStart() {
@@ -42,7 +43,7 @@ class GameManagementManualPresenter(
 
     private fun showGames() {
         val games = downloadedGames()
-        if (selectAll) selected.addAll(games.map { it.id })
+        if (selectAll) selected.addAll(games.map { it.id }.filter { shown.add(it) })
         selected.retainAll(games.map { it.id }.toSet())
         view.showGames(games, selected)
     }
