@@ -125,6 +125,8 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
 
     private var postCommunicationJob: Job? = null
 
+    private val startedJobs = mutableListOf<Job>()
+
     inner class HtmlGameWindowSessionIdInterface {
         @Suppress("unused")
         @JavascriptInterface
@@ -434,7 +436,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             .onEach { presenter.onUserStateChanged(it) }
             .onCompletion { }
             .catch { Logger.e(it) }
-            .launchIn(lifecycleScope)
+            .launchIn(lifecycleScope).also(startedJobs::add)
 
         presenter.initHasGameAdvisor()
 
@@ -444,7 +446,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             .onEach(messageManager::setBalance)
             .onCompletion { }
             .catch { Logger.e(it) }
-            .launchIn(lifecycleScope)
+            .launchIn(lifecycleScope).also(startedJobs::add)
 
         merge(
             popupMessageManager.isAnyMessageOnScreenFlow,
@@ -457,13 +459,15 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             .onEach(messageManager::onAnyMessageOnScreen)
             .onCompletion { }
             .catch { Logger.e(it) }
-            .launchIn(lifecycleScope)
+            .launchIn(lifecycleScope).also(startedJobs::add)
 
         regulationClockWrapper.onActivityStart()
     }
 
     override fun onStop() {
         super.onStop()
+        startedJobs.forEach { it.cancel() }
+        startedJobs.clear()
         regulationClockWrapper.stopUpdateTime()
     }
 
@@ -603,6 +607,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
         loadingScreenView.setScaleFactor(if (isFullScreen) 1f else 0.25f)
 
         if (loadingScreenView.isVisible()) {
+            resizeWebView(isFullScreen)
             return
         }
 
