@@ -80,9 +80,12 @@ open class BaseLoginPresenter<V : BaseLoginContract.View, N : BaseLoginContract.
         // between the check and the live subscription.
         backgroundScope.cancelChildren()
 
-        // Replays only the newest event, not each one missed while stopped. Only onDestroy clears
-        // the flag, so a later onStart replays again.
-        if (hasPendingEvents) setLoginState(middleLayer.userService.latestLoginEvent)
+        // Replays only the newest event, not each one missed while stopped. The flag is cleared
+        // once replayed, so a later onStart replays only events missed since.
+        if (hasPendingEvents) {
+            hasPendingEvents = false
+            setLoginState(middleLayer.userService.latestLoginEvent)
+        }
         subscribeToLoginEvents()
     }
 
