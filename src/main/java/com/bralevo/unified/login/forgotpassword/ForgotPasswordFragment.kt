@@ -481,6 +481,8 @@ class ForgotPasswordFragment : HeaderFragment<ForgotPasswordContract.Presenter, 
                 .message(viewModel.restorePasswordError)
                 .positiveButton(I18N.get("LOBBY_BUTTON_OK"))
                 .show(parentFragmentManager, null)
+            viewModel.isServerError = false
+            viewModel.restorePasswordError = ""
         } else {
             // The error is rendered as HTML, so any markup in the message is shown formatted.
             loginErrorText!!.text = AndroidUtils.fromHtml(viewModel.restorePasswordError)
@@ -508,7 +510,7 @@ class ForgotPasswordFragment : HeaderFragment<ForgotPasswordContract.Presenter, 
      */
     private fun setDateOfBirth(date: Date?, dateOfBirth: EditText?) {
         date?.let {
-            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             dateOfBirth!!.setText(formatter.format(it))
         }
     }
