@@ -261,7 +261,7 @@ class WebLoginFragment : BaseLoginFragment<WebLoginContract.Presenter, BaseLogin
         // A null style falls back to hiding the full-screen view, not the popup.
         when (retryStyle) {
             RetryStyle.FullScreen -> retryView!!.isGone = true
-            RetryStyle.Popup -> (childFragmentManager.findFragmentByTag(RETRY_DIALOG) as AlertDialogFragmentSupport).dismissAllowingStateLoss()
+            RetryStyle.Popup -> (childFragmentManager.findFragmentByTag(RETRY_DIALOG) as? AlertDialogFragmentSupport)?.dismissAllowingStateLoss()
             else -> retryView!!.isGone = true
         }
     }
@@ -300,6 +300,8 @@ class WebLoginFragment : BaseLoginFragment<WebLoginContract.Presenter, BaseLogin
         // A view can have only one parent. Detaching the retained WebView here lets onViewCreated
         // add it to the next container; without this, addView would throw.
         container!!.removeView(webView)
+        keyboardVisibilityHandler?.unregister()
+        keyboardVisibilityHandler = null
     }
 
     override fun onStop() {
