@@ -107,13 +107,13 @@ class WebLoginPresenter constructor(
         command["ExternalToken2"]?.also { customTokenKeyValues["ExternalToken2"] = it }
 
         var redirectUrl = command["redirect_url"]
-        redirectUrl = decodeUrl(redirectUrl)
         if (!TextUtils.isEmpty(redirectUrl)) {
             try {
-                // The value was already decoded once in decodeUrl, so this decodes it a second
-                // time. For example, "%253A" becomes "%3A" and then ":".
+                // The value is decoded once here. For example, "%253A" becomes "%3A".
                 redirectUrl = URLDecoder.decode(redirectUrl, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
+                // keep the url as it is
+            } catch (e: IllegalArgumentException) {
                 // keep the url as it is
             }
             // The !! cannot throw here: TextUtils.isEmpty returns true for null, so this branch
@@ -384,7 +384,7 @@ class WebLoginPresenter constructor(
             command["ukey"]?.also { customTokenKeyValues["ukey"] = it }
             command["ExternalToken2"]?.also { customTokenKeyValues["ExternalToken2"] = it }
             login(
-                    username = command["username"]!!,
+                    username = command["username"] ?: "",
                     tempToken = command["temptoken"] ?: command["sessionToken"],
                     token = command["token"],
                     password = command["password"],
