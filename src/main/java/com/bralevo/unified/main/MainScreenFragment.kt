@@ -303,9 +303,10 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
     override fun onDestroyView() {
         super.onDestroyView()
         recyclerView.clearOnScrollListeners()
-        // The adapter outlives the view: it is built in createPresenter and saved in onDestroy.
-        // Detaching it here lets the old RecyclerView and its holders be released.
+        // The adapters outlive the view: they are built in createPresenter and saved in onDestroy.
+        // Detaching them here lets the old RecyclerViews and their holders be released.
         recyclerView.adapter = null
+        topSections.adapter = null
     }
 
     override fun onResume() {
