@@ -35,7 +35,7 @@ import com.bralevo.unified.utils.extentions.getRecyclerPadding
 import com.bralevo.unified.utils.extentions.isValidContextForGlide
 import com.bralevo.unified.view.CustomButtonWithImageView
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -161,10 +161,11 @@ class ExtendedSortFiltersSection(
 
         override fun bind(position: Int) {
             OneShotPreDrawListener.add(filterCategoriesContainer) {
-                // first() throws if the container has no children. The pre-draw listener delays
-                // this until the categories are laid out.
+                // Runs once the categories are laid out. A selection with no matching category
+                // leaves the strip where it is.
                 if (middleLayer.sortFiltersSectionState.tagFilterCategorySelected != null && middleLayer.isAutoscrollCategoryEnabled) {
-                    horizontalScrollView.scrollToView(filterCategoriesContainer.children.first())
+                    filterCategoriesContainer.findViewWithTag<View>(middleLayer.sortFiltersSectionState.tagFilterCategorySelected)
+                        ?.let { horizontalScrollView.scrollToView(it) }
                 } else with(filterCategoriesContainer) {
                     // With nothing selected the tag is null, and findViewWithTag is handed null.
                     scrollToView(findViewWithTag(children.firstOrNull { it.isSelected }?.tag))
@@ -296,7 +297,7 @@ class ExtendedSortFiltersSection(
         override fun onViewDetachedFromWindow() {
             // Cancelling stops the gamesContentStateFlow collection launched in
             // setSortFiltersSectionState.
-            uiScope.cancel()
+            uiScope.coroutineContext.cancelChildren()
         }
 
         override fun setSortFiltersSectionState() {
