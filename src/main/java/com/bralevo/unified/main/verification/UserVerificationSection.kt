@@ -13,6 +13,7 @@ import com.bralevo.unified.commons.localization.I18N
 import com.bralevo.unified.recycler.BaseViewHolder
 import com.bralevo.unified.recycler.SingleRowSection
 import com.bralevo.unified.utils.extentions.applyBasicStyle
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -32,14 +33,25 @@ class UserVerificationSection(
 
     inner class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
         private val text: TextView = itemView.findViewById(R.id.verification_text)
+        private var job: Job? = null
 
         init {
             itemView.applyBasicStyle(style)
             text.text = I18N.get(style.getContentStyle(TEXT_STYLE)?.text ?: TEXT)
             itemView.setOnClickListener { onClick() }
-            helper.showBottomUserVerificationMutableFlow
-                .onEach { itemView.visibility = if (it) View.VISIBLE else View.GONE }
-                .launchIn(lifecycle.coroutineScope)
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    job?.cancel()
+                    job = helper.showBottomUserVerificationMutableFlow
+                        .onEach { itemView.visibility = if (it) View.VISIBLE else View.GONE }
+                        .launchIn(lifecycle.coroutineScope)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    job?.cancel()
+                    job = null
+                }
+            })
         }
 
         override fun bind(position: Int) {
