@@ -6,6 +6,7 @@ import com.bralevo.unified.commons.GamesLobbyInterface
 import com.bralevo.unified.commons.game.LaunchGameParams
 import com.bralevo.unified.commons.model.LobbyGameInfo
 import com.bralevo.unified.utils.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -32,6 +33,7 @@ class MultipleGamesPresenter(
     private var brokenGamesOffered = false
     private var pendingGamesOffered = false
     private var brokenGamesForced = false
+    private var brokenGamesFromFun = false
     private var checkJob: Job? = null
 
     override fun onCreate() = checkPendingGames()
@@ -47,6 +49,7 @@ class MultipleGamesPresenter(
             if (unfinished is BrokenGames && !brokenGamesOffered && !model.isSkipBrokenGameCheck) {
                 brokenGamesOffered = true
                 brokenGamesForced = unfinished.isForce
+                brokenGamesFromFun = switchingFromFunToReal
                 view.showBrokenGamesDialog(unfinished, switchingFromFunToReal)
                 return@launch
             }
@@ -68,6 +71,8 @@ class MultipleGamesPresenter(
         val service = lobby.userGameService
         val info = try {
             withContext(Dispatchers.IO) { service.getBrokenGames(false) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.e(TAG, exception = e)
             return null
@@ -92,6 +97,8 @@ class MultipleGamesPresenter(
     override fun processBrokenGameLater() {
         if (brokenGamesForced) {
             view.closeForceFromView()
+        } else if (brokenGamesFromFun) {
+            view.switchGamesToLoginState()
         } else {
             openGame()
         }
