@@ -356,6 +356,7 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
         }
 
         private fun setImageState(menu_item_holder: ViewHolder, isDefault: Boolean) {
+            menu_item_holder.bonusCountContainer.visibility = View.GONE
             if (isDefault) {
                 menu_item_holder.menu_item_image.visibility = View.VISIBLE
                 menu_item_holder.menu_item_image_checked.visibility = View.GONE
