@@ -81,7 +81,7 @@ class PromotionView : LinearLayout {
             Logger.d(item.id + " state changed to: " + item.state)
 
             if (item == downloadItem) {
-                handler.post { onDownloadStateChanged(item.state) }
+                handler.post { if (item == downloadItem) onDownloadStateChanged(item.state) }
             }
         }
 
@@ -89,14 +89,14 @@ class PromotionView : LinearLayout {
             Logger.v(item.id + " progress changed")
 
             if (item == downloadItem) {
-                handler.post { progressView!!.setProgress(item.progressPercentage) }
+                handler.post { if (item == downloadItem) progressView!!.setProgress(item.progressPercentage) }
             }
         }
 
         override fun onFailed(item: DownloadItem, ex: Exception?) {
             Logger.e(item.id + " onFailed: " + ex)
             if (item == downloadItem) {
-                handler.post { onDownloadStateChanged(item.state) }
+                handler.post { if (item == downloadItem) onDownloadStateChanged(item.state) }
             }
         }
     }
@@ -311,6 +311,7 @@ class PromotionView : LinearLayout {
         // accessibility description.
         if (description == null || description.isBlank()) {
             detailedDescriptionArea?.visibility = View.GONE
+            icon!!.contentDescription = null
         } else {
             detailedDescriptionArea?.visibility = View.VISIBLE
             detailedDescription!!.text = description
@@ -326,6 +327,9 @@ class PromotionView : LinearLayout {
         // An OpenApp promotion whose package is already installed needs no download UI. Otherwise
         // the listener is registered only while the item is not yet downloaded, and the current
         // state is rendered immediately.
+        DownloadManager.get().removeListener(downloadServiceListener)
+        handler.removeCallbacksAndMessages(null)
+        this.downloadItem = null
         if (promo.action == ActionType.OpenApp) {
             if (AndroidUtils.isInstalled(context, promo.actionData!!.appPackageName!!)) {
                 switchToDownloaded()
