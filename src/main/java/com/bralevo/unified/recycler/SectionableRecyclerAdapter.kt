@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import java.util.IdentityHashMap
 import kotlin.reflect.KClass
 
 /**
@@ -20,6 +21,8 @@ class SectionableRecyclerAdapter(
 
     private val sections = mutableListOf<Section<*>>()
     private val stickySections = mutableSetOf<Section<*>>()
+    private val viewTypes = IdentityHashMap<Section<*>, Int>()
+    private var nextViewType = 0
 
     fun addSection(section: Section<*>, isSticky: Boolean = false) {
         val position = itemCount
@@ -46,7 +49,7 @@ class SectionableRecyclerAdapter(
     fun removeSections(predicate: (Section<*>) -> Boolean) {
         val removed = sections.filter(predicate)
         if (removed.isEmpty()) return
-        removed.forEach { it.adapter = null }
+        removed.forEach { it.adapter = null; viewTypes.remove(it) }
         sections.removeAll(removed)
         stickySections.removeAll(removed.toSet())
         notifyDataSetChanged()
@@ -87,6 +90,7 @@ class SectionableRecyclerAdapter(
         sections.forEach { it.adapter = null }
         sections.clear()
         stickySections.clear()
+        viewTypes.clear()
         notifyDataSetChanged()
     }
 
@@ -110,12 +114,13 @@ class SectionableRecyclerAdapter(
     override fun getItemCount(): Int = sections.sumOf { it.itemCount }
 
     /**
-     * The view type is the section's index, so each section creates its own rows.
+     * The view type is a number given to each section once, so each section creates its own rows.
      */
-    override fun getItemViewType(position: Int): Int = sections.indexOf(sectionAt(position).first)
+    override fun getItemViewType(position: Int): Int =
+        sectionAt(position).first.let { section -> viewTypes.getOrPut(section) { nextViewType++ } }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
-        sections[viewType].createViewHolder(parent)
+        viewTypes.entries.first { it.value == viewType }.key.createViewHolder(parent)
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val (section, positionInSection) = sectionAt(position)
