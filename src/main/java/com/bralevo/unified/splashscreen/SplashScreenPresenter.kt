@@ -166,7 +166,7 @@ class SplashScreenPresenter(
         if (configJob != null && configJob!!.isActive) {
             return
         }
-        configJob = uiScope.launch(Dispatchers.IO + Job()) {
+        configJob = uiScope.launch(Dispatchers.IO) {
 
             try {
                 loadSplashVideoFromNetworkIfNeed()
@@ -204,7 +204,7 @@ class SplashScreenPresenter(
      * starts before the lobby categories are updated.
      */
     private val onSuccessConfig: (Unit) -> Unit = {
-        uiScope.launch(Dispatchers.IO + Job()) {
+        uiScope.launch(Dispatchers.IO) {
             middleLayer.settings.isContentEligibleForKids = true
 
             if (middleLayer.settings.isFirstLaunch) {
@@ -216,10 +216,14 @@ class SplashScreenPresenter(
                 }
             }
 
-            if (splashVideoFinished) {
+            val handleNow = synchronized(this@SplashScreenPresenter) {
+                if (!splashVideoFinished) {
+                    configsLoaded = true
+                }
+                splashVideoFinished
+            }
+            if (handleNow) {
                 handleInitializationSuccess()
-            } else {
-                configsLoaded = true
             }
         }
     }
@@ -229,11 +233,15 @@ class SplashScreenPresenter(
      * cover the splash video.
      */
     private val onErrorConfig = { throwable: Throwable ->
-        if (splashVideoFinished) {
+        val handleNow = synchronized(this@SplashScreenPresenter) {
+            if (!splashVideoFinished) {
+                configLoadingThrowable = throwable
+                configsLoaded = true
+            }
+            splashVideoFinished
+        }
+        if (handleNow) {
             handleInitializationError(throwable)
-        } else {
-            configLoadingThrowable = throwable
-            configsLoaded = true
         }
     }
 
@@ -530,7 +538,7 @@ class SplashScreenPresenter(
         locationUnresolvedWasGot = false
         configJob.cancelSafely()
         view.showLoadingScreen(middleLayer.settings.isFirstLaunch)
-        configJob = uiScope.launch(Dispatchers.IO + Job()) {
+        configJob = uiScope.launch(Dispatchers.IO) {
             try {
                 middleLayer.setClientIp()
                 val mapping = middleLayer.cms.getMapping()
@@ -559,11 +567,17 @@ class SplashScreenPresenter(
 
     /**
      * Meeting point of the video and the config load. If the configs already finished, their
-     * stored result is handled here; otherwise the flag set below makes onSuccessConfig or
+     * stored result is handled here; otherwise the flag set here makes onSuccessConfig or
      * onErrorConfig handle the result as soon as it arrives.
      */
     override fun splashVideoFinished() {
-        if (configsLoaded) {
+        // The flag is set and the loaded state read together, so a config result arriving
+        // afterwards is handled once, directly.
+        val handleNow = synchronized(this) {
+            splashVideoFinished = true
+            configsLoaded
+        }
+        if (handleNow) {
             val throwable = configLoadingThrowable
             if (throwable != null) {
                 handleInitializationError(throwable)
@@ -571,8 +585,5 @@ class SplashScreenPresenter(
                 handleInitializationSuccess()
             }
         }
-        // Set only after the stored result is handled, so a config result arriving afterwards is
-        // handled once, directly.
-        splashVideoFinished = true
     }
 }
