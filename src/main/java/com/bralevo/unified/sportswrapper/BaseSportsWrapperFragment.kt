@@ -132,6 +132,7 @@ abstract class BaseSportsWrapperFragment :
             }
 
             override fun onPageFinished(webView: WebView, url: String) {
+                onBackPressedCallback?.isEnabled = webView.canGoBack()
                 presenter?.onPageFinished()
             }
 
@@ -165,7 +166,7 @@ abstract class BaseSportsWrapperFragment :
             useWideViewPort = false
             domStorageEnabled = true
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         val mappingConfigUrlAdapter = Html5HtcmdConfigUrlAdapter(middle.repository.commandMappingConfig.get())
@@ -265,7 +266,8 @@ abstract class BaseSportsWrapperFragment :
         if (resultCode != Activity.RESULT_OK) {
             // Any non-OK result cancels the pending file request by passing null, so the page is
             // not left waiting.
-            fileChooserPathCallback!!.onReceiveValue(null)
+            fileChooserPathCallback?.onReceiveValue(null)
+            fileChooserPathCallback = null
             return
         }
         // Request code 1 matches the one passed to startActivityForResult in showFileChooser.
@@ -451,7 +453,9 @@ abstract class BaseSportsWrapperFragment :
     override fun resetWebView() {
         // requireContext throws when the fragment is not added.
         if (isAdded) {
+            val oldWebView = webView
             findViewById<FrameLayout>(R.id.externalPageWebViewContainer)?.removeAllViews()
+            oldWebView?.destroy()
             resetWebView(context = requireContext())
             initWebView()
             // Adds the new web view created by resetWebView, not the old one that was just
