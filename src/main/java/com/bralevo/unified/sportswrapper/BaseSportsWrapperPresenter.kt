@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 
 abstract class BaseSportsWrapperPresenter(
     val middleLayer: MiddleLayer,
@@ -55,17 +56,19 @@ abstract class BaseSportsWrapperPresenter(
                         _sportsReadyFlow.value.copy(userStatusUpdated = true)
                     }.flowOn(Dispatchers.IO)
                     .onEach {
-                        _sportsReadyFlow.onNext(it)
+                        _sportsReadyFlow.update { current -> current.copy(userStatusUpdated = it.userStatusUpdated) }
                     }.onCompletion {
                         // If the collector ends or fails, userStatusUpdated falls back to false.
-                        _sportsReadyFlow.onNext(_sportsReadyFlow.value.copy(userStatusUpdated = false))
+                        _sportsReadyFlow.update { it.copy(userStatusUpdated = false) }
                     }.catch { e ->
                         Logger.e("SportsWrapperPresenter", e)
-                        _sportsReadyFlow.onNext(_sportsReadyFlow.value.copy(userStatusUpdated = false))
+                        _sportsReadyFlow.update { it.copy(userStatusUpdated = false) }
                     }.launchIn(ioScopeNonCancelable)
             }
         }
     }
+
+    private var loadJob: Job? = null
 
     abstract suspend fun getUrl(subPage: String? = null): String
 
@@ -83,7 +86,8 @@ abstract class BaseSportsWrapperPresenter(
         }
         // The URL is only loaded while isFirstLaunch is true. The flag is cleared after a load, so
         // later resumes or refreshes send nothing until it is set to true again.
-        isFirstLaunch.filter {
+        loadJob?.cancel()
+        loadJob = isFirstLaunch.filter {
             it
         }.map {
             // Runs on IO before the URL is built. A cancelled check arrives in catch as
@@ -109,7 +113,6 @@ abstract class BaseSportsWrapperPresenter(
                 } else {
                     navigator?.goToMainScreen()
                 }
-                navigator?.goToMainScreen()
                 // The flag is cleared on failure too, so the failed load is not retried on its
                 // own.
                 isFirstLaunch.onNext(false)
@@ -204,13 +207,13 @@ abstract class BaseSportsWrapperPresenter(
         }
         registerHtcmdCommandHandler("portalReady") {
             uiScope.launch {
-                _sportsReadyFlow.emit(_sportsReadyFlow.value.copy(sportsbookReady = true))
+                _sportsReadyFlow.update { it.copy(sportsbookReady = true) }
             }
         }
 
         registerHtcmdCommandHandler("sportsbookReady") {
             uiScope.launch {
-                _sportsReadyFlow.emit(_sportsReadyFlow.value.copy(sportsbookReady = true))
+                _sportsReadyFlow.update { it.copy(sportsbookReady = true) }
             }
         }
 
