@@ -406,9 +406,9 @@ object Utils {
         val customTabsIntent = customTabsBuilder.build()
         getStatistics(context)?.onScreenOpened("web_page_custom_tab", pageName)
         if (context is Activity) {
-            // Only this branch decodes the URL before launching. Bonus messages and reality checks
+            // This branch launches the URL as given for a result. Bonus messages and reality checks
             // are blocked after the tab starts, and nothing in this method clears the flag.
-            customTabsIntent.intent.data = Uri.parse(URLDecoder.decode(url, "UTF-8"))
+            customTabsIntent.intent.data = Uri.parse(url)
             context.startActivityForResult(customTabsIntent.intent, 513)
             ServerNotificationBlocker.bonusMessagesAndRealityCheckBlocked = true
         } else {
