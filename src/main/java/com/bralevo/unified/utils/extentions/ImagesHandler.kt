@@ -15,6 +15,7 @@ import com.bralevo.utils.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import java.util.WeakHashMap
 
 /**
  * Turns the image names of the configuration into URLs on the CDN, under the assets root the
@@ -24,6 +25,9 @@ import com.bumptech.glide.request.transition.Transition
 class ImagesHandler(private val repository: Repository) {
     /** The background of a game icon's placeholder when neither the style nor the layout gives one. */
     val defColor: Int = Color.LTGRAY
+
+    /** The newest background load of each view; a load that a newer call replaced is ignored. */
+    private val bgLoads = WeakHashMap<View, Any>()
 
     /** The name's URL in the density folder of the context's screen (e.g. "<assets>/xhdpi/<name>"); null for no name. */
     fun resolveImageUrl(context: Context, name: String?): String? =
@@ -49,9 +53,12 @@ class ImagesHandler(private val repository: Repository) {
         val withImages = states.filter { !it.image.isNullOrBlank() }
         if (withImages.isEmpty() || !view.context.isValidContextForGlide()) return
         val drawables = arrayOfNulls<Drawable>(withImages.size)
+        val load = Any()
+        bgLoads[view] = load
         withImages.forEachIndexed { index, state ->
             Glide.with(view).load(resolveImageUrl(view.context, state.image)).into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    if (bgLoads[view] !== load) return
                     drawables[index] = resource
                     if (drawables.all { it != null }) {
                         view.background = stateDrawable(withImages.map { it.state }, drawables.requireNoNulls(), darkenPressed)
