@@ -218,7 +218,7 @@ fun TextView.applyTextFieldStyle(newStyle: TextStyle?, backStyle: BackgroundStyl
 
     // Any configured input type switches the field to the password text variation
     newStyle.textFieldInputType?.apply {
-        inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     }
 
     if (newStyle.isTextFieldSecured == true) {
@@ -251,9 +251,9 @@ fun TextView.applyTextFieldStyle(newStyle: TextStyle?, backStyle: BackgroundStyl
     }
     backStyle?.run {
         // Only when all four corner flags are explicitly false are all four corners rounded;
-        // otherwise the flags are passed through as given.
+        // otherwise the flags are passed through, with an unset flag treated as not rounded.
         if (isRoundLeftTop != false || isRoundRightTop != false || isRoundRightBottom != false || isRoundLeftBottom != false) {
-            this@applyTextFieldStyle.background = createButtonBackgroundDrawable(this@applyTextFieldStyle.context, backStyle, isRoundLeftTop!!, isRoundRightTop!!, isRoundRightBottom!!, isRoundLeftBottom!!)
+            this@applyTextFieldStyle.background = createButtonBackgroundDrawable(this@applyTextFieldStyle.context, backStyle, isRoundLeftTop == true, isRoundRightTop == true, isRoundRightBottom == true, isRoundLeftBottom == true)
         } else {
             this@applyTextFieldStyle.background = createButtonBackgroundDrawable(this@applyTextFieldStyle.context, backStyle, true, true, true, true)
         }
@@ -595,7 +595,7 @@ fun TextView.applyFont(familyName: String?, isBold: Boolean?) {
                 Logger.e(TAG, String.format("Cannot found font %s.ttf in fonts folder", familyName))
                 // On a missing font, only bold requests change the typeface; non-bold keeps the
                 // current one.
-                if (isBold!!) {
+                if (isBold == true) {
                     typeface = Typeface.DEFAULT_BOLD
                 }
             }
