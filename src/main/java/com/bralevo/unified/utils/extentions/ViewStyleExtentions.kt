@@ -41,7 +41,7 @@ fun View.applyBackground(style: BackgroundStyle?) {
 /** A color background; null or unreadable leaves the view's own. */
 fun View.setViewBackground(color: String?) {
     if (color.isNullOrBlank()) return
-    setViewBackground(parseColor(color))
+    setViewBackground(runCatching { Color.parseColor(color.trim()) }.getOrNull() ?: return)
 }
 
 /** A color background that takes the pressed color when pressed and the disabled one when disabled. */
