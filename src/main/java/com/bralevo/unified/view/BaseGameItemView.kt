@@ -300,12 +300,16 @@ abstract class BaseGameItemView : RelativeLayout, IGameItemView, GlideImageProvi
      * sees the rest of the gesture. The click listener set in onFinishInflate stays for clicks
      * that do not come through touch.
      */
-    private val selfTouchListener = OnTouchListener { _, event ->
+    private val selfTouchListener = OnTouchListener { v, event ->
         var processed = false
         when (event.action) {
             MotionEvent.ACTION_DOWN -> setPressedState(true)
             MotionEvent.ACTION_UP -> {
-                onItemClicked()
+                if (event.x >= 0 && event.x < v.width && event.y >= 0 && event.y < v.height) {
+                    onItemClicked()
+                } else {
+                    setPressedState(false)
+                }
                 processed = true
             }
             MotionEvent.ACTION_CANCEL -> setPressedState(false)
@@ -453,7 +457,10 @@ abstract class BaseGameItemView : RelativeLayout, IGameItemView, GlideImageProvi
         }
         progressBar?.isClickable = false
         progressBar?.isFocusable = false
-        rippleView?.visibility = VISIBLE
+        when (gameState) {
+            GameState.Downloading, GameState.Installing, GameState.Updating, GameState.InstallingUpdate -> {}
+            else -> rippleView?.visibility = VISIBLE
+        }
         checkGameDownloadingSubscription(gameState)
         subscribeToJackpotEvents()
     }
@@ -558,6 +565,7 @@ abstract class BaseGameItemView : RelativeLayout, IGameItemView, GlideImageProvi
         // views are hidden and the job is cancelled before rebinding. The subscription restarts
         // through onDownloadStateChanged at the end of this method.
         unsubscribeFromJackpotEvents()
+        unsubscribeFromGameDownloading()
         rippleView?.contentDescription = model.name
         rippleView?.applyRoleDescription(I18N["LOBBY_ACCESSIBILITY_BUTTON_ROLE_DESCRIPTION"])
         ViewCompat.setTransitionName(icon, transitionName)
