@@ -88,7 +88,9 @@ class MultipleProgressView : View {
     private var backgroundColor: Int = 0
     internal var path = Path()
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context){
+        init()
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs){
         init()
