@@ -65,7 +65,9 @@ open class TimeTextView : TextView {
 
     fun setTimeOffset(value: Long) {
         timeOffset = value
-        startUpdate()
+        if (isAttachedToWindow) {
+            startUpdate()
+        }
     }
 
     fun setTimeZone(timeZone: String) {
