@@ -44,7 +44,7 @@ class TimerProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     fun startTimer(endTime: Long, progress: Int) {
         this.endTime = endTime
         val left = getTimeDiff()
-        duration = if (progress in 1..99) left * 100 / (100 - progress) else left.coerceAtLeast(1)
+        duration = (if (progress in 1..99) left * 100 / (100 - progress) else left).coerceAtLeast(1)
         removeCallbacks(tick)
         post(tick)
     }
