@@ -241,6 +241,7 @@ class BannerItemView @JvmOverloads constructor(context: Context, attrs: Attribut
         // at inflation.
         if (!TextUtils.isEmpty(buttonText)) {
             actionBtn.text = I18N[buttonText]
+            actionBtn.visibility = VISIBLE
         } else {
             actionBtn.visibility = GONE
         }
@@ -258,6 +259,7 @@ class BannerItemView @JvmOverloads constructor(context: Context, attrs: Attribut
         moreInfo.applyStyle(style.getContentStyle(MORE_INFO))
         // A click handler is attached only when the URL is not blank.
         bannerInfo.actionData?.moreInfoUrl?.takeIf { it.isNotBlank() }?.let { moreInfoUrl -> moreInfo.setOnClickListener { bannerClickListener.onMoreInfoClicked(moreInfoUrl) } }
+            ?: run { moreInfo.setOnClickListener(null); moreInfo.isClickable = false }
 
 
         val actionData = bannerInfo.actionData
