@@ -193,7 +193,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (!::pager.isInitialized) initBanner() else reInitBanner()
             pager.visibility = VISIBLE
         } else {
-            pager.visibility = GONE
+            if (::pager.isInitialized) pager.visibility = GONE
             visibility = GONE
         }
     }
