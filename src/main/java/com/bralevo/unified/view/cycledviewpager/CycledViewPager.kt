@@ -26,6 +26,7 @@ class CycledViewPager(context: Context) : ViewPager(context) {
     private var touchListener: OnTouchListener? = null
     private var untouchable = false
     private var lastReported: Int? = null
+    private var scrollState = SCROLL_STATE_IDLE
 
     private val cycledAdapter: CycledViewPagerAdapter?
         get() = adapter as? CycledViewPagerAdapter
@@ -45,6 +46,7 @@ class CycledViewPager(context: Context) : ViewPager(context) {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
+                scrollState = state
                 if (state != SCROLL_STATE_IDLE) return
                 untouchable = false
                 offCopy()
@@ -73,7 +75,8 @@ class CycledViewPager(context: Context) : ViewPager(context) {
 
     override fun setCurrentItem(item: Int, smoothScroll: Boolean) {
         val from = currentItem
-        super.setCurrentItem(offCopy() + item - from, smoothScroll)
+        val start = if (scrollState == SCROLL_STATE_IDLE) from else offCopy()
+        super.setCurrentItem(start + item - from, smoothScroll)
     }
 
     fun setOnPageChangeListener(listener: OnPageChangeListener) {
