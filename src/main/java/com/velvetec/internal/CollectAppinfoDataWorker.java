@@ -299,8 +299,8 @@ public final class CollectAppinfoDataWorker {
         // The byte argument only selects the constructor and is not used.
         this.valueOf = new getCode((byte) 0);
         this.getCode = new ConcurrentHashMap<>();
-        this.values_3 = new ArrayList<>();
-        this.BuildConfig = new ArrayList<>();
+        this.values_3 = new CopyOnWriteArrayList<>();
+        this.BuildConfig = new CopyOnWriteArrayList<>();
         this.CancelReason = new ConcurrentHashMap<>();
     }
 
