@@ -69,9 +69,13 @@ class ToasterMessageManagerImpl(
         network.networkManager
             .registerEventHandler(PlayerToasterNotification::class.java)
             .onEach {
-                if (!skipMessage(it.data.dialogInfoJson)) {
-                    pendingMessages.add(it.data.dialogInfoJson)
-                    processPendingMessages()
+                try {
+                    if (!skipMessage(it.data.dialogInfoJson)) {
+                        pendingMessages.add(it.data.dialogInfoJson)
+                        processPendingMessages()
+                    }
+                } catch (e: Exception) {
+                    Logger.e(TAG, e)
                 }
             }
             .catch { Logger.e(TAG, it) }
