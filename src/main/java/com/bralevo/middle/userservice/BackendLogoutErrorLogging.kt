@@ -8,7 +8,7 @@ class BackendLogoutErrorLogging(
     private val logger: Logger,
 ) {
     /**
-     * Forces the logged-out state; any failure here, cancellation included, stops in this catch
+     * Forces the logged-out state; any failure here other than a cancellation stops in this catch
      * and is not propagated.
      */
     suspend operator fun invoke() {
@@ -16,7 +16,7 @@ class BackendLogoutErrorLogging(
             userService.switchStateToLoggedOut()
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) {
-                kotlinx.coroutines.CancellationException(
+                throw kotlinx.coroutines.CancellationException(
                     "Cancellation of " + Thread.currentThread().stackTrace[2].className,
                     throwable
                 )

@@ -9,12 +9,12 @@ class LoginWithTokenErrorLogging(
 ) {
     suspend operator fun invoke() {
         try {
-            // Any failure from backendLogout, cancellation included, stops in this catch and never
+            // Any failure from backendLogout other than a cancellation stops in this catch and never
             // reaches the caller.
             userService.backendLogout()
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) {
-                kotlinx.coroutines.CancellationException(
+                throw kotlinx.coroutines.CancellationException(
                     "Cancellation of " + Thread.currentThread().stackTrace[2].className,
                     throwable
                 )

@@ -7,12 +7,12 @@ class ResumeLoginCoroutine(
 ) {
     suspend operator fun invoke() {
         try {
-            // Any reLogin failure, cancellation included, stops here, so invoke always returns
+            // Any reLogin failure other than a cancellation stops here, so invoke returns
             // normally.
             userService.reLogin(true)
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) {
-                kotlinx.coroutines.CancellationException(
+                throw kotlinx.coroutines.CancellationException(
                     "Cancellation of " + Thread.currentThread().stackTrace[2].className,
                     throwable
                 )

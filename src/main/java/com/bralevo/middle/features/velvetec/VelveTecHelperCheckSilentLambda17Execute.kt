@@ -17,9 +17,9 @@ internal suspend fun VelveTecHelper.`velveTecHelperCheckSilentLambda17Execute`(f
             )
         }
     } catch (throwable: Throwable) {
-        // Failures are swallowed; a cancellation is only wrapped, not rethrown
+        // Failures are swallowed; a cancellation is rethrown wrapped
         if (throwable is CancellationException) {
-            CancellationException("Cancellation of " + Thread.currentThread().stackTrace[2].className, throwable)
+            throw CancellationException("Cancellation of " + Thread.currentThread().stackTrace[2].className, throwable)
         }
     }
 }

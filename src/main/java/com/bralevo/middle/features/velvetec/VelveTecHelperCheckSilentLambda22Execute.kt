@@ -7,8 +7,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun VelveTecHelper.`velveTecHelperCheckSilentLambda22Execute`(finalContext: CoroutineContext, message: String, activity: FragmentActivity) {
     try {
-        // Shows the dialog on finalContext; any failure, including from the dialog call, is caught
-        // here and never reaches the caller.
+        // Shows the dialog on finalContext; any failure but a cancellation, including from the
+        // dialog call, is caught here and never reaches the caller.
         withContext(context = finalContext) {
             this@`velveTecHelperCheckSilentLambda22Execute`.showLocationProgressDialog(
                 message,
@@ -16,9 +16,9 @@ internal suspend fun VelveTecHelper.`velveTecHelperCheckSilentLambda22Execute`(f
             )
         }
     } catch (throwable: Throwable) {
-        // Failures are swallowed; a cancellation is only wrapped, not rethrown
+        // Failures are swallowed; a cancellation is rethrown wrapped
         if (throwable is CancellationException) {
-            CancellationException("Cancellation of " + Thread.currentThread().stackTrace[2].className, throwable)
+            throw CancellationException("Cancellation of " + Thread.currentThread().stackTrace[2].className, throwable)
         }
     }
 }
