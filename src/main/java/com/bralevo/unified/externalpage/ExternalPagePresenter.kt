@@ -605,13 +605,15 @@ class ExternalPagePresenter(
             customTokens["ExternalToken2"] = externalToken2
         }
 
-        // redirect_url is decoded twice, once in decodeUrl and once here, and resolved against the
-        // shown URL after each pass. For example, "%252Fhome" becomes "%2Fhome", then "/home".
-        var redirectUrl = decodeUrl(htcmd["redirect_url"])
+        // redirect_url is decoded once here and resolved against the shown URL. For example,
+        // "%252Fhome" becomes "%2Fhome".
+        var redirectUrl = htcmd["redirect_url"]
         if (!redirectUrl.isNullOrEmpty()) {
             try {
                 redirectUrl = URLDecoder.decode(redirectUrl, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
+                // keep the url as it is
+            } catch (e: IllegalArgumentException) {
                 // keep the url as it is
             }
 
