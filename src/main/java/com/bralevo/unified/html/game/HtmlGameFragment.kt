@@ -409,7 +409,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             SESSION_ID_INTERFACE
         )
 
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
     }
 
