@@ -175,10 +175,22 @@ class MiddleLayerTest {
 
         middleLayer.gameLayer.downloadGame(game, false)
         until { errors.isNotEmpty() }
-        collecting.cancel()
 
         assertTrue(errors.toString(), errors.single() is GameLayer.OnlyWifiException)
         assertEquals(GameState.Non, middleLayer.gameLayer.getGameState(game))
+
+        // the player confirms the download and, later, an update over mobile data: both go on
+        freeSpace(blocks = 1000)
+        middleLayer.gameLayer.downloadGame(game, true)
+        until { middleLayer.gameLayer.getGameState(game) == GameState.Installed }
+        val page = GameWrapperFactory.getGameWrapper(game).getDownloadedGameIdDirectory(context, game).resolve("index.html")
+        val served = page.readText()
+        page.appendText("changed here")
+        middleLayer.gameLayer.updateGame(game, true)
+        until { errors.size > 1 || middleLayer.gameLayer.getGameState(game) == GameState.Installed && page.isFile && page.readText() == served }
+        collecting.cancel()
+        assertEquals(errors.toString(), 1, errors.size)
+        assertEquals(GameState.Installed, middleLayer.gameLayer.getGameState(game))
     }
 
     @Test
@@ -204,6 +216,10 @@ class MiddleLayerTest {
         // a login that stopped short leaves the player's name, as one the platform stops for a new password does
         middleLayer.userService.login("player1", "wrong", emptyMap())
         until { events.any { it.first == LoginState.Error } }
+        // a wrong old password is told to the player
+        middleLayer.userService.changePassword("Wrong-1", "Changed-1")
+        until { events.count { it.first == LoginState.Error } == 2 }
+        assertEquals(LoginState.Error, events.last().first)
         middleLayer.userService.changePassword("Secret-1", "Changed-1")
         until { events.any { it.first == LoginState.LoggedIn } }
         assertTrue(events.toString(), events.any { it.first == LoginState.PasswordUpdated })
@@ -212,7 +228,7 @@ class MiddleLayerTest {
         middleLayer.userService.tryLogout()
         until { !middleLayer.userService.userState.isLoggedIn }
         middleLayer.userService.login("player1", "Secret-1", emptyMap())
-        until { events.count { it.first == LoginState.Error } == 2 }
+        until { events.count { it.first == LoginState.Error } == 3 }
         collecting.cancel()
         assertEquals(LoginState.Error to "Invalid username or password.", events.last())
     }

@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +50,23 @@ class PermissionManagerImplTest {
         assertFalse(manager.isPermissionRequestActive())
         assertFalse(manager.hasDeniedPermissions())
         assertEquals(emptyList<String>(), manager.getDeniedPermissionGroupNameList())
+    }
+
+    @Test
+    fun aRequestCutShortByItsScreensEndIsAskedAgainFromTheNextScreen() {
+        val manager = PermissionManagerImpl(RuntimeEnvironment.getApplication())
+        val unanswered = object : PermissionManager.PermissionsCallback {
+            override fun onResume() = Unit
+        }
+        val first = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        manager.requestPermissions(unanswered)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the screen is rebuilt before the player answers
+        first.pause().stop().destroy()
+
+        val next = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        manager.requestPermissions(unanswered)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(shadowOf(next).lastRequestedPermission)
     }
 }

@@ -41,5 +41,10 @@ class LineSeparatorSectionTest {
         assertEquals((3 * context.resources.displayMetrics.density).toInt(), rows[0].paddingTop)
         assertEquals(View.GONE, rows[1].findViewById<View>(R.id.separator).visibility)
         assertEquals(View.VISIBLE, rows[1].visibility)
+
+        // a section put before them leaves each row's type with its own section, so a kept row is bound by the section that made it
+        val typeOfSecond = adapter.getItemViewType(1)
+        adapter.addSection(0, LineSeparatorSection(context, shown))
+        assertEquals(typeOfSecond, adapter.getItemViewType(2))
     }
 }

@@ -22,7 +22,7 @@ class MenuItemWrapperStyleTest {
         val shared = item("""{"color:background_color": "#112233", "color:text_color": "#FFFFFF",
             "boolean:text_all_caps": true, "boolean:require_login": true, "boolean:hide_menu_on_click": false,
             "content": {"label:value": {"string:text": "SHARED"}}}""")
-        val own = item("""{"color:text_color": "#000000", "boolean:hide_menu_on_click": true,
+        val own = item("""{"color:text_color": "#000000", "boolean:hide_menu_on_click": true, "boolean:visible": false,
             "button_action:button_": {"string:text": "MENU_HOME", "action:action": {"string:type": "Home"}}}""")
 
         own.applySharedValues(shared)
@@ -32,6 +32,8 @@ class MenuItemWrapperStyleTest {
         assertEquals(true, own.isTextAllCaps)
         assertTrue(own.isRequireLogin)
         assertFalse(own.isHideMenuOnClick)
+        // hidden stays hidden: the shared style's visible is only its default
+        assertFalse(own.isVisible)
         assertEquals("SHARED", own.getContentStyle("label:value")?.text)
         // The item's button still names and routes it.
         assertEquals("MENU_HOME", own.name)
