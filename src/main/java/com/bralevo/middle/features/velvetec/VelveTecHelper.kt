@@ -133,7 +133,7 @@ class VelveTecHelper(
                     checkSilent(true)
                 }
             }
-            .onEach { state -> velveTecHelperSpecialCollectIn10(state) }
+            .onEach { state -> onCheckStateChanged(state) }
             .onCompletion {}
             .catch { error -> Logger.logK { "VelveTecHelper: $error" } }
             .launchIn(uiScopeNonCancelable)

@@ -3,5 +3,5 @@ package com.bralevo.middle.features.velvetec
 import kotlinx.coroutines.flow.FlowCollector
 
 // Errors raised by the collected state flow are ignored
-internal suspend fun FlowCollector<VelveTecHelper.VelveTecCheckState>.`velveTecHelperSpecialCollectIn11`(e: Throwable?) {
+internal suspend fun FlowCollector<VelveTecHelper.VelveTecCheckState>.ignoreCheckStateError(e: Throwable?) {
 }

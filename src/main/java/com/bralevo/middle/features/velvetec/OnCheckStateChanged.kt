@@ -1,7 +1,7 @@
 package com.bralevo.middle.features.velvetec
 
-internal fun VelveTecHelper.`velveTecHelperSpecialCollectIn10`(it: VelveTecHelper.VelveTecCheckState) {
-    when (it) {
+internal fun VelveTecHelper.onCheckStateChanged(state: VelveTecHelper.VelveTecCheckState) {
+    when (state) {
         VelveTecHelper.VelveTecCheckState.Idle -> {
         }
 
@@ -19,7 +19,7 @@ internal fun VelveTecHelper.`velveTecHelperSpecialCollectIn10`(it: VelveTecHelpe
 
         is VelveTecHelper.VelveTecCheckState.Error -> {
             // Logout hinges on this exact message text.
-            if (it.error.message == "Your session is invalid.") {
+            if (state.error.message == "Your session is invalid.") {
                 userService.tryLogout()
             }
         }

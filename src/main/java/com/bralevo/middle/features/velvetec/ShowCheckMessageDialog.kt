@@ -5,12 +5,12 @@ import kotlinx.coroutines.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 
-internal suspend fun VelveTecHelper.`velveTecHelperCheckSilentLambda22Execute`(finalContext: CoroutineContext, message: String, activity: FragmentActivity) {
+internal suspend fun VelveTecHelper.showCheckMessageDialog(finalContext: CoroutineContext, message: String, activity: FragmentActivity) {
     try {
         // Shows the dialog on finalContext; any failure but a cancellation, including from the
         // dialog call, is caught here and never reaches the caller.
         withContext(context = finalContext) {
-            this@`velveTecHelperCheckSilentLambda22Execute`.showLocationProgressDialog(
+            this@showCheckMessageDialog.showLocationProgressDialog(
                 message,
                 activity
             )

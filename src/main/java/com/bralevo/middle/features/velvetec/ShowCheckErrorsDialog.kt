@@ -5,13 +5,13 @@ import kotlinx.coroutines.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 
-internal suspend fun VelveTecHelper.`velveTecHelperCheckSilentLambda17Execute`(finalContext: CoroutineContext, e: Throwable, manager: FragmentManager) {
+internal suspend fun VelveTecHelper.showCheckErrorsDialog(finalContext: CoroutineContext, e: Throwable, manager: FragmentManager) {
     try {
         withContext(context = finalContext) {
             // The cast throws for any error that is not a VelveTecException; that failure is
             // caught below, so no dialog is shown.
             val error = e as VelveTecException
-            this@`velveTecHelperCheckSilentLambda17Execute`.showLocationProgressDialog(
+            this@showCheckErrorsDialog.showLocationProgressDialog(
                 error.errors,
                 manager
             )
