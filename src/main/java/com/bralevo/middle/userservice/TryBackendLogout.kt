@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the backend logout with true passed through and returns normally whatever other error that call throws; a cancellation is rethrown.
  */
-suspend fun CoroutineScope.tryLogoutBody(impl: UserServiceImpl) {
+suspend fun CoroutineScope.tryBackendLogout(userService: UserServiceImpl) {
     try {
-        impl.backendLogout(true)
+        userService.backendLogout(true)
     } catch (e: Throwable) {
         // Errors are swallowed; a cancellation is rethrown wrapped in a new exception
         if (e is CancellationException) {
