@@ -156,13 +156,13 @@ class GameLayerImpl(
             val prefix: Boolean = format.isSymbolPrefix
             val withSpace: Boolean = format.isSymbolSeparatedWithSpace
 
-            val menoo = userService.formatMoney(betMin)
+            val formattedMin = userService.formatMoney(betMin)
             stringBuilder.append(
                 if (betMin != betMax) {
-                    val betMenoo = userService.formatMoney(betMax)
-                    "$menoo-$betMenoo"
+                    val formattedMax = userService.formatMoney(betMax)
+                    "$formattedMin-$formattedMax"
                 } else {
-                    menoo
+                    formattedMin
                 },
             )
             // Strips the sign and every space (group separators included), then puts the sign back
