@@ -535,8 +535,8 @@ class GamesInterface(
             // Searches the full game list, so games outside the default list still resolve.
             val game = gamesRepository.getGame(gameId, true)
             if (game != null && game.gameTechnology != null) {
-                val gameVerionSettings = middleLayer.repository.configs.gameContent.gameTechnologiesSettings
-                val settings = gameVerionSettings[game.gameTechnology]
+                val gameTechnologiesSettings = middleLayer.repository.configs.gameContent.gameTechnologiesSettings
+                val settings = gameTechnologiesSettings[game.gameTechnology]
                 if (settings != null) {
                     val setting = settings.setting
                     setting.gameResourcesFolder?.let {
