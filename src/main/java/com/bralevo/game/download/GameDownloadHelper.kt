@@ -42,7 +42,7 @@ internal class GameDownloadHelper(
     private val downloadManager: DownloadManager,
     private val gamePackageManager: GamePackageManager,
     private val gamesStateFlow: MutableSharedFlow<GameLayer.StateChangedEvent>,
-    private val gamesErrorShardFlow: MutableSharedFlow<Throwable>,
+    private val gamesErrorSharedFlow: MutableSharedFlow<Throwable>,
     private val gameDownloadedFlow: MutableSharedFlow<LobbyGameInfo>,
     private val okHttpClient: OkHttpClient
 ) : GameUpdateHelper.Delegate {
@@ -128,7 +128,7 @@ internal class GameDownloadHelper(
                 downloadInfo.state = GameState.Non
                 onNext(gamesStateFlow, GameLayer.StateChangedEvent(gameId))
             }
-            onNext(gamesErrorShardFlow, exception!!)
+            onNext(gamesErrorSharedFlow, exception!!)
         }
     }
 
@@ -157,7 +157,7 @@ internal class GameDownloadHelper(
         val freeSpace = StorageHelper().getFreeExternalSpace(context)
         if (freeSpace < FREE_SPACE_LIMIT_MULTIPLIER * totalSize) {
             onNext(
-                gamesErrorShardFlow,
+                gamesErrorSharedFlow,
                 NotEnoughSpaceException(
                     totalSize.toInt(),
                     freeSpace.toInt()
@@ -213,7 +213,7 @@ internal class GameDownloadHelper(
                 completableAction?.invoke()
             } catch (throwable: Throwable) {
                 Logger.e(exception = throwable) { "Error on deleting game" }
-                onNext(gamesErrorShardFlow, throwable)
+                onNext(gamesErrorSharedFlow, throwable)
             }
         }
     }
@@ -441,7 +441,7 @@ internal class GameDownloadHelper(
             } catch (throwable: Throwable) {
                 gameDownloadInfo.state = GameState.Non
                 onNext(gamesStateFlow, GameLayer.StateChangedEvent(gameId))
-                onNext(gamesErrorShardFlow, throwable)
+                onNext(gamesErrorSharedFlow, throwable)
             }
         }
     }
