@@ -53,15 +53,15 @@ fun Activity.removeApplication() {
 
 fun Context.startApplication(pkg: String): Boolean =
     try {
-        val packageInfo = packageManager.getLaunchIntentForPackage(pkg)
+        val launchIntent = packageManager.getLaunchIntentForPackage(pkg)
         // Null when no launch intent exists for pkg, so nothing is started and false is returned.
-        if (packageInfo != null) {
-            startActivity(packageInfo)
+        if (launchIntent != null) {
+            startActivity(launchIntent)
             true
         } else {
             false
         }
-    } catch (packageManager: PackageManager.NameNotFoundException) {
+    } catch (exception: PackageManager.NameNotFoundException) {
         false
     }
 
