@@ -6,7 +6,7 @@ import com.bralevo.game.download.GameDownloadInfoProvider
 import com.bralevo.middle.data.Repository
 import com.bralevo.middle.data.games.GamesRepository
 import com.bralevo.middle.geturls.GetUrls
-import com.bralevo.middle.model.config.E
+import com.bralevo.middle.model.config.ErrorConfig
 import com.google.gson.JsonParseException
 import com.google.gson.annotations.SerializedName
 import java.io.IOException
@@ -30,7 +30,7 @@ class JsonAdapter(
     class JsonAdapterException(message: String?, cause: Throwable? = null) : Exception(message, cause)
 
     private class ExternalJson(
-        @SerializedName("error") val error: E? = null,
+        @SerializedName("error") val error: ErrorConfig? = null,
         @SerializedName("adapter_js") val adapterJs: String? = null
     )
 

@@ -5,7 +5,7 @@ import com.bralevo.middle.features.krise.SuiteHelper
 import com.bralevo.middle.lobby.model.AboutInfo
 import com.bralevo.middle.model.config.Configs
 import com.bralevo.middle.model.config.DefaultUrlsConfig
-import com.bralevo.middle.model.config.E
+import com.bralevo.middle.model.config.ErrorConfig
 import com.bralevo.middle.model.config.GameUiConfig
 import com.bralevo.middle.model.config.InGameLobbyConfig
 import com.bralevo.middle.model.config.InstallerConfig
@@ -36,7 +36,7 @@ class Repository(val sharedPreferencesDataSource: RepositoryDataSource) : Reposi
 
     var aboutInfo: AboutInfo? = null
     var installerConfig: InstallerConfig? = null
-    var errorConfig: E? = null
+    var errorConfig: ErrorConfig? = null
     private lateinit var rawConfig: String
     var adapterJs: String? = ""
     /**

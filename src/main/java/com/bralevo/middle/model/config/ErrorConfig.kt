@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * error screen to show instead of the lobby ([errorCode], a DynamicErrorManager.Bet365ErrorCodes
  * name) and the page where the player gets the app that mends it.
  */
-class E(
+class ErrorConfig(
     @SerializedName("error_code") val errorCode: String? = null,
     @SerializedName("update_url") val updateUrl: String = ""
 )
