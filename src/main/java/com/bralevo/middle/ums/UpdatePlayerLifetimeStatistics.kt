@@ -10,14 +10,14 @@ import kotlin.coroutines.suspendCoroutine
  * Suspends until one of the two handlers below resumes the continuation they are given.
  */
 internal suspend fun UmsService.updatePlayerLifetimeStatistics() = suspendCoroutine<Unit> {
-    val network = network.networkManager
-    if (!network.hasConnection()) return@suspendCoroutine it.complete()
-    val successHandler = PlayerLifetimeStatisticsHandler(network, this, it)
-    val errorHandler = PlayerLifetimeStatisticsErrorHandler(network, it)
+    val networkManager = network.networkManager
+    if (!networkManager.hasConnection()) return@suspendCoroutine it.complete()
+    val successHandler = PlayerLifetimeStatisticsHandler(networkManager, this, it)
+    val errorHandler = PlayerLifetimeStatisticsErrorHandler(networkManager, it)
     // Both handlers are registered before the request is sent, so a quick reply still finds a
     // handler.
-    network.registerEventHandler(successHandler, UMSGW_GetPlayerLifetimeStatisticsResponse::class.java)
-    network.registerEventHandler(errorHandler, UMSGW_GetPlayerLifetimeStatisticsErrorResponse::class.java)
+    networkManager.registerEventHandler(successHandler, UMSGW_GetPlayerLifetimeStatisticsResponse::class.java)
+    networkManager.registerEventHandler(errorHandler, UMSGW_GetPlayerLifetimeStatisticsErrorResponse::class.java)
 
     // Only the licensee's configured statistic types are requested; the other filters stay null.
     this.network.networkManager.getServiceImplementation(IWalletService::class.java).getPlayerLifetimeStatistics(
