@@ -32,7 +32,6 @@ import com.bralevo.middle.settings.Settings
 import com.bralevo.middle.suggestedgames.SuggestedGamesImpl
 import com.bralevo.middle.userservice.UserService
 import com.bralevo.unified.commons.AndroidUtils
-import com.bralevo.unified.commons.analytics.AnalyticsEvent
 import com.bralevo.unified.commons.analytics.Events
 import com.bralevo.unified.commons.ext.withCommonLaunchGamePlaceholders
 import com.bralevo.unified.commons.game.LaunchGameParams
@@ -532,16 +531,14 @@ class GameLayerImpl(
                                         Events.just("game_start_push")
                                     else -> null
                                 }
-                                (
-                                    listOfNotNull(
-                                        Events
-                                            .just(if (launchGameParams.isRealMode) "game_start_play_for_real" else "game_start_play_for_fun"),
-                                        additionalEvent,
-                                        Events.just("game_start"),
-                                    ) as MutableList<AnalyticsEvent?>
-                                    )
+                                listOfNotNull(
+                                    Events
+                                        .just(if (launchGameParams.isRealMode) "game_start_play_for_real" else "game_start_play_for_fun"),
+                                    additionalEvent,
+                                    Events.just("game_start"),
+                                )
                                     .map {
-                                        it!!.withCommonLaunchGamePlaceholders(
+                                        it.withCommonLaunchGamePlaceholders(
                                             gameInfo.id,
                                             gameType,
                                             gameType,

@@ -121,7 +121,7 @@ class BingoLobbyClient(
 
         // A missing or non-matching body counts as failure too; the exception ends the flow for
         // its collector.
-        if (!response.isSuccessful || (response.body() as? PlatformResponse)?.setPlatform?.success != true) {
+        if (!response.isSuccessful || response.body()?.setPlatform?.success != true) {
             throw Exception()
         }
     }
@@ -175,8 +175,8 @@ class BingoLobbyClient(
                 String.format(LOGIN_BODY, token)
             )
         )
-        // A missing body or one of another type counts as logged out.
-        val loggedInOnLogin = (response.body() as? BingoLoginResponse)?.loggedOn == true
+        // A missing body counts as logged out.
+        val loggedInOnLogin = response.body()?.loggedOn == true
         if (loggedInOnLogin) {
             with(response.headers()) {
                 setCookie(this)

@@ -78,7 +78,7 @@ internal class SettingsImpl(
     }
 
     override fun getCustomString(key: String): String? {
-        return settingsPreferences.getString(key, null as String?)
+        return settingsPreferences.getString(key, null)
     }
 
     override fun getCustomStringSet(key: String): Set<String>? {

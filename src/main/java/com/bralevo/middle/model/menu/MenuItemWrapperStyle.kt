@@ -127,6 +127,6 @@ class MenuItemWrapperStyle : Style {
     fun setAction(menuAction: ActionType) {
         // Replaces the action with a copy made from the type's name; stays null when no action is
         // set.
-        action = action?.copy(menuAction.name) as LobbyAction?
+        action = action?.copy(menuAction.name)
     }
 }
