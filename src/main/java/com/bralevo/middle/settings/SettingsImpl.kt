@@ -25,11 +25,11 @@ internal class SettingsImpl(
     private val repository: Repository,
 ) : Settings {
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the "settings" file.
+     * Only this app can read the "settings" file.
      */
     private val settingsPreferences: SharedPreferences = context.getSharedPreferences(
         "settings",
-        0
+        Context.MODE_PRIVATE
     )
     /**
      * With no replay and no buffer, a key emitted while nobody collects is dropped, and a late

@@ -304,9 +304,8 @@ class UserServiceImpl(
 
     // PAS and external logouts run in parallel; a failure still switches to the logged-out state
     suspend fun backendLogout(withLoading: Boolean = false): Job = withContext(Dispatchers.IO) {
-        // 0 is LOGOUT_CLOSE_THIS_SESSION_TYPE. Skipped when subscribe() has not yet assigned
-        // authService.
-        authService?.logout(0)
+        // Skipped when subscribe() has not yet assigned authService.
+        authService?.logout(LOGOUT_CLOSE_THIS_SESSION_TYPE)
         val pasLogout = async {
             pas.logout()
         }
@@ -1138,7 +1137,7 @@ class UserServiceImpl(
         const val ERROR_ALREADY_LOGIN = "ERR_ALREADY_LOGIN"
         const val ERROR_YOUR_SESSION_IS_INVALID = "Your session is invalid."
 
-        // Logout types. backendLogout passes LOGOUT_CLOSE_THIS_SESSION_TYPE as the literal 0.
+        // Logout types.
         const val LOGOUT_CLOSE_THIS_SESSION_TYPE = 0
         const val LOGOUT_CLOSE_ALL_SESSIONS_TYPE = 1
 
