@@ -950,8 +950,7 @@ class MiddleLayer(
     }
 
     suspend fun initializeInstaller() {
-        val context = Dispatchers.Unconfined
-        withContext(context) {
+        withContext(Dispatchers.Unconfined) {
             // waits until the installer reports that it is ready
             suspendCancellableCoroutine<Unit> { continuation ->
                 updateManager.initializeInstaller { continuation.resume(Unit) }

@@ -56,8 +56,7 @@ open class DownloadFileByUrl(url: String, destination: File,
         if(isAppending && totalDownloadSize > 0) {
             requestBuilder.addHeader("Range", "bytes=$totalDownloadSize-")
         }
-        val request: Request = requestBuilder.build()
-        return httpClient.newCall(request).execute()
+        return httpClient.newCall(requestBuilder.build()).execute()
     }
 
     /**

@@ -99,7 +99,7 @@ class DownloadItemProvider {
         val gameDownloadItemId: String = gameDownloadInfo.id
         // An existing item gets the new file list in place, so holders of that instance see the
         // change.
-        val downloadItem = if (map.containsKey(gameDownloadItemId)) {
+        return if (map.containsKey(gameDownloadItemId)) {
             map[gameDownloadItemId]!!.apply {
                 setFiles(downloadItemFiles)
             }
@@ -108,7 +108,6 @@ class DownloadItemProvider {
                 map[gameDownloadItemId] = this
             }
         }
-        return downloadItem
     }
 
     fun cleanUp(gameInfo: GameInfo, context: Context) {
@@ -135,12 +134,11 @@ class DownloadItemProvider {
          * codes 97 and 98 joined as "9798".
          */
         fun createIdForList(urls: Collection<String>): String = urls.toMutableList().apply { sort() }.let {
-            val sb = StringBuilder().apply {
+            StringBuilder().apply {
                 it.forEach {
                     append(it.hashCode())
                 }
-            }
-            sb.toString()
+            }.toString()
         }
 
     }

@@ -143,10 +143,9 @@ class DefaultReconnectionManager(
         // Only one attempt runs at a time, and starting a new one cancels the old one. That
         // cancellation reaches onReconnectionError and is dropped silently.
         reconnectJob.cancelSafely()
-        val jobContext: CoroutineContext = Dispatchers.IO
         reconnectJob = ioScopeNonCancelable.launch {
             try {
-                withContext(jobContext) {
+                withContext(Dispatchers.IO) {
                     rawReconnect()
                 }
                 // Cleared before emitting so that Retry and onConnectionEvent do not see a

@@ -365,8 +365,7 @@ internal class SettingsImpl(
                 putAll(BuildConfig.DEPENDENCIES_MAP)
             }
             // Getting client version and build time
-            val packageName = context.packageName
-            val info = context.packageManager.getPackageInfo(packageName, 0)
+            val info = context.packageManager.getPackageInfo(context.packageName, 0)
             val clientVersion = info.versionName
             val clientVersionBuildNumber = info.versionCode
             val date = Date(BuildConfig.TIMESTAMP)

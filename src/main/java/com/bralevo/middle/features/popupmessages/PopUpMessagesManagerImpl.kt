@@ -113,15 +113,13 @@ class PopUpMessagesManagerImpl(
     }
 
     fun closePopupDialog(responseMessage: UMSGW_NotifyActionClosedNotification) {
-        val props = responseMessage.data
-        val dialogId = props.actionId
+        val dialogId = responseMessage.data.actionId
 
         closeDialog(getActivity(), dialogId)
     }
 
     private fun removeMessageFromPending(responseMessage: UMSGW_NotifyActionClosedNotification) {
-        val props = responseMessage.data
-        val dialogId = props.actionId
+        val dialogId = responseMessage.data.actionId
         // Every pending entry is parsed, and all entries with a matching dialogId are removed
         // through the iterator.
         pendingMessage.iterator().let { iterator ->

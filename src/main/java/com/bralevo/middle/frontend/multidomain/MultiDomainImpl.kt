@@ -209,8 +209,7 @@ class MultiDomainImpl(private val context: Context, private val repository: Repo
         private fun List<String>.concatListToString(): String {
             val builder = StringBuilder()
             for (i in indices) {
-                val item = get(i)
-                builder.append(item)
+                builder.append(get(i))
                 if (i < size - 1) {
                     builder.append(DOMAIN_SEPARATOR)
                 }
