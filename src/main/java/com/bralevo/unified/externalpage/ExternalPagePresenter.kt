@@ -214,7 +214,7 @@ class ExternalPagePresenter(
             val url = command.get("url") ?: return
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                openWebPageExecute(context, this@ExternalPagePresenter, view, view, this@ExternalPagePresenter, url)
+                openWebPageInView(context, this@ExternalPagePresenter, view, view, this@ExternalPagePresenter, url)
             }
         }
     }
@@ -224,7 +224,7 @@ class ExternalPagePresenter(
             val url = command.get("url") ?: return
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                openUrlInBrowserExecute(context, this@ExternalPagePresenter, view, navigator, this@ExternalPagePresenter, url)
+                openPageInBrowser(context, this@ExternalPagePresenter, view, navigator, this@ExternalPagePresenter, url)
             }
         }
     }
@@ -249,7 +249,7 @@ class ExternalPagePresenter(
         override fun onCommand(command: Htcmd) {
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                logoutExecute(context, Logger, this@ExternalPagePresenter, this@ExternalPagePresenter)
+                logOutPlayer(context, Logger, this@ExternalPagePresenter, this@ExternalPagePresenter)
             }
         }
     }
@@ -265,7 +265,7 @@ class ExternalPagePresenter(
             val url = command.get("url") ?: return
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                webpageExecute(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter, url)
+                openWebpageOnTop(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter, url)
             }
         }
     }
@@ -564,7 +564,7 @@ class ExternalPagePresenter(
             view.showProgressView()
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                facebookRegistrationExecute(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter, activity)
+                registerThroughFacebook(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter, activity)
             }
         }
     }
@@ -703,7 +703,7 @@ class ExternalPagePresenter(
     private fun initUrl() {
         val context: CoroutineContext = Dispatchers.IO + Job()
         uiScope.launch(EmptyCoroutineContext) {
-            initUrlExecute(onError, context, onResult, this@ExternalPagePresenter)
+            fetchPageUrl(onError, context, onResult, this@ExternalPagePresenter)
         }
     }
 
@@ -785,7 +785,7 @@ class ExternalPagePresenter(
             val presenter = this
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                shouldOverrideUrlLoadingExecute(context, Logger, presenter, presenter)
+                logOutAfterSessionDrop(context, Logger, presenter, presenter)
             }
             return true
         }
@@ -828,7 +828,7 @@ class ExternalPagePresenter(
     override fun requestServerTime() {
         val context: CoroutineContext = Dispatchers.IO + Job()
         uiScope.launch(EmptyCoroutineContext) {
-            requestServerTimeExecute(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter)
+            loadServerTime(context, this@ExternalPagePresenter, this@ExternalPagePresenter, this@ExternalPagePresenter)
         }
     }
 

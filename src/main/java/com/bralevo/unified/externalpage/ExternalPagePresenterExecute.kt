@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 // a Job of its own, so leaving the screen doesn't cut a logout short).
 
 /** The page's address: handed to [onResult], or why it can't be had to [onError]. */
-suspend fun initUrlExecute(
+suspend fun fetchPageUrl(
     onError: (Throwable) -> Unit,
     context: CoroutineContext,
     onResult: (String) -> Unit,
@@ -32,7 +32,7 @@ suspend fun initUrlExecute(
 }
 
 /** "openWebPage": the page [url] (an address or a page id) is loaded in this screen's web view. */
-suspend fun openWebPageExecute(
+suspend fun openWebPageInView(
     context: CoroutineContext,
     presenter: ExternalPagePresenter,
     view: ExternalPageContract.View,
@@ -44,7 +44,7 @@ suspend fun openWebPageExecute(
 }
 
 /** "OpenUrlInBrowser": the page [url] (an address or a page id) is opened in the browser. */
-suspend fun openUrlInBrowserExecute(
+suspend fun openPageInBrowser(
     context: CoroutineContext,
     presenter: ExternalPagePresenter,
     view: ExternalPageContract.View,
@@ -56,7 +56,7 @@ suspend fun openUrlInBrowserExecute(
 }
 
 /** "webpage": the page [url] opens as a page of its own on top of this one. */
-suspend fun webpageExecute(
+suspend fun openWebpageOnTop(
     context: CoroutineContext,
     presenter: ExternalPagePresenter,
     view: ExternalPagePresenter,
@@ -72,7 +72,7 @@ fun goToExternalPage(presenter: ExternalPagePresenter, pageUrl: String) {
 }
 
 /** "logout": the player is logged out; the login events then move the screen on. */
-suspend fun logoutExecute(context: CoroutineContext, logger: Logger, presenter: ExternalPagePresenter, host: ExternalPagePresenter) {
+suspend fun logOutPlayer(context: CoroutineContext, logger: Logger, presenter: ExternalPagePresenter, host: ExternalPagePresenter) {
     try {
         withContext(context) { host.middleLayer.userService.logout() }
     } catch (e: CancellationException) {
@@ -83,18 +83,18 @@ suspend fun logoutExecute(context: CoroutineContext, logger: Logger, presenter: 
 }
 
 /** The page's session was dropped on the web side: the player is logged out and goes home. */
-suspend fun shouldOverrideUrlLoadingExecute(
+suspend fun logOutAfterSessionDrop(
     context: CoroutineContext,
     logger: Logger,
     presenter: ExternalPagePresenter,
     host: ExternalPagePresenter
 ) {
-    logoutExecute(context, logger, presenter, host)
+    logOutPlayer(context, logger, presenter, host)
     host.navigator?.goToMainScreen()
 }
 
 /** The server's clock for the page's status bar. */
-suspend fun requestServerTimeExecute(
+suspend fun loadServerTime(
     context: CoroutineContext,
     presenter: ExternalPagePresenter,
     view: ExternalPagePresenter,
@@ -114,7 +114,7 @@ suspend fun requestServerTimeExecute(
  * The page asked for a registration through Facebook: the account it gives is logged in by the
  * auto-login screen; a refused registration leaves the page as it was.
  */
-suspend fun facebookRegistrationExecute(
+suspend fun registerThroughFacebook(
     context: CoroutineContext,
     presenter: ExternalPagePresenter,
     view: ExternalPagePresenter,
