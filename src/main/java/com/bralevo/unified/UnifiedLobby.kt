@@ -349,7 +349,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
                 // Same pattern as openUrl: a non-cancelable UI scope, with the IO context and a
                 // standalone Job passed to the executor.
                 uiScopeNonCancelable.launch {
-                    openChatExecute(
+                    openLiveAgentChat(
                         coroutineContext = Dispatchers.IO + Job(),
                         logger = Logger,
                         lobby = this@UnifiedLobby,
@@ -516,7 +516,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
             // Work runs on a non-cancelable UI scope. The context handed on pairs Dispatchers.IO
             // with a new Job not linked to the launching coroutine.
             uiScopeNonCancelable.launch {
-                executeOpenUrl(
+                openExternalCashierUrl(
                     coroutineContext = Dispatchers.IO + Job(),
                     logger = Logger,
                     context = context,

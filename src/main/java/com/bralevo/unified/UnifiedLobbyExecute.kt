@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 // waiting in [coroutineContext].
 
 /** The live agent's chat: the chat page of this session, in the browser. */
-suspend fun openChatExecute(coroutineContext: CoroutineContext, logger: Logger, lobby: UnifiedLobby, context: Activity) {
+suspend fun openLiveAgentChat(coroutineContext: CoroutineContext, logger: Logger, lobby: UnifiedLobby, context: Activity) {
     val middleLayer = (context.applicationContext as LobbyApplication).middleLayer
     runCatching { withContext(coroutineContext) { middleLayer.getUrls.getUrl(UrlType.EXTERNAL_CHAT.id) } }
         .onSuccess { AndroidUtils.openUrlInExternalBrowser(context, it, simpleStatistics = Utils.getStatistics(context)) }
@@ -27,7 +27,7 @@ suspend fun openChatExecute(coroutineContext: CoroutineContext, logger: Logger, 
 }
 
 /** The licensee's external cashier: the deposit page of this session, in the browser. */
-suspend fun executeOpenUrl(
+suspend fun openExternalCashierUrl(
     coroutineContext: CoroutineContext,
     logger: Logger,
     context: Context,

@@ -698,7 +698,7 @@ class Alert(
     private fun onUrlTemplateClickListener(template: String?) {
         val lobbyApplication = fragment.fragmentActivity.application as? LobbyApplication
         lobbyApplication?.let {
-            uiScope.launch(block = executeUrlTemplate(Dispatchers.IO + Job(), Logger, this, lobbyApplication, template))
+            uiScope.launch(block = openUrlTemplate(Dispatchers.IO + Job(), Logger, this, lobbyApplication, template))
         }
     }
 

@@ -27,7 +27,7 @@ fun loadImageForSpannable(context: Context, view: TextView, url: String, urlDraw
 }
 
 /** A templated link of the message: its parameters filled in [context], then opened as the alert's links are. */
-fun executeUrlTemplate(context: CoroutineContext, logger: Logger, alert: Alert, application: LobbyApplication, template: String?): suspend CoroutineScope.() -> Unit = {
+fun openUrlTemplate(context: CoroutineContext, logger: Logger, alert: Alert, application: LobbyApplication, template: String?): suspend CoroutineScope.() -> Unit = {
     if (template != null) {
         runCatching { withContext(context) { application.middleLayer.urlTemplate.processUrl(null, template, emptyMap()) } }
             .onSuccess { alert.onUrlClicked(it) }
