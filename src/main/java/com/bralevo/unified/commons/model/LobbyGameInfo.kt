@@ -20,7 +20,7 @@ data class LobbyGameInfo(
     override var formattedBetPerLine : String? = "",
     var rtp: String? = null,
     var description: String? = null,
-    var name1: String = "",
+    var nameKey: String = "",
     var iconUrl: String? = null,
     var loadingIcon: String? = null,
     var lastPlayedDate: Long = 0,
@@ -88,7 +88,7 @@ data class LobbyGameInfo(
         }
 
         fun setName(name: String) = apply {
-            gameInfo.name1 = name
+            gameInfo.nameKey = name
         }
 
         fun setPlayIconBottomRight(isPlayIconBottomRight: Boolean) = apply {
@@ -119,7 +119,7 @@ data class LobbyGameInfo(
         gameURL = other.gameURL
         gameType = other.gameType
         jackpotIds = other.jackpotIds
-        name1 = other.name1
+        nameKey = other.nameKey
         description = other.description
         iconUrl = other.iconUrl
         loadingIcon = other.loadingIcon
@@ -164,13 +164,13 @@ data class LobbyGameInfo(
     }
 
     /**
-     * Uses the lookup result only when it differs from name1; an unchanged result is treated as
+     * Uses the lookup result only when it differs from nameKey; an unchanged result is treated as
      * "no name found" and falls back to title.
      */
     val name: String
         get() {
-            val name = com.bralevo.unified.commons.game.GameInfo.get().getGameName(name1)
-            return if (name == name1) title else name
+            val name = com.bralevo.unified.commons.game.GameInfo.get().getGameName(nameKey)
+            return if (name == nameKey) title else name
         }
 
     /**
