@@ -219,7 +219,7 @@ class ExternalPagePresenter(
         }
     }
 
-    private val openUrlInBrowserHander = object : HtcmdCommandHandler {
+    private val openUrlInBrowserHandler = object : HtcmdCommandHandler {
         override fun onCommand(command: Htcmd) {
             val url = command.get("url") ?: return
             val context: CoroutineContext = Dispatchers.IO + Job()
@@ -290,7 +290,7 @@ class ExternalPagePresenter(
         model.unregisterHtcmdCommandHandler(mitIdAuthHandler)
         model.unregisterHtcmdCommandHandler(portalEventHandler)
         model.unregisterHtcmdCommandHandler(openWebPageHandler)
-        model.unregisterHtcmdCommandHandler(openUrlInBrowserHander)
+        model.unregisterHtcmdCommandHandler(openUrlInBrowserHandler)
         model.unregisterHtcmdCommandHandler(openCustomTabHandler)
         model.unregisterHtcmdCommandHandler(accountCreatedHandler)
         model.unregisterHtcmdCommandHandler(openLoginHandler)
@@ -330,7 +330,7 @@ class ExternalPagePresenter(
         model.registerHtcmdCommandHandler("disableUI", faHelper)
         model.registerHtcmdCommandHandler("enableUI", faHelper)
         model.registerHtcmdCommandHandler("openWebPage", openWebPageHandler)
-        model.registerHtcmdCommandHandler("OpenUrlInBrowser", openUrlInBrowserHander)
+        model.registerHtcmdCommandHandler("OpenUrlInBrowser", openUrlInBrowserHandler)
         model.registerHtcmdCommandHandler("goToExternalPage", goToExternalPageHandler)
         model.registerHtcmdCommandHandler("logout", logoutHandler)
         model.registerHtcmdCommandHandler("openDeposit", openDepositHandler)
@@ -740,8 +740,8 @@ class ExternalPagePresenter(
         loginEventJob?.cancelSafely()
         loginEventJob = middleLayer.userService.loginEventFlow
             .flowOn(Dispatchers.IO)
-            .onEach { loginEvent1 ->
-                setLoginState(loginEvent1)
+            .onEach { event ->
+                setLoginState(event)
             }
             .onCompletion {
             }
