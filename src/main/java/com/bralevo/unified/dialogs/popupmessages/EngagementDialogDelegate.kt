@@ -238,13 +238,13 @@ class EngagementDialogDelegate(val iEngagementDialogFragment: IEngagementDialogF
         if (!dialogInfo.message.isNullOrBlank()) {
             val template =
                 IoUtils.readStream(root.context.resources.openRawResource(R.raw.engagement_template))
-            val template2 =
+            val styledTemplate =
                 template.replace("\$style\$", root.context.convertLabelStyleToCss(messageStyle, dialogInfo.message!!))
             // The message is inserted last, so text inside it that matches "$style$" stays
             // literal.
-            val template3 = template2.replace("\$content\$", dialogInfo.message!!)
+            val messageHtml = styledTemplate.replace("\$content\$", dialogInfo.message!!)
             root.findViewById<WebView>(R.id.textViewWebView)
-                .loadDataWithBaseURL(null, template3, "text/html", "utf-8", null)
+                .loadDataWithBaseURL(null, messageHtml, "text/html", "utf-8", null)
         }
     }
 
