@@ -249,10 +249,10 @@ object AndroidUtils {
             masterStream.close()
             }
             }
-        } catch (e2: FileNotFoundException) {
-            Logger.e("FileNotFoundException", Log.getStackTraceString(e2))
-        } catch (e3: IOException) {
-            Logger.e("IOException", Log.getStackTraceString(e3))
+        } catch (e: FileNotFoundException) {
+            Logger.e("FileNotFoundException", Log.getStackTraceString(e))
+        } catch (e: IOException) {
+            Logger.e("IOException", Log.getStackTraceString(e))
         }
 
         val copy = File(context.filesDir, source.name)
