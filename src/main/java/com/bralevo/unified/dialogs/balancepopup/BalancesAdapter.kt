@@ -55,9 +55,9 @@ class BalancesAdapter : RecyclerView.Adapter<BalancesAdapter.ViewHolder>() {
         data.clear()
 
         // Ordered by the filter, taking the first balance of each listed type
-        val filteredData = filter.mapNotNull { str ->
+        val filteredData = filter.mapNotNull { balanceType ->
             newData.find {
-                    it.balanceType == str
+                    it.balanceType == balanceType
                 }
         }
 
