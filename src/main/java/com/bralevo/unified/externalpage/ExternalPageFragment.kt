@@ -1081,12 +1081,12 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
                 }
 
                 override fun close() {
-                    (presenter as ExternalPageContract.Presenter?)?.onCloseKRiseScreen()
+                    presenter?.onCloseKRiseScreen()
                 }
 
                 override fun openGame(gameId: String) {
-                    (presenter as ExternalPageContract.Presenter?)?.openGame(gameId)
-                    (presenter as ExternalPageContract.Presenter?)?.onCloseClicked()
+                    presenter?.openGame(gameId)
+                    presenter?.onCloseClicked()
                 }
             }
             webViewClient.postMessageFlow

@@ -160,7 +160,7 @@ class ExternalPagePresenter(
             if (lastLoginCommand != null) {
                 doLogin(this@ExternalPagePresenter.model.lastLoginCommand()!!)
             } else {
-                (navigator as ExternalPageContract.Navigator).goToMainScreen()
+                navigator.goToMainScreen()
             }
         }
     }
@@ -714,7 +714,7 @@ class ExternalPagePresenter(
      */
     private fun handleError(throwable: Throwable, view: ExternalPageContract.View) {
         if (throwable is GetUrls.GetUrlsException) {
-            val error = (throwable as GetUrls.GetUrlsException).error
+            val error = throwable.error
 
             if (error == GetUrls.Error.NO_CONNECTION) {
                 doIfViewResumedOrReset(HandleErrorNoConnectionAction(view))
@@ -775,7 +775,7 @@ class ExternalPagePresenter(
      */
     override fun shouldOverrideUrlLoading(url: String): Boolean {
         val urlsMap = middleLayer.repository.urlsMapping
-        val redirectUrl = if (urlsMap.containsKey(ExternalPagePresenter.SESSION_DROP_DOWN_REDIRECT)) urlsMap[ExternalPagePresenter.SESSION_DROP_DOWN_REDIRECT] as String? else ""
+        val redirectUrl = if (urlsMap.containsKey(ExternalPagePresenter.SESSION_DROP_DOWN_REDIRECT)) urlsMap[ExternalPagePresenter.SESSION_DROP_DOWN_REDIRECT] else ""
         val nativeCallRegex = "(tel:|sms:|smsto:|mms:|mmsto:|mailto:).*"
         if (url.matches(nativeCallRegex.toRegex())) {
             navigator!!.handleWebViewScheme(url)

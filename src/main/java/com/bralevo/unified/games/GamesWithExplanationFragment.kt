@@ -115,7 +115,7 @@ abstract class GamesWithExplanationFragment : BaseFragment<GamesWithExplanationC
         manager.spanSizeLookup = SectionableSpanSizeLookup(adapter, manager)
         gamesList.layoutManager = manager
         val gameTileStyleName = style.getGameTileStyle()
-        val gameTileStyle = middle.lobbyRepository.styles[gameTileStyleName] as Style?
+        val gameTileStyle = middle.lobbyRepository.styles[gameTileStyleName]
         gamesList.adapter = adapter
         gamesList.applyBasicStyle(style.getContentStyle("view:content_list"))
         // getGamesSection must return a GamesSection instance, or this cast throws. The game tile
