@@ -782,10 +782,9 @@ class ExternalPagePresenter(
             return true
         } else if (!TextUtils.isEmpty(redirectUrl) && url.contains(redirectUrl!!) && view.shouldLogoutAfterLostConnection()) {
             middleLayer.cookies.clear()
-            val presenter = this
             val context: CoroutineContext = Dispatchers.IO + Job()
             uiScope.launch(EmptyCoroutineContext) {
-                logOutAfterSessionDrop(context, Logger, presenter, presenter)
+                logOutAfterSessionDrop(context, Logger, this@ExternalPagePresenter, this@ExternalPagePresenter)
             }
             return true
         }

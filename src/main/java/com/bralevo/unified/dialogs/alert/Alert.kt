@@ -1329,11 +1329,10 @@ class Alert(
     fun openUrl(url: String, context: Context) {
         // Ignored while the fragment is detached or hidden.
         if (fragment.isAdded() && !fragment.isHidden()) {
-            val utils = Utils
             // WebView-mode urls go to the host instead of a browser. The activity of a fragment
             // listener comes first, then an activity listener, then the dialog's own activity.
             if (Utils.obtainUrlOpenMode(url) == UrlsMapping.OpenMode.WebView) {
-                val targetUrl = utils.cutOpenConfiguration(url)
+                val targetUrl = Utils.cutOpenConfiguration(url)
                 when {
                     fragment.fragmentActivity is BaseActivity -> when {
                         buttonListener is BaseFragment<*, *> -> ((buttonListener as BaseFragment<*, *>).activity as BaseActivity?)!!.onAlertUrlClicked(requestId, targetUrl)
@@ -1349,7 +1348,7 @@ class Alert(
             val activity: Activity? = AndroidUtils.getContextActivity(context)
             val application = activity?.application
             val lobbyApplication: LobbyApplication? = if (application is LobbyApplication) application else null
-            AndroidUtils.openUrlInExternalBrowser(context, utils.cutOpenConfiguration(url), simpleStatistics = lobbyApplication?.middleLayer?.statistics)
+            AndroidUtils.openUrlInExternalBrowser(context, Utils.cutOpenConfiguration(url), simpleStatistics = lobbyApplication?.middleLayer?.statistics)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.bralevo.unified.dialogs.alert.Alert
 
 class ReconnectionDialogs {
     fun showNoConnectionDialog(fragmentManager: FragmentManager?, vararg actions: DialogAction) {
-        val builder: Alert.Builder = Alert.Companion.builder()
+        val builder: Alert.Builder = Alert.builder()
         buildActions(builder, *actions)
         // Buttons don't dismiss this alert. It stays up until hideNoConnectionDialog removes it by
         // tag.
@@ -21,7 +21,7 @@ class ReconnectionDialogs {
     }
 
     fun showCannotConnectDialog(fragmentManager: FragmentManager?, vararg actions: DialogAction) {
-        val builder: Alert.Builder = Alert.Companion.builder()
+        val builder: Alert.Builder = Alert.builder()
         buildActions(builder, *actions)
         builder
             .requestId(2)

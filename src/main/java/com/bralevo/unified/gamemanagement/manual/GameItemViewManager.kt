@@ -183,15 +183,13 @@ class GameItemViewManager : PercentRelativeLayout {
         // gameInfo is lateinit, so update() must have run once before the view is attached.
         update(gameInfo, selectedCheckBox.isSelected)
 
-        val log = Logger
-
         // The emitted value is ignored; any state change re-reads this game's own state. flowOn
         // moves only the upstream to IO, so onEach runs in uiScope.
         middleLayer.gameLayer.getGameStateFlow()
             .flowOn(Dispatchers.IO)
             .onEach { onDownloadStateChanged(gameState) }
             .onCompletion { }
-            .catch { log.e(it) }
+            .catch { Logger.e(it) }
             .launchIn(uiScope)
 
         // progress changes should track only downloading gameInfo!
@@ -199,7 +197,7 @@ class GameItemViewManager : PercentRelativeLayout {
             .flowOn(Dispatchers.IO)
             .onEach { progressBar.setProgress(middleLayer.gameLayer.getGameDownloadingProgress(gameInfo)) }
             .onCompletion { }
-            .catch { log.e(it) }
+            .catch { Logger.e(it) }
             .launchIn(uiScope)
 
         // initial state is read off the main thread and applied on the UI scope
@@ -210,7 +208,7 @@ class GameItemViewManager : PercentRelativeLayout {
                 val state = withContext(Dispatchers.IO + Job()) { gameState }
                 onDownloadStateChanged(state)
             } catch (e: Exception) {
-                log.e(e)
+                Logger.e(e)
             }
         }
     }
