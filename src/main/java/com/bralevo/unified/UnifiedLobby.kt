@@ -662,7 +662,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
                 }
                 else -> {
                     val intent = GameDetailsActivity.createStartingIntent(context, gameInfo, gameSource)
-                    (context as Activity).startActivityForResult(intent, 1000)
+                    (context as Activity).startActivityForResult(intent, MultipleGamesActivity.REQUEST_CODE_GAME_DETAILS)
                 }
             }
         }
@@ -676,7 +676,7 @@ class UnifiedLobby(private val application: LobbyApplication) : Lobby {
                 .withPlaceholder("{gameId}", gameInfo.id))
             val options = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.alpha_from_zero_to_one, R.anim.alpha_from_one_to_zero)
             val intent = NewGameDetailsActivity.makeIntent(context, gameInfo, gameSource, false, isBrokenGame)
-            (context as Activity).startActivityForResult(intent, 5674589, options.toBundle())
+            (context as Activity).startActivityForResult(intent, MultipleGamesActivity.REQUEST_CODE_NEW_GAME_DETAILS, options.toBundle())
         }
     }
 
