@@ -382,7 +382,7 @@ abstract class BaseActivity :
                         ReconnectionManager.DialogAction.CloseReLogin
                     )
                 }
-            113 ->
+            GameDownloadErrorHelper.REQUEST_ID ->
                 if (buttonType == GameDownloadErrorHelper.BUTTON_ID_CONTINUE_DOWNLOAD && extras != null) {
                     extras.getParcelable<GameInfo>(GameDownloadErrorHelper.GAME_INFO)?.let { gameInfo ->
                         val downloadInfo = GameWrapperFactory.getGameWrapper(gameInfo).createDownloadInfo(this, gameInfo)

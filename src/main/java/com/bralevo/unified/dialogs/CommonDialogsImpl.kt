@@ -89,7 +89,7 @@ class CommonDialogsImpl : CommonDialogs {
         // The same tag is used for the lookup and the show, so repeated download errors never
         // stack a second dialog.
         if (activity.supportFragmentManager.findFragmentByTag("FM_GAME_DOWNLOAD_ERROR_DIALOG") == null) {
-            GameDownloadErrorHelper.createDialogFragment(113, throwable).apply {
+            GameDownloadErrorHelper.createDialogFragment(GameDownloadErrorHelper.REQUEST_ID, throwable).apply {
                 show(activity.supportFragmentManager, "FM_GAME_DOWNLOAD_ERROR_DIALOG")
             }
         }
