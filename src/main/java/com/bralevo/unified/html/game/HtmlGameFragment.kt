@@ -728,7 +728,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     ) {
         when (requestId) {
             // error dialogs
-            4 -> {
+            MessageManager.ERROR_REQUEST_ID -> {
                 forceCloseGame()
             }
 
@@ -740,7 +740,7 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
             }
 
             // reality check dialog
-            21 -> {
+            RealityCheckHtml.REQUEST_ID -> {
                 extras?.let { bundle ->
                     val dialogType = bundle.getString("dialogId")
                     when (buttonType) {
@@ -915,14 +915,14 @@ open class HtmlGameFragment : GameMenuFragment(), HtmlGameContract.View, GameCon
     override fun showError() {
         lobby.commonDialogs.builder()
             .message(I18N.get("LOBBY_HTML_GAME_ERROR_MESSAGE"))
-            .requestId(4)
+            .requestId(MessageManager.ERROR_REQUEST_ID)
             .show(requireActivity())
     }
 
     override fun showNoInternetError() {
         lobby.commonDialogs.builder()
             .message(I18N.get("LOBBY_NO_INTERNET_MESSAGE"))
-            .requestId(4)
+            .requestId(MessageManager.ERROR_REQUEST_ID)
             .show(requireActivity())
     }
 
