@@ -57,6 +57,7 @@ import com.bralevo.unified.commons.webkit.WebviewPermissionHandler
 import com.bralevo.unified.dialogs.alert.Alert
 import com.bralevo.unified.header.HeaderFragment
 import com.bralevo.unified.header.NavigableHeaderFragment
+import com.bralevo.unified.login.BaseLoginFragment
 import com.bralevo.unified.login.LoginViewModel
 import com.bralevo.unified.login.loginpopups.LoginPopupsManager
 import com.bralevo.unified.utils.Utils
@@ -926,7 +927,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
             }
         }
         // terms and conditions dialog
-        if (requestId == 18) {
+        if (requestId == BaseLoginFragment.ALERT_ID_TERMS) {
             presenter!!.acceptTermsAndConditions(buttonId == 0)
         }
 
@@ -1008,7 +1009,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
     }
 
     override fun showTermsAndConditions(terms: String) {
-        middle.lobby.commonDialogs.showTermsAndConditionsDialog(terms, childFragmentManager, 18)
+        middle.lobby.commonDialogs.showTermsAndConditionsDialog(terms, childFragmentManager, BaseLoginFragment.ALERT_ID_TERMS)
     }
 
     private fun showServerTimeIfNeed() {
