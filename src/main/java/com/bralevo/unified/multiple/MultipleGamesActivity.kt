@@ -116,7 +116,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
         // below throws UninitializedPropertyAccessException.
         super.onCreate(savedInstanceState)
         lifecycleScope.launch(Dispatchers.IO + Job()) {
-            onCreateExecute(this, Logger, this@MultipleGamesActivity) {
+            runOnceGameOpenedIfDebuggable(this, Logger, this@MultipleGamesActivity) {
                 lobby.showDebugWindow(supportFragmentManager)
             }
         }
@@ -199,7 +199,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
         gameId = if (gameInfo != null) gameInfo.id else gameId;
         if (lobby.isGameInstalled(gameId, params)) {
             lifecycleScope.launch(Dispatchers.IO + Job()) {
-                launchGameInNewActivityExecute(
+                launchGameOnOwnScreen(
                     this,
                     this@MultipleGamesActivity,
                     this@MultipleGamesActivity,
@@ -217,7 +217,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
 
     override fun logOut() {
         lifecycleScope.launch(Dispatchers.IO + Job()) {
-            logOutExecute(
+            logOutAndClose(
                 this,
                 Logger,
                 this@MultipleGamesActivity,
@@ -291,7 +291,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
 
             7 -> if (buttonType == 107) {
                 lifecycleScope.launch(Dispatchers.IO + Job()) {
-                    onAlertButtonClickedExecute1(
+                    onLogoutConfirmed(
                         this,
                         Logger,
                         this@MultipleGamesActivity,
@@ -302,7 +302,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
 
             8 -> {
                 lifecycleScope.launch(Dispatchers.IO + Job()) {
-                    onAlertButtonClickedExecute2(
+                    closeOnGameEndingAlert(
                         this,
                         Logger,
                         this@MultipleGamesActivity,
@@ -815,7 +815,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                 if (lobby.userInfo.isLoggedIn) {
                     if (lobby.isUserVerified) {
                         lifecycleScope.launch(Dispatchers.IO + Job()) {
-                            onActivityResultExecute1(
+                            continueAfterVerifiedLogin(
                                 this, Logger, this@MultipleGamesActivity,
                                 data, this@MultipleGamesActivity
                             )
@@ -873,7 +873,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                                     )
                                 } else {
                                     lifecycleScope.launch(Dispatchers.IO + Job()) {
-                                        onActivityResultLambda9Execute(
+                                        launchFromNewGameDetails(
                                             this, Logger,
                                             gameParams, this@MultipleGamesActivity,
                                             this@MultipleGamesActivity
@@ -961,7 +961,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
                         params.isRealMode = model.isRealMode
                     }
                     lifecycleScope.launch(Dispatchers.IO + Job()) {
-                        onActivityResultExecute2(
+                        launchFromGameDetails(
                             this, Logger, params,
                             this@MultipleGamesActivity, this@MultipleGamesActivity
                         )

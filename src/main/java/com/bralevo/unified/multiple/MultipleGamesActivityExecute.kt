@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 // activity launches on Dispatchers.IO and comes back to the main thread for the screen.
 
 /** Runs [block] on the main thread once the screen's game is open, in a debuggable build (the debug window is a tester's). */
-suspend fun onCreateExecute(scope: CoroutineScope, logger: Logger, activity: MultipleGamesActivity, block: () -> Unit) {
+suspend fun runOnceGameOpenedIfDebuggable(scope: CoroutineScope, logger: Logger, activity: MultipleGamesActivity, block: () -> Unit) {
     if (!AndroidUtils.isDebugEnabled(activity.applicationInfo)) return
     activity.gameOpenedFlow().first { it }
     withContext(Dispatchers.Main) {
@@ -31,7 +31,7 @@ suspend fun onCreateExecute(scope: CoroutineScope, logger: Logger, activity: Mul
  * Starts the game of [params] on a screen of its own; this one closes unless the licensee lets
  * several games run at once (the game layer tells through [LaunchGameParams.multipleGamesEnabled]).
  */
-suspend fun launchGameInNewActivityExecute(
+suspend fun launchGameOnOwnScreen(
     scope: CoroutineScope,
     view: MultipleGamesContract.View,
     activity: FragmentActivity,
@@ -45,7 +45,7 @@ suspend fun launchGameInNewActivityExecute(
 }
 
 /** Logs the player out and closes the game. */
-suspend fun logOutExecute(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) {
+suspend fun logOutAndClose(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) {
     try {
         host.lobby.logout()
     } catch (e: Exception) {
@@ -55,27 +55,27 @@ suspend fun logOutExecute(scope: CoroutineScope, logger: Logger, view: MultipleG
 }
 
 /** The logout confirmation (request 7) was accepted. */
-suspend fun onAlertButtonClickedExecute1(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) =
-    logOutExecute(scope, logger, view, host)
+suspend fun onLogoutConfirmed(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) =
+    logOutAndClose(scope, logger, view, host)
 
 /** An alert that ends the game (request 8) was answered: the game closes. */
-suspend fun onAlertButtonClickedExecute2(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) {
+suspend fun closeOnGameEndingAlert(scope: CoroutineScope, logger: Logger, view: MultipleGamesContract.View, host: MultipleGamesActivity) {
     logger.d(TAG) { "game ${host.model.gameState.gameId} closed by alert 8" }
     view.closeSoft(Activity.RESULT_CANCELED, null)
 }
 
 /** Back from login, logged in and verified: the geolocation check, then the login's result. */
-suspend fun onActivityResultExecute1(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, data: Intent?, host: MultipleGamesActivity) {
+suspend fun continueAfterVerifiedLogin(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, data: Intent?, host: MultipleGamesActivity) {
     checkLocation(scope, logger, activity, host)
     withContext(Dispatchers.Main) { host.onLoginResult(data) }
 }
 
 /** The new game details screen asked for a game ([gameParams]). */
-suspend fun onActivityResultLambda9Execute(scope: CoroutineScope, logger: Logger, gameParams: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) =
+suspend fun launchFromNewGameDetails(scope: CoroutineScope, logger: Logger, gameParams: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) =
     launchFromResult(scope, logger, gameParams, activity, host)
 
 /** The game details screen (or a page of request 257) asked for a game ([params]). */
-suspend fun onActivityResultExecute2(scope: CoroutineScope, logger: Logger, params: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) =
+suspend fun launchFromGameDetails(scope: CoroutineScope, logger: Logger, params: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) =
     launchFromResult(scope, logger, params, activity, host)
 
 private suspend fun launchFromResult(scope: CoroutineScope, logger: Logger, params: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) {
