@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  */
 open class TimeTextView : TextView {
 
-    private val handler1 = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var format: DateFormat? = null
     private var timeOffset: Long = 0
 
@@ -46,7 +46,7 @@ open class TimeTextView : TextView {
             if (onlyOneUpdate) {
                 return
             }
-            handler1.postDelayed(this, getDelay(calendar))
+            mainHandler.postDelayed(this, getDelay(calendar))
         }
     }
 
@@ -92,12 +92,12 @@ open class TimeTextView : TextView {
 
     fun startUpdate() {
         // Clears any pending run first so repeated calls never start parallel update chains.
-        handler1.removeCallbacks(updateTask)
-        handler1.post(updateTask)
+        mainHandler.removeCallbacks(updateTask)
+        mainHandler.post(updateTask)
     }
 
     fun stopUpdate() {
-        handler1.removeCallbacks(updateTask)
+        mainHandler.removeCallbacks(updateTask)
     }
 
 }
