@@ -61,8 +61,8 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
         // application is a LobbyApplication. Otherwise it stays uninitialized and onStart throws.
         targetFragment.apply {
             if (this is GameMenuCommunicator && application is LobbyApplication) {
-                val contract = GameMenuModel(application.middleLayer, this)
-                presenter = GameMenuPresenter(this@GameMenuDialog, contract, lifecycleScope)
+                val model = GameMenuModel(application.middleLayer, this)
+                presenter = GameMenuPresenter(this@GameMenuDialog, model, lifecycleScope)
             }
         }
     }
@@ -243,11 +243,11 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // The item id becomes the content description of the item view.
             holder.itemView.contentDescription = menuItems?.get(position)?.id
-            holder.menu_item_holder.layoutParams.width = menuItemWidth
+            holder.menuItemHolder.layoutParams.width = menuItemWidth
             val style = menuItems?.get(position)
             val actionType = menuItems?.get(position)?.getActionType()
-            holder.menu_item_image.setBgImage(style?.buttonImage, style?.buttonImage)
-            holder.menu_item_image_checked.setBgImage(style?.buttonImageSelected, style?.buttonImageSelected)
+            holder.menuItemImage.setBgImage(style?.buttonImage, style?.buttonImage)
+            holder.menuItemImageChecked.setBgImage(style?.buttonImageSelected, style?.buttonImageSelected)
 
             // The text view is hidden when the localized text is empty, so items can show only an
             // image.
@@ -306,7 +306,7 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
                 else -> holder.bonusCountContainer.visibility = View.GONE
             }
 
-            with(holder.menu_item_holder) {
+            with(holder.menuItemHolder) {
                 setOnClickListener {
                     when (actionType) {
                         // Toggle items flip their image right away on click, before the presenter
@@ -336,33 +336,33 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
             var bonusCountContainer: RelativeLayout = layoutView.findViewById(R.id.bonus_count_container)
             var bonusCountLabel: TextView = layoutView.findViewById(R.id.bonus_count)
             var menuItemText: TextView = layoutView.findViewById(R.id.menu_item_text)
-            var menu_item_image_checked: ImageView = layoutView.findViewById(R.id.menu_item_image_checked)
-            var menu_item_image: ImageView = layoutView.findViewById(R.id.menu_item_image)
-            var menu_item_holder: View = layoutView.findViewById(R.id.menu_item_holder)
+            var menuItemImageChecked: ImageView = layoutView.findViewById(R.id.menu_item_image_checked)
+            var menuItemImage: ImageView = layoutView.findViewById(R.id.menu_item_image)
+            var menuItemHolder: View = layoutView.findViewById(R.id.menu_item_holder)
         }
 
         /**
          * Toggles between the normal and checked image, using the current visibility of the normal
          * image.
          */
-        private fun switchItemView(menu_item_holder: ViewHolder) {
-            if (menu_item_holder.menu_item_image.visibility == View.VISIBLE) {
-                menu_item_holder.menu_item_image.visibility = View.GONE
-                menu_item_holder.menu_item_image_checked.visibility = View.VISIBLE
+        private fun switchItemView(holder: ViewHolder) {
+            if (holder.menuItemImage.visibility == View.VISIBLE) {
+                holder.menuItemImage.visibility = View.GONE
+                holder.menuItemImageChecked.visibility = View.VISIBLE
             } else {
-                menu_item_holder.menu_item_image.visibility = View.VISIBLE
-                menu_item_holder.menu_item_image_checked.visibility = View.GONE
+                holder.menuItemImage.visibility = View.VISIBLE
+                holder.menuItemImageChecked.visibility = View.GONE
             }
         }
 
-        private fun setImageState(menu_item_holder: ViewHolder, isDefault: Boolean) {
-            menu_item_holder.bonusCountContainer.visibility = View.GONE
+        private fun setImageState(holder: ViewHolder, isDefault: Boolean) {
+            holder.bonusCountContainer.visibility = View.GONE
             if (isDefault) {
-                menu_item_holder.menu_item_image.visibility = View.VISIBLE
-                menu_item_holder.menu_item_image_checked.visibility = View.GONE
+                holder.menuItemImage.visibility = View.VISIBLE
+                holder.menuItemImageChecked.visibility = View.GONE
             } else {
-                menu_item_holder.menu_item_image.visibility = View.GONE
-                menu_item_holder.menu_item_image_checked.visibility = View.VISIBLE
+                holder.menuItemImage.visibility = View.GONE
+                holder.menuItemImageChecked.visibility = View.VISIBLE
             }
         }
     }
@@ -404,8 +404,8 @@ class GameMenuDialog : DialogFragment(), GameMenuContract.View {
                 val childCountSmall = layoutManagerMiddle.spanCount
                 // Positions below spanCount form the first row. With spanCount 4, positions 0 to 3
                 // get the smaller offset.
-                val childPosQ = parent.getChildLayoutPosition(view)
-                if (childPosQ in 0..childCountSmall - 1)
+                val childPosition = parent.getChildLayoutPosition(view)
+                if (childPosition in 0..childCountSmall - 1)
                     outRect.top = view.resources.getDimensionPixelSize(R.dimen.phone_32dp_h)
                 else
                     outRect.top = view.resources.getDimensionPixelSize(R.dimen.phone_48dp_h)
