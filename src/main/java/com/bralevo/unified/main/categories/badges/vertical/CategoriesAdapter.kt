@@ -91,9 +91,9 @@ internal class CategoriesAdapter(
     // Shrinks the text size so that the text fits into maxWidth; never enlarges it
     private fun calculateTextSize(paint: TextPaint, maxWidth: Float, text: String?): Float {
         // For example, a maxWidth of 200 and text measuring 250 at 40 px give 0.8 × 40 = 32 px.
-        val betterTextSize = maxWidth / paint.measureText(text)
-        val oldTextSize = betterTextSize * paint.textSize
-        return if (oldTextSize < paint.textSize) oldTextSize else paint.textSize
+        val scale = maxWidth / paint.measureText(text)
+        val fittedTextSize = scale * paint.textSize
+        return if (fittedTextSize < paint.textSize) fittedTextSize else paint.textSize
     }
 
     override fun getItemCount() = categories.size
