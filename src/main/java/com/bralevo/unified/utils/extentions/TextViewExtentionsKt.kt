@@ -297,18 +297,18 @@ fun createDrawableTransparentWithBorder(style: BackgroundStyle, context: Context
     val borderStrokeColor = style.borderColor
     val borderLastColor = style.buttonBorderPressedColor
     // borderSize is in dp. A null or 0 size falls back to phone_1dp_h.
-    val drawable = style.borderSize?.let {
+    val strokeWidth = style.borderSize?.let {
         if (it != 0) AndroidUtils.dpToPixels(context, it) else resources.getDimensionPixelOffset(R.dimen.phone_1dp_h)
     } ?: resources.getDimensionPixelOffset(R.dimen.phone_1dp_h)
 
     val gd = createViewWithBorder(context, radius)
-    setViewBorderColor(gd, context, drawable, borderStrokeColor, style = style)
+    setViewBorderColor(gd, context, strokeWidth, borderStrokeColor, style = style)
 
     // The pressed border uses its own drawable, so the two states do not share one
     // GradientDrawable.
     return if (borderLastColor != null) {
         val gd2 = createViewWithBorder(context, radius)
-        setViewBorderColor(gd2, context, drawable, borderLastColor, style = style)
+        setViewBorderColor(gd2, context, strokeWidth, borderLastColor, style = style)
 
         StateListDrawable().apply {
             addState(pressedState, gd2)
