@@ -74,16 +74,16 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
     var anchor: () -> View? = { null }
 
     fun adjustDialog(sortButtonPosition: SortButtonPosition = SortButtonPosition.UNKNOWN) {
-        dialog!!.window?.let { dialog ->
-            dialog.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window?.let { window ->
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             if (AndroidUtils.isTablet(requireContext())) {
                 // Falls back to a width of 0 when the context is already gone.
                 val width = context?.resources?.getDimension(R.dimen.sorting_dialog_width_tablet)?.toInt() ?: 0
-                dialog.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-                dialog.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 when (sortButtonPosition) {
                     SortButtonPosition.BOTTOM -> {
-                        dialog.setGravity(Gravity.START or Gravity.BOTTOM)
+                        window.setGravity(Gravity.START or Gravity.BOTTOM)
                         val location = IntArray(2)
                         anchor()?.getLocationInWindow(location)
                         val size = anchor()?.width ?: 0
@@ -96,7 +96,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                         val m = metrics.heightPixels - location[1]
                         val offset =
                             (context?.resources?.getDimension(R.dimen.sorting_dialog_bottom_offset)?.toInt() ?: 0)
-                        dialog.attributes = dialog.attributes.apply {
+                        window.attributes = window.attributes.apply {
                             // Centers the dialog horizontally over the anchor. Example: anchor
                             // left 500 and width 100, dialog width 400: x = 500 - 150 = 350, so
                             // both centers are at 550.
@@ -105,11 +105,11 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                         }
                     }
                     SortButtonPosition.TOP_CONTAINER -> {
-                        val decorView = dialog.decorView
+                        val decorView = window.decorView
                         // Kept invisible until the delayed positioning below runs, so the dialog
                         // is not first drawn at the top-right corner.
                         decorView?.visibility = View.INVISIBLE
-                        dialog.setGravity(Gravity.END or Gravity.TOP)
+                        window.setGravity(Gravity.END or Gravity.TOP)
                         // Once laid out, place the dialog beside the anchor, or center it if the anchor has no position
                         decorView?.let {
                             // An already laid-out window will not fire a layout change, so the
@@ -123,7 +123,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                                     // anchor has no window position, so the dialog falls back to
                                     // the center.
                                     if (location[0] == 0 && location[1] == 0) {
-                                        dialog.setGravity(Gravity.CENTER)
+                                        window.setGravity(Gravity.CENTER)
                                     } else {
                                         val size = anchor()?.height ?: 0
                                         val metrics = DisplayMetrics()
@@ -133,7 +133,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                                         val offset = context?.resources?.getDimension(
                                             R.dimen.sorting_dialog_bottom_offset
                                         )?.toInt() ?: 0
-                                        dialog.attributes = dialog.attributes.apply {
+                                        window.attributes = window.attributes.apply {
                                             // With END gravity, x is measured from the right edge.
                                             // The dialog's right edge lands offset pixels left of
                                             // the anchor's left edge. Example: width 2000, anchor
@@ -168,7 +168,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                                             val location = IntArray(2)
                                             anchor()?.getLocationInWindow(location)
                                             if (location[0] == 0 && location[1] == 0) {
-                                                dialog.setGravity(Gravity.CENTER)
+                                                window.setGravity(Gravity.CENTER)
                                             } else {
                                                 val size = anchor()?.height ?: 0
                                                 val metrics = DisplayMetrics()
@@ -178,7 +178,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                                                 val offset = context?.resources?.getDimension(
                                                     R.dimen.sorting_dialog_bottom_offset
                                                 )?.toInt() ?: 0
-                                                dialog.attributes = dialog.attributes.apply {
+                                                window.attributes = window.attributes.apply {
                                                     x = (metrics.widthPixels - location[0] + offset)
                                                     y = (size / 2 + location[1] - it.height / 2)
                                                 }
@@ -192,14 +192,14 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
 
                     }
                     SortButtonPosition.UNKNOWN ->
-                        dialog.setGravity(Gravity.CENTER)
+                        window.setGravity(Gravity.CENTER)
                 }
             } else {
                 val point = Point()
-                dialog.windowManager.defaultDisplay.getSize(point)
+                window.windowManager.defaultDisplay.getSize(point)
                 // This branch runs only when isTablet returned false, so the gravity resolves to
                 // bottom.
-                dialog.setGravity(Gravity.CENTER_HORIZONTAL or if (AndroidUtils.isTablet(requireContext())) {
+                window.setGravity(Gravity.CENTER_HORIZONTAL or if (AndroidUtils.isTablet(requireContext())) {
                     Gravity.CENTER_VERTICAL
                 } else {
                     Gravity.BOTTOM
@@ -210,7 +210,7 @@ class SortingDialog : DialogFragment(), OrderDialogContract.View {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 } else point.y
 
-                dialog.setLayout(
+                window.setLayout(
                     w,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
