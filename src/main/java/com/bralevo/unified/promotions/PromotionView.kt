@@ -320,9 +320,9 @@ class PromotionView : LinearLayout {
 
         morInfoText!!.text = I18N.get("LOBBY_PROMOTIONS_SCREEN_MORE_INFO")
 
-        val isMoreInfoStyle = contentStyle?.getContentStyle(MORE_INFO_ID)
+        val moreInfoStyle = contentStyle?.getContentStyle(MORE_INFO_ID)
         // The More Info button is shown only when the style defines MORE_INFO_ID.
-        moreInfoBtn!!.visibility = if (isMoreInfoStyle == null) View.GONE else View.VISIBLE
+        moreInfoBtn!!.visibility = if (moreInfoStyle == null) View.GONE else View.VISIBLE
 
         // An OpenApp promotion whose package is already installed needs no download UI. Otherwise
         // the listener is registered only while the item is not yet downloaded, and the current
