@@ -134,18 +134,18 @@ object Utils {
 
 
     fun getDownloadItemForPdfJs(context: Context, url: String): DownloadItem {
-        val cacheDir = context.filesDir
+        val filesDir = context.filesDir
         // A leading slash in the child path is still resolved under filesDir.
-        val destinationFolder = File(cacheDir, "/lib/pdfJs")
+        val destinationFolder = File(filesDir, "/lib/pdfJs")
         return DownloadItemProvider.instance.forSimpleUrl(url, destinationFolder)
     }
 
     fun getDownloadItemForPromotions(context: Context, promotionItem: PromotionItem): DownloadItem {
-        val cacheDir = context.filesDir
+        val filesDir = context.filesDir
         // Throws if the promotion has no URL or the URL has no path segment. The folder is named
         // after the last segment.
         val uri = Uri.parse(promotionItem.actionData?.url!!)
-        val destinationFolder = File(cacheDir, "/promotions/${uri.lastPathSegment!!}")
+        val destinationFolder = File(filesDir, "/promotions/${uri.lastPathSegment!!}")
         return DownloadItemProvider.instance.forSimpleUrl(promotionItem.actionData?.url!!, destinationFolder)
     }
 
