@@ -306,8 +306,8 @@ abstract class BaseSportsWrapperFragment :
         middle.zipFileDownloadedFlow
             .flowOn(Dispatchers.IO)
             .onEach {
-                val fileDir = File(requireContext().filesDir, pdfFileName).absolutePath
-                val url = "file://${File(requireContext().filesDir, "/utils/pdfjs/web/viewer.html").absolutePath}?file=$fileDir"
+                val pdfPath = File(requireContext().filesDir, pdfFileName).absolutePath
+                val url = "file://${File(requireContext().filesDir, "/utils/pdfjs/web/viewer.html").absolutePath}?file=$pdfPath"
 
                 middle.lobby.openUrl(
                     requireContext(), ExternalPageParams(
