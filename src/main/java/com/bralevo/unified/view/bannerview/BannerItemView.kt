@@ -248,8 +248,8 @@ class BannerItemView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // A blank colour is skipped; any other value must be parseable by Color.parseColor or it
         // throws.
-        style.background_description_color?.takeIf { it.isNotBlank() }?.let { background_description_color ->
-            backgroundLabel?.setBackgroundColor(Color.parseColor(background_description_color))
+        style.background_description_color?.takeIf { it.isNotBlank() }?.let { color ->
+            backgroundLabel?.setBackgroundColor(Color.parseColor(color))
         }
 
         promotionName.applyStyle(style.getContentStyle(PROMOTION_NAME))
