@@ -22,7 +22,6 @@ import com.bralevo.middle.model.config.lobby.ContentRule
 import com.bralevo.middle.model.config.lobby.LobbyStyles
 import com.bralevo.middle.model.config.lobby.OpenedCategorySection
 import com.bralevo.middle.model.config.lobby.Section
-import com.bralevo.middle.model.config.lobby.style.BackgroundStyle
 import com.bralevo.middle.model.config.lobby.style.Style
 import com.bralevo.unified.R
 import com.bralevo.unified.common.GameItemCallbackWithPresenter
@@ -255,7 +254,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
 
         layoutConfig["screen_main_element:main"]?.let { style ->
             view.applyBasicStyle(style)
-            view.applyBackground(middle.repository.styles["navigation_bar:navigation"] as BackgroundStyle?)
+            view.applyBackground(middle.repository.styles["navigation_bar:navigation"])
             val recyclerStyle = getRecyclerStyle()
             recyclerView.applyBasicStyle(recyclerStyle, 0)
             topSections.applyBasicStyle(recyclerStyle, paddingBottom = 0)
@@ -634,8 +633,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
                 // hold no LOBBY_FILTER_TOP_TITTLE map, no games section is added.
                 var categoryRecord = 0
                 var isFilterSettings = false
-                (ContentManaging.getFilters(middle)["LOBBY_FILTER_TOP_TITTLE"]
-                    as Map<ContentRule, Boolean>?)
+                ContentManaging.getFilters(middle)["LOBBY_FILTER_TOP_TITTLE"]
                     ?.forEach { (rule, _) ->
                         // A title precedes every games section except the first one
                         if (isFilterSettings) {
@@ -1123,8 +1121,8 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
                     games,
                     middle,
                 )
-                (ContentManaging.getFilters(middle)["LOBBY_FILTER_TOP_TITTLE"]
-                    as Map<ContentRule, Boolean>?)?.entries?.forEach { entry ->
+                ContentManaging.getFilters(middle)["LOBBY_FILTER_TOP_TITTLE"]
+                    ?.entries?.forEach { entry ->
                     val gamesSection = adapter.findGameSection(entry.key.id)
                     if (gamesSection != null) {
                         groupedGames[entry.key.id]?.let { gamesSection.setData(it) }

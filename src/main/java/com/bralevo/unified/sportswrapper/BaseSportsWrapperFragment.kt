@@ -422,7 +422,7 @@ abstract class BaseSportsWrapperFragment :
         view.requestFocus()
 
         findViewById<View>(R.id.header_layout)?.let {
-            val style = middle.lobbyRepository.styles["navigation_bar:navigation"] as Style?
+            val style = middle.lobbyRepository.styles["navigation_bar:navigation"]
             it.setBackgroundColor(parseColor(style?.backgroundColor))
         }
         if (isStickySubHeader) {

@@ -108,7 +108,7 @@ object StyleApplyHelper {
                 val activity = (view.context as MultipleGamesActivity)
                 val isAutoPlay = activity.getGameContextProvider().getGameContext().gameBusyManager.busyFlow.value.let { it.isAutoplay || it.isBusy }
                 if (isAutoPlay.not()) {
-                    (view.context as MultipleGamesActivity).showHelpSearch()
+                    activity.showHelpSearch()
                 }
             }
         }

@@ -133,7 +133,7 @@ class MultipleProgressView : View {
             // colors needs at least as many entries as sections.
             val currentColor = colors!![i]
             // E.g. section 30 of total 120 on a 400 px view gives 100 px.
-            val sectionWidth = (currentStep / total.toFloat() * width).toFloat()
+            val sectionWidth = currentStep / total.toFloat() * width
             // With an interpolated value of 0.5 that section draws 50 px, and the next section
             // starts right after those 50 px.
             val currentWidth = sectionWidth * interpolators.get(i).getInterpolation(openPosition)

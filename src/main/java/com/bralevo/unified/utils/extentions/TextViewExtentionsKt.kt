@@ -114,20 +114,20 @@ fun View.applyButtonStyle(style: Style?,
         this.visibility = View.GONE
         return
     }
-    val contentDescription = style!!.contentDescription
+    val contentDescription = style.contentDescription
     if (contentDescription != null) {
         this.contentDescription = I18N.get(contentDescription);
     }
-    val roleDescription = style!!.roleDescription
+    val roleDescription = style.roleDescription
     if (roleDescription != null) {
         this.applyRoleDescription(I18N.get(roleDescription))
     }
 
-    if (style!!.height != null) {
+    if (style.height != null) {
         // Height is in dp and is truncated to Int before scaling. Example: 48 at density 2.0 gives
         // 96 px.
         val scale = resources.displayMetrics.density
-        val height = (style!!.height!!.toInt() * scale).toInt()
+        val height = (style.height!!.toInt() * scale).toInt()
         this.minimumHeight = height
     }
     if (this is TextView) {
