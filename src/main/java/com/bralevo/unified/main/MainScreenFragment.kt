@@ -175,8 +175,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // noHeader, set by newInstance through the Builder, selects the inner layout.
-        val view = inflater.inflate(if (noHeader) R.layout.fragment_main_screen_inner else R.layout.fragment_main_screen, container, false)
-        return view
+        return inflater.inflate(if (noHeader) R.layout.fragment_main_screen_inner else R.layout.fragment_main_screen, container, false)
     }
 
     override fun onDestroy() {

@@ -710,8 +710,7 @@ class MultipleGamesActivity : AppStateAwareActivity(), GameWrapper, GameContract
      */
     override fun onReconnected() {
         if (!isAnyGameOpened) {
-            val handler: Handler = Handler(Looper.getMainLooper())
-            handler.post(Runnable {
+            Handler(Looper.getMainLooper()).post(Runnable {
                 finish()
                 startActivity(getIntent())
             })

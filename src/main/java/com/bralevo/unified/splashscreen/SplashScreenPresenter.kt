@@ -185,9 +185,7 @@ class SplashScreenPresenter(
                 middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken, checkMaintenancePage, intent)
                 middleLayer.initPaymentMethodPreferences()
 
-                val sendViewMeter =
-                    middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled
-                if (sendViewMeter) {
+                if (middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled) {
                     middleLayer.getMetersController().sendViewMeter()
                 }
             } catch (throwable: Throwable) {
@@ -551,9 +549,7 @@ class SplashScreenPresenter(
 
                 middleLayer.init(BuildConfig.CMS_USER, BuildConfig.CMS_PASSWORD, jwtToken, checkMaintenancePage, intent)
                 middleLayer.initPaymentMethodPreferences()
-                val sendViewMeter =
-                    middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled
-                if (sendViewMeter) {
+                if (middleLayer.repository.licenseeSettings.isMeterViewOnLaunchEnabled) {
                     middleLayer.getMetersController().sendViewMeter()
                 }
             } catch (throwable: Throwable) {

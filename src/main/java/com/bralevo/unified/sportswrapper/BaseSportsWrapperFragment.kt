@@ -176,8 +176,7 @@ abstract class BaseSportsWrapperFragment :
             // listener.
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
                 webViewStateChangedListener.onInterceptRequest()
-                val response: WebResourceResponse? = null
-                return response
+                return null
             }
         }.also {
             it.injectJavaScriptInterface(webView!!)
@@ -426,8 +425,7 @@ abstract class BaseSportsWrapperFragment :
             it.setBackgroundColor(parseColor(style?.backgroundColor))
         }
         if (isStickySubHeader) {
-            val appBarLayout = findViewById<LinearLayout>(R.id.header_layout)
-            clearScrollFlags(appBarLayout)
+            clearScrollFlags(findViewById<LinearLayout>(R.id.header_layout))
         }
         if (!requireViewById<VerticalBarContainer>(R.id.vertical_bar_container).isSticky) {
             val appBarLayout = requireViewById<AppBarLayout>(R.id.main_appbar)

@@ -42,8 +42,7 @@ interface TabsFragment {
 
         // Must run after attach(), because the mediator creates the tabs. A saved index with no
         // matching tab is ignored, and without saved state no tab is reselected.
-        val selected = selectedTab?.let { tabLayout.getTabAt(it) }
-        selected?.select()
+        selectedTab?.let { tabLayout.getTabAt(it) }?.select()
 
         val tabsCount = subFragments.size
         // A single page hides the tab strip and uses its key as the header title; an empty map

@@ -165,7 +165,6 @@ abstract class BaseGameItemView : RelativeLayout, IGameItemView, GlideImageProvi
         get() = this
 
     private val onMenuClickListener = OnClickListener { view ->
-        val gameState = gameState
         // The menu is not opened while a download, install or update is in progress.
         when (gameState) {
             GameState.Downloading, GameState.Installing, GameState.Updating, GameState.InstallingUpdate -> {}

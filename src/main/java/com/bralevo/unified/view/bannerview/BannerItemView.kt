@@ -188,8 +188,7 @@ class BannerItemView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun update(bannerInfo: PromotionItem) {
         this.bannerInfo = bannerInfo
-        val imageUrl = ImageHandlerContainer.instance?.resolveImageUrlNoDpi(bannerInfo.image)
-        val uri = Uri.parse(imageUrl)
+        val uri = Uri.parse(ImageHandlerContainer.instance?.resolveImageUrlNoDpi(bannerInfo.image))
 
         // The placeholder stays visible until the image arrives; a failed load leaves it showing.
         AndroidUtils.setPlaceholder(background, middleLayer.repository.configs.layoutInfo.placeholderImage)
