@@ -62,6 +62,7 @@ import com.bralevo.unified.main.sorting.scrollToTopWithStickySection
 import com.bralevo.unified.main.verification.UserVerificationSection
 import com.bralevo.unified.main.vertical.VerticalBarSection
 import com.bralevo.unified.header.HeaderFragment
+import com.bralevo.unified.header.HeaderView
 import com.bralevo.unified.recycler.BaseViewHolder
 import com.bralevo.unified.recycler.InvisibleItemLayouter
 import com.bralevo.unified.recycler.SectionableRecyclerAdapter
@@ -249,7 +250,7 @@ class MainScreenFragment : HeaderFragment<MainScreenContract.Presenter, MainScre
                 }
             }
         })
-        headerView.addMode(4)
+        headerView.addMode(HeaderView.MODE_LOGO)
 
         layoutConfig["screen_main_element:main"]?.let { style ->
             view.applyBasicStyle(style)

@@ -37,6 +37,7 @@ import com.bralevo.unified.commons.webkit.WebviewPermissionHandler
 import com.bralevo.unified.externalpage.NestedWebView
 import com.bralevo.unified.externalpage.PhotoStorageWrapper
 import com.bralevo.unified.header.HeaderFragment
+import com.bralevo.unified.header.HeaderView
 import com.bralevo.unified.header.verticalbar.VerticalBarContainer
 import com.bralevo.unified.utils.Logger
 import com.bralevo.unified.utils.Utils
@@ -396,8 +397,8 @@ abstract class BaseSportsWrapperFragment :
             ?.progressView
             ?.applyStyle(progress)
 
-        headerView.addMode(4)
-        headerView.addMode(2)
+        headerView.addMode(HeaderView.MODE_LOGO)
+        headerView.addMode(HeaderView.MODE_MENU)
 
         externalPageWebViewContainer.removeAllViews()
         // NestedWebView created lazy only
