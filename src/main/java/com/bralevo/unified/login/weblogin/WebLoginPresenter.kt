@@ -60,22 +60,6 @@ class WebLoginPresenter constructor(
         navigator?.closeCurrentScreen()
     }
 
-    private fun decodeUrl(url: String?): String? {
-        if (url.isNullOrBlank()) {
-            // A null or blank URL is returned unchanged and is not resolved against the shown
-            // page.
-            return url
-        }
-
-        // If UTF-8 decoding fails, the raw URL is kept and still resolved against the shown page.
-        val decodedUrl = try {
-            URLDecoder.decode(url, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
-            url
-        }
-        return Utils.handleRelativeUrl(decodedUrl, view.shownUrl)
-    }
-
     private fun doLogin(command: Htcmd) {
 
         // This check comes before the logged-in check. With auto login turned off, cookies are
