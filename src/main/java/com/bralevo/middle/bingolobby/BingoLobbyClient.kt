@@ -188,12 +188,13 @@ class BingoLobbyClient(
 
     private fun setCookie(headers: Headers) {
         val cookieValues = headers.values(COOKIE_HEADER)
-        // With no Set-Cookie headers the previous cookie stays; otherwise all values are joined in
-        // header order.
+        // With no Set-Cookie headers the previous cookie stays; otherwise each header's name=value
+        // (its attributes left out) is joined in header order, as a Cookie header lists them.
         if (cookieValues.isNotEmpty()) {
             cookie = ""
             cookieValues.forEach { value ->
-                cookie += value
+                if (!cookie.isNullOrEmpty()) cookie += "; "
+                cookie += value.substringBefore(';').trim()
             }
         }
     }

@@ -1,8 +1,16 @@
 package com.bralevo.middle.bingolobby
 
+import com.bralevo.middle.userservice.UserService
 import com.bralevo.stubs.bingo.BingoServer
+import com.bralevo.unified.commons.model.UserState
+import com.sun.net.httpserver.HttpServer
+import java.lang.reflect.Proxy
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +66,33 @@ class BingoLobbyApiTest {
         assertNull(details.error)
         assertEquals("Penny 30", details.room?.displayName)
         assertEquals("NO_SUCH_ROOM", xmlApi.getBingoGameDetailInfo(cookie, "sec", xml(roomInformation("Nope"))).error?.code)
+    }
+
+    @Test
+    fun theLobbyClientSendsBackEachCookieItWasGivenWithoutItsAttributes() = runBlocking {
+        val cookies = mutableListOf<String?>()
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange ->
+                cookies += exchange.requestHeaders.getFirst("Cookie")
+                exchange.responseHeaders.add("Set-Cookie", "LBROUTE=node2; Path=/")
+                exchange.responseHeaders.add("Set-Cookie", "BINGOSESSION=42; Path=/; HttpOnly")
+                val reply = """<Response timestamp="1"><SetPlatform success="true"/><UpdateLobby lobbyName="MobileBingoHTML5"/></Response>"""
+                    .toByteArray()
+                exchange.sendResponseHeaders(200, reply.size.toLong())
+                exchange.responseBody.use { it.write(reply) }
+            }
+            start()
+        }
+        try {
+            val loggedOut = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserService::class.java)) { _, method, _ ->
+                if (method.name == "getUserState") UserState() else null
+            } as UserService
+            BingoLobbyClient(OkHttpClient(), "http://127.0.0.1:${http.address.port}/", loggedOut).getBingoGamesInfo().first()
+
+            assertEquals(listOf(null, "LBROUTE=node2; BINGOSESSION=42"), cookies)
+        } finally {
+            http.stop(0)
+        }
     }
 
     private fun api(converter: Converter.Factory): BingoLobbyApi = Retrofit.Builder()
