@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -84,6 +85,8 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
         (BaseSportsWrapperPresenter::class.java.getDeclaredField("_sportsReadyFlow").apply { isAccessible = true }
             .get(null) as MutableStateFlow<SportsReady>).value = SportsReady(false, false)
         BaseSportsWrapperFragment::class.java.getDeclaredField("webView").apply { isAccessible = true }.set(null, null)
+        // nor the folders androidx's FileProvider found for an earlier test's app
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // a device's free storage, for the games it downloads
         ShadowStatFs.registerStats(app.getExternalFilesDir(null) ?: app.filesDir, 100_000, 100_000, 100_000)
     }
@@ -146,6 +149,12 @@ class AppStart(configFolder: File = ConfigServer.defaultFolder(), platformUp: Bo
 
     /** The launcher run until the lobby shows the stand-in's games. */
     fun toLobby(): Activity = launch(quietMillis = 60_000) { it is MainActivity && find("Fruits") != null }
+
+    /** The system makes the screen in front again, as when the player turns the device; the app runs until [until]. */
+    fun recreate(quietMillis: Long = 3_000, until: (Activity) -> Boolean = { false }): Activity {
+        screens.last().first.recreate()
+        return settle(quietMillis, until)
+    }
 
     /** The player logs in from the lobby's header on the login page, with the platform stand-in's account; the app runs until [until]. */
     fun logIn(until: (Activity) -> Boolean = { it is MainActivity && find("Deposit") != null }): Activity {

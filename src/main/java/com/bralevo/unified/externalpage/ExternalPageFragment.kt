@@ -30,6 +30,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 
 import androidx.activity.OnBackPressedCallback
+import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProviders
 
@@ -950,7 +951,7 @@ class ExternalPageFragment : NavigableHeaderFragment<ExternalPageContract.Presen
         val imageStorage = PhotoStorageWrapper()
         val packageName = activity?.applicationContext?.packageName
 
-        capturedImageURI = Uri.fromFile(imageStorage.getImageFile(packageName ?: ""))
+        capturedImageURI = FileProvider.getUriForFile(requireContext(), requireContext().packageName, imageStorage.getImageFile(packageName ?: ""))
 
         // Camera options
         val intentCamera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -21,6 +21,8 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.AppBarLayout
 import com.bralevo.game.web.Html5HtcmdConfigUrlAdapter
@@ -197,7 +199,8 @@ abstract class BaseSportsWrapperFragment :
             webChromeClient = object : WebChromeClient() {
                 override fun onPermissionRequest(request: PermissionRequest) {
                     Logger.debug(javaClass, "onPermissionRequest: $request")
-                    webViewPermissionsHandler.handleWebviewPermissionRequest(request, this@BaseSportsWrapperFragment)
+                    val shown = FragmentManager.findFragment<BaseSportsWrapperFragment>(webView!!)
+                    shown.webViewPermissionsHandler.handleWebviewPermissionRequest(request, shown)
                 }
 
                 override fun onPermissionRequestCanceled(request: PermissionRequest) {
@@ -210,21 +213,25 @@ abstract class BaseSportsWrapperFragment :
                     fileChooserParams: FileChooserParams
                 ): Boolean {
                     Logger.debug(javaClass, "onShowFileChooser")
-                    fileChooserPathCallback = filePathCallback
-                    // If the camera permission is missing, not permanently denied and not
-                    // cancelled before, it is requested and false is returned. No chooser is shown
-                    // for this request.
-                    if (AndroidUtils.isMarshmallowOrLater()
-                        && !webViewPermissionsHandler.hasCameraPermissions(context)
-                        && !webViewPermissionsHandler.isNeverAskAgainCameraPermission(activity)
-                        && !webViewPermissionsHandler.cameraPermissionCancelled
-                    ) {
-                        webViewPermissionsHandler.requestCameraPermissions(this@BaseSportsWrapperFragment)
-                        return false
+                    // The shared web view may have outlived the screen that set it up: the screen
+                    // showing it now takes the request.
+                    with(FragmentManager.findFragment<BaseSportsWrapperFragment>(webView)) {
+                        fileChooserPathCallback = filePathCallback
+                        // If the camera permission is missing, not permanently denied and not
+                        // cancelled before, it is requested and false is returned. No chooser is shown
+                        // for this request.
+                        if (AndroidUtils.isMarshmallowOrLater()
+                            && !webViewPermissionsHandler.hasCameraPermissions(context)
+                            && !webViewPermissionsHandler.isNeverAskAgainCameraPermission(activity)
+                            && !webViewPermissionsHandler.cameraPermissionCancelled
+                        ) {
+                            webViewPermissionsHandler.requestCameraPermissions(this)
+                            return false
+                        }
+                        // The chooser offers the camera only when the permission is granted.
+                        showFileChooser(webViewPermissionsHandler.hasCameraPermissions(context))
+                        return true
                     }
-                    // The chooser offers the camera only when the permission is granted.
-                    showFileChooser(webViewPermissionsHandler.hasCameraPermissions(context))
-                    return true
                 }
             }
         }
@@ -233,7 +240,8 @@ abstract class BaseSportsWrapperFragment :
             if (url.startsWith("blob")) {
                 webViewClient?.injectDownloadBase64StringFromBlobUrl(webView, url)
             } else {
-                presenter!!.onDownloadStarted(url, userAgent, contentDisposition, mimetype, contentLength)
+                FragmentManager.findFragment<BaseSportsWrapperFragment>(webView!!).presenter!!
+                    .onDownloadStarted(url, userAgent, contentDisposition, mimetype, contentLength)
             }
         }
 
@@ -413,9 +421,11 @@ abstract class BaseSportsWrapperFragment :
         }
 
         // Only a web view that has never loaded a URL is configured. A reused one keeps its
-        // clients and its current page.
+        // clients and its current page, and its page's events now reach this screen's presenter.
         if (webView!!.url.isNullOrEmpty()) {
             initWebView()
+        } else {
+            webViewClient?.setWebViewStateListener(webViewStateChangedListener)
         }
 
         view.isFocusableInTouchMode = true
@@ -490,8 +500,9 @@ abstract class BaseSportsWrapperFragment :
         val appId = activity?.applicationContext?.packageName ?: ""
         val file = photoStorageWrapper.getImageFile(appId)
 
-        // Kept so onActivityResult can return the camera photo, which arrives without data.
-        capturedImageURI = Uri.fromFile(file)
+        // Kept so onActivityResult can return the camera photo, which arrives without data. The
+        // camera app writes it through the app's FileProvider.
+        capturedImageURI = FileProvider.getUriForFile(requireContext(), requireContext().packageName, file)
 
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageURI)

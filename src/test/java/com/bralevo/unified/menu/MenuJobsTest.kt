@@ -33,6 +33,10 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.Manifest
+import android.os.Environment
+import android.provider.MediaStore
+import android.webkit.WebChromeClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +46,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -252,6 +257,56 @@ class MenuJobsTest {
 
         val page = start.webViews(start.shown<KambiSportsWrapperFragment>().single().requireView()).firstOrNull()?.url
         assertTrue(page.toString(), page!!.startsWith("http://127.0.0.1:18180/pages/sports.html"))
+    }
+
+    @Test
+    fun theSportsPagesFileRequestOffersTheCameraWhichWritesThePhotoThroughTheAppsFileProvider() {
+        fromMenu("Sports")
+
+        askForAFile()
+
+        val camera = start.handedOn.last().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
+        val photo = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content://com.bralevo.unified", "${photo.scheme}://${photo.authority}")
+    }
+
+    @Test
+    fun aSportsPageKeptFromAnEarlierVisitAnswersTheScreenShowingItNow() {
+        start.close()
+        start = AppStart(AppStart.configWith { folder ->
+            folder.editJson("shared_config.json") {
+                getAsJsonObject("urls_config").getAsJsonObject("urls_mapping").addProperty("session_drop_down_redirect", "/pages/session-ended")
+            }
+        })
+        start.toLobby()
+        start.logIn()
+        start.tap("Menu", quietMillis = 3_000)
+        start.tap("Sports", quietMillis = 5_000)
+        // the player turns the device: a new sports screen shows the page loaded before
+        start.recreate(quietMillis = 5_000)
+
+        askForAFile()
+        assertEquals(Intent.ACTION_CHOOSER, start.handedOn.last().action)
+        // the page finds the platform's session ended
+        start.page("http://127.0.0.1:18180/pages/session-ended", quietMillis = 10_000) { start.find("Log in") != null }
+        assertFalse(start.app.middleLayer.userService.userState.isLoggedIn)
+    }
+
+    /** The sports page shown asks a player who lets the app use the camera for a file, as an upload field does. */
+    private fun askForAFile() {
+        shadowOf(start.app).grantPermissions(Manifest.permission.CAMERA)
+        // as on a device, the shared pictures folder lies in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath())
+        val page = start.webViews(start.shown<KambiSportsWrapperFragment>().single().requireView()).single()
+        shadowOf(page).webChromeClient.onShowFileChooser(page, {}, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        })
+        start.settle(quietMillis = 2_000)
     }
 
     @Test
