@@ -83,11 +83,12 @@ object StyleApplyHelper {
             view.findViewById<ImageView?>(R.id.game_history_icon)
                 ?.applyStyle(it.getContentStyle("imageview:icon"))
             (view.findViewById<TextView>(R.id.game_history_label).parent as View).setOnClickListener {
-                val activity = (view.context as MultipleGamesActivity)
-                val gameContext = activity.getGameContextProvider().getGameContext()
-                val currentGameCode = gameContext.currentGameCode
-                // History opens only when the game is neither in autoplay nor busy.
-                val isAutoPlay = gameContext.gameBusyManager.busyFlow.value.let { it.isAutoplay || it.isBusy }
+                val activity = view.context as? MultipleGamesActivity
+                val gameContext = activity?.getGameContextProvider()?.getGameContext()
+                val currentGameCode = gameContext?.currentGameCode.orEmpty()
+                // History opens only when the game is neither in autoplay nor busy; outside a game
+                // it opens with no game code.
+                val isAutoPlay = gameContext?.gameBusyManager?.busyFlow?.value?.let { it.isAutoplay || it.isBusy } == true
                 if (view.context !is MultipleGamesActivity || !isAutoPlay) {
                     (MultipleGamesPlatform.lobby).openGameHistory(view.context, currentGameCode)
                 }
