@@ -172,8 +172,9 @@ public final class PreScanWifiAPsWorker implements Runnable {
 
     public final void stopWork(boolean mForceStopRunning) {
         stopped = true;
-        if (mForceStopRunning) {
-            // This needs a worker to exist already, i.e. runWorker must have built one.
+        // A worker that runWorker has not built yet does no work: runWorker checks stopped before
+        // doWork.
+        if (mForceStopRunning && worker != null) {
             worker.stop();
         }
     }
