@@ -8,6 +8,7 @@ import com.bralevo.unified.utils.Logger
 import com.google.gson.Gson
 import java.io.IOException
 import java.io.UncheckedIOException
+import java.net.SocketException
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -88,7 +89,10 @@ abstract class NCNetworkManager(
         clearHandlersListener = listener
     }
 
-    /** Sends a request through apiCall and suspends until its answer: the success message, or throws on the error one. */
+    /**
+     * Sends a request through apiCall and suspends until its answer: the success message, or throws on the error one.
+     * Offline, or once the connection ends (which clears every handler), no answer can come: it throws then too.
+     */
     suspend fun <S, E> apiCall(
         successClass: Class<S>,
         errorClass: Class<E>,
@@ -96,9 +100,11 @@ abstract class NCNetworkManager(
     ): S = suspendCancellableCoroutine { continuation ->
         lateinit var errorHandler: IEventHandler<E>
         lateinit var successHandler: IEventHandler<S>
+        lateinit var disconnectHandler: IEventHandler<DisconnectEvent>
         val unregister = {
             unregisterEventHandler(successHandler, successClass)
             unregisterEventHandler(errorHandler, errorClass)
+            unregisterEventHandler(disconnectHandler, DisconnectEvent::class.java)
         }
         successHandler = IEventHandler { message ->
             unregister()
@@ -108,10 +114,16 @@ abstract class NCNetworkManager(
             unregister()
             if (continuation.isActive) continuation.resumeWithException(Exception("${errorClass.simpleName}: $message"))
         }
+        disconnectHandler = IEventHandler {
+            unregister()
+            if (continuation.isActive) continuation.resumeWithException(SocketException("Disconnected"))
+        }
         registerEventHandler(successHandler, successClass)
         registerEventHandler(errorHandler, errorClass)
+        registerEventHandler(disconnectHandler, DisconnectEvent::class.java)
         continuation.invokeOnCancellation { unregister() }
         try {
+            if (offline) throw SocketException("Offline")
             apiCall(this)
         } catch (e: Exception) {
             unregister()

@@ -10,6 +10,9 @@ import com.bralevo.core.client.ums.messages.SetPlayerTagsResponse
 import com.bralevo.gateway.api.messages.ServerPingMessage
 import com.bralevo.stubs.platform.PlatformServer
 import com.bralevo.system.common.types.api.game.GameMode
+import com.bralevo.ums.client.authentication.proxy.api.IAuthenticationService as IUmsAuthenticationService
+import com.bralevo.ums.gateway.authentication.messages.UMSGW_ErrorResponse
+import com.bralevo.ums.gateway.authentication.messages.UMSGW_GetPlayerTagsResponse
 import com.bralevo.system.gateway.security.authentication.messages.LoginErrorResponse
 import com.bralevo.system.gateway.security.authentication.messages.LoginResponse
 import com.google.gson.Gson
@@ -17,10 +20,12 @@ import com.google.gson.JsonObject
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.SocketException
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,6 +124,23 @@ class NCNetworkManagerTest {
         next<LoginResponse>()
         setTags()
         Unit
+    }
+
+    @Test
+    fun anApiCallThatCanGetNoAnswerFailsInsteadOfWaiting() = runBlocking {
+        manager.connect()
+        next<ConnectEvent>()
+        val tags: suspend (NCNetworkManager.() -> Unit) -> Unit = { request ->
+            withTimeout(5_000) { manager.apiCall(UMSGW_GetPlayerTagsResponse::class.java, UMSGW_ErrorResponse::class.java, request) }
+        }
+        val getPlayerTags: NCNetworkManager.() -> Unit = { getServiceImplementation(IUmsAuthenticationService::class.java).getPlayerTags() }
+
+        // offline, the request is not sent
+        manager.setOffline(true)
+        assertTrue(runCatching { tags(getPlayerTags) }.exceptionOrNull() is SocketException)
+        // the connection ends while the call waits
+        manager.setOffline(false)
+        assertTrue(runCatching { tags { disconnect() } }.exceptionOrNull() is SocketException)
     }
 
     @Test
