@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import com.bralevo.middle.configmanager.ConfigJsonParser
 import com.bralevo.middle.model.menu.MenuItemWrapperStyle
 import com.bralevo.middle.model.menu.MenuStyle
 import com.bralevo.unified.R
@@ -24,6 +25,7 @@ class SubmenuFragment : HeaderFragment<HeaderContract.Presenter, SubmenuContract
     companion object {
         private const val TITLE = "title"
         private const val SCREEN_NAME = "screenName"
+        private const val MENU_STYLE = "menuStyle"
 
         fun newInstance(
             menuTitle: String?,
@@ -58,7 +60,7 @@ class SubmenuFragment : HeaderFragment<HeaderContract.Presenter, SubmenuContract
             if (!withMyAccountButton) builder.noLoginButton()
             builder.noDepositButton(noDeposit)
             return builder.noSearch().build().apply {
-                this.menuStyle = menuStyle
+                requireArguments().putString(MENU_STYLE, ConfigJsonParser().toJson(menuStyle))
                 requireArguments().putString(TITLE, menuTitle)
                 requireArguments().putString(SCREEN_NAME, screenName)
             }
@@ -69,8 +71,10 @@ class SubmenuFragment : HeaderFragment<HeaderContract.Presenter, SubmenuContract
         override fun createFragment() = SubmenuFragment()
     }
 
-    /** Kept while the fragment lives; a menu recreated without it shows no items. */
-    private var menuStyle: MenuStyle? = null
+    /** Kept in the arguments, so a menu recreated by the system shows the same items. */
+    private val menuStyle: MenuStyle? by lazy {
+        arguments?.getString(MENU_STYLE)?.let { ConfigJsonParser().fromJson(it, MenuStyle::class.java) }
+    }
 
     override val configType = "screen_submenu:submenu"
 

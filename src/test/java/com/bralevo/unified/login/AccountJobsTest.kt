@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,6 +87,17 @@ class AccountJobsTest {
 
         val url = start.shownPageUrl()
         assertTrue(url, url.orEmpty().contains("/pages/deposit.html"))
+    }
+
+    @Test
+    fun theAccountsMenuKeepsItsItemsWhenThePlayerTurnsTheDevice() {
+        start.toLobby()
+        start.logIn()
+        start.tap("My account", quietMillis = 3_000)
+
+        start.recreate()
+
+        assertNotNull(start.find("Add funds"))
     }
 
     @Test
