@@ -18,6 +18,9 @@ class DownloadManager private constructor() : DownloadService {
     private val items = ConcurrentHashMap<String, DownloadItem>()
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
+    /** Each item's latest run; an earlier one (paused, then downloaded again) stops at its next read. */
+    private val runs = ConcurrentHashMap<String, Any>()
+
     override fun addListener(listener: DownloadService.DownloadServiceListener) {
         if (!listeners.contains(listener)) listeners += listener
     }
@@ -27,14 +30,21 @@ class DownloadManager private constructor() : DownloadService {
     }
 
     override fun download(downloadItem: DownloadItem) {
+        val run = Any()
+        val previous: Any?
         synchronized(downloadItem) {
             if (downloadItem.state == DownloadItem.State.InQueue || downloadItem.state == DownloadItem.State.Downloading) {
                 return
             }
             items[downloadItem.id] = downloadItem
+            previous = runs.put(downloadItem.id, run)
             changeState(downloadItem, DownloadItem.State.InQueue)
         }
-        executor.execute { run(downloadItem) }
+        // A run holds its token while it runs, so this one starts once the earlier one has stopped.
+        executor.execute {
+            previous?.let { synchronized(it) { } }
+            synchronized(run) { run(downloadItem, run) }
+        }
     }
 
     override fun pauseDownload(downloadItem: DownloadItem) = synchronized(downloadItem) {
@@ -57,19 +67,19 @@ class DownloadManager private constructor() : DownloadService {
         items.remove(id)?.let(::deleteFiles)
     }
 
-    private fun run(item: DownloadItem) {
+    private fun run(item: DownloadItem, run: Any) {
         item.exception = null
         item.totalSize = 0
         item.downloadedSize = 0
         val files = item.downloadFiles
         val resumedBytes = files.map { file ->
-            if (!isActive(item)) return
+            if (!isActive(item, run)) return
             file.prepare(item)
             if (item.state == DownloadItem.State.Failed) return fail(item)
             if (file.isAppending && file.destination.exists()) file.destination.length() else 0L
         }
         synchronized(item) {
-            if (!isActive(item)) return
+            if (!isActive(item, run)) return
             changeState(item, DownloadItem.State.Downloading)
         }
         val buffer = ByteArray(BUFFER_SIZE)
@@ -80,7 +90,7 @@ class DownloadManager private constructor() : DownloadService {
             if (!file.isAppending) item.downloadedSize -= resumedBytes[index]
             try {
                 while (true) {
-                    if (!isActive(item)) {
+                    if (!isActive(item, run)) {
                         file.closeStreams()
                         if (item.state == DownloadItem.State.Canceled) deleteFiles(item)
                         return
@@ -99,12 +109,14 @@ class DownloadManager private constructor() : DownloadService {
             }
         }
         synchronized(item) {
-            if (isActive(item)) changeState(item, DownloadItem.State.Downloaded)
+            if (isActive(item, run)) changeState(item, DownloadItem.State.Downloaded)
         }
     }
 
     private fun isActive(item: DownloadItem) =
         item.state == DownloadItem.State.InQueue || item.state == DownloadItem.State.Downloading
+
+    private fun isActive(item: DownloadItem, run: Any) = isActive(item) && runs[item.id] === run
 
     private fun fail(item: DownloadItem) {
         Logger.e(exception = item.exception) { "download ${item.id} failed" }

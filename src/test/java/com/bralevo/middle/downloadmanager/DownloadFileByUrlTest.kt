@@ -6,6 +6,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -24,9 +25,15 @@ class DownloadFileByUrlTest {
     private val requests = mutableListOf<String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { serve(it) }
+        // answers calls side by side, as a web server does
+        executor = Executors.newCachedThreadPool()
         start()
     }
     private val destination = File(RuntimeEnvironment.getApplication().filesDir, "games/package.bin")
+
+    /** While set, each answer of the file stops after the first half of its bytes until the gate opens. */
+    @Volatile
+    private var gate: CountDownLatch? = null
 
     /** Serves one file with byte ranges; its Last-Modified date lies before any file the test writes. */
     private fun serve(exchange: HttpExchange) {
@@ -44,7 +51,11 @@ class DownloadFileByUrlTest {
             start >= served.size -> exchange.sendResponseHeaders(416, -1)
             else -> {
                 exchange.sendResponseHeaders(if (range == null) 200 else 206, (served.size - start).toLong())
-                exchange.responseBody.write(served, start, served.size - start)
+                val half = start + (served.size - start) / 2
+                exchange.responseBody.write(served, start, half - start)
+                exchange.responseBody.flush()
+                gate?.await(10, TimeUnit.SECONDS)
+                exchange.responseBody.write(served, half, served.size - half)
             }
         }
         exchange.close()
@@ -104,6 +115,37 @@ class DownloadFileByUrlTest {
 
         assertEquals(listOf("HEAD", "GET bytes=25000-", "GET"), requests)
         assertEquals(served.size.toLong(), item.downloadedSize)
+        assertArrayEquals(served, destination.readBytes())
+    }
+
+    @Test
+    fun aPausedDownloadTakenUpAgainBeforeItsReadEndsWritesTheFileOnce() {
+        DownloadManager.init(RuntimeEnvironment.getApplication())
+        val item = DownloadItem("package", DownloadFileByUrl("http://127.0.0.1:${server.address.port}/package.bin", destination, OkHttpClient()))
+        val release = CountDownLatch(1).also { gate = it }
+        val progressed = CountDownLatch(1)
+        val done = CountDownLatch(1)
+        DownloadManager.get().addListener(object : DownloadService.DownloadServiceListener {
+            override fun stateChanged(downloadItem: DownloadItem) {
+                if (downloadItem.state == DownloadItem.State.Downloaded) done.countDown()
+            }
+
+            override fun onProgress(downloadItem: DownloadItem) = progressed.countDown()
+
+            override fun onFailed(downloadItem: DownloadItem, exception: Exception?) = done.countDown()
+        })
+        DownloadManager.get().download(item)
+        assertTrue(progressed.await(10, TimeUnit.SECONDS))
+
+        // the player pauses and goes on at once, while the first read still waits for the server
+        DownloadManager.get().pauseDownload(item)
+        DownloadManager.get().download(item)
+        Thread.sleep(1_000)
+        release.countDown()
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        Thread.sleep(500)
+
+        assertEquals(DownloadItem.State.Downloaded, item.state)
         assertArrayEquals(served, destination.readBytes())
     }
 
