@@ -64,9 +64,9 @@ suspend fun closeOnGameEndingAlert(scope: CoroutineScope, logger: Logger, view: 
     view.closeSoft(Activity.RESULT_CANCELED, null)
 }
 
-/** Back from login, logged in and verified: the geolocation check, then the login's result. */
+/** Back from login, logged in and verified: the geolocation check, then, once it passed, the login's result. */
 suspend fun continueAfterVerifiedLogin(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, data: Intent?, host: MultipleGamesActivity) {
-    checkLocation(scope, logger, activity, host)
+    if (!checkLocation(scope, logger, activity, host)) return
     withContext(Dispatchers.Main) { host.onLoginResult(data) }
 }
 
@@ -79,18 +79,19 @@ suspend fun launchFromGameDetails(scope: CoroutineScope, logger: Logger, params:
     launchFromResult(scope, logger, params, activity, host)
 
 private suspend fun launchFromResult(scope: CoroutineScope, logger: Logger, params: LaunchGameParams, activity: FragmentActivity, host: MultipleGamesActivity) {
-    if (params.isRealMode) {
-        checkLocation(scope, logger, activity, host)
-    }
+    if (params.isRealMode && !checkLocation(scope, logger, activity, host)) return
     withContext(Dispatchers.Main) { host.launchGame(params) }
 }
 
-private suspend fun checkLocation(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, host: MultipleGamesActivity) {
+/** Whether the geolocation check passed; a failed or cancelled one is logged. */
+private suspend fun checkLocation(scope: CoroutineScope, logger: Logger, activity: FragmentActivity, host: MultipleGamesActivity): Boolean {
     try {
         host.lobby.makeVelveTecCheck(activity)
     } catch (e: Exception) {
         logger.e(TAG, exception = e)
+        return false
     }
+    return true
 }
 
 private const val TAG = "MultipleGamesActivity"
