@@ -8,10 +8,10 @@ import com.bralevo.unified.utils.Logger
 import com.google.gson.Gson
 import java.io.IOException
 import java.io.UncheckedIOException
-import java.net.SocketException
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
+import java.net.SocketException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.resume
